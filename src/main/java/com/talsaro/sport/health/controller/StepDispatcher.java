@@ -1,0 +1,40 @@
+package com.talsaro.sport.health.controller;
+
+import com.talsaro.sport.step.StepListener;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+/**
+ * Passes each step to every registered listener, once per listener by equals/hashCode, in no fixed
+ * order. A listener must not add or remove listeners inside onStepDetected, because the HashSet
+ * iterator fails fast.
+ */
+public class StepDispatcher implements StepListener {
+
+    private HashSet<StepListener> listeners = new HashSet<>();
+
+    @Override
+    public void onStepDetected(int step, long stride, long timestamp) {
+        Iterator<StepListener> iterator = listeners.iterator();
+        while (iterator.hasNext()) {
+            StepListener listener = iterator.next();
+            listener.onStepDetected(step, stride, timestamp);
+        }
+    }
+
+    public void addListener(StepListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(StepListener listener) {
+        listeners.remove(listener);
+    }
+
+    public boolean hasListeners() {
+        boolean ret = !listeners.isEmpty();
+
+        return ret;
+    }
+
+}

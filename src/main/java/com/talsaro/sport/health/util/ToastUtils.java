@@ -1,0 +1,48 @@
+package com.talsaro.sport.health.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.talsaro.sport.common.uibase.AppContext;
+
+public class ToastUtils {
+
+    private static Toast toast;
+
+    /**
+     * The string is shown as given. duration only applies when the single toast is first created.
+     */
+    public static void showToast(Context context, String textResId, int duration) {
+        if (context == null) return;
+
+        // One toast is reused, so rapid calls change its text instead of stacking toasts. The
+        // first non-null context is the one it keeps.
+        if (toast == null) {
+
+            synchronized (Toast.class) {
+                if (toast == null) {
+                    toast = Toast.makeText(context, textResId, duration);
+                }
+            }
+        } else {
+            toast.setText(textResId);
+        }
+        toast.show();
+    }
+
+    public static void showShortToast(Context context, String textResId) {
+        showToast(context, textResId, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToastWithAppContext(String textResId) {
+        showToast(AppContext.getContext(), textResId, Toast.LENGTH_SHORT);
+    }
+
+    public static void cancelToast() {
+        // Only drops the reference. A toast already on screen stays until it times out, and the
+        // next call creates a new one.
+        if (toast != null) {
+            toast = null;
+        }
+    }
+}

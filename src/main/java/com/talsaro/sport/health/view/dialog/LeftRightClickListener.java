@@ -1,0 +1,10 @@
+package com.talsaro.sport.health.view.dialog;
+
+/**
+ * ConfirmDialog calls one of these and then dismisses itself.
+ */
+public interface LeftRightClickListener {
+    public void onLeftClick();
+
+    public void onRightClick();
+}

@@ -1,0 +1,17 @@
+package com.talsaro.sport.sport.run.outer;
+
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+public class GuideItem implements MultiItemEntity {
+    public int itemType;
+    public String content;
+    public String icon;
+    @Override
+    public int getItemType() {
+        return itemType;
+    }
+    public boolean checked;
+    public String title;
+    public int courseId;
+    public String url;
+}

@@ -1,0 +1,7 @@
+package com.talsaro.sporti.api;
+
+public class FeatureSwitch {
+    public static boolean isEnabled() {
+        return false;
+    }
+}

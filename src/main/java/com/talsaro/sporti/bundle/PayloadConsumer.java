@@ -1,0 +1,8 @@
+package com.talsaro.sporti.bundle;
+
+/**
+ * Receives one payload of type T.
+ */
+public interface PayloadConsumer<T extends Payload> {
+    void accept(T payload);
+}

@@ -1,0 +1,475 @@
+package com.talsaro.sporti.fitness.media;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.litesuits.a.a.f;
+import com.talsaro.sport.common.net.ApiResult;
+import com.talsaro.sport.common.net.download.FileDownloader;
+import com.talsaro.sport.health.appconfig.StoragePaths;
+import com.talsaro.sporti.fitness.model.AudioInfo;
+import com.talsaro.sporti.fitness.model.CourseDetail;
+import com.talsaro.sporti.fitness.model.VideoInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Singleton that queues one FileDownloader per course file and runs them one at a time from the
+ * head of the queue. It also runs an audio prefetch over a list of AudioInfo items.
+ */
+public class DownloadManager2 {
+    private static DownloadManager2 instance;
+    private List<String> itemNames;
+    private List<String> secondaryNames;
+    private String extraName;
+    private LinkedList<FileDownloader> tasks;
+    private int kind;
+    private AudioDecoder cacheWriter;
+    List<AudioInfo> items;
+    private PrefetchTask prefetchTask;
+    private DownloadListener listener;
+    private int retryCount = 0;
+    private boolean paused = false;
+    private int resumeIndex = 0;
+    private FileDownloader currentTask;
+
+    public static DownloadManager2 getInstance(int kind) {
+        // The kind argument is used only when the first instance is created; later calls return
+        // that instance unchanged. setConfig() then replaces kind with the course id.
+        if (instance == null) {
+            instance = new DownloadManager2(kind);
+        }
+        return instance;
+    }
+
+    private DownloadManager2(int kind) {
+        this.kind = kind;
+    }
+
+    public void setConfig(CourseDetail course) {
+        // All three URL sources and kind are replaced before buildTasks(), because the target
+        // directories are derived from kind.
+        itemNames = course.getAudioUrls();
+        secondaryNames = course.getAllAudioUrls();
+        extraName = course.musicUrl;
+        kind = course.courseId;
+        buildTasks();
+    }
+
+    public void buildTasks() {
+        // Any pending queue is discarded. Queue order is: primary URLs into the video dir, then
+        // secondary URLs into the voice dir, then the single extra URL into the music dir. Both
+        // name lists must be non-null, and duplicate URLs give duplicate tasks.
+        tasks = new LinkedList<>();
+        if (!itemNames.isEmpty()) {
+            String baseDir = StoragePaths.getCourseVideoDir(kind);
+            for (int i = 0; i < itemNames.size(); i++) {
+                String localName = CourseDetail.toLocalFileName(itemNames.get(i));
+                String dest = baseDir + localName;
+                File file = new File(dest);
+                FileDownloader task = new FileDownloader(itemNames.get(i), file);
+                tasks.add(task);
+            }
+        }
+        if (!secondaryNames.isEmpty()) {
+            String baseDir = StoragePaths.getCourseVoiceDir(kind);
+            for (int i = 0; i < secondaryNames.size(); i++) {
+                String localName = CourseDetail.toLocalFileName(secondaryNames.get(i));
+                String dest = baseDir + localName;
+                File file = new File(dest);
+                FileDownloader task = new FileDownloader(secondaryNames.get(i), file);
+                tasks.add(task);
+            }
+        }
+        // TextUtils.isEmpty covers both null and "", so a course without this URL adds no task.
+        if (!TextUtils.isEmpty(extraName)) {
+            String baseDir = StoragePaths.getCourseMusicDir(kind);
+            String localName = CourseDetail.toLocalFileName(extraName);
+            String dest = baseDir + localName;
+            File file = new File(dest);
+            FileDownloader task = new FileDownloader(extraName, file);
+            tasks.add(task);
+        }
+    }
+
+    public void startPrefetch(List<AudioInfo> items) {
+        startPrefetchFrom(items, 0);
+    }
+
+    public void startPrefetchFrom(List<AudioInfo> items, int startFrom) {
+        // A null or empty list leaves the previous prefetch state untouched.
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        cacheWriter = new AudioDecoder();
+        this.items = items;
+        prefetchTask = new PrefetchTask(items, startFrom);
+        prefetchTask.execute();
+    }
+
+    public void resume() {
+        if (prefetchTask == null) {
+            return;
+        }
+        // Stops the running prefetch, then records where restartPrefetch() continues. doneCount
+        // counts items this task visited, so a task that visited 3 items gives resumeIndex 4.
+        cancel();
+        resumeIndex = prefetchTask.doneCount + 1;
+    }
+
+    public void restartPrefetch() {
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        // Nothing restarts once resumeIndex is past the last item.
+        if (resumeIndex >= items.size()) {
+            return;
+        }
+        startPrefetchFrom(items, resumeIndex);
+    }
+
+    public void cancel() {
+        // The flag is read by the background loop only between items. Nulling cacheWriter also
+        // makes the loop's play step skip.
+        if (prefetchTask != null) {
+            prefetchTask.cancelled = true;
+        }
+        if (cacheWriter != null) {
+            cacheWriter.stop();
+            cacheWriter = null;
+        }
+    }
+
+    public static void release() {
+        // Only the static reference is cleared; the next getInstance() builds a fresh manager.
+        if (instance != null) {
+            instance = null;
+        }
+    }
+
+    public int getProgress() {
+        // Percent of primary plus secondary files finished, measured by how far the queue has
+        // shrunk, truncated by integer division. The queue may also hold the extra task, so done
+        // is clamped at 0. Example: 4 primary, 6 secondary and an extra give 11 queued, so done is
+        // -1 and the result is 0. With 6 still queued, done is 4 and the result is 40.
+        int total = itemNames.size() + secondaryNames.size();
+        if (total == 0) {
+            return 0;
+        }
+        int remaining = this.tasks.size();
+        int done = total - remaining;
+        if (done < 0) {
+            done = 0;
+        }
+        return done * 100 / total;
+    }
+
+    private FileDownloader.CompleteListener taskListener = new FileDownloader.CompleteListener() {
+        @Override
+        public void onComplete(FileDownloader task, ApiResult result) {
+            // Removed first because downloadNext() adds it again to the head task; a retry would
+            // otherwise register it twice.
+            task.removeListener(this);
+            // Success resets the shared retry count and pops the finished head. A failure leaves
+            // the head in place, so downloadNext() retries that same task. The count is shared
+            // across tasks and reset by any success. The sixth consecutive failure reports onError
+            // and ends the chain.
+            if (result.isSuccess()) {
+                retryCount = 0;
+                if (tasks.size() != 0) {
+                    tasks.removeFirst();
+                }
+            } else if (retryCount < 5) {
+                retryCount++;
+            } else {
+                if (listener != null) {
+                    listener.onError(result);
+                }
+                return;
+            }
+            // While paused, the queue and retry count are still updated, but the next download is
+            // not started.
+            if (paused) {
+                return;
+            }
+            // When the queue is now empty, downloadNext() fires onComplete before this progress
+            // report.
+            downloadNext();
+            if (listener != null) {
+                listener.onProgress(getProgress());
+            }
+        }
+    };
+
+    private FileDownloader.ProgressListener progressListener = new FileDownloader.ProgressListener() {
+        @Override
+        public void onProgress(FileDownloader task, int percent) {
+            Log.d("download_progress:", Integer.toString(percent));
+        }
+    };
+
+    /**
+     * Set the download listener
+     */
+    public void setListener(DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Start downloading the next pending file
+     */
+    public void downloadNext() {
+        // Clearing paused here lets this method resume after pause().
+        paused = false;
+        while (!tasks.isEmpty()) {
+            currentTask = tasks.getFirst();
+            currentTask.addProgressListener(progressListener);
+            currentTask.addListener(taskListener);
+            // Only a task whose isStale() is true is started. Other tasks are dropped from the
+            // queue without downloading.
+            if (currentTask.isStale()) {
+                currentTask.start();
+                return;
+            }
+            tasks.removeFirst();
+        }
+        // listener is not null-checked here, so setListener() must be called before downloading.
+        listener.onComplete();
+    }
+
+    /**
+     * Whether there are still files pending download
+     * @return true if pending
+     */
+    public boolean hasPendingDownloads() {
+        // Checks files on disk, not the queue. The extra music file is not checked.
+        return hasMissingPrimary() || hasMissingSecondary();
+    }
+
+    /**
+     * Check if any primary files are missing locally
+     * @return true if missing
+     */
+    private boolean hasMissingPrimary() {
+        // True when the video dir is missing, holds no files, or lacks any expected local name.
+        // Names are compared only through toLocalFileName. Any exception counts as missing.
+        try {
+            File dir = new File(StoragePaths.getCourseVideoDir(kind));
+            // An empty directory counts as missing even when no primary files are expected.
+            if (dir.exists() && dir.listFiles() != null && dir.listFiles().length != 0) {
+                List<String> localFiles = new ArrayList<>();
+                for (File f : dir.listFiles()) {
+                    localFiles.add(f.getName());
+                }
+                List<String> remoteFiles = new ArrayList<>();
+                for (int i = 0; i < itemNames.size(); i++) {
+                    remoteFiles.add(CourseDetail.toLocalFileName(itemNames.get(i)));
+                }
+                // Duplicates don't change the containsAll result; removing them only avoids
+                // repeated lookups.
+                removeDuplicates(remoteFiles);
+                if (localFiles.containsAll(remoteFiles)) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return true;
+        }
+    }
+
+    /**
+     * Check if any secondary files are missing locally
+     * @return true if missing
+     */
+    private boolean hasMissingSecondary() {
+        try {
+            File dir = new File(StoragePaths.getCourseVoiceDir(kind));
+            // There is no length test here. An empty directory passes when no secondary names are
+            // expected, since containsAll of an empty list is true.
+            if (dir.exists() && dir.listFiles() != null) {
+                List<String> localFiles = new ArrayList<>();
+                for (File f : dir.listFiles()) {
+                    localFiles.add(f.getName());
+                }
+                List<String> remoteFiles = new ArrayList<>();
+                for (int i = 0; i < secondaryNames.size(); i++) {
+                    remoteFiles.add(CourseDetail.toLocalFileName(secondaryNames.get(i)));
+                }
+                removeDuplicates(remoteFiles);
+                if (localFiles.containsAll(remoteFiles)) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return true;
+        }
+    }
+
+    /**
+     * Remove duplicate strings from the list
+     * @param list the list to deduplicate
+     */
+    private void removeDuplicates(List list) {
+        // Keeps the first occurrence of each value, e.g. [a,b,a,c,b] becomes [a,b,c]. j runs from
+        // the end, so a removal never shifts an index still to be compared.
+        for (int i = 0; i < list.size() - 1; i++) {
+            for (int j = list.size() - 1; j > i; j--) {
+                if (list.get(j).equals(list.get(i))) {
+                    list.remove(j);
+                }
+            }
+        }
+    }
+
+    /**
+     * Build the cache file path for a given course
+     * @param courseId the course ID
+     * @param fileName the file name
+     * @return full cache path
+     */
+    public static String buildCachePath(int courseId, String fileName) {
+        // fileName is appended as given, unlike buildAltPath, so callers must pass the local file
+        // name.
+        String baseDir = StoragePaths.getCourseVideoDir(courseId);
+        return baseDir + fileName;
+    }
+
+    /**
+     * Build the alternate cache file path for a given course
+     * @param courseId the course ID
+     * @param fileName the file name
+     * @return full alternate path
+     */
+    public static String buildAltPath(int courseId, String fileName) {
+        String baseDir = StoragePaths.getCourseMusicDir(courseId);
+        String localName = CourseDetail.toLocalFileName(fileName);
+        return baseDir + localName;
+    }
+
+    /**
+     * Find the first item, from the current one onward, whose state is one above the current item's
+     * @param current the current item index
+     * @param items the full video info list
+     * @return the found index, or current if there is none
+     */
+    public static int findNextIndex(int current, List<VideoInfo> items) {
+        // current must be a valid index. Only items from current onward are searched. Example:
+        // with states [1,1,2,2,3] and current 0, the result is 2.
+        int nextState = items.get(current).getState() + 1;
+        int total = items.size();
+        int next = current;
+        for (int i = current; i < total; i++) {
+            int state = items.get(i).getState();
+            if (nextState == state) {
+                next = i;
+                break;
+            }
+        }
+        return next;
+    }
+
+    /**
+     * Find the first item whose state is one below the current item's
+     * @param current the current item index
+     * @param items the full video info list
+     * @return the found index, or current if there is none
+     */
+    public static int findPrevIndex(int current, List<VideoInfo> items) {
+        // The search starts at 0, so the result is the first item with the lower state. Example:
+        // with states [1,1,2,2,3] and current 3, the result is 0.
+        int prevState = items.get(current).getState() - 1;
+        int total = items.size();
+        int prev = current;
+        for (int i = 0; i < total; i++) {
+            int state = items.get(i).getState();
+            if (prevState == state) {
+                prev = i;
+                break;
+            }
+        }
+        return prev;
+    }
+
+    /**
+     * Pause downloading
+     */
+    public void pause() {
+        // paused is set before cancelling, so a completion callback for the cancelled task does
+        // not chain to the next one. The task stays at the queue head for downloadNext().
+        paused = true;
+        if (currentTask != null && currentTask.isRunning()) {
+            currentTask.cancel();
+        }
+    }
+
+    public interface DownloadListener {
+        /**
+         * Called with getProgress(), a value from 0 to 100.
+         */
+        void onProgress(int clientId);
+        void onError(ApiResult result);
+        void onComplete();
+    }
+
+    class PrefetchTask extends f {
+
+        /**
+         * Written by the outer cancel() and checked before each item.
+         */
+        public boolean cancelled = false;
+        List<AudioInfo> items;
+        private int startIndex = 0;
+        private int doneCount = 0;
+
+        @Override
+        protected Object doInBackground() {
+            return runPrefetch();
+        }
+
+        public PrefetchTask(List<AudioInfo> items, int startIndex) {
+            this.items = items;
+            this.startIndex = startIndex;
+        }
+
+        protected Void runPrefetch() {
+            if (items == null) {
+                return null;
+            }
+            if (items.size() == 0) {
+                return null;
+            }
+            int i = startIndex;
+            while (!cancelled && i < items.size()) {
+                AudioInfo item = items.get(i);
+                String filename = item.localPath;
+                // Catches a cancel that arrives between the loop test and this point.
+                if (cacheWriter != null && cancelled) {
+                    try {
+                        cacheWriter.stop();
+                        return null;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+                // Counted even when nothing is played, so this is the number of items visited
+                // since startIndex.
+                doneCount++;
+                if (!TextUtils.isEmpty(filename) && cacheWriter != null) {
+                    // The item's localPath is resolved against the voice dir of the outer
+                    // manager's kind.
+                    cacheWriter.play3(StoragePaths.getCourseVoiceDir(DownloadManager2.this.kind) + filename);
+                }
+                i++;
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.talsaro.sporti.holder;
+
+public class EmptyHolder {
+}

@@ -1,0 +1,6 @@
+package com.talsaro.sporti.web;
+
+public interface PageTimeListener
+{
+    void onPageVisible();
+}

@@ -1,0 +1,8 @@
+package com.talsaro.sporti.widget;
+
+/**
+ * Callback carrying the clicked item's string value and its position.
+ */
+public interface ItemClickListener {
+    public void onItemClick(String value, int position);
+}
