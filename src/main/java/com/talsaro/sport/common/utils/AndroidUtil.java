@@ -113,7 +113,7 @@ public class AndroidUtil {
                 uri = Uri.fromFile(apkFile);
             }
         } catch (Exception e) {
-            DebugLog.e("AndroidUtil", "" + e.getLocalizedMessage());
+            DebugLog.error("AndroidUtil", "" + e.getLocalizedMessage());
         }
 
         // If no Uri could be built, nothing is started and the error is only logged.

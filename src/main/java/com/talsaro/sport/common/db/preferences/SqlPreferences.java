@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.talsaro.sport.R;
 import com.talsaro.sport.common.uibase.AppContext;
+import com.talsaro.sport.health.preference.PreferenceDbHelper;
 
 /**
  * SharePreferences替换方法，解决多进程安全问题。使用sqlite实现
@@ -53,7 +54,7 @@ public class SqlPreferences implements PreferencesStore {
             try {
                 // If opening fails, database stays null and the open is tried again on the next
                 // call, so callers can get null.
-                database = new PreferencesHelper(AppContext.getContext()).getReadableDatabase();
+                database = new PreferenceDbHelper(AppContext.getContext()).getReadableDatabase();
             } catch (Throwable e) {
             }
         }
