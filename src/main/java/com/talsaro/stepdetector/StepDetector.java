@@ -12,7 +12,7 @@ import com.talsaro.sport.common.utils.TimeUtils;
 import com.talsaro.sport.health.base.log.DebugLog;
 import com.talsaro.sport.health.base.log.LogHelper;
 import com.talsaro.sport.step.StepListener;
-import com.talsaro.sport.step.core.StepConfig;
+import com.talsaro.sport.step.config.StepConfig;
 import com.talsaro.sport.step.core.StepSample;
 
 import java.util.ArrayList;
@@ -236,7 +236,7 @@ public class StepDetector implements SensorEventListener {
 			stepCnt = getStepCount(calculateSenEvents, arrSteps);
 		} catch (Throwable e) {
 			LogHelper.error("stepdetect", "getStepCount Fail : ", e);
-			DebugLog.log(kTag, "calculate error: " + e.getMessage());
+			DebugLog.error(kTag, "calculate error: " + e.getMessage());
 		}
 	}
 	
@@ -258,7 +258,7 @@ public class StepDetector implements SensorEventListener {
 				stepCnt = (int)(duration * kMaxStepPerSeconds);
 			}
 			if(listener != null) {
-				listener.onStepsDetected(stepCnt, this.startTime, nowTime);
+				listener.onStepsReported(stepCnt, this.startTime, nowTime);
 			}
 			stepCnt = 0;
 		}

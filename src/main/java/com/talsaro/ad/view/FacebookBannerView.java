@@ -69,30 +69,30 @@ public class FacebookBannerView extends YodoAdView {
             // Error text is logged only for the current view, but the listener is notified either
             // way.
             if (ad == adView)
-                DebugLog.i("FBAudienceNetwork", adError.getErrorMessage());
+                DebugLog.info("FBAudienceNetwork", adError.getErrorMessage());
 
             if (listener != null) listener.onAdFailed();
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
-            DebugLog.i("FBAudienceNetwork", "onAdLoaded");
+            DebugLog.info("FBAudienceNetwork", "onAdLoaded");
 
             // The shared map is cleared so only event_value2 is sent; 0 marks a load, 1 a click,
             // and 2 identifies this network.
             eventParams.clear();
             eventParams.put("event_value2", String.valueOf(0));
-            EventReporter.report(123, 2, eventValue, eventParams);
+            EventReporter.reportEvent(123, 2, eventValue, eventParams);
             if (listener != null) listener.onAdLoaded();
         }
 
         @Override
         public void onAdClicked(Ad ad) {
-            DebugLog.i("FBAudienceNetwork", "onAdOpened");
+            DebugLog.info("FBAudienceNetwork", "onAdOpened");
 
             eventParams.clear();
             eventParams.put("event_value2", String.valueOf(1));
-            EventReporter.report(123, 2, eventValue, eventParams);
+            EventReporter.reportEvent(123, 2, eventValue, eventParams);
         }
 
         @Override

@@ -129,7 +129,7 @@ public class GoogleBannerView extends YodoAdView {
     public final class GoogleAdListener extends AdListener {
         @Override
         public void onAdClosed() {
-            DebugLog.i("googleAD", "onAdClosed");
+            DebugLog.info("googleAD", "onAdClosed");
         }
 
         @Override
@@ -137,16 +137,16 @@ public class GoogleBannerView extends YodoAdView {
             // Only codes 0 to 3 are logged; any other code is still forwarded as a failure.
             switch (errorCode) {
                 case 0:
-                    DebugLog.i("googleAD", "onAdFailedToLoad: var1: " + errorCode + " 内部出现问题；例如，收到广告服务器的无效响应");
+                    DebugLog.info("googleAD", "onAdFailedToLoad: var1: " + errorCode + " 内部出现问题；例如，收到广告服务器的无效响应");
                     break;
                 case 1:
-                    DebugLog.i("googleAD", "onAdFailedToLoad: var1: " + errorCode + " 广告请求无效；例如，广告单元 ID 不正确");
+                    DebugLog.info("googleAD", "onAdFailedToLoad: var1: " + errorCode + " 广告请求无效；例如，广告单元 ID 不正确");
                     break;
                 case 2:
-                    DebugLog.i("googleAD", "onAdFailedToLoad: var1: " + errorCode + "由于网络连接问题，广告请求失败");
+                    DebugLog.info("googleAD", "onAdFailedToLoad: var1: " + errorCode + "由于网络连接问题，广告请求失败");
                     break;
                 case 3:
-                    DebugLog.i("googleAD", "onAdFailedToLoad: var1: " + errorCode + "广告请求成功，但由于缺少广告资源，未返回广告");
+                    DebugLog.info("googleAD", "onAdFailedToLoad: var1: " + errorCode + "广告请求成功，但由于缺少广告资源，未返回广告");
                     break;
             }
 
@@ -155,22 +155,22 @@ public class GoogleBannerView extends YodoAdView {
 
         @Override
         public void onAdOpened() {
-            DebugLog.i("googleAD", "onAdOpened");
+            DebugLog.info("googleAD", "onAdOpened");
 
             // Reports use category 123 with 1 for this network; event_value2 is 0 on load and 1
             // when opened.
             eventParams.clear();
             eventParams.put("event_value2", String.valueOf(1));
-            EventReporter.report(123, 1, eventValue, eventParams);
+            EventReporter.reportEvent(123, 1, eventValue, eventParams);
         }
 
         @Override
         public void onAdLoaded() {
-            DebugLog.i("googleAD", "onAdLoaded");
+            DebugLog.info("googleAD", "onAdLoaded");
 
             eventParams.clear();
             eventParams.put("event_value2", String.valueOf(0));
-            EventReporter.report(123, 1, eventValue, eventParams);
+            EventReporter.reportEvent(123, 1, eventValue, eventParams);
             if (listener != null) listener.onAdLoaded();
         }
     }

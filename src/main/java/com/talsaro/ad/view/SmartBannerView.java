@@ -49,7 +49,7 @@ public class SmartBannerView extends YodoAdView implements BannerListener{
      * Google, 2 Facebook.
      */
     public void setAdTypePriorities(JSONArray priorities) {
-        DebugLog.d("AdBanner", "setAdTypePriorities");
+        DebugLog.debug("AdBanner", "setAdTypePriorities");
         for (int i = 0; i < priorities.length();i++) {
             try {
                 int pre = priorities.getInt(i);

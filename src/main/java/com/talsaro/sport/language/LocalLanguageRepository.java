@@ -23,8 +23,8 @@ public class LocalLanguageRepository implements f, g {
     private Map<String, String> strings = new HashMap<>();
 
     /**
-     * Loads "<saved real language>.xml" from the assets folder "local" into the lookup map. If no
-     * such asset exists, the map stays empty.
+     * Loads "<saved real language>.xml", the pack AppConfig downloaded, into the lookup map; without
+     * it, the same name from the assets folder "local". If neither exists, the map stays empty.
      */
     public LocalLanguageRepository(Context context) {
         // read xml
@@ -34,7 +34,7 @@ public class LocalLanguageRepository implements f, g {
             fileName = LanguageManager.getInstance().getSavedRealLanguage()+".xml";
 
             File file = new File(StoragePaths.getLocalDir()+fileName );
-            stream = openAssetXml(context,fileName);
+            stream = new java.io.FileInputStream(file);
 
             if (stream!=null){
                 StringResourceParser.parseStringResources(strings, stream);

@@ -89,7 +89,7 @@ public class ActivityBillDetail extends ActivitySportBase {
 
     @Override
     protected void setSystemStatus() {
-        StatusBarUtils.setStatusBarStyle(this, false, true);
+        StatusBarUtils.setLightStatusBar(this, false, true);
     }
 
     @Override

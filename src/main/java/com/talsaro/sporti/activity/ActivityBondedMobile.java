@@ -133,7 +133,7 @@ public class ActivityBondedMobile extends ActivitySportBase {
      * Shows the first entry of the country list, or "+86" when the list is null or empty.
      */
     private void loadCountryCode() {
-        ArrayList<Country> list = Country.getCountries(AppContext.getContext());
+        ArrayList<Country> list = Country.loadCountries(AppContext.getContext());
         if (list != null && !list.isEmpty()) {
             Country country = list.get(0);
             countryButton.setText("+" + country.code);

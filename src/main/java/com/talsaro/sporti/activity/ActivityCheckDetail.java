@@ -62,7 +62,7 @@ public class ActivityCheckDetail extends ActivitySportBase implements View.OnCli
 
     @Override
     protected void setSystemStatus() {
-        StatusBarUtils.setStatusBarStyle(this, false, true);
+        StatusBarUtils.setLightStatusBar(this, false, true);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class ActivityCheckDetail extends ActivitySportBase implements View.OnCli
         switch (v.getId()) {
             case R.id.next_btn: {
                 // The button only acts when an update is needed; otherwise the tap has no effect.
-                if (AppUpdateHelper.needUpdate(this)) {
-                    AppUpdateHelper.doUpdate(this);
+                if (AppUpdateHelper.isMarketInstalled(this)) {
+                    AppUpdateHelper.openMarketPage(this);
                 }
             }
             break;

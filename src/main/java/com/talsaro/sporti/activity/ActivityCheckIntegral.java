@@ -85,7 +85,7 @@ public class ActivityCheckIntegral extends ActivitySportBase implements View.OnC
     private void loadIntegral() {
         showProgress();
         ParamMap paramMap = ParamMap.create();
-        paramMap.put("user_id", AccountHelper.getUid());
+        paramMap.putLong("user_id", AccountHelper.getUid());
         ApiClient.getInstance().request(integralUrl, paramMap, new NetCallbacks.NetCallback() {
             @Override
             public void onNetFinished(ApiResult apiResult) {

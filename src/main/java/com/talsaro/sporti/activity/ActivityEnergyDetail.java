@@ -86,7 +86,7 @@ public class ActivityEnergyDetail extends ActivitySportBase implements RefreshLo
     private void requestData() {
         // When offline, the error screen opens only once. Once noNetworkShown is set, the request
         // is sent anyway; onEvent uses this to force a retry.
-        if (!NetStatusObserver.getInstance().isConnected && !noNetworkShown) {
+        if (!NetStatusObserver.getCurrentState().isConnected && !noNetworkShown) {
             recyclerView.setLoadingMore(false);
             recyclerView.setRefreshing(false);
             noNetworkShown = true;

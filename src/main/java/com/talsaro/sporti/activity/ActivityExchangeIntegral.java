@@ -126,7 +126,7 @@ public class ActivityExchangeIntegral extends ActivitySportBase implements Refre
     };
 
     private void requestData() {
-        if (!NetStatusObserver.getInstance().isConnected && !noNetworkShown) {
+        if (!NetStatusObserver.getCurrentState().isConnected && !noNetworkShown) {
             recyclerView.setLoadingMore(false);
             recyclerView.setRefreshing(false);
             noNetworkShown = true;

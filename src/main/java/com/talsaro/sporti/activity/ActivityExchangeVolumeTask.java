@@ -165,7 +165,7 @@ public class ActivityExchangeVolumeTask extends ActivitySportBase implements Ref
     }
 
     private void requestData() {
-        if (!NetStatusObserver.getInstance().isConnected && !noNetworkShown) {
+        if (!NetStatusObserver.getCurrentState().isConnected && !noNetworkShown) {
             recyclerView.setLoadingMore(false);
             recyclerView.setRefreshing(false);
             noNetworkShown = true;
@@ -207,7 +207,7 @@ public class ActivityExchangeVolumeTask extends ActivitySportBase implements Ref
             adapter.setData(taskItems.tasks);
         } else if (cmd == -52 && !noNetworkShown) {
             noNetworkShown = true;
-            ActivityNoNetworkError.start(this, ActivityEnergyDetail.class.getName());
+            ActivityNoNetworkError.start(this, ActivityExchangeVolumeTask.class.getName());
         } else {
             ToastUtils.showShortToast(AppContext.getContext(), responseString);
         }

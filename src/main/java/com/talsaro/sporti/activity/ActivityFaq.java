@@ -66,14 +66,14 @@ public class ActivityFaq extends ActivitySportBase implements View.OnClickListen
         recyclerView.setAdapter(adapter);
         adapter.a((BaseQuickAdapter.a_2) this);
         adapter.a((List) items);
-        adapter.setActionListener(this);
+        adapter.setListener(this);
 
         tabLayout = findViewById(R.id.feq_tabLayout);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 items.clear();
-                items.addAll(faqData.allQuestions.get(tab.getPosition()).items);
+                items.addAll(faqData.allQuestions.get(tab.getPosition()).questions);
                 adapter.notifyDataSetChanged();
             }
 
@@ -144,7 +144,7 @@ public class ActivityFaq extends ActivitySportBase implements View.OnClickListen
         contactItem.title = getString(R.string.string_532);
         items.add(contactItem);
         items.addAll(faqData.contacts);
-        adapter.setSorts(faqData.sorts);
+        adapter.setFeedbackItems(faqData.sorts);
         adapter.notifyDataSetChanged();
     }
 
@@ -156,8 +156,8 @@ public class ActivityFaq extends ActivitySportBase implements View.OnClickListen
             int position = 0;
             if (selectedItem.id != 0) {
                 for (int i = 0; i < faqData.allQuestions.size(); i++) {
-                    for (int j = 0; j < faqData.allQuestions.get(i).items.size(); j++) {
-                        if (selectedItem.id == faqData.allQuestions.get(i).items.get(j).id) {
+                    for (int j = 0; j < faqData.allQuestions.get(i).questions.size(); j++) {
+                        if (selectedItem.id == faqData.allQuestions.get(i).questions.get(j).id) {
                             position = i;
                             break;
                         }
@@ -172,7 +172,7 @@ public class ActivityFaq extends ActivitySportBase implements View.OnClickListen
 
             for (int i = 0; i < faqData.allQuestions.size(); i++) {
                 TabLayout.Tab tab = tabLayout.newTab();
-                tab.setText(faqData.allQuestions.get(i).name);
+                tab.setText(faqData.allQuestions.get(i).sortName);
                 tabLayout.addTab(tab);
             }
 
@@ -251,7 +251,7 @@ public class ActivityFaq extends ActivitySportBase implements View.OnClickListen
 
                 if (!isFinishing() && popupWindow.getPopupWindow() != null && !popupWindow.getPopupWindow().isShowing()) {
                     // 始终定位到屏幕底部
-                    popupWindow.showAtLocation(navigationBar().getBarView(), Gravity.BOTTOM, 0, 0);
+                    popupWindow.showAtLocation(navigationBar(), Gravity.BOTTOM, 0, 0);
                 }
             }
             break;

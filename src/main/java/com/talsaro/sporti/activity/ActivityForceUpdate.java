@@ -194,8 +194,8 @@ public class ActivityForceUpdate extends ActivityBase implements View.OnClickLis
                 break;
             }
             case R.id.rl_force_upgrade:{
-                if(AppUpdateHelper.canUpgrade(this)){
-                    AppUpdateHelper.upgrade(this);
+                if(AppUpdateHelper.isMarketInstalled(this)){
+                    AppUpdateHelper.openMarketPage(this);
                 }
                 break;
             }

@@ -123,7 +123,7 @@ public class ActivityFriendInterst extends ActivitySportBase implements RefreshL
     }
 
     private void loadData(int type) {
-        if ((!NetStatusObserver.getState().isConnected && !loadFailed)) {
+        if ((!NetStatusObserver.getCurrentState().isConnected && !loadFailed)) {
             recyclerView.setLoadingMore(false);
             recyclerView.setRefreshing(false);
             loadFailed = true;

@@ -107,21 +107,21 @@ public class ActivityGroupChangeTask extends ActivitySportBase implements View.O
         taskList.clear();
 
         TaskListInfo.TaskItem changeTask = new TaskListInfo.TaskItem();
-        changeTask.itemType = 4;
+        changeTask.type = 4;
         changeTask.title = getString(R.string.string_949);
         taskList.add(changeTask);
 
         // The first task is checked and selected by default, so confirming without tapping still
         // sends a real id.
         if (taskData.tasks.size() != 0) {
-            taskData.tasks.get(0).checked = true;
-            selectedGroupId = taskData.tasks.get(0).id;
+            taskData.tasks.get(0).completed = true;
+            selectedGroupId = taskData.tasks.get(0).taskId;
             taskList.addAll(taskData.tasks);
         }
 
         TaskListInfo.TaskItem addTask = new TaskListInfo.TaskItem();
-        addTask.itemType = 5;
-        addTask.text = getString(R.string.string_914);
+        addTask.type = 5;
+        addTask.target = getString(R.string.string_914);
         taskList.add(addTask);
 
         adapter.notifyDataSetChanged();
@@ -134,9 +134,9 @@ public class ActivityGroupChangeTask extends ActivitySportBase implements View.O
                 // Clears the checked flag on every row, header and footer included. The choice
                 // itself is kept in selectedGroupId.
                 for (int i = 0; i < taskList.size(); i++) {
-                    taskList.get(i).checked = false;
+                    taskList.get(i).completed = false;
                 }
-                selectedGroupId = item.id;
+                selectedGroupId = item.taskId;
                 break;
             }
             default:

@@ -206,7 +206,7 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
         selectAllBox.setChecked(true);
         // Step 1 is one type 1 row that carries the name field and privacy switch.
         TaskListInfo.TaskItem item = new TaskListInfo.TaskItem();
-        item.itemType = 1;
+        item.type = 1;
         step1Items.add(item);
 
         listView.setAdapter(adapter);
@@ -218,19 +218,19 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
         step2Items.clear();
 
         TaskListInfo.TaskItem createItem = new TaskListInfo.TaskItem();
-        createItem.itemType = 4;
+        createItem.type = 4;
         createItem.title = getString(R.string.string_913);
         step2Items.add(createItem);
 
         if (groupListData.tasks.size() != 0) {
-            groupListData.tasks.get(0).checked = true;
-            selectedGroupId = groupListData.tasks.get(0).id;
+            groupListData.tasks.get(0).completed = true;
+            selectedGroupId = groupListData.tasks.get(0).taskId;
             step2Items.addAll(groupListData.tasks);
         }
 
         TaskListInfo.TaskItem addItem = new TaskListInfo.TaskItem();
-        addItem.itemType = 5;
-        addItem.text = getString(R.string.string_914);
+        addItem.type = 5;
+        addItem.target = getString(R.string.string_914);
         step2Items.add(addItem);
 
         adapter.notifyDataSetChanged();
@@ -247,15 +247,15 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
         }
         for (int i = 0; i < data.size(); i++) {
             TaskListInfo.TaskItem tmp = new TaskListInfo.TaskItem();
-            tmp.itemType = 3;
+            tmp.type = 3;
             tmp.title = data.get(i).nick;
-            tmp.id = data.get(i).userId;
-            tmp.avatar = data.get(i).avatar;
-            tmp.checked = selectAllBox.isChecked();
+            tmp.taskId = data.get(i).userId;
+            tmp.icon = data.get(i).avatar;
+            tmp.completed = selectAllBox.isChecked();
             step3Items.add(tmp);
 
             if (selectAllBox.isChecked()) {
-                selectedIds.add(tmp.id);
+                selectedIds.add(tmp.taskId);
             }
         }
         // Tests the whole list, not this page. An empty later page still advances pageIndex, and
@@ -266,7 +266,7 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
         } else {
             selectAllBox.setVisibility(View.GONE);
             TaskListInfo.TaskItem emptyTask = new TaskListInfo.TaskItem();
-            emptyTask.itemType = 6;
+            emptyTask.type = 6;
             emptyTask.title = getString(R.string.string_918);
             step3Items.add(emptyTask);
         }
@@ -281,7 +281,7 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
             case R.id.item_editText: {
                 nextButton.setEnabled(true);
                 nextButton.getBackground().setLevel(1);
-                groupName = item.text;
+                groupName = item.target;
                 break;
             }
 
@@ -293,14 +293,14 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
 
             case R.id.group_imageView: {
                 for (int i = 0; i < step2Items.size(); i++) {
-                    step2Items.get(i).checked = false;
+                    step2Items.get(i).completed = false;
                 }
-                selectedGroupId = item.id;
+                selectedGroupId = item.taskId;
                 break;
             }
 
             case R.id.lev_item_select_switch: {
-                privacy = item.switchOn ? 1 : 0;
+                privacy = item.highlighted ? 1 : 0;
                 break;
             }
 
@@ -310,7 +310,7 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
             }
 
             case R.id.group_checkBox_item: {
-                selectedIds.add(item.id);
+                selectedIds.add(item.taskId);
                 refreshAdapter();
                 break;
             }
@@ -318,7 +318,7 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
             case R.id.rel_group_task: {
                 // Boxing picks remove(Object), so the user id is removed rather than the element
                 // at that index.
-                selectedIds.remove(Long.valueOf(item.id));
+                selectedIds.remove(Long.valueOf(item.taskId));
                 refreshAdapter();
                 break;
             }
@@ -403,9 +403,9 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
         // Rebuilt from scratch, so unchecking leaves it empty.
         selectedIds.clear();
         for (int i = 0; i < step3Items.size(); i++) {
-            step3Items.get(i).checked = isChecked;
+            step3Items.get(i).completed = isChecked;
             if (isChecked) {
-                selectedIds.add(step3Items.get(i).id);
+                selectedIds.add(step3Items.get(i).taskId);
             }
         }
 

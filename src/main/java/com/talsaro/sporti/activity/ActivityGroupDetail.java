@@ -360,7 +360,7 @@ public class ActivityGroupDetail extends ActivitySportBase implements
                 if (groupHomes.myGroups != null) {
                     for (int i = 0; i < groupHomes.myGroups.size(); i++) {
                         if (groupId == groupHomes.myGroups.get(i).groupId) {
-                            if (groupHomes.myGroups.get(i).showRedDot == 1) {
+                            if (groupHomes.myGroups.get(i).redPoint == 1) {
                                 redDot.setVisibility(View.VISIBLE);
                             } else {
                                 redDot.setVisibility(View.GONE);

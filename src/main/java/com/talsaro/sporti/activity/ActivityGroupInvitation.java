@@ -137,26 +137,26 @@ public class ActivityGroupInvitation extends ActivitySportBase implements View.O
         dataList.setLoadingMore(false);
         if (reqId == 0 && data instanceof GroupMemberInfo) {
             GroupMemberInfo groupMemberInfo = (GroupMemberInfo) data;
-            if (groupMemberInfo.members.size() == 0) {
+            if (groupMemberInfo.memberList.size() == 0) {
                 // An empty later page leaves the loaded list visible. Only an empty first page
                 // shows the empty view.
                 if(pageIndex == 1){
                     layoutNoneData.setVisibility(View.VISIBLE);
                 }
             } else {
-                for (int i = 0; i < groupMemberInfo.members.size(); i++) {
+                for (int i = 0; i < groupMemberInfo.memberList.size(); i++) {
                     // New members take the current select-all state, so their ids join selectedIds
                     // and the invariant holds.
-                    groupMemberInfo.members.get(i).checked = checkBoxAll.isChecked() ? 1 : 0;
-                    items.add(groupMemberInfo.members.get(i));
+                    groupMemberInfo.memberList.get(i).checked = checkBoxAll.isChecked() ? 1 : 0;
+                    items.add(groupMemberInfo.memberList.get(i));
                     if (checkBoxAll.isChecked())
-                        selectedIds.add(String.valueOf(groupMemberInfo.members.get(i).userId));
+                        selectedIds.add(String.valueOf(groupMemberInfo.memberList.get(i).userId));
                 }
                 adapter.a(items);
                 refreshButtons();
                 pageIndex += 1;
             }
-            inviteMessage = groupMemberInfo.inviteMessage;
+            inviteMessage = groupMemberInfo.inviteMsg;
         }
     }
 

@@ -43,7 +43,7 @@ public class ActivityGroupKnowMore extends ActivitySportBase implements NetCallb
     public void onNetFinished(final ApiResult obj) {
         dismissProgress();
         if (obj.isSuccess()) {
-            JSONObject json = obj.getJson();
+            JSONObject json = obj.getBody();
             try {
                 // A missing or non-object "data" throws and is only logged. A missing rule_desc
                 // yields an empty string.

@@ -68,7 +68,7 @@ public class ActivityGroupSearch extends ActivitySportBase implements TextWatche
         recyclerView = (RefreshLoadMoreRecyclerView) this.findViewById(R.id.search_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new GroupAdapter(this);
-        adapter.setRecommendListener(itemClickListener);
+        adapter.a(itemClickListener);
         recyclerView.setAdapter(adapter);
         recyclerView.setRefreshable(false);
         // The loading state is cleared by the first reply in onRequest.
@@ -240,7 +240,7 @@ public class ActivityGroupSearch extends ActivitySportBase implements TextWatche
     }
 
     @Override
-    public void onSearchFocusChange(View v, boolean hasFocus) {
+    public void onSearchFocusChanged(View v, boolean hasFocus) {
 
     }
 }

@@ -90,9 +90,9 @@ public class ActivityHelp extends ActivitySportBase implements View.OnClickListe
                             // index 3, then 4, and so on. Missing fields come back from optString
                             // as empty strings.
                             SelectableItem tSelectableItem = new SelectableItem(itemIndex ++, 2);
-                            tSelectableItem.name = sub.optString("name");
-                            tSelectableItem.info = sub.optString("info");
-                            tSelectableItem.icon = sub.optString("icon");
+                            tSelectableItem.title = sub.optString("name");
+                            tSelectableItem.subtitle = sub.optString("info");
+                            tSelectableItem.hint = sub.optString("icon");
                             helpAdapter.a(tSelectableItem);
                         }
                     }
@@ -114,10 +114,10 @@ public class ActivityHelp extends ActivitySportBase implements View.OnClickListe
         // The first two items are type 1 with a name. The third is type 0 with no name. Positions
         // 0 and 1 are handled by itemClickListener.
         SelectableItem tSelectableItem = new SelectableItem(itemIndex ++, 1);
-        tSelectableItem.name = getString(R.string.string_588);
+        tSelectableItem.title = getString(R.string.string_588);
         items.add(tSelectableItem);
         tSelectableItem = new SelectableItem(itemIndex ++, 1);
-        tSelectableItem.name = getString(R.string.string_589);
+        tSelectableItem.title = getString(R.string.string_589);
         items.add(tSelectableItem);
         tSelectableItem = new SelectableItem(itemIndex ++, 0);
         items.add(tSelectableItem);
@@ -157,8 +157,8 @@ public class ActivityHelp extends ActivitySportBase implements View.OnClickListe
             } else if (position == 1) {
                 // Update starts only when the helper reports it enabled. Otherwise the tap is
                 // ignored.
-                if (AppUpdateHelper.isEnabled(ActivityHelp.this)) {
-                    AppUpdateHelper.start(ActivityHelp.this);
+                if (AppUpdateHelper.isMarketInstalled(ActivityHelp.this)) {
+                    AppUpdateHelper.openMarketPage(ActivityHelp.this);
                 }
             }
         }

@@ -72,7 +72,7 @@ public class ActivityHistoryMoney extends ActivitySportBase implements RefreshLo
         emptyText = (TextView) findViewById(R.id.tv_none_data);
         emptyText.setText(getString(R.string.string_403));
         adapter = new HistoryMoneyAdapter(this);
-        adapter.setEmptyListener(this);
+        adapter.setListener(this);
         adapter.a(itemClickListener);
         recyclerView.setAdapter(adapter);
     }
@@ -103,7 +103,7 @@ public class ActivityHistoryMoney extends ActivitySportBase implements RefreshLo
     private void loadData() {
         // netErrorShown limits the error screen to one showing. Once it is set, even an offline
         // call goes on to make the request.
-        if (!NetStatusObserver.getInstance().isConnected && !netErrorShown) {
+        if (!NetStatusObserver.getCurrentState().isConnected && !netErrorShown) {
             recyclerView.setLoadingMore(false);
             recyclerView.setRefreshing(false);
             netErrorShown = true;

@@ -75,7 +75,7 @@ public class ActivityHomeMessage extends ActivitySportBase implements RequestCal
 
     private void loadMessages() {
         ParamMap paramMap = new ParamMap();
-        paramMap.put("user_id", AccountHelper.getUid());
+        paramMap.putLong("user_id", AccountHelper.getUid());
         CancelableRequest request = new CancelableRequest();
         MessageCenterInfo reflection = new MessageCenterInfo();
         // The request handle is passed to showProgress. dismissProgress in onRequest closes the

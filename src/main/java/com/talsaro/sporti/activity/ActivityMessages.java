@@ -101,6 +101,7 @@ public class ActivityMessages extends ActivitySportBase implements RefreshLoadMo
         }
 
         initViews();
+        EventBus.getDefault().register(this);
         requestMessages(type);
 
         // Reported as type + 1, so type 0 is sent as 1.
@@ -125,22 +126,21 @@ public class ActivityMessages extends ActivitySportBase implements RefreshLoadMo
     private void requestMessages(int type) {
         // Only the first offline attempt opens the error screen. Once noNetworkShown is set, later
         // calls send the request even while offline.
-        if (!NetStatusObserver.getInstance().isNetworkConnected && !noNetworkShown) {
+        if (!NetStatusObserver.getCurrentState().isConnected && !noNetworkShown) {
             refreshList.setLoadingMore(false);
             noNetworkShown = true;
-            ActivityNoNetworkError.start(this, ActivityFriendInterst.class.getName());
+            ActivityNoNetworkError.start(this, ActivityMessages.class.getName());
             return;
         }
 
         ParamMap map = new ParamMap();
-        map.putString("user_id", AccountHelper.getUid());
+        map.putLong("user_id", AccountHelper.getUid());
         map.putInt("type", type);
-        // A pull-to-refresh sends the current page counter. A load-more sends page 1.
+        // A pull-to-refresh starts again at page 1. A load-more sends the next page.
         if (refreshing) {
-            map.putInt("page", page);
-        } else {
-            map.putInt("page", 1);
+            page = 1;
         }
+        map.putInt("page", page);
 
         new CancelableRequest().request(messageListUrl, map, this, new MessageList());
     }

@@ -214,7 +214,7 @@ public class ActivityMoney extends ActivitySportBase {
     }
 
     private void loadMoney() {
-        if (!NetStatusObserver.getInstance().isNetworkConnected) {
+        if (!NetStatusObserver.getCurrentState().isConnected) {
             networkFailed = true;
             ActivityNoNetworkError.start(this, ActivityMoney.class.getName());
             return;

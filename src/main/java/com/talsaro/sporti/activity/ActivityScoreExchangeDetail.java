@@ -74,19 +74,19 @@ public class ActivityScoreExchangeDetail extends ActivitySportBase implements Vi
             return;
         }
         titleView.setText(exchangeItem.title);
-        changeView.setText(exchangeItem.score + getString(R.string.string_822));
-        describeView.setText(exchangeItem.contentDescribe);
-        attentionDescribeView.setText(exchangeItem.attentionDescribe);
-        logoView.setImageURI(exchangeItem.logoUrl);
+        changeView.setText(exchangeItem.integral + getString(R.string.string_822));
+        describeView.setText(exchangeItem.info1);
+        attentionDescribeView.setText(exchangeItem.info2);
+        logoView.setImageURI(exchangeItem.icon);
         // Each section is shown only when it has text. The bottom block is shown if either has
         // text.
-        if (!TextUtils.isEmpty(exchangeItem.contentDescribe)) {
+        if (!TextUtils.isEmpty(exchangeItem.info1)) {
             contentView.setVisibility(View.VISIBLE);
         }
-        if (!TextUtils.isEmpty(exchangeItem.attentionDescribe)) {
+        if (!TextUtils.isEmpty(exchangeItem.info2)) {
             attentionView.setVisibility(View.VISIBLE);
         }
-        if (!TextUtils.isEmpty(exchangeItem.contentDescribe) || !TextUtils.isEmpty(exchangeItem.attentionDescribe)) {
+        if (!TextUtils.isEmpty(exchangeItem.info1) || !TextUtils.isEmpty(exchangeItem.info2)) {
             bottomLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -97,7 +97,7 @@ public class ActivityScoreExchangeDetail extends ActivitySportBase implements Vi
             EventReporter.reportEvent(133, 11, 1, null);
             // First only asks whether the user may exchange. The real exchange is sent after the
             // confirm dialog. handleExchangeResult dismisses the progress shown here.
-            IntegralApi.canExchange(canExchangeListener, exchangeItem.id);
+            IntegralApi.canExchange(canExchangeListener, exchangeItem.exchangeId);
             showProgress();
         }
     }
@@ -115,7 +115,7 @@ public class ActivityScoreExchangeDetail extends ActivitySportBase implements Vi
                 @Override
                 public void onConfirm() {
                     showProgress();
-                    IntegralApi.exchange(exchangeListener, exchangeItem.id);
+                    IntegralApi.exchange(exchangeListener, exchangeItem.exchangeId);
                 }
             });
         }
@@ -225,7 +225,7 @@ public class ActivityScoreExchangeDetail extends ActivitySportBase implements Vi
                 scoreExchangeDialog = new ScoreExchangeDialog(activity);
                 scoreExchangeDialog.setListener(new ScoreExchangeDialog.ScoreExchangeListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onExchangeConfirmed() {
                         // Code 2 opens ActivityHomeTask on tab 0, code 8 opens ActivityUserModify,
                         // and code 0 opens ActivityHomeTask on tab 2. Other codes just close the
                         // dialog.

@@ -265,7 +265,7 @@ public class ActivitySetting extends ActivitySportBase {
     private void checkUpdate() {
         // Every successful response's data object is cached under "app_version_info", whatever it
         // says, so the next launch of this screen starts from it.
-        AppUpdateHelper.checkVersion(ApiClient.appVersionCode, new NetCallbacks.NetCallback() {
+        AppUpdateHelper.checkUpdate(ApiClient.appVersionCode, new NetCallbacks.NetCallback() {
             @Override
             public void onNetFinished(ApiResult apiResult) {
                 if (apiResult.isSuccess()) {
@@ -289,14 +289,14 @@ public class ActivitySetting extends ActivitySportBase {
                         String tag1 = FileUtil.getFileName(apkUrl);
                         showUpgrade(info, version, apkUrl, apk_size, ignore);
                     }
-                    // Marks only the first row with spanSize 7 as loading. When no update is
+                    // Marks only the first row with spanSize 4 (the version row) as loading. When no update is
                     // needed, a toast is shown instead.
                     if (needUpdate == 1) {
                         List<SelectableItem> itemList = settingAdapter.g();
                         if (itemList != null && itemList.size() > 0) {
                             for (int index = 0; index < itemList.size(); index++) {
                                 SelectableItem selectableItem = itemList.get(index);
-                                if (selectableItem.spanSize == 7) {
+                                if (selectableItem.spanSize == 4) {
                                     selectableItem.loading = true;
                                     break;
                                 }
@@ -358,7 +358,7 @@ public class ActivitySetting extends ActivitySportBase {
             return;
         }
         // When offline, shows a toast and returns without setting isRefreshing.
-        if (!NetStatusObserver.getInstance().networkAvailable) {
+        if (!NetStatusObserver.getCurrentState().isConnected) {
             showToast(getString(R.string.string_20000087));
             return;
         }
@@ -434,8 +434,8 @@ public class ActivitySetting extends ActivitySportBase {
     }
 
     private void saveLoginInfo(){
-        AccountHelper.getPreferences().put("last_login_type", AppConfig.getInstance().getPersonLoginWay());
-        AccountHelper.getPreferences().put("last_login_id", AccountHelper.getAccount().getUserInfo().getId());
+        AccountHelper.getCache().putInt("last_login_type", AppConfig.getInstance().getPersonLoginWay());
+        AccountHelper.getCache().putString("last_login_id", AccountHelper.getAccount().getUserInfo().getId());
     }
 
     /**

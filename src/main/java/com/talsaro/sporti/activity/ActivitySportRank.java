@@ -111,11 +111,11 @@ public class ActivitySportRank extends ActivitySportBase {
      * without a rank.
      */
     private void shareRank() {
-        if (StepRankManager.getInstance().getDayRankData().getMyRankUser() == null)
+        if (StepRankManager.getInstance().getDayRankData().getMyInfo() == null)
             return;
         RankShareCard RankShareCard = new RankShareCard() {
             @Override
-            public void onBitmapCreated(Bitmap bitmap) {
+            public void onShareBitmapReady(Bitmap bitmap) {
                 File tmpFile = StoragePaths.getTmpPhotoFile();
                 // JPEG at quality 100 into the shared temp file; request code 1000 is what
                 // onActivityResult matches to show the share tip dialog.
@@ -125,15 +125,15 @@ public class ActivitySportRank extends ActivitySportBase {
         };
         // The card date is the device's current date, not a date carried by the rank data.
         RankShareCard.setDate(shareDate());
-        RankShareCard.setNickname(StepRankManager.getInstance().getDayRankData().getMyRankUser().getNickname());
-        RankShareCard.setGender(StepRankManager.getInstance().getDayRankData().getMyRankUser().getGender());
-        RankShareCard.setRank(StepRankManager.getInstance().getDayRankData().getMyRankUser().getRank());
-        RankShareCard.setSteps(StepRankManager.getInstance().getDayRankData().getMyRankUser().getSteps());
-        RankShareCard.setLikeCount(StepRankManager.getInstance().getDayRankData().getMyRankUser().getLikeCount());
-        RankShareCard.setDistance(StepRankManager.getInstance().getDayRankData().getMyRankUser().getDistance());
+        RankShareCard.setNickname(StepRankManager.getInstance().getDayRankData().getMyInfo().getNick());
+        RankShareCard.setGender(StepRankManager.getInstance().getDayRankData().getMyInfo().getSex());
+        RankShareCard.setRank(StepRankManager.getInstance().getDayRankData().getMyInfo().getRank());
+        RankShareCard.setStepCount(StepRankManager.getInstance().getDayRankData().getMyInfo().getSteps());
+        RankShareCard.setLikes(StepRankManager.getInstance().getDayRankData().getMyInfo().getLikeNum());
+        RankShareCard.setAge(StepRankManager.getInstance().getDayRankData().getMyInfo().getAge());
 
-        RankShareCard.setCalories(StepRankManager.getInstance().getDayRankData().getMyRankUser().getCalories());
-        RankShareCard.setBeatPercent(StepRankManager.getInstance().getDayRankData().getMyRankUser().getBeatPercent());
+        RankShareCard.setCountry(StepRankManager.getInstance().getDayRankData().getMyInfo().getCy());
+        RankShareCard.setInviteCode(StepRankManager.getInstance().getDayRankData().getMyInfo().getInviteCode());
         // A cached avatar file wins; otherwise a bundled image is picked by gender, and any gender
         // other than 0 or 1 leaves the avatar unset.
         if (!TextUtils.isEmpty(StepRankManager.getInstance().getCachedAvatarPath())) {
@@ -143,7 +143,7 @@ public class ActivitySportRank extends ActivitySportBase {
             // odd uid gives -1 here, so it gets _2.
             boolean isOdd = AccountHelper.getUid() % 2 == 1;
             // gender: 0 = man, 1 = woman
-            switch (StepRankManager.getInstance().getDayRankData().getMyRankUser().getGender()) {
+            switch (StepRankManager.getInstance().getDayRankData().getMyInfo().getSex()) {
                 case 0: {
                     RankShareCard.setAvatar(BitmapFactory.decodeResource(getResources(),
                             isOdd ? R.mipmap.icon_sport_rank_man_1 : R.mipmap.icon_sport_rank_man_2));
@@ -159,7 +159,7 @@ public class ActivitySportRank extends ActivitySportBase {
             }
         }
 
-        RankShareCard.render(this);
+        RankShareCard.renderShareBitmap(this);
         StatsReporter.reportOption(true);
     }
 
@@ -284,7 +284,7 @@ public class ActivitySportRank extends ActivitySportBase {
         showPromptIfNeeded();
         todayHeader.updateHeader();
         List<RankUser> lists = StepRankManager.getInstance().getDayRankData().getRankUsers();
-        adapter.setRankUsers(lists);
+        adapter.setNewData(lists);
         adapter.notifyDataSetChanged();
     }
 
@@ -293,7 +293,7 @@ public class ActivitySportRank extends ActivitySportBase {
      * at once, so the two do not stack.
      */
     private void showPromptIfNeeded() {
-        if (!RankRuleDialog.showIfNeeded(this, StepRankManager.getInstance().getDayRankData().getRules(), false,
+        if (!RankRuleDialog.showIfNeeded(this, StepRankManager.getInstance().getDayRankData().getRuleMsgs(), false,
                 new RankRuleDialog.DismissListener() {
                     @Override
                     public void onDismiss() {
@@ -307,7 +307,7 @@ public class ActivitySportRank extends ActivitySportBase {
     public void loadMoreRankList() {
         dismissProgress();
         List<RankUser> lists = StepRankManager.getInstance().getDayRankData().getRankUsers();
-        adapter.setRankUsers(lists);
+        adapter.setNewData(lists);
     }
 
     /**

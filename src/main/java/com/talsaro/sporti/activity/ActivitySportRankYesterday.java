@@ -87,25 +87,25 @@ public class ActivitySportRankYesterday extends ActivitySportBase {
      * data, and the report passes false where the daily screen passes true.
      */
     private void shareRank() {
-        if (StepRankManager.getInstance().getWeekRankData().getMyRankUser() == null)
+        if (StepRankManager.getInstance().getWeekRankData().getMyInfo() == null)
             return;
         RankShareCard RankShareCard = new RankShareCard() {
             @Override
-            public void onBitmapCreated(Bitmap b) {
+            public void onShareBitmapReady(Bitmap b) {
                 File tmpFile = StoragePaths.getTmpPhotoFile();
                 ImageUtil.saveBitmap(b, tmpFile, Bitmap.CompressFormat.JPEG, 100);
                 ShareLauncher.shareImage(ActivitySportRankYesterday.this, tmpFile.getAbsolutePath(), 1000);
             }
         };
-        RankShareCard.setDate(StepRankManager.getInstance().getWeekRankData().getDate());
-        RankShareCard.setNickname(StepRankManager.getInstance().getWeekRankData().getMyRankUser().getNickname());
-        RankShareCard.setGender(StepRankManager.getInstance().getWeekRankData().getMyRankUser().getGender());
-        RankShareCard.setRank(StepRankManager.getInstance().getWeekRankData().getMyRankUser().getRank());
-        RankShareCard.setSteps(StepRankManager.getInstance().getWeekRankData().getMyRankUser().getSteps());
-        RankShareCard.setLikeCount(StepRankManager.getInstance().getWeekRankData().getMyRankUser().getLikeCount());
-        RankShareCard.setDistance(StepRankManager.getInstance().getWeekRankData().getMyRankUser().getDistance());
-        RankShareCard.setBeatPercent(StepRankManager.getInstance().getWeekRankData().getMyRankUser().getBeatPercent());
-        RankShareCard.setCalories(StepRankManager.getInstance().getWeekRankData().getMyRankUser().getCalories());
+        RankShareCard.setDate(StepRankManager.getInstance().getWeekRankData().getRankDate());
+        RankShareCard.setNickname(StepRankManager.getInstance().getWeekRankData().getMyInfo().getNick());
+        RankShareCard.setGender(StepRankManager.getInstance().getWeekRankData().getMyInfo().getSex());
+        RankShareCard.setRank(StepRankManager.getInstance().getWeekRankData().getMyInfo().getRank());
+        RankShareCard.setStepCount(StepRankManager.getInstance().getWeekRankData().getMyInfo().getSteps());
+        RankShareCard.setLikes(StepRankManager.getInstance().getWeekRankData().getMyInfo().getLikeNum());
+        RankShareCard.setAge(StepRankManager.getInstance().getWeekRankData().getMyInfo().getAge());
+        RankShareCard.setInviteCode(StepRankManager.getInstance().getWeekRankData().getMyInfo().getInviteCode());
+        RankShareCard.setCountry(StepRankManager.getInstance().getWeekRankData().getMyInfo().getCy());
 
         if (!TextUtils.isEmpty(StepRankManager.getInstance().getCachedAvatarPath())) {
             RankShareCard.setAvatar(BitmapFactory.decodeFile(StepRankManager.getInstance().getCachedAvatarPath()));
@@ -114,7 +114,7 @@ public class ActivitySportRankYesterday extends ActivitySportBase {
             // gives _2.
             boolean isOdd = AccountHelper.getUid() % 2 == 1;
             // gender: 0 = man, 1 = woman
-            switch (StepRankManager.getInstance().getWeekRankData().getMyRankUser().getGender()) {
+            switch (StepRankManager.getInstance().getWeekRankData().getMyInfo().getSex()) {
                 case 0: {
                     RankShareCard.setAvatar(BitmapFactory.decodeResource(getResources(),
                             isOdd ? R.mipmap.icon_sport_rank_man_1 : R.mipmap.icon_sport_rank_man_2));
@@ -129,7 +129,7 @@ public class ActivitySportRankYesterday extends ActivitySportBase {
                     break;
             }
         }
-        RankShareCard.render(this);
+        RankShareCard.renderShareBitmap(this);
         StatsReporter.reportOption(false);
     }
 
@@ -268,16 +268,16 @@ public class ActivitySportRankYesterday extends ActivitySportBase {
     public void refreshRankList() {
         dismissProgress();
         List<RankUser> lists = StepRankManager.getInstance().getWeekRankData().getRankUsers();
-        adapter.setRankUsers(lists);
+        adapter.setNewData(lists);
         adapter.notifyDataSetChanged();
-        setTitle(StepRankManager.getInstance().getWeekRankData().getDate());
+        setTitle(StepRankManager.getInstance().getWeekRankData().getRankDate());
     }
 
 
     public void loadMoreRankList() {
         dismissProgress();
         List<RankUser> lists = StepRankManager.getInstance().getWeekRankData().getRankUsers();
-        adapter.setRankUsers(lists);
+        adapter.setNewData(lists);
     }
 
     /**

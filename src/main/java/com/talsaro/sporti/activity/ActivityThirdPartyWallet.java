@@ -381,8 +381,8 @@ public class ActivityThirdPartyWallet extends ActivitySportBase {
 
     private void submitWithdraw() {
         String account = accountInput.getText().toString();
-        // The request goes out with the selected item's index. This activity then finishes without
-        // waiting for the reply.
+        // The request goes out with the selected item's index. A success opens the result page and
+        // finishes this activity; a refusal leaves it open with its toast.
         WithdrawApi.applyWithdraw(cashItems.get(selectedIndex).index, account, new NetCallbacks.NetCallback() {
             @Override
             public void onNetFinished(ApiResult result) {
@@ -424,9 +424,6 @@ public class ActivityThirdPartyWallet extends ActivitySportBase {
                 }
             }
         });
-        // The callbacks above still run after this, and their toasts use the app context rather
-        // than this activity.
-        finish();
 
     }
 

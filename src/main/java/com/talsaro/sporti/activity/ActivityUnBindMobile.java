@@ -126,7 +126,7 @@ public class ActivityUnBindMobile extends ActivitySportBase {
     }
 
     private void loadCountryCode() {
-        final ArrayList<Country> countryList = Country.getCountries(AppContext.getContext());
+        final ArrayList<Country> countryList = Country.loadCountries(AppContext.getContext());
         if (countryList == null || countryList.isEmpty()) {
             // "+86" is the fallback when no country list is available. Otherwise the first entry's
             // code is used.
@@ -319,7 +319,7 @@ public class ActivityUnBindMobile extends ActivitySportBase {
 
     @Override
     protected void onDestroy() {
-        // Clears the cache that Country.getCountries fills.
+        // Clears the cache that Country.loadCountries fills.
         Country.clearCache();
         super.onDestroy();
     }

@@ -204,8 +204,8 @@ public class ActivityUpgrade extends ActivityBase implements View.OnClickListene
                 break;
             case R.id.rl_upgrade:
                 // Tapping the banner does nothing when AppUpdateHelper reports no update.
-                if (AppUpdateHelper.isUpdateAvailable(this)) {
-                    AppUpdateHelper.startUpdate(this);
+                if (AppUpdateHelper.isMarketInstalled(this)) {
+                    AppUpdateHelper.openMarketPage(this);
                 }
                 break;
         }

@@ -330,13 +330,13 @@ public class ActivityUserModify extends ActivitySportBase {
         // Names are sent whenever they are non-empty, regardless of nameChanged. A birthday also
         // needs a positive millisecond value.
         if (!TextUtils.isEmpty(firstName)) {
-            param.put("family_name", firstName);
-            update.put("family_name", firstName);
+            param.put("first_name", firstName);
+            update.put("first_name", firstName);
         }
 
         if (!TextUtils.isEmpty(familyName)) {
-            param.put("first_name", familyName);
-            update.put("first_name", familyName);
+            param.put("family_name", familyName);
+            update.put("family_name", familyName);
         }
 
         if (birthdayMillis > 0 && birthdayChanged) {
@@ -523,8 +523,8 @@ public class ActivityUserModify extends ActivitySportBase {
                             }
 
                             nameChanged = true;
-                            firstName = lastStr;
-                            familyName = firstStr;
+                            firstName = firstStr;
+                            familyName = lastStr;
 
                             List<ItemEntry> data = adapter.g();
                             ItemEntry item = data.get(1);

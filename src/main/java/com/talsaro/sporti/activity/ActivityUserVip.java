@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.facebook.appevents.g;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -46,7 +46,7 @@ public class ActivityUserVip  extends ActivitySportBase implements View.OnClickL
 
 
     private BillingManager billingHelper;
-    private List<m> skuDetailsList = new ArrayList<>();
+    private List<SkuDetails> skuDetailsList = new ArrayList<>();
     private List<ProductInfo> skuInfos = new LinkedList<>();
     private SkuDetailsAdapter vipAdapter;
     private SkuDetailsAdapter fitnessAdapter;
@@ -105,7 +105,7 @@ public class ActivityUserVip  extends ActivitySportBase implements View.OnClickL
             @Override
             public void onClick(View v) {
                 EventReporter.reportEvent(10162,2,0,null);
-                ActivityFitnessVipPrivilege.start(ActivityUserVip.this);
+                ActivityFitnessVipPrivilege.launch(ActivityUserVip.this);
             }
         });
 
@@ -235,7 +235,7 @@ public class ActivityUserVip  extends ActivitySportBase implements View.OnClickL
             }
 
             @Override
-            public void onInventoryLoaded(List<m> details) {
+            public void onInventoryLoaded(List<SkuDetails> details) {
                 // An empty or null result skips matching but still advances to the next pass
                 // below.
                 if (details != null && details.size() > 0) {
@@ -295,7 +295,7 @@ public class ActivityUserVip  extends ActivitySportBase implements View.OnClickL
                 }
             }
             @Override
-            public void onPurchaseCompleted(k purchase) {
+            public void onPurchaseCompleted(Purchase purchase) {
                 verifyPurchase(purchase);
             }
         });
@@ -329,10 +329,10 @@ public class ActivityUserVip  extends ActivitySportBase implements View.OnClickL
      * details share an id, the first one wins. Writes productDetails into the shared ProductInfo
      * objects.
      */
-    private List<ProductInfo> matchSkuDetails(List<ProductInfo> productInfos, List<m> details){
+    private List<ProductInfo> matchSkuDetails(List<ProductInfo> productInfos, List<SkuDetails> details){
         List<ProductInfo> ret = new ArrayList<>();
         for(ProductInfo productInfo :productInfos){
-            for(m skuDetails : details){
+            for(SkuDetails skuDetails : details){
                 if(productInfo.googleId.equals(skuDetails.e())) {
                     productInfo.productDetails = skuDetails;
                     ret.add(productInfo);
@@ -343,7 +343,7 @@ public class ActivityUserVip  extends ActivitySportBase implements View.OnClickL
         return ret;
     }
 
-    private void verifyPurchase(final k purchase) {
+    private void verifyPurchase(final Purchase purchase) {
         showProgress();
         // Ids containing "yodo_vip_2" are checked as one-time purchases; every other id is checked
         // as a subscription. Both paths end in onPurchaseResult with the same purchase.
@@ -364,7 +364,7 @@ public class ActivityUserVip  extends ActivitySportBase implements View.OnClickL
         }
     }
 
-    private void onPurchaseResult(k purchase, boolean success, String reason) {
+    private void onPurchaseResult(Purchase purchase, boolean success, String reason) {
         // The check replies asynchronously and may arrive after the screen has closed; in that
         // case nothing is shown and the purchase is left unconsumed.
         if (isFinishing()) {

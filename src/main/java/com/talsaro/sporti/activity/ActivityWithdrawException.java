@@ -254,7 +254,7 @@ public class ActivityWithdrawException extends ActivitySportBase {
       if (submitting) {
          return;
       }
-      if (!NetStatusObserver.getInstance().netAvailable) {
+      if (!NetStatusObserver.getCurrentState().isConnected) {
          return;
       }
       submitting = true;
@@ -301,7 +301,7 @@ public class ActivityWithdrawException extends ActivitySportBase {
 
    private void submitFeedback() {
       if (isInputValid()) {
-         FeedbackApi.submitFeedback(1, reasonEdit.getText().toString(),
+         FeedbackApi.submitFeedback(selectedSortId, reasonEdit.getText().toString(),
              contactEdit.getText().toString(),  netCallback);
       }
    }

@@ -114,10 +114,10 @@ public class ActivityWithdrawNew extends ActivitySportBase implements View.OnCli
             } else {
                if (result.getCode() == 2) {
                   phoneLoaded = false;
-                  List<Country> countries = Country.getCountries(AppContext.getContext());
+                  List<Country> countries = Country.loadCountries(AppContext.getContext());
                   for (Country country : countries){
-                     if (country.code.equalsIgnoreCase(AccountHelper.getAccount().currentCountryCode)){
-                        countryCode  = Integer.toString(country.id);
+                     if (country.locale.equalsIgnoreCase(AccountHelper.getAccount().currentCountryCode)){
+                        countryCode  = Integer.toString(country.code);
                         AppContext.getInstance().getAppPreferences().edit().putString("country_code", countryCode).apply();
                         break;
                      }
@@ -235,7 +235,7 @@ public class ActivityWithdrawNew extends ActivitySportBase implements View.OnCli
                   if (channel == null) {
                      return;
                   }
-                  if (channel.available == 1) {
+                  if (channel.canWithdraw == 1) {
                      if (withdrawTimes <= 0){
                         ToastUtils.showShortToast(ActivityWithdrawNew.this, getString(R.string.string_510) + "");
                      } else {
@@ -251,7 +251,7 @@ public class ActivityWithdrawNew extends ActivitySportBase implements View.OnCli
                   if (channel == null) {
                      return;
                   }
-                  if (channel.available == 1) {
+                  if (channel.canWithdraw == 1) {
                      AppContext.getInstance().getAppPreferences().edit().putInt("withdraw_type", 2).apply();
                      if (withdrawTimes <= 0) {
                         ToastUtils.showShortToast(ActivityWithdrawNew.this, getString(R.string.string_510) + "");
@@ -269,7 +269,7 @@ public class ActivityWithdrawNew extends ActivitySportBase implements View.OnCli
                   if (channel == null) {
                      return;
                   }
-                  if (channel.available == 1) {
+                  if (channel.canWithdraw == 1) {
                      if (withdrawTimes <= 0){
                         ToastUtils.showShortToast(ActivityWithdrawNew.this, getString(R.string.string_510) + "");
                      } else {
@@ -285,7 +285,7 @@ public class ActivityWithdrawNew extends ActivitySportBase implements View.OnCli
                   if (channel == null) {
                      return;
                   }
-                  if (channel.available == 1) {
+                  if (channel.canWithdraw == 1) {
                      if (withdrawTimes <= 0){
                         ToastUtils.showShortToast(ActivityWithdrawNew.this, getString(R.string.string_510) + "");
                      } else {
@@ -301,7 +301,7 @@ public class ActivityWithdrawNew extends ActivitySportBase implements View.OnCli
                   if (channel == null) {
                      return;
                   }
-                  if (channel.available == 1) {
+                  if (channel.canWithdraw == 1) {
                      if (withdrawTimes <= 0){
                         ToastUtils.showShortToast(ActivityWithdrawNew.this, getString(R.string.string_510) + "");
                      } else {

@@ -271,7 +271,7 @@ public class BasicInformationActivity extends ActivitySportBase {
       return;
     }
 
-    UserInfoApi.updateUserInfo(firstName, secondName, birthdayTime, gender, new NetCallbacks.NetCallback() {
+    UserInfoApi.updateUserInfo(secondName, firstName, birthdayTime, gender, new NetCallbacks.NetCallback() {
       @Override
       public void onNetFinished(ApiResult result) {
         dismissProgress();

@@ -198,7 +198,7 @@ public class CountryOrRegionSelectActivity extends ActivitySportBase implements 
       return;
     }
     showProgress();
-    UserInfoApi.setCountry(country.code, new NetCallbacks.NetCallback() {
+    UserInfoApi.setCountry(country.locale, new NetCallbacks.NetCallback() {
       @Override
       public void onNetFinished(ApiResult result) {
         dismissProgress();
@@ -212,7 +212,7 @@ public class CountryOrRegionSelectActivity extends ActivitySportBase implements 
           navigateAfterSelect();
           JSONObject jsonObject = result.getBody().optJSONObject("data");
           String currency = jsonObject.optString("currency");
-          AccountHelper.getAccount().changeCurrency(currency,country.code);
+          AccountHelper.getAccount().changeCurrency(currency,country.locale);
           AccountHelper.getAccount().need_currency = false;
 
         } else {

@@ -122,7 +122,7 @@ public class InviteTabCodeActivity extends ActivitySportBase implements View.OnC
                     // The app-context toast can outlive this activity, which finishes soon after.
                     ToastUtils.showToastWithAppContext(AppContext.getContext().getString(R.string.string_100000112));
                     // Finish only once the refresh returns, whatever its result.
-                    InviteEntryManager.requestInviteEntry(new NetCallbacks.NetCallback() {
+                    InviteEntryManager.requestShowInviteEntry(new NetCallbacks.NetCallback() {
                         @Override
                         public void onNetFinished(ApiResult apiResult) {
                             InviteTabCodeActivity.this.finish();

@@ -193,7 +193,7 @@ public class LoginPhoneActivity extends ActivitySportBase {
                 // Only the selected country's code and flag are copied into the row; the list
                 // itself stays in the sheet view.
                 countryCodeView.setText("+" + country.code);
-                countryFlagView.setImageResource(country.flagRes);
+                countryFlagView.setImageResource(country.flag);
                 SportReporter.reportPrimaryCategory(SportReporter.COUNTRY_SELECTED);
             }
         });
@@ -206,7 +206,7 @@ public class LoginPhoneActivity extends ActivitySportBase {
         if (countries != null && !countries.isEmpty()) {
             Country c = countries.get(0);
             countryCodeView.setText("+" + c.code);
-            countryFlagView.setImageResource(c.flagRes);
+            countryFlagView.setImageResource(c.flag);
         } else {
             countryCodeView.setText("+86");
         }
@@ -278,7 +278,7 @@ public class LoginPhoneActivity extends ActivitySportBase {
             return;
         }
         showProgress();
-        AccountHelper.getInstance().loginInternationalPhone(phone, countryCode, code, new NetCallbacks.NetCallback() {
+        AccountHelper.getAccount().loginInternationalPhone(phone, countryCode, code, new NetCallbacks.NetCallback() {
             @Override
             public void onNetFinished(ApiResult apiResult) {
                 dismissProgress();
@@ -299,12 +299,12 @@ public class LoginPhoneActivity extends ActivitySportBase {
     private void onLoginSuccess() {
 
         // Checks run in this order and the first match wins. Every branch ends in finish() below.
-        if (AccountHelper.getInstance().need_currency) {
+        if (AccountHelper.getAccount().need_currency) {
             Account.setLoginStatus(false);
             CountryOrRegionSelectActivity.start(this, "");
         } else if (FeatureSwitch.isEnabled()) {
             BasicInformationActivity.start(this);
-        } else if (AccountHelper.getInstance().can_invite
+        } else if (AccountHelper.getAccount().can_invite
                 && AppContext.getInstance().getAppPreferences().getBoolean(InviteCodeActivity.getUserSpKey(), false)) {
             InviteCodeActivity.start(this, true);
         } else {
@@ -445,7 +445,7 @@ public class LoginPhoneActivity extends ActivitySportBase {
         handler.removeCallbacks(hidePhoneErrorTask);
         handler.removeCallbacks(hideCodeErrorTask);
         handler.removeCallbacks(countdownTask);
-        Country.release();
+        Country.clearCache();
     }
 
     @Override

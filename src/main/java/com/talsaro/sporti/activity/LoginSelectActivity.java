@@ -25,7 +25,6 @@ import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.activity.ActivitySportBase;
 import com.talsaro.sport.health.appconfig.AppConfig;
 import com.talsaro.sport.health.base.account.Account;
-import com.talsaro.sport.health.base.account.AccountConfig;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.account.FacebookLogin;
 import com.talsaro.sport.health.base.account.GoogleLogin;
@@ -126,7 +125,7 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
     @Override
     protected void onStop() {
         super.onStop();
-        videoController.release();
+        videoController.stop();
     }
 
     /**
@@ -169,8 +168,8 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
         try {
             RunRecord runObject = RunDbHelper.getLastRun();
             // runObject is only logged and does not affect the decision.
-            DebugLog.error("logout_ex", "tryJumpMain ->  runObject != null : " + (runObject != null) + "  isAppRunningStatus : " + AccountConfig.getInstance().isAppRunning());
-            if (!AccountHelper.getAccount().hasLogin() && !AccountConfig.getInstance().isAppRunning()) {
+            DebugLog.error("logout_ex", "tryJumpMain ->  runObject != null : " + (runObject != null) + "  isAppRunningStatus : " + com.talsaro.sport.health.base.account.AppConfig.getInstance().isAppRunning());
+            if (!AccountHelper.getAccount().hasLogin() && !com.talsaro.sport.health.base.account.AppConfig.getInstance().isAppRunning()) {
                 SportReporter.reportPrimaryCategory(SportReporter.loginPageShown);
             } else {
                 AccountHelper.getAccount().loadAccountInfo();
@@ -242,7 +241,7 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
 
         // The "later" entry is hidden when the flag equals 1 and otherwise keeps its layout
         // visibility.
-        if (AccountConfig.getInstance().getLaterLoginEnable() == 1) {
+        if (com.talsaro.sport.health.base.account.AppConfig.getInstance().getLaterLoginEnable() == 1) {
             laterLayout.setVisibility(View.GONE);
         }
     }
@@ -314,7 +313,7 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
      * INVISIBLE, so they still take up space.
      */
     private void updateLoginTips() {
-        int loginWay = AccountConfig.getInstance().getPersonLoginWay();
+        int loginWay = com.talsaro.sport.health.base.account.AppConfig.getInstance().getPersonLoginWay();
         switch (loginWay) {
             case 0:
                 phoneLoginTips.setVisibility(View.VISIBLE);
@@ -364,7 +363,7 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
         // typeInstagram value matches no case there.
         loginType = typeInstagram;
         Intent it = new Intent(this, WebViewActivity.class);
-        it.putExtra("URL", "https://api.instagram.com/oauth/authorize/?client_id=YOUR_INSTAGRAM_CLIENT_ID&redirect_uri=http://api.sportsite.example/sport/login/ins/server&response_type=code");
+        it.putExtra("URL", "https://api.instagram.com/oauth/authorize/?client_id=YOUR_INSTAGRAM_CLIENT_ID&redirect_uri=http://api.app.example/sport/login/ins/server&response_type=code");
         startActivity(it);
     }
 
@@ -416,8 +415,8 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
                         this);
                 break;
             case typeGoogle:
-                AccountHelper.getAccount().googleConnect(GoogleLogin.getInstance().getIdToken(),
-                        GoogleLogin.getInstance().getEmail(),
+                AccountHelper.getAccount().googleConnect(GoogleLogin.getInstance().getEmail(),
+                        GoogleLogin.getInstance().getIdToken(),
                         this);
                 break;
         }
@@ -440,7 +439,7 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
     public void onFacebookResult(ApiResult ret) {
         dismissProgress();
         if (ret.isSuccess()) {
-            AccountConfig.getInstance().setPersonLoginWay(4);
+            com.talsaro.sport.health.base.account.AppConfig.getInstance().setPersonLoginWay(4);
             goToNextPage();
         } else {
             showToast(ret.getMessage());
@@ -505,7 +504,7 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
     public void onGoogleResult(ApiResult ret) {
         dismissProgress();
         if (ret.isSuccess()) {
-            AccountConfig.getInstance().setPersonLoginWay(5);
+            com.talsaro.sport.health.base.account.AppConfig.getInstance().setPersonLoginWay(5);
             // Only the Google SDK session is signed out after the server accepts the token. The
             // app account stays logged in.
             GoogleLogin.getInstance().logout();
@@ -609,18 +608,18 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
     private MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer mp) {
-            videoController.playVideo(videoView);
+            videoController.setVideoView(videoView);
         }
     };
     private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            videoController.playVideo(videoView);
+            videoController.setVideoView(videoView);
         }
     };
 
     @Override
-    public void onVideoControllerReady(LoginVideoPresenter controller) {
+    public void accept(LoginVideoPresenter controller) {
 
     }
 }

@@ -31,13 +31,12 @@ import com.talsaro.sport.common.utils.DateUtil;
 import com.talsaro.sport.common.utils.FileUtil;
 import com.talsaro.sport.health.activity.ActivitySportBase;
 import com.talsaro.sport.health.appconfig.DataSyncManager;
-import com.talsaro.sport.health.appconfig.RemoteConfig;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.health.base.account.FacebookLogin;
 import com.talsaro.sport.health.base.account.GoogleLogin;
 import com.talsaro.sport.health.base.geo.RunDbHelper;
-import com.talsaro.sport.health.base.entity.run.RunAim;
+import com.talsaro.sport.health.base.entity.run.HomeData;
 import com.talsaro.sport.health.base.entity.run.RunRecord;
 import com.talsaro.sport.health.base.log.DebugLog;
 import com.talsaro.sport.health.base.log.LogHelper;
@@ -62,10 +61,11 @@ import com.talsaro.sporti.bean.StatusLabel;
 import com.talsaro.sporti.bundle.ActivitySheldonTest;
 import com.talsaro.sporti.bundle.a.Notice;
 import com.talsaro.sporti.bundle.a.NoticeFetcher;
-import com.talsaro.sporti.bundle.jump.JumpIntents;
-import com.talsaro.sporti.bundle.jump.JumpRouter;
+import com.talsaro.sporti.bundle.jump.JumpIntentBuilder;
+import com.talsaro.sporti.bundle.jump.PageJumper;
 import com.talsaro.sporti.dialog.ConfirmInfoDialog;
 import com.talsaro.sporti.dialog.HintLoginDialog;
+import com.talsaro.sporti.dialog.VideoRewardDialog;
 import com.talsaro.sporti.fitness.controller.TabScienceView;
 import com.talsaro.sporti.health.view.HealthHomeActivity;
 import com.talsaro.sporti.manager.AppUpdateHelper;
@@ -94,7 +94,8 @@ import org.json.JSONObject;
  * Android MainActivity of Sporti.
  * Hub activity holds TabSportView with multiple sport modes.
  */
-public class MainActivity extends ActivitySportBase implements View.OnClickListener, TalsaroSdk.ISportRunAim {
+public class MainActivity extends ActivitySportBase implements View.OnClickListener, TalsaroSdk.ISportRunAim,
+        AppLovinAdManager.RewardEarnedCallback {
     /**
      * Static so it outlives this instance. It is set when a /main or /sign deep link is routed,
      * and cleared on the exiting back press, which then returns RESULT_OK to the caller once.
@@ -199,7 +200,7 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
         if (fcm != "" && fcm != null) {
             // The token upload is fire-and-forget; a failed result only skips the log line.
             ParamMap params = ParamMap.create();
-            params.add("user_id", AccountHelper.getUid());
+            params.putLong("user_id", AccountHelper.getUid());
             params.put("fcm", fcm);
             DebugLog.error("FcmPush", "onCreate() --> " + " fcm : " + fcm);
             ApiClient.getInstance().post(AppConfig.apiHost + "/sport/v2/upload_fcm_token", params,
@@ -274,7 +275,7 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
         IronSourceAdManager.getInstance().init(this);
         IronSourceAdManager.getInstance().showOfferwall();
 
-        InviteEntryManager.init(null);
+        InviteEntryManager.requestShowInviteEntry(null);
 
         // Deep links are routed only after the views and the SDK are set up, because a route may
         // open pages on top.
@@ -352,7 +353,7 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
                     if ("/main".equalsIgnoreCase(viewUri.getPath()) || "/sign".equalsIgnoreCase(viewUri.getPath())) {
                         resultPending = true;
                         if (AccountHelper.getAccount().hasLogin() || AppConfig.getInstance().isAppRunning()) {
-                            JumpRouter.openPage(this, data);
+                            PageJumper.openPage(this, data);
                         }
                         initLoginAndUmeng();
                     } else {
@@ -415,7 +416,7 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
             if (viewUri != null) {
                 String path = viewUri.getPath();
                 // The path is compared case-insensitively.
-                if (path != null && path.equalsIgnoreCase("healthExamination")) {
+                if (path != null && path.equalsIgnoreCase("/healthExamination")) {
                     EventReporter.reportEvent(148, 1, 1, null);
                     ActivityBase.open(this, HealthHomeActivity.class);
                 }
@@ -483,7 +484,7 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
             }
         }
 
-        if (!NetStatusObserver.getInstance().isConnected) {
+        if (!NetStatusObserver.getCurrentState().isConnected) {
             showToast(getString(R.string.string_20000087));
         }
         if (currentTab == 2 && sportView != null) {
@@ -549,8 +550,8 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
     }
 
     private void saveLastLogin() {
-        AccountHelper.getCache().put("last_login_type", AppConfig.getInstance().getPersonLoginWay());
-        AccountHelper.getCache().put("last_login_id", AccountHelper.getAccount().getUserInfo().getId());
+        AccountHelper.getCache().putInt("last_login_type", AppConfig.getInstance().getPersonLoginWay());
+        AccountHelper.getCache().putString("last_login_id", AccountHelper.getAccount().getUserInfo().getId());
     }
 
     private void showProgressDialog() {
@@ -682,7 +683,7 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
         updateMallTabVisibility();
 
         // A remote config update restarts the notify service.
-        RemoteConfig.getInstance().setConfigListener(new RemoteConfig.OnConfigUpdatedListener() {
+        com.talsaro.sport.health.appconfig.AppConfig.getInstance().setConfigListener(new com.talsaro.sport.health.appconfig.AppConfig.OnConfigUpdatedListener() {
             @Override
             public void onConfigUpdated() {
                 startNotifyService();
@@ -730,7 +731,7 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
         } else {
             if (resultPending) {
                 resultPending = false;
-                Intent intent = JumpIntents.buildIntent();
+                Intent intent = JumpIntentBuilder.buildIntent();
                 setResult(RESULT_OK, intent);
             }
             finish();
@@ -832,7 +833,7 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
                 scienceTabIcon.setImageLevel(0);
                 healthTabIcon.setImageLevel(1);
                 mainContainer.addView(healthView);
-                AccountHelper.getCache().put("test_from_type", 1);
+                AccountHelper.getCache().putInt("test_from_type", 1);
 
                 EventReporter.reportEvent(10153, 1, 6, null);
                 break;
@@ -892,6 +893,27 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
         this.currentTab = targetTab;
     }
 
+    /**
+     * A rewarded video watched while no task screen listens: tells the user what it earned.
+     */
+    @Override
+    public void onRewardEarned(String placementName, final int rewardCount) {
+        if (rewardCount <= 0) {
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                VideoRewardDialog dialog = new VideoRewardDialog(MainActivity.this);
+                dialog.setRewardText(String.valueOf(rewardCount));
+                dialog.show();
+            }
+        });
+    }
+
     public void refreshSportView() {
         if (sportView != null) {
             sportView.refreshAll();
@@ -918,7 +940,7 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
     }
 
     @Override
-    public void onRunAim(RunAim data) {
+    public void onRunAim(HomeData data) {
         // A null aim leaves the red dot as it is.
         if (data == null) { return; }
         setSportRedDot(data.taskRedPoint);
@@ -1006,7 +1028,7 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
             RewardDrawManager manager = new RewardDrawManager(this);
             StatusLabel status = new StatusLabel();
             status.type = 11;
-            manager.setRewardItem(status, null);
+            manager.draw(status, null);
         } else {
             new TaskRewardHelper(this).requestTaskReward(taskId, integral,
                     IronSourceAdManager.getInstance().getTaskName(taskId), null);

@@ -248,7 +248,7 @@ public class RedResultActivity extends ActivitySportBase implements View.OnClick
         // One status sets the mode of every type-1 entry: 0 and 1 map directly, and any other
         // value becomes 2. redType gets the same value whenever a type-1 entry is present and
         // keeps its old value otherwise.
-        int statue = data.saveShowCashReward(RunMode.Deamon.code).getStatus();
+        int statue = data.findStepInfo(RunMode.Deamon.code).getStatus();
         List<ListItem> list = new ArrayList<>();
         for (RewardInfo info : firebaseInfos) {
             int infoType = info.getType();

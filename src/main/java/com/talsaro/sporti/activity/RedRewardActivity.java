@@ -146,8 +146,8 @@ public class RedRewardActivity extends ActivitySportBase {
     }
 
     private void saveLastLogin() {
-        AccountHelper.getCache().put("last_login_type", AppConfig.getInstance().getPersonLoginWay());
-        AccountHelper.getCache().put("last_login_id", AccountHelper.getAccount().getUserInfo().getId());
+        AccountHelper.getCache().putInt("last_login_type", AppConfig.getInstance().getPersonLoginWay());
+        AccountHelper.getCache().putString("last_login_id", AccountHelper.getAccount().getUserInfo().getId());
     }
 
     private void showLoadingDialog() {
@@ -241,7 +241,7 @@ public class RedRewardActivity extends ActivitySportBase {
         String url = AppConfig.apiHost + "/sport/v2/draw_group_run_reward";
 
         ParamMap params = ParamMap.create();
-        params.putString("user_id", AccountHelper.getUid());
+        params.putLong("user_id", AccountHelper.getUid());
 
         Date date = new Date();
         // Locale.ENGLISH keeps the yyyy-MM-dd digits in ASCII whatever the device locale is.
@@ -364,7 +364,7 @@ public class RedRewardActivity extends ActivitySportBase {
         showProgress();
         String url = AppConfig.apiHost + "/sport/v2/draw_new_reward";
         ParamMap params = ParamMap.create();
-        params.putString("user_id", AccountHelper.getUid());
+        params.putLong("user_id", AccountHelper.getUid());
 
         ApiClient.getInstance().request(url, params, new NetCallbacks.NetCallback() {
             @Override
@@ -391,7 +391,7 @@ public class RedRewardActivity extends ActivitySportBase {
         showProgress();
         String url = AppConfig.apiHost + "/sport/v2/draw_invitee_reward";
         ParamMap params = ParamMap.create();
-        params.putString("user_id", AccountHelper.getUid());
+        params.putLong("user_id", AccountHelper.getUid());
 
         ApiClient.getInstance().request(url, params, new NetCallbacks.NetCallback() {
             @Override

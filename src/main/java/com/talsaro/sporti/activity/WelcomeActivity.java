@@ -39,7 +39,7 @@ import com.talsaro.sporti.api.AppHelper;
 import com.talsaro.sporti.bean.AdList;
 import com.talsaro.sporti.bundle.a.Notice;
 import com.talsaro.sporti.bundle.a.NoticeFetcher;
-import com.talsaro.sporti.widget.CustomVideoView;
+import com.talsaro.sporti.widget.FullScreemVideoView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class WelcomeActivity extends ActivitySportBase implements View.OnClickLi
     private ImageView welcomeBg;
     private ImageView closeButton;
     private TextView adsText;
-    private CustomVideoView adVideo;
+    private FullScreemVideoView adVideo;
     private SimpleDraweeView adImage;
 
     private boolean adsLoaded = false;
@@ -87,7 +87,7 @@ public class WelcomeActivity extends ActivitySportBase implements View.OnClickLi
         setContentView(R.layout.activity_welcome);
         welcomeBg = (ImageView) findViewById(R.id.welcome_bg);
         adImage = (SimpleDraweeView) findViewById(R.id.ads_image);
-        adVideo = (CustomVideoView) findViewById(R.id.ads_video);
+        adVideo = (FullScreemVideoView) findViewById(R.id.ads_video);
         closeButton = (ImageView) findViewById(R.id.imageView_close);
         adsText = (TextView) findViewById(R.id.textView_ads);
         closeButton.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class WelcomeActivity extends ActivitySportBase implements View.OnClickLi
 
     private void requestAds(RequestCallback callback) {
         ParamMap paramMap = ParamMap.create();
-        paramMap.put("user_id", AccountHelper.getUid());
+        paramMap.putLong("user_id", AccountHelper.getUid());
         CancelableRequest request = new CancelableRequest();
         request.request(GET_ADS_URL, paramMap, callback, new AdList());
     }

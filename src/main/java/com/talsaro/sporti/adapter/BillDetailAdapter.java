@@ -32,39 +32,39 @@ public class BillDetailAdapter extends BaseQuickAdapter<ChangeInfo, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, ChangeInfo item) {
-        if (TextUtils.isEmpty(item.titleSuffix))
+        if (TextUtils.isEmpty(item.extraInfo))
             helper.setText(R.id.bill_detail_item_title, item.title);
         else
-            helper.setText(R.id.bill_detail_item_title, item.title + "-" + item.titleSuffix);
+            helper.setText(R.id.bill_detail_item_title, item.title + "-" + item.extraInfo);
 
         String currency = AccountHelper.getAccount().currencyInit;
         // Accounts without a currency prefix fall back to "Rp".
         if (currency == null){
             currency = "Rp";
         }
-        // The sign is added apart from the absolute value. For example, amount -1500 shows "-" +
+        // The sign is added apart from the absolute value. For example, change -1500 shows "-" +
         // currency + the formatted 1500.
-        String money = PriceFormatUtil.formatPrice(Math.abs(item.amount));
+        String money = PriceFormatUtil.formatPrice(Math.abs(item.change));
 
         // Negative amounts get one color and "-". Zero and positive amounts get the other color
         // and "+".
-        if (item.amount<0) {
+        if (item.change<0) {
             helper.d(R.id.bill_detail_item_money, Color.parseColor("#0ED891"));
             helper.setText(R.id.bill_detail_item_money, "-" + currency + money);
         } else {
             helper.d(R.id.bill_detail_item_money, Color.parseColor("#FF6D25"));
             helper.setText(R.id.bill_detail_item_money, "+" + currency + money);
         }
-        // item.time is in seconds. Multiplying by 1000L gives milliseconds in long arithmetic, so
+        // item.timestamp is in seconds. Multiplying by 1000L gives milliseconds in long arithmetic, so
         // 60 becomes 60000.
-        helper.setText(R.id.bill_detail_item_time, dateFormat.format(new Date(item.time * 1000L)));
+        helper.setText(R.id.bill_detail_item_time, dateFormat.format(new Date(item.timestamp * 1000L)));
 
         // Visibility is set in both branches because row views are reused.
-        if (TextUtils.isEmpty(item.subTitle)) {
+        if (TextUtils.isEmpty(item.subtitle)) {
             helper.getView(R.id.bill_sub_title).setVisibility(View.GONE);
         } else {
             helper.getView(R.id.bill_sub_title).setVisibility(View.VISIBLE);
-            helper.setText(R.id.bill_sub_title, item.subTitle);
+            helper.setText(R.id.bill_sub_title, item.subtitle);
         }
 
     }

@@ -27,7 +27,7 @@ public class CountryAdapter extends BaseQuickAdapter<Country, BaseViewHolder> {
         helper.setText(R.id.country_title, item.name);
         helper.b(R.id.country_content, !hideCountryCode);
         // The phone code gets a "+" prefix, so 62 shows "+62". The text is set even while hidden.
-        helper.setText(R.id.country_content, "+" + item.phoneCode);
+        helper.setText(R.id.country_content, "+" + item.code);
         helper.b(R.id.country_flag, item.flag);
     }
 }

@@ -206,7 +206,7 @@ public class ExchangeIntegralAdapter extends BaseMultiItemQuickAdapter<ExchangeI
         public void onClick(View v) {
             if (v.getId() == R.id.btn_exchange) {
                 if (item.type == 6) {
-                    submitWithdraw(item.id, item.rewardNum);
+                    submitWithdraw(item.exchangeId, item.rewardNum);
                 } else {
                     Intent intent = new Intent(context, ActivityScoreExchangeDetail.class);
                     intent.putExtra("exchange", item);
@@ -254,10 +254,10 @@ public class ExchangeIntegralAdapter extends BaseMultiItemQuickAdapter<ExchangeI
                     AppContext.getInstance().getAppPreferences().edit().putString("phone_num", phoneNum).apply();
                     AppContext.getInstance().getAppPreferences().edit().putString("country_code", countryCode).apply();
                 } else if (apiResult.getCode() == 2) {
-                    List<Country> countries = Country.getCountries(AppContext.getContext());
+                    List<Country> countries = Country.loadCountries(AppContext.getContext());
                     for (Country country : countries) {
-                        if (country.countryIso.equalsIgnoreCase(AccountHelper.getAccount().currentCountryCode)) {
-                            String countryCode = Integer.toString(country.phoneCode);
+                        if (country.locale.equalsIgnoreCase(AccountHelper.getAccount().currentCountryCode)) {
+                            String countryCode = Integer.toString(country.code);
                             AppContext.getInstance().getAppPreferences().edit().putString("country_code", countryCode).apply();
                             break;
                         }

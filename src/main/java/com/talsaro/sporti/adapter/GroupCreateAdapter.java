@@ -42,7 +42,7 @@ public class GroupCreateAdapter extends BaseMultiItemQuickAdapter<TaskListInfo.T
     protected void a(final BaseViewHolder helper, TaskListInfo.TaskItem item) {
         final TaskListInfo.TaskItem item_tmepdata = item;
         // Items whose a() is zero or negative are left unbound.
-        if (item.a() <= 0) {
+        if (item.getItemType() <= 0) {
             return;
         }
         String title = item.title;
@@ -50,7 +50,7 @@ public class GroupCreateAdapter extends BaseMultiItemQuickAdapter<TaskListInfo.T
         String info = item.info;
         String text = item.target;
 
-        switch (item.a()) {
+        switch (item.getItemType()) {
             case 1: {
                 final EditText et = (EditText) helper.a(R.id.item_editText);
                 et.addTextChangedListener(new TextWatcher() {

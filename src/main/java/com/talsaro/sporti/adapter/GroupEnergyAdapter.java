@@ -30,7 +30,7 @@ import java.util.Date;
  */
 public class GroupEnergyAdapter extends BaseMultiItemQuickAdapter<RankInfo.RankUser, BaseViewHolder> {
 
-    private static final String clickLikeUrl = AppConfig.API_HOST + "/sport/v2/click_sport_like";
+    private static final String clickLikeUrl = AppConfig.apiHost + "/sport/v2/click_sport_like";
 
     private ActivitySportBase activity;
 
@@ -182,7 +182,7 @@ public class GroupEnergyAdapter extends BaseMultiItemQuickAdapter<RankInfo.RankU
                 case R.id.item_rank_head:
                 case R.id.item_rank_nick:
                     // Rows where a() returns 2 do not open the profile.
-                    if (rankItem.a() != 2) {
+                    if (rankItem.getItemType() != 2) {
                         ActivityUserinfo.start(activity, rankItem.userId);
                     }
                     break;

@@ -92,7 +92,7 @@ public class HistoryMoneyAdapter extends BaseMultiItemQuickAdapter<SportsRewardI
         if (manager == null) {
             manager = new RewardDrawManager(activity);
         }
-        manager.drawReward(statusLabel, time, null);
+        manager.drawForDate(statusLabel, time, null);
     }
 
     /**

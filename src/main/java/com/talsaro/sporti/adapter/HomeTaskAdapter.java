@@ -330,7 +330,7 @@ public class HomeTaskAdapter extends BaseMultiItemQuickAdapter<IntegralTaskData.
                                 if (requestSender == null) {
                                     requestSender = new RewardDrawManager((Activity) context);
                                 }
-                                requestSender.requestReward(statusLabel, new NetCallbacks.NetCallback() {
+                                requestSender.draw(statusLabel, new NetCallbacks.NetCallback() {
                                     @Override
                                     public void onNetFinished(ApiResult result) {
                                         // Only the item is updated and redrawn here; unlike the
@@ -350,7 +350,7 @@ public class HomeTaskAdapter extends BaseMultiItemQuickAdapter<IntegralTaskData.
                             if (requestSender == null) {
                                 requestSender = new RewardDrawManager((Activity) context);
                             }
-                            requestSender.requestReward(statusLabel, new NetCallbacks.NetCallback() {
+                            requestSender.draw(statusLabel, new NetCallbacks.NetCallback() {
                                 @Override
                                 public void onNetFinished(ApiResult result) {
                                     if (result.isSuccess()) {
@@ -367,7 +367,7 @@ public class HomeTaskAdapter extends BaseMultiItemQuickAdapter<IntegralTaskData.
                             if (requestSender == null) {
                                 requestSender = new RewardDrawManager((Activity) context);
                             }
-                            requestSender.requestReward(statusLabelSport, new NetCallbacks.NetCallback() {
+                            requestSender.draw(statusLabelSport, new NetCallbacks.NetCallback() {
                                 @Override
                                 public void onNetFinished(ApiResult result) {
                                     if (result.isSuccess()) {

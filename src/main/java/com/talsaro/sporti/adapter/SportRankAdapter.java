@@ -48,7 +48,7 @@ public abstract class SportRankAdapter extends BaseMultiItemQuickAdapter<RankUse
 
     @Override
     protected void convert(BaseViewHolder helper, RankUser item) {
-        int type = item.getViewType();
+        int type = item.a();
 
         switch (type) {
             case 2:

@@ -32,7 +32,7 @@ import okhttp3.Call;
  */
 public class AppLovinAdManager {
     public static AppLovinAdManager instance;
-    public static final String canRequestAdsUrl = AppConfig.host + "/ads/can_request_ads";
+    public static final String canRequestAdsUrl = AppConfig.apiHost + "/ads/can_request_ads";
     private AppLovinIncentivizedInterstitial rewardVideoAd;
     /**
      * True from preload until its received or failed callback. A second preload is skipped while

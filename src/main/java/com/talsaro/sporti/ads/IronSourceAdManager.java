@@ -33,7 +33,7 @@ public class IronSourceAdManager implements k,p,t{
      * falls back to it when the background query returns null or empty.
      */
     private final String advertisingId;
-    public static final String canRequestAdsUrl = AppConfig.host + "/ads/can_request_ads";
+    public static final String canRequestAdsUrl = AppConfig.apiHost + "/ads/can_request_ads";
     private boolean loadRequested;
     private Activity activity;
     private Map<Integer,String> taskNames = new HashMap<>();

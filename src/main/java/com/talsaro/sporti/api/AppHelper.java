@@ -72,13 +72,13 @@ public class AppHelper {
                 phoneNumber = phoneNumber.replace(" ", "").replace("-", "").replace("+", "");
                 ImageItem contactItem = new ImageItem(1);
                 contactItem.contactId = contactId;
-                contactItem.displayName = prePhoneNumber;
-                contactItem.phoneNumber = phoneNumber;
+                contactItem.title = prePhoneNumber;
+                contactItem.subtitle = phoneNumber;
                 // Only contacts with a positive photo id get a decoded bitmap.
                 if (photoId > 0) {
                     Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
                     InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(ctx.getContentResolver(), uri);
-                    contactItem.photo = BitmapFactory.decodeStream(input);
+                    contactItem.image = BitmapFactory.decodeStream(input);
                 }
                 // Matching is exact on the stripped number, so stored numbers must be stripped the
                 // same way. For example, "+1 555-0100" must be stored as "15550100".

@@ -61,8 +61,11 @@ public class DeepLinkRouter implements Serializable {
             case "/main_page/walk":
             case "/sports_class":
             case "/main/mall":
-            case "/rank/group":
                 intent.setClass(context, MainActivity.class);
+                break;
+            case "/rank/group":
+                intent.setClass(context, ActivityTabMatch.class);
+                intent.putExtra("tab_position", 2);
                 break;
 
             case "/follow_list":
@@ -172,7 +175,7 @@ public class DeepLinkRouter implements Serializable {
                 if (com.litesuits.common.b.c.a(context, packageName)) {
                     JumpHelper.jumpToPath((Activity) context, deeplink);
                 } else {
-                    if (AppUpdateHelper.isGooglePlayInstalled(context)) {
+                    if (AppUpdateHelper.isMarketInstalled(context)) {
                         AndroidUtil.openAppStore(context, packageName);
                     } else {
                         ToastUtils.showToastWithAppContext("please install google play");
@@ -181,7 +184,7 @@ public class DeepLinkRouter implements Serializable {
                 break;
             }
             case "/google_play": {
-                if (AppUpdateHelper.isGooglePlayInstalled(context)) {
+                if (AppUpdateHelper.isMarketInstalled(context)) {
                     Map<String, String> params = linkData.params;
                     String packageName = params.get("package_name");
                     String deeplink = "";
@@ -210,7 +213,7 @@ public class DeepLinkRouter implements Serializable {
                 intent.setClass(context, ActivitySportRank.class);
                 break;
             case "/run_prepare":
-                RunNavigator.getInstance().getRejoiceLauncher().prepare(context);
+                RunNavigator.getInstance().getRejoiceLauncher().launch(context);
 
                 intent.setClass(context, RunningActivity.class);
                 intent.putExtra(RunningActivity.runTypeExtra, SportTypeSettings.getInstance().getRunType());

@@ -25,14 +25,12 @@ public class PurchaseChecker {
                             checkPurchasedRetry(callback, productId, retryCount + 1);
                         else
                             callback.onResult(false, apiResult.getMessage());
-                        callback.onResult(false, apiResult.getMessage());
                     }
                 } else {
                     if (retryCount < 3)
                         checkPurchasedRetry(callback, productId, retryCount + 1);
                     else
                         callback.onResult(false, apiResult.getMessage());
-                    callback.onResult(false, apiResult.getMessage());
                 }
             }
         }, productId);
@@ -54,14 +52,12 @@ public class PurchaseChecker {
                             checkSubscriptionRetry(callback, productId, retryCount + 1);
                         else
                             callback.onResult(false, apiResult.getMessage());
-                        callback.onResult(false, apiResult.getMessage());
                     }
                 } else {
                     if (retryCount < 3)
                         checkSubscriptionRetry(callback, productId, retryCount + 1);
                     else
                         callback.onResult(false, apiResult.getMessage());
-                    callback.onResult(false, apiResult.getMessage());
                 }
             }
         }, productId);

@@ -17,7 +17,7 @@ public class SupportApi {
     private static final String hotQuestionsUrl = AppConfig.apiHost + "/sport/v2/hot_questions";
     private static final String allQuestionsUrl = AppConfig.apiHost + "/sport/v2/all_questions";
     private static final String feedbackUrl = AppConfig.apiHost + "/sport/v2/feedback";
-    private static final String helpfulUrl = AppConfig.apiHost + "/sport/v2/question_helpful_or_not POST";
+    private static final String helpfulUrl = AppConfig.apiHost + "/sport/v2/question_helpful_or_not";
     private static final String mallUrl = AppConfig.apiHost + "/mall/main";
     private static final String notifySwitchUrl = AppConfig.apiHost + "/mall/notify_switch";
 

@@ -140,6 +140,7 @@ public class GroupMemberInfo extends JsonEntity {
         public int score = 0;
         public int itemType = 0;
         public int position = 0;
+        public int checked = 0;
 
         public long userId = 0;
 

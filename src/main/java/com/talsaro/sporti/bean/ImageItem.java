@@ -16,6 +16,7 @@ public class ImageItem implements a_2, Serializable {
     public int type;
     public Bitmap image;
     public int resId;
+    public int contactId;
     /**
      * Starts unselected.
      */

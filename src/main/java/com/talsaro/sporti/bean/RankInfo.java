@@ -13,7 +13,7 @@ import com.talsaro.sport.health.base.entity.json.JsonEntity;
  */
 public class RankInfo extends JsonEntity {
 
-    static public final class FriendRank implements MultiItemEntity {
+    static public final class RankUser implements MultiItemEntity {
         public int type;
         public String avatar;
         public String nick;
@@ -30,8 +30,8 @@ public class RankInfo extends JsonEntity {
         }
     }
 
-    public FriendRank myInfo;
-    public LinkedList<FriendRank> friends = new LinkedList<FriendRank>();
+    public RankUser myInfo;
+    public LinkedList<RankUser> friends = new LinkedList<RankUser>();
 
     @Override
     public JSONObject toJson() {
@@ -51,7 +51,7 @@ public class RankInfo extends JsonEntity {
         JSONObject myJson = data.optJSONObject("my_info");
         // myInfo is rebuilt on every parse. isMe is fixed at 1 and iLike at 0 rather than read
         // from the response.
-        myInfo = new FriendRank();
+        myInfo = new RankUser();
         myInfo.isMe = 1;
         myInfo.nick = myJson.optString("nick");
         myInfo.iLike = 0;
@@ -71,7 +71,7 @@ public class RankInfo extends JsonEntity {
                 friends.clear();
                 for (int i = 0; i < len; i++) {
                     JSONObject obj = array.optJSONObject(i);
-                    FriendRank user = new FriendRank();
+                    RankUser user = new RankUser();
                     // For friends, isMe is read from "me", unlike myInfo where it is fixed at 1.
                     user.isMe = obj.optInt("me");
                     user.nick = obj.optString("nick");

@@ -16,7 +16,7 @@ public class UserStats extends JsonEntity {
     public int fansNum;
     public int likes;
     public int unreadMsg;
-    public int reserved;
+    public int pendingCount;
 
 
     public UserStats() {

@@ -60,8 +60,8 @@ public class GradeDialog extends Dialog implements View.OnClickListener {
             case R.id.rl_ok:
                 // The ok action starts an update only when one is needed. It never dismisses the
                 // dialog.
-                if (AppUpdateHelper.isUpdateNeeded(context)) {
-                    AppUpdateHelper.startUpdate(context);
+                if (AppUpdateHelper.isMarketInstalled(context)) {
+                    AppUpdateHelper.openMarketPage(context);
                 }
                 break;
             case R.id.rl_to_feedback:

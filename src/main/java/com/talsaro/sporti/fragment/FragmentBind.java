@@ -157,7 +157,7 @@ public class FragmentBind extends BaseLazyLoadFragment {
         String country = AppContext.getInstance().getAppPreferences().getString("country_code","");
         if(TextUtils.isEmpty(country))
         {
-            ArrayList<Country> countryLi = Country.getCountryList(AppContext.getContext());
+            ArrayList<Country> countryLi = Country.loadCountries(AppContext.getContext());
             if(countryLi!=null && !countryLi.isEmpty())
             {
                 countryView.setText("+" + countryLi.get(0).code);

@@ -77,7 +77,7 @@ public class FragmentEnergy extends Fragment implements RefreshLoadMoreRecyclerV
     public void requestRank(){
         // When offline, the no-network screen opens once. While that screen is marked shown, the
         // request is sent anyway.
-        if (!NetStatusObserver.getInstance().isConnected && !noNetworkShown)
+        if (!NetStatusObserver.getCurrentState().isConnected && !noNetworkShown)
         {
             recyclerView.setRefreshing(false);
             setNoNetwork(true);

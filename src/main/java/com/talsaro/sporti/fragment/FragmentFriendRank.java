@@ -88,7 +88,7 @@ public class FragmentFriendRank extends Fragment implements RefreshLoadMoreRecyc
         // When offline, the error screen is opened only once. While networkErrorShown stays true,
         // later calls fall through and send the request anyway. A successful response clears the
         // flag.
-        if (!NetStatusObserver.getInstance().networkAvailable) {
+        if (!NetStatusObserver.getCurrentState().isConnected) {
             if (!networkErrorShown) {
                 recyclerView.setRefreshing(false);
                 networkErrorShown = true;

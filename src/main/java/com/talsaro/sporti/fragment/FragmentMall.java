@@ -193,6 +193,6 @@ public class FragmentMall extends Fragment implements YdWebView.OnScrollListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Activity results are passed to the web group and not to super.
         if(webGroup!=null)
-            webGroup.handleActivityResult(requestCode,resultCode,data);
+            webGroup.onActivityResult(requestCode,resultCode,data);
     }
 }

@@ -168,7 +168,7 @@ public class FragmentNear extends Fragment implements BaseQuickAdapter.b_2,
 
     public void loadNearUsers(boolean refresh) {
         if (recyclerView == null || !isAdded()) return;
-        if (!NetStatusObserver.getInstance().networkAvailable && !networkErrorShown) {
+        if (!NetStatusObserver.getCurrentState().isConnected && !networkErrorShown) {
             networkErrorShown = true;
             recyclerView.setRefreshing(false);
             ActivityNoNetworkError.start(activity, ActivityFriendInterst.class.getName());

@@ -114,7 +114,7 @@ public class FragmentTeam extends Fragment implements BaseQuickAdapter.OnItemChi
             return;
         // When offline with no retry pending, stop the refresh indicator and open the no-network
         // screen, which leads back to MainActivity.
-        if (!NetStatusObserver.getInstance().isConnected && !retryPending) {
+        if (!NetStatusObserver.getCurrentState().isConnected && !retryPending) {
             recyclerView.setRefreshing(false);
             ActivityNoNetworkError.start(activity, MainActivity.class.getName());
             return;
@@ -153,7 +153,7 @@ public class FragmentTeam extends Fragment implements BaseQuickAdapter.OnItemChi
                 } else {
                     items.clear();
                     if (!groupHomeInfo.ads.isEmpty()) {
-                        adapter.setAds(groupHomeInfo.ads);
+                        adapter.setAdList(groupHomeInfo.ads);
                         GroupHomeInfo.GroupItem ad = new GroupHomeInfo.GroupItem();
                         ad.type = 3;
                         items.add(ad);
@@ -246,7 +246,7 @@ public class FragmentTeam extends Fragment implements BaseQuickAdapter.OnItemChi
     }
 
     @Override
-    public void onRecommendTeamClick(int viewId, long groupId) {
+    public void onRecommendClick(int viewId, long groupId) {
         switch (viewId) {
             case R.id.recommend_team_btn_join:
                 // The join reply arrives in onNetFinished, which dismisses this progress.

@@ -94,7 +94,7 @@ public class FragmentTeamMembers extends Fragment implements View.OnClickListene
     private void loadMembers() {
         // Unlike FragmentTeam, retryPending is set here before the error screen opens, so the next
         // call skips the offline check.
-        if (!NetStatusObserver.getInstance().isConnected && !retryPending) {
+        if (!NetStatusObserver.getCurrentState().isConnected && !retryPending) {
             recyclerView.setLoadingMore(false);
             recyclerView.setRefreshing(false);
             retryPending = true;

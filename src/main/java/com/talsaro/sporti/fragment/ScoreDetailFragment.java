@@ -187,7 +187,7 @@ public class ScoreDetailFragment extends Fragment implements RefreshLoadMoreRecy
     private void loadData() {
         // With no network and no earlier failure, the indicators stop and the error screen opens
         // instead of a request. The next call then requests even if still offline.
-        if (!NetStatusObserver.getInstance().networkAvailable && !netFailed) {
+        if (!NetStatusObserver.getCurrentState().isConnected && !netFailed) {
             listView.setLoadingMore(false);
             listView.setRefreshing(false);
             netFailed = true;

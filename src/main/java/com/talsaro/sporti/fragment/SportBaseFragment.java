@@ -65,7 +65,6 @@ import com.talsaro.sporti.adapter.SportMoreAdapter;
 import com.talsaro.sporti.api.DeepLinkData;
 import com.talsaro.sporti.api.DeepLinkRouter;
 import com.talsaro.sporti.bean.ListItem;
-import com.talsaro.sporti.bean.NearUserList;
 import com.talsaro.sporti.bean.StatusLabel;
 import com.talsaro.sporti.dialog.HintLoginDialog;
 import com.talsaro.sporti.health.view.HealthHomeActivity;
@@ -158,7 +157,7 @@ public abstract class SportBaseFragment extends Fragment {
                     EventReporter.reportEvent(116, 6, 1, null);
                     AppConfig.getInstance().setGuidStatus(0);
                     ToastUtils.showShortToast(SportBaseFragment.this.getActivity(), SportBaseFragment.this.getString(R.string.string_556));
-                    ((MainActivity) SportBaseFragment.this.getActivity()).closeGuide();
+                    ((MainActivity) SportBaseFragment.this.getActivity()).refreshSportView();
                     break;
                 // In step mode with the card shown, login is required. The current run aim's link
                 // is opened as a deep link when it parses. An empty or unparsable link opens the
@@ -172,12 +171,12 @@ public abstract class SportBaseFragment extends Fragment {
                                 return;
                             }
                             DeepLinkData data = null;
-                            String url = TalsaroSdk.get().getCurrentRunAim().i;
+                            String url = TalsaroSdk.get().getCurrentRunAim().rankUrl;
                             if (!TextUtils.isEmpty(url)) {
                                 data = DeepLinkData.parse(url);
                             }
                             if (data != null) {
-                                SportBaseFragment.this.handleScheme(TalsaroSdk.get().getCurrentRunAim().i);
+                                SportBaseFragment.this.handleScheme(TalsaroSdk.get().getCurrentRunAim().rankUrl);
                                 DeepLinkRouter.open(SportBaseFragment.this.getContext(), data);
                                 return;
                             }
@@ -276,12 +275,12 @@ public abstract class SportBaseFragment extends Fragment {
                     if (this.drawManager == null) {
                         this.drawManager = new RewardDrawManager(SportBaseFragment.this.getActivity());
                     }
-                    this.drawManager.setRewardItemLimited(sportInfo, null);
+                    this.drawManager.drawDefault(sportInfo, null);
                 } else if (sportInfo.mode == 1) {
                     if (this.drawManager == null) {
                         this.drawManager = new RewardDrawManager(SportBaseFragment.this.getActivity());
                     }
-                    this.drawManager.setRewardItem(sportInfo, null);
+                    this.drawManager.draw(sportInfo, null);
                 } else if (sportInfo.mode == 2) {
                     ToastUtils.showShortToast(SportBaseFragment.this.getActivity(), SportBaseFragment.this.getActivity().getString(R.string.string_394));
                 } else {
@@ -473,9 +472,9 @@ public abstract class SportBaseFragment extends Fragment {
             int round = homeData.historyRewardIntegralNum;
             // Step fragments read the status of the Deamon mode and run fragments that of the Run
             // mode. The status then drives the mode of the type 1 item and timerState.
-            int stepMode = homeData.saveShowCashReward(RunMode.Deamon.code).getStatus();
+            int stepMode = homeData.findStepInfo(RunMode.Deamon.code).getStatus();
             if (this.sportType == 1) {
-                stepMode = homeData.saveShowCashReward(RunMode.Run.code).getStatus();
+                stepMode = homeData.findStepInfo(RunMode.Run.code).getStatus();
             }
             List<RewardInfo> rewards = homeData.getRewards();
             List<ListItem> datas = new ArrayList();
@@ -714,8 +713,8 @@ public abstract class SportBaseFragment extends Fragment {
     }
 
     private void saveLoginInfo() {
-        AccountHelper.getCache().put("last_login_type", AppConfig.getInstance().getPersonLoginWay());
-        AccountHelper.getCache().put("last_login_id", AccountHelper.getAccount().getUserInfo().getId());
+        AccountHelper.getCache().putInt("last_login_type", AppConfig.getInstance().getPersonLoginWay());
+        AccountHelper.getCache().putString("last_login_id", AccountHelper.getAccount().getUserInfo().getId());
     }
 
     /**
@@ -880,7 +879,7 @@ public abstract class SportBaseFragment extends Fragment {
      */
     private void loadNearbyUser() {
         ParamMap map = new ParamMap();
-        map.putString("user_id", AccountHelper.getUid());
+        map.putLong("user_id", AccountHelper.getUid());
         SiteInfo info = SiteInfoManager.getInstance().getSite();
         double longitude = 0.0d;
         double latitude = 0.0d;
@@ -894,13 +893,13 @@ public abstract class SportBaseFragment extends Fragment {
         new CancelableRequest().request(FragmentNear.nearUserListUrl, map, new RequestCallback() {
             public <T extends JsonEntity> void onRequest(int code, String msg, T ent, CancelAble cancelAble) {
                 if (code == 0) {
-                    LinkedList<NearUserList.UserItem> users = ((NearUserList) ent).resUsers;
+                    LinkedList<com.talsaro.sporti.bean.HomeData.UserItem> users = ((com.talsaro.sporti.bean.HomeData) ent).resUsers;
                     if (users == null || users.isEmpty()) {
                         SportBaseFragment.this.nearbyAvatar.setVisibility(View.INVISIBLE);
                         SportBaseFragment.this.nearbyNick.setVisibility(View.INVISIBLE);
                         return;
                     }
-                    NearUserList.UserItem item = (NearUserList.UserItem) users.get((int) (Math.random() * ((double) users.size())));
+                    com.talsaro.sporti.bean.HomeData.UserItem item = (com.talsaro.sporti.bean.HomeData.UserItem) users.get((int) (Math.random() * ((double) users.size())));
                     SportBaseFragment.this.nearbyAvatar.setVisibility(View.VISIBLE);
                     SportBaseFragment.this.nearbyNick.setVisibility(View.VISIBLE);
                     // An empty avatar URL falls back to the default head image.
@@ -915,7 +914,7 @@ public abstract class SportBaseFragment extends Fragment {
                     SportBaseFragment.this.nearbyNick.setVisibility(View.INVISIBLE);
                 }
             }
-        }, new NearUserList());
+        }, new com.talsaro.sporti.bean.HomeData());
     }
 
     /**

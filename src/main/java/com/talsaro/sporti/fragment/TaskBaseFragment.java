@@ -38,7 +38,7 @@ public class TaskBaseFragment extends Fragment {
         adapter = new HomeTaskAdapter(getContext());
         // The listener is read only here. setItemClickListener called after the view is built does
         // not reach the adapter.
-        adapter.setTaskListener(clickListener);
+        adapter.setListener(clickListener);
         // The adapter starts with whatever tasks holds at view creation.
         adapter.setData(tasks);
         recyclerView.setAdapter(adapter);

@@ -38,7 +38,7 @@ public class TeamBaseFragment extends Fragment {
         adapter = new HomeTaskAdapter(getContext());
         // clickListener has no setter in this class, so the value passed here is whatever the
         // field holds.
-        adapter.setTaskListener(clickListener);
+        adapter.setListener(clickListener);
         adapter.setData(tasks);
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(true);

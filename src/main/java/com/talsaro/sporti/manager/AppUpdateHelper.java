@@ -24,7 +24,7 @@ public class AppUpdateHelper {
         ParamMap map = ParamMap.create();
         map.putInt("vcode", vcode);
         map.put("source", "android_app");
-        map.putInt("user_id", AccountHelper.getUid());
+        map.putLong("user_id", AccountHelper.getUid());
         ApiClient.getInstance().request(url, map, callback);
     }
 

@@ -66,7 +66,7 @@ public class AppUpdateManager {
         }
 
         File downParcelFile = new File(filePath+fileName);
-        FileDownloader downloader = new FileDownloader(downloadUrl , downParcelFile);
+        FileDownloader downloader = new FileDownloader(url, downParcelFile);
         if (!downloader.isStale()) {
             return;
         }
@@ -76,7 +76,7 @@ public class AppUpdateManager {
         notifier.showStarted();
 
         final FileDownloader finalDownloader = downloader;
-        downloader.addProgressListener(new FileDownloader.ProgressListener() {
+        downloader.setProgressListener(new FileDownloader.ProgressListener() {
             @Override
             public void onProgress(FileDownloader downloader, int percent) {
                 notifier.updateProgress(percent);

@@ -35,7 +35,7 @@ public class InviteEntryManager {
      */
     public static void requestShowInviteEntry(final NetCallbacks.NetCallback callback) {
         ParamMap map = ParamMap.create();
-        map.putInt("user_id", AccountHelper.getUid());
+        map.putLong("user_id", AccountHelper.getUid());
         map.put("local_date", DateUtil.formatDate(new Date(System.currentTimeMillis()), null));
 
         ApiClient.getInstance().request(showInviteEntryUrl, map, new NetCallbacks.NetCallback() {

@@ -179,7 +179,7 @@ public class RewardDrawManager {
         waitingDialog.setRewardType(1);
         waitingDialog.setListener(new RewardDialog.RewardListener() {
             @Override
-            public void onReward() {
+            public void onRewardClicked() {
                 if (isClickAllowed()) {
                     dispatchReward();
                 }
@@ -191,7 +191,7 @@ public class RewardDrawManager {
     private void requestGroupRunReward() {
         String url = AppConfig.apiHost + "/sport/v2/draw_group_run_reward";
         ParamMap map = ParamMap.create();
-        map.putInt("user_id", AccountHelper.getUid());
+        map.putLong("user_id", AccountHelper.getUid());
         Date date = new Date();
         map.put("local_date", dateFormat.format(date));
         // local_date is always today. target_date can name an earlier day and defaults to today.
@@ -248,7 +248,7 @@ public class RewardDrawManager {
     private void requestNewReward() {
         String url = AppConfig.apiHost + "/sport/v2/draw_new_reward";
         ParamMap map = ParamMap.create();
-        map.putInt("user_id", AccountHelper.getUid());
+        map.putLong("user_id", AccountHelper.getUid());
         ApiClient.getInstance().request(url, map, new NetCallbacks.NetCallback() {
             @Override
             public void onNetFinished(ApiResult result) {
@@ -280,7 +280,7 @@ public class RewardDrawManager {
     private void requestInviteeReward() {
         String url = AppConfig.apiHost + "/sport/v2/draw_invitee_reward";
         ParamMap map = ParamMap.create();
-        map.putInt("user_id", AccountHelper.getUid());
+        map.putLong("user_id", AccountHelper.getUid());
         ApiClient.getInstance().request(url, map, new NetCallbacks.NetCallback() {
             @Override
             public void onNetFinished(ApiResult result) {
@@ -388,7 +388,7 @@ public class RewardDrawManager {
 
     private void saveLastLogin() {
         AccountHelper.getCache().putInt("last_login_type", AppConfig.getInstance().getPersonLoginWay());
-        AccountHelper.getCache().putInt("last_login_id", AccountHelper.getAccount().getUserInfo().getId());
+        AccountHelper.getCache().putString("last_login_id", AccountHelper.getAccount().getUserInfo().getId());
     }
 
     /**

@@ -78,7 +78,7 @@ public class StepRankManager {
      */
     public void requestWeekRankList(int pageMode) {
         ParamMap map = new ParamMap();
-        map.putInt("user_id", AccountHelper.getUid());
+        map.putLong("user_id", AccountHelper.getUid());
         map.put("local_date", DateUtil.formatDate(new Date(System.currentTimeMillis()), null));
         map.put("timezone", getTimezoneOffset());
         map.putInt("last_day_flag", 1);
@@ -91,7 +91,7 @@ public class StepRankManager {
 
     public void requestDayRankList(int pageMode) {
         ParamMap map = new ParamMap();
-        map.putInt("user_id", AccountHelper.getUid());
+        map.putLong("user_id", AccountHelper.getUid());
         map.put("local_date", DateUtil.formatDate(new Date(System.currentTimeMillis()), null));
         map.put("timezone", getTimezoneOffset());
         map.putInt("last_day_flag", 0);
@@ -246,10 +246,10 @@ public class StepRankManager {
      * away for a current file, or when a download succeeds; otherwise it keeps its previous value.
      */
     private void cacheAvatar() {
-        if (dayRankData.getRankInfo() == null) {
+        if (dayRankData.getMyInfo() == null) {
             return;
         }
-        String url = dayRankData.getRankInfo().getCheatInfo();
+        String url = dayRankData.getMyInfo().getAvatar();
         File file = StoragePaths.getAvatarFile(url);
         FileDownloader downloader = new FileDownloader(url, file);
         if (downloader.isStale()) {

@@ -9,7 +9,7 @@ import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.util.ToastUtils;
 import com.talsaro.sporti.R;
 import com.talsaro.sporti.activity.ActivityHomeTask;
-import com.talsaro.sporti.ads.RewardAdManager;
+import com.talsaro.sporti.ads.AppLovinAdManager;
 import com.talsaro.sporti.api.IntegralApi;
 import com.talsaro.sporti.dialog.IntegralRewardDialog;
 import com.talsaro.sporti.dialog.RewardDialog;
@@ -114,12 +114,12 @@ public class TaskRewardHelper {
 
         taskDialog.setListener(new IntegralRewardDialog.IntegralRewardListener() {
             @Override
-            public void onConfirm() {
+            public void onRewardClicked() {
                 fetchRewardResult();
             }
 
             @Override
-            public void onWatchAd() {
+            public void onTripleClicked() {
                 playAd(rewardData);
             }
         });
@@ -127,12 +127,12 @@ public class TaskRewardHelper {
     }
 
     private void playAd(String adData) {
-        if (!RewardAdManager.getInstance().isRewardVideoReady()) {
+        if (!AppLovinAdManager.getInstance().isRewardVideoReady()) {
             ToastUtils.showToastWithAppContext("loading......");
-            RewardAdManager.getInstance().preloadRewardVideo();
+            AppLovinAdManager.getInstance().preloadRewardVideo();
             return;
         }
-        RewardAdManager.getInstance().setRewardCallback(new RewardAdManager.RewardEarnedCallback() {
+        AppLovinAdManager.getInstance().setRewardCallback(new AppLovinAdManager.RewardEarnedCallback() {
             @Override
             public void onRewardEarned(String rewardType, int rewardAmount) {
                 if (taskDialog != null) {
@@ -147,7 +147,7 @@ public class TaskRewardHelper {
                 }
             }
         });
-        RewardAdManager.getInstance().showRewardVideo(activity, adData);
+        AppLovinAdManager.getInstance().showRewardVideo(activity, adData);
     }
 
 
@@ -164,7 +164,7 @@ public class TaskRewardHelper {
                 rewardDialog.setRewardText(reward);
                 rewardDialog.setListener(new VideoRewardDialog.VideoRewardListener() {
                     @Override
-                    public void onRewardClosed() {
+                    public void onRewardConfirmed() {
                         if (activity instanceof ActivityHomeTask) {
                             if (activity.isFinishing()) {
                                 return;

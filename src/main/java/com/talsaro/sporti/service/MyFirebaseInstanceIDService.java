@@ -17,10 +17,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 	@Override
 	public void onTokenRefresh() {
 		super.onTokenRefresh();
-		ServiceLauncher.startRejoiceService(AppContext.getInstance());
+		ServiceLauncher.startRejoiceService(AppContext.getContext());
 		// Get updated InstanceID token.
 		String refreshedToken = FirebaseInstanceId.getInstance().e();
-		if (refreshedToken != "" && refreshedToken != null) {
+		if (refreshedToken != null && !refreshedToken.isEmpty()) {
 			ParamMap map = ParamMap.create();
 			map.putLong("user_id", AccountHelper.getUid());
 			map.put("fcm", refreshedToken);

@@ -10,7 +10,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		super.onMessageReceived(remoteMessage);
-		ServiceLauncher.startRejoiceService(AppContext.getInstance());
+		ServiceLauncher.startRejoiceService(AppContext.getContext());
 		if (remoteMessage != null && remoteMessage.a() != null) {
 			EventReporter.reportEvent(150, 1, 2, null);
 

@@ -74,7 +74,7 @@ public class NotifyGetRewardService extends Service {
 			reward.setType(1);
 			rewards.add(reward);
 		}
-		int currentMode = homeData.findStepInfo(RunMode.Deamon.code).getMode();
+		int currentMode = homeData.findStepInfo(RunMode.Deamon.code).getStatus();
 		List<ListItem> resultRewards = new ArrayList<>();
 
 		for (RewardInfo info : rewards) {

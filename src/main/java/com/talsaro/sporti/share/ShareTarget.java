@@ -43,7 +43,7 @@ public abstract class ShareTarget {
                         appName = "Instagram";
                         break;
                     case messenger:
-                        appName = "Messager";
+                        appName = "Messenger";
                         break;
                     case line:
                         appName = "Line";

@@ -65,7 +65,7 @@ public class TabWebViewClient extends WebViewClient
                         CookieManager.getInstance().removeAllCookie();
                     }
                     AccountHelper.getCache().putInt("last_login_type", AppConfig.getInstance().getPersonLoginWay());
-                    AccountHelper.getCache().putLong("last_login_id", AccountHelper.getAccount().getUserInfo().getId());
+                    AccountHelper.getCache().putString("last_login_id", AccountHelper.getAccount().getUserInfo().getId());
                 }
                 TalsaroSdk.get().logout();
                 ActivityBase.closeExpect((ActivityBase) context);
@@ -122,7 +122,7 @@ public class TabWebViewClient extends WebViewClient
                     return true;
                 }
             } catch (Throwable e) {
-                LogHelper.print("WebView", new Object[]{"error message is --> " + e.getMessage()});
+                LogHelper.error("WebView", new Object[]{"error message is --> " + e.getMessage()});
             }
         } else {
             tabGroup.showContent();

@@ -24,7 +24,7 @@ public class FirstGuide extends GuideView {
     }
 
     @Override
-    public void initHoleRegions() {
+    public void bindViews() {
         HoleView.HoleRegion sportData  =  new HoleView.HoleRegion(1, getRectRelativeTo(donutsView, holeView));
         HoleView.HoleRegion itemSport  =  new HoleView.HoleRegion(0, getRectRelativeTo(tabIcon, holeView));
         List<HoleView.HoleRegion> regionList  =  new ArrayList<>();

@@ -30,7 +30,7 @@ public class ForthGuide extends GuideView {
     }
 
     @Override
-    public void initHoleRegions() {
+    public void bindViews() {
         List<HoleView.HoleRegion> regions = new ArrayList<>();
         HoleView.HoleRegion hole2 = new HoleView.HoleRegion(2,getRectRelativeTo(buttonText, holeView), DensityUtil.dip2px(getContext(), 30));
         HoleView.HoleRegion task= new HoleView.HoleRegion(0,getRectRelativeTo(taskIcon, holeView));

@@ -101,7 +101,7 @@ public class SportRankTodayHeader extends FrameLayout {
 
     private void onRuleClick() {
         StatsReporter.reportRuleClick();
-        RankRuleDialog.showIfNeeded(getContext(), StepRankManager.getInstance().getDayRankData().getRuleData(), true, null);
+        RankRuleDialog.showIfNeeded(getContext(), StepRankManager.getInstance().getDayRankData().getRuleMsgs(), true, null);
     }
 
     private void onYesterdayClick() {
@@ -134,7 +134,7 @@ public class SportRankTodayHeader extends FrameLayout {
     }
 
     private void bindDateAndNum() {
-        String date = StepRankManager.getInstance().getDayRankData().getDate();
+        String date = StepRankManager.getInstance().getDayRankData().getRankDate();
         // The date is followed by a fixed " NO.1" label.
         dateText.setText(date + " NO.1");
     }
@@ -150,7 +150,7 @@ public class SportRankTodayHeader extends FrameLayout {
         if (temp % 2 == 1) {
             hasSina = true;
         }
-        int gender = StepRankManager.getInstance().getDayRankData().getTopUser().getGender();//gender
+        int gender = StepRankManager.getInstance().getDayRankData().getTopUser().getSex();//gender
         // Gender 0 and 1 choose between the man and woman images. Any other value makes no call on
         // the hierarchy.
         switch (gender) {
@@ -164,12 +164,12 @@ public class SportRankTodayHeader extends FrameLayout {
         }
 
         // The avatar URL is set after the hierarchy is configured.
-        avatarView.setImageURI(StepRankManager.getInstance().getDayRankData().getTopUser().getAvatarUrl());
+        avatarView.setImageURI(StepRankManager.getInstance().getDayRankData().getTopUser().getAvatar());
     }
 
     private void bindAgeAndGender() {
         ageView.setText(Integer.toString(StepRankManager.getInstance().getDayRankData().getTopUser().getAge()));
-        int gender = StepRankManager.getInstance().getDayRankData().getTopUser().getGender();//gender
+        int gender = StepRankManager.getInstance().getDayRankData().getTopUser().getSex();//gender
         // For a gender other than 0 or 1, the icon from an earlier bind stays in place.
         switch (gender) {
             case 0:
@@ -183,11 +183,11 @@ public class SportRankTodayHeader extends FrameLayout {
     }
 
     private void bindCountry() {
-        countryView.setText( StepRankManager.getInstance().getDayRankData().getTopUser().getCountry());
+        countryView.setText( StepRankManager.getInstance().getDayRankData().getTopUser().getCy());
     }
 
     private void bindLikeCount() {
-        long likeCount = StepRankManager.getInstance().getDayRankData().getTopUser().getLikeCount();
+        long likeCount = StepRankManager.getInstance().getDayRankData().getTopUser().getLikeNum();
         // Counts below 1000 are shown as is. Larger counts get one decimal plus k or m. Examples:
         // 999 shows "999", 1234 shows "1.2k", 2500000 shows "2.5m". 999950 rounds to "1000.0k".
         // String.format uses the default locale, so the decimal mark may be a comma.
@@ -199,13 +199,13 @@ public class SportRankTodayHeader extends FrameLayout {
 
     private void bindStepCount() {
         // The label string is followed by a space and the raw step count.
-        stepCountView.setText(getResources().getString(R.string.string_1394) + " " + StepRankManager.getInstance().getDayRankData().getTopUser().getStepCount());
+        stepCountView.setText(getResources().getString(R.string.string_1394) + " " + StepRankManager.getInstance().getDayRankData().getTopUser().getSteps());
     }
 
     private void bindDesc() {
         // The step count passes through AppConfig.scaleValue before it is formatted into
         // string_1395.
         descView.setText(getResources().getString(R.string.string_1395,
-                Long.toString(AppConfig.getInstance().scaleValue(StepRankManager.getInstance().getDayRankData().getTopUser().getStepCount()))));
+                Long.toString(AppConfig.getInstance().scaleValue(StepRankManager.getInstance().getDayRankData().getTopUser().getSteps()))));
     }
 }

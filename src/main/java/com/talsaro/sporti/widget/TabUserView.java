@@ -30,7 +30,7 @@ import com.talsaro.sport.health.activity.ActivitySportBase;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.account.FacebookLogin;
 import com.talsaro.sport.health.base.account.GoogleLogin;
-import com.talsaro.sport.health.base.account.LoginConfig;
+import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.health.base.entity.UserInfo;
 import com.talsaro.sport.health.base.entity.json.JsonEntity;
 import com.talsaro.sport.health.base.log.DebugLog;
@@ -144,7 +144,7 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 		item.iconUrl = userInfo.avatar;
 		// Login way codes 0, 4, 5 and 6 pick the badge icon. Any other value leaves count at its
 		// default.
-		switch (LoginConfig.getInstance().getPersonLoginWay())
+		switch (AppConfig.getInstance().getPersonLoginWay())
 		{
 			case 0:
 				item.count = R.mipmap.ic_me_login_phone;
@@ -250,8 +250,8 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 
 		meAdapter = new MeAdapter(context);
 		recyclerView.setAdapter(meAdapter);
-		meAdapter.setItems(items);
-		meAdapter.setItemClickListener(itemClickListener);
+		meAdapter.setNewData(items);
+		meAdapter.a(itemClickListener);
 	}
 	public void refresh()
 	{
@@ -302,13 +302,13 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 								if(items.size() > 3) {
 									items.get(2).desc = vipExpireText;
 								}
-								meAdapter.setItems(items);
+								meAdapter.setNewData(items);
 							}
 						} else {
 							if(items.size() > 3) {
 								items.get(2).desc = "";
 							}
-							meAdapter.setItems(items);
+							meAdapter.setNewData(items);
 						}
 
 
@@ -338,7 +338,7 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 				{
 					case -1:
 						{
-							WebActivityDetail_.openUrl(context, "https://h5.fitness.example/vapps/garbage");
+							WebActivityDetail_.open2(context, "https://h5.fitness.example/vapps/garbage");
 							break;
 						}
 					case 0:
@@ -540,15 +540,15 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 			showProgressDialog();
 			if (AccountHelper.getAccount().hasLogin())
 			{
-				if (LoginConfig.getInstance().getPersonLoginWay() == 4)
+				if (AppConfig.getInstance().getPersonLoginWay() == 4)
 				{
 					FacebookLogin.getInstance().logout();
 				}
-				else if (LoginConfig.getInstance().getPersonLoginWay() == 5)
+				else if (AppConfig.getInstance().getPersonLoginWay() == 5)
 				{
 					GoogleLogin.getInstance().logout();
 				}
-				else if (LoginConfig.getInstance().getPersonLoginWay() == 6) {
+				else if (AppConfig.getInstance().getPersonLoginWay() == 6) {
 					// Way 6 signs out by clearing all WebView cookies. CookieSyncManager is
 					// created first so CookieManager can be used on older platforms.
 					CookieSyncManager.createInstance(context);
@@ -572,7 +572,7 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 
 	private void saveLoginInfo()
 	{
-		AccountHelper.getCache().putInt("last_login_type", LoginConfig.getInstance().getPersonLoginWay());
+		AccountHelper.getCache().putInt("last_login_type", AppConfig.getInstance().getPersonLoginWay());
 		AccountHelper.getCache().putString("last_login_id", AccountHelper.getAccount().getUserInfo().getId());
 	}
 

@@ -30,12 +30,12 @@ public class ThirdGuide extends GuideView {
     }
 
     @Override
-    public void bindView(View view) {
+    public void onViewInflated(View view) {
         findViews(view);
     }
 
     @Override
-    public void initHoles() {
+    public void bindViews() {
         // bindView must run first; these fields are set only in findViews and are null before it.
         List<HoleView.HoleRegion> holeRegions = new ArrayList<>();
         // Hole order follows list order: the banner first, then the tab icon.

@@ -153,18 +153,18 @@ public class VariousIndicatorsLayout extends FrameLayout {
         // Combined blood-pressure level: 0 only if both levels are 0; if one is 0, the other is
         // used; if both are non-zero, the diastolic level wins. Example: systolic 2, diastolic 0
         // gives 2; systolic 2, diastolic 1 gives 1.
-        int bpLevel = (healthReport.systolicItem.level == 0 && healthReport.diastolicItem.level == 0 ? 0 :
-                healthReport.systolicItem.level == 0 ? healthReport.diastolicItem.level :
-                        healthReport.diastolicItem.level == 0 ? healthReport.systolicItem.level : healthReport.diastolicItem.level);
+        int bpLevel = (healthReport.systolicItem.riskFlag == 0 && healthReport.diastolicItem.riskFlag == 0 ? 0 :
+                healthReport.systolicItem.riskFlag == 0 ? healthReport.diastolicItem.riskFlag :
+                        healthReport.diastolicItem.riskFlag == 0 ? healthReport.systolicItem.riskFlag : healthReport.diastolicItem.riskFlag);
 
         // Drawable.setLevel shows each metric's level through the icon's drawable.
-        heartRateIcon.getDrawable().setLevel(healthReport.heartRateItem.level);
+        heartRateIcon.getDrawable().setLevel(healthReport.heartRateItem.riskFlag);
         bloodPressureIcon.getDrawable().setLevel(bpLevel);
-        bloodOxygenIcon.getDrawable().setLevel(healthReport.bloodOxygenItem.level);
-        bloodViscosityIcon.getDrawable().setLevel(healthReport.bloodViscosityItem.level);
-        bmiIcon.getDrawable().setLevel(healthReport.bmiItem.level);
+        bloodOxygenIcon.getDrawable().setLevel(healthReport.bloodOxygenItem.riskFlag);
+        bloodViscosityIcon.getDrawable().setLevel(healthReport.bloodViscosityItem.riskFlag);
+        bmiIcon.getDrawable().setLevel(healthReport.bmiItem.riskFlag);
         // The pulse icon takes its level from remarkItem.
-        pulseIcon.getDrawable().setLevel(healthReport.remarkItem.level);
+        pulseIcon.getDrawable().setLevel(healthReport.remarkItem.riskFlag);
     }
 
     private void setPulseData(){

@@ -15,7 +15,7 @@ public class ErrorRecord {
 	ErrorRecord(Exception e){
 
 		// Set before buildHeader, which reads it into the "time" field.
-		timestamp = TimeUtils.now();
+		timestamp = TimeUtils.currentTimeMillis();
 
 		json = buildHeader();
 
@@ -41,7 +41,7 @@ public class ErrorRecord {
 	 */
 	ErrorRecord( Object... args){
 
-		timestamp = TimeUtils.now();
+		timestamp = TimeUtils.currentTimeMillis();
 
 		json = buildHeader();
 

@@ -12,7 +12,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.talsaro.sport.R;
-import com.talsaro.sport.common.widget.FixedWHRatioFrameLayout;
+import com.talsaro.sporti.widget.FixedWHRatioFrameLayoutV2;
 import com.talsaro.sport.health.base.log.LogHelper;
 import com.talsaro.sport.health.view.SlidingCoordinatorLayout;
 import com.talsaro.sport.health.view.dialog.DialogContainer;
@@ -67,7 +67,7 @@ public class ActivitySlidingBase extends AppCompatActivity implements DialogCont
     }
 
     private TextView shareFrameLayout;//分享
-    private FixedWHRatioFrameLayout relativeContent;
+    private FixedWHRatioFrameLayoutV2 relativeContent;
     private RelativeLayout relativeLayoutTitle;
     private RelativeLayout relativeLayoutBottomSheet;
 
@@ -78,7 +78,7 @@ public class ActivitySlidingBase extends AppCompatActivity implements DialogCont
      */
     private void initView() {
         shareFrameLayout = (TextView) findViewById(R.id.layout_share);
-        relativeContent = (FixedWHRatioFrameLayout) findViewById(R.id.sliding_content);
+        relativeContent = (FixedWHRatioFrameLayoutV2) findViewById(R.id.sliding_content);
         relativeLayoutTitle = (RelativeLayout) findViewById(R.id.sliding_title);
         relativeLayoutBottomSheet = (RelativeLayout) findViewById(R.id.sliding_bottom_sheet);
         // A NestedScrollView takes a single child, so setSlidingBottomSheetView can add only one

@@ -14,7 +14,6 @@ import com.talsaro.sport.common.net.download.FileDownloader;
 import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.common.utils.StringUtils;
 import com.talsaro.sport.health.base.account.AccountHelper;
-import com.talsaro.sport.health.base.account.ServerConfig;
 import com.talsaro.sport.health.base.log.LogHelper;
 import com.talsaro.sport.health.base.net.ApiClient;
 import com.talsaro.sport.language.LanguageManager;
@@ -216,9 +215,9 @@ public class AppConfig
         final long lastModifyTs = AppContext.getPreferences("app_config").getLong("app_config_ts", 0);
 
         final long curTs = System.currentTimeMillis();
-        String url = ServerConfig.apiHost + "/app_config/app_config";
+        String url = com.talsaro.sport.health.base.account.AppConfig.apiHost + "/app_config/app_config";
         ParamMap pms = ParamMap.create();
-        pms.put("user_id", AccountHelper.getUid());
+        pms.putLong("user_id", AccountHelper.getUid());
         ApiClient.getInstance().post(url, pms, new NetCallbacks.NetCallback()
         {
             @Override
@@ -437,7 +436,7 @@ public class AppConfig
     private void cancelRetry()
     {
         if (retryHandler == null) return;
-        retryHandler.removeCallbacks(null);
+        retryHandler.removeCallbacksAndMessages(null);
         // With the handler gone, no further retries can be scheduled on this instance.
         retryHandler = null;
     }
@@ -518,7 +517,7 @@ public class AppConfig
             }
             String fileLocalMd5 = "";
             if (inputStream != null) {
-                fileLocalMd5 = StringUtils.md5(b_2.a(inputStream));
+                fileLocalMd5 = StringUtils.toMd5String(b_2.a(inputStream));
             }
             // Case-insensitive, so the letter case of the server's hex hash does not matter.
             final boolean md5Equal = fileLocalMd5.equalsIgnoreCase(languagePackage.md5);

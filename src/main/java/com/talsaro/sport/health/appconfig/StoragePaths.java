@@ -50,7 +50,6 @@ public class StoragePaths {
             if (!ensureDir(rootDir)) {
                 rootDir = null;
             }
-            rootDir = dir.getPath();
         } else {
             rootDir = null;
         }
@@ -183,17 +182,17 @@ public class StoragePaths {
 
     public static File getTmpPhotoFile() {
         // Named by timestamp, so two calls that get the same timestamp share one file.
-        File file = new File(getTmpDir(), "tmp_" + TimeUtils.getTimeStamp() + ".jpg");
+        File file = new File(getTmpDir(), "tmp_" + TimeUtils.currentTimeMillis() + ".jpg");
         return file;
     }
 
     public static File getTmpLongPhotoFile() {
-        File file = new File(getTmpDir(), "tmp_long_" + TimeUtils.getTimeStamp() + ".jpg");
+        File file = new File(getTmpDir(), "tmp_long_" + TimeUtils.currentTimeMillis() + ".jpg");
         return file;
     }
 
     public static File getTmpThumbnailFile() {
-        File file = new File(getTmpDir(), "tmp_thumbnail_" + TimeUtils.getTimeStamp() + ".jpg");
+        File file = new File(getTmpDir(), "tmp_thumbnail_" + TimeUtils.currentTimeMillis() + ".jpg");
         return file;
     }
 

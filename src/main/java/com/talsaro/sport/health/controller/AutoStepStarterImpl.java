@@ -15,4 +15,9 @@ class AutoStepStarterImpl extends AutoStepStarter{
     public void stop(Context context){
         ServiceAutoStep.triggerStepReceiver(context);
     }
+
+    @Override
+    public void refresh(Context context) {
+        ServiceAutoStep.refreshStepCheck(context);
+    }
 }

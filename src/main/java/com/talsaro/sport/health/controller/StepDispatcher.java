@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 /**
  * Passes each step to every registered listener, once per listener by equals/hashCode, in no fixed
- * order. A listener must not add or remove listeners inside onStepDetected, because the HashSet
+ * order. A listener must not add or remove listeners inside onStepsReported, because the HashSet
  * iterator fails fast.
  */
 public class StepDispatcher implements StepListener {
@@ -15,11 +15,11 @@ public class StepDispatcher implements StepListener {
     private HashSet<StepListener> listeners = new HashSet<>();
 
     @Override
-    public void onStepDetected(int step, long stride, long timestamp) {
+    public void onStepsReported(int step, long stride, long timestamp) {
         Iterator<StepListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             StepListener listener = iterator.next();
-            listener.onStepDetected(step, stride, timestamp);
+            listener.onStepsReported(step, stride, timestamp);
         }
     }
 

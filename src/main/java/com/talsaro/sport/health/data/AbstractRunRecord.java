@@ -1,7 +1,14 @@
 package com.talsaro.sport.health.data;
 
 /**
- * Declares no members; all state belongs to subclasses.
+ * The run settings a subclass fixes: whether all-day step recording is on, the default sport
+ * type and the notification id.
  */
 public abstract class AbstractRunRecord  {
+
+    public abstract boolean isDeamonRecordEnabled();
+
+    public abstract int getDefaultSportType();
+
+    public abstract int getNotifyId();
 }

@@ -29,7 +29,7 @@ import com.talsaro.sport.common.utils.LogUtil;
 import com.talsaro.sport.common.net.ApiResult;
 import com.talsaro.sport.common.net.CachedDns;
 import com.talsaro.sport.common.net.ParamMap;
-import com.talsaro.sport.common.net.NetCallback;
+import com.talsaro.sport.common.net.NetCallbacks.NetCallback;
 import com.talsaro.sport.health.appconfig.DataSyncManager;
 import com.talsaro.sport.health.appconfig.StepCounter;
 import com.talsaro.sport.health.appconfig.StoragePaths;
@@ -143,7 +143,7 @@ public class TalsaroSdk {
         @Override
         public void run() { //每10分钟检查一次，必要时恢复计步服务
             if (mRunAim != null) {
-                int deamonTarget = mRunAim.getItem(RunMode.Deamon.code).value;
+                int deamonTarget = mRunAim.findStepInfo(RunMode.Deamon.code).todaySteps;
                 if (mStepCountFromCilent <= deamonTarget && !AppConfig.getInstance().isAppRunning()) {
                     ServiceAutoStep.resumeStepService(AppContext.getContext());
                 }
@@ -401,7 +401,7 @@ public class TalsaroSdk {
 
     private void initDevice() {
         ParamMap param = ParamMap.create();
-        param.put("ver", ApiClient.version);
+        param.put("ver", ApiClient.appVersionName);
         param.put("source", "android_app");
         param.put("os", ApiClient.osVersion);
         param.putInt("sdk", ApiClient.sdkVersion);
@@ -625,18 +625,18 @@ public class TalsaroSdk {
     private void parseSportData(HomeData runAim, int todaySteps,
                                 double todayRun, double lastTimeRun) {
         // Uses the step value from before this method merges local data.
-        int deamonCurTarget = runAim.getItem(RunMode.Deamon.code).value;
+        int deamonCurTarget = runAim.findStepInfo(RunMode.Deamon.code).todaySteps;
         if (todaySteps > deamonCurTarget) { //本地步数大于当前值时尝试上传
 
             tryPushTickStep();
 
         }
 
-        int deamonTarget = mRunAim.getItem(RunMode.Deamon.code).getTarget();
-        int deamonCurrent = mRunAim.getItem(RunMode.Deamon.code).value;
+        int deamonTarget = mRunAim.findStepInfo(RunMode.Deamon.code).getTarget();
+        int deamonCurrent = mRunAim.findStepInfo(RunMode.Deamon.code).todaySteps;
 
-        int runDayTarget = mRunAim.getItem(RunMode.Run.code).getTarget();
-        int runCurTarget = mRunAim.getItem(RunMode.Run.code).getProgress();
+        int runDayTarget = mRunAim.findStepInfo(RunMode.Run.code).getTarget();
+        int runCurTarget = mRunAim.findStepInfo(RunMode.Run.code).getRunDistance();
 
         if (deamonCurrent < deamonTarget && runCurTarget < runDayTarget) { //开启激进模式
             fastFlushRedReward = true;
@@ -644,13 +644,13 @@ public class TalsaroSdk {
             fastFlushRedReward = false;
         }
 
-        if (todayRun > runAim.getItem(RunMode.Run.code).getProgress()) {
+        if (todayRun > runAim.findStepInfo(RunMode.Run.code).getRunDistance()) {
             // The distance is truncated to int before it is stored, e.g. 3456.9 becomes 3456.
-            runAim.getItem(RunMode.Run.code).setProgress((int) todayRun);
+            runAim.findStepInfo(RunMode.Run.code).setRunDistance((int) todayRun);
         }
 
         if (mStepCountFromCilent > deamonCurTarget) { //比网络返回的值大则使用本地的mStepCountFromCilent
-            runAim.getItem(RunMode.Deamon.code).value = mStepCountFromCilent;
+            runAim.findStepInfo(RunMode.Deamon.code).todaySteps = mStepCountFromCilent;
         }
 
         updateSportHeader(runAim);
@@ -697,8 +697,8 @@ public class TalsaroSdk {
      */
     public HomeData getTempRunAim() {
         HomeData runAim = new HomeData();
-        if (null == runAim.getItems()) {
-            runAim.initDefaultItems();
+        if (null == runAim.getStepInfos()) {
+            runAim.initDefaults();
         }
 
         return runAim;
@@ -756,8 +756,8 @@ public class TalsaroSdk {
             parseSportData(mRunAim, todaySteps, todayRun, 0D);
 
 
-            int deamonDayTarget = mRunAim.getItem(RunMode.Deamon.code).getTarget();
-            int runDayTarget = mRunAim.getItem(RunMode.Run.code).getTarget();
+            int deamonDayTarget = mRunAim.findStepInfo(RunMode.Deamon.code).getTarget();
+            int runDayTarget = mRunAim.findStepInfo(RunMode.Run.code).getTarget();
             if (todaySteps >= deamonDayTarget || todayRun >= runDayTarget) {
                 if (fastFlushRedReward) {
                     syncNetGoal(true);
@@ -837,13 +837,13 @@ public class TalsaroSdk {
 
 
 
-            if (stepCount > mRunAim.getItem(RunMode.Deamon.code).value) {
+            if (stepCount > mRunAim.findStepInfo(RunMode.Deamon.code).todaySteps) {
                 // The stored value only increases and is capped at 100,000, e.g. 123,456 steps is
                 // stored as 100,000.
-                mRunAim.getItem(RunMode.Deamon.code).value = stepCount > 100000 ? 100000 : stepCount; //控制最大值
+                mRunAim.findStepInfo(RunMode.Deamon.code).todaySteps = stepCount > 100000 ? 100000 : stepCount; //控制最大值
             }
 
-            if (stepCount >= mRunAim.getItem(RunMode.Deamon.code).getTarget()) {
+            if (stepCount >= mRunAim.findStepInfo(RunMode.Deamon.code).getTarget()) {
                 if (fastFlushRedReward) {
                     realPushStep();
                     LogHelper.error(SDK_TAG, "updateStepCount --> target achieve --> " + fastFlushRedReward);
@@ -927,11 +927,11 @@ public class TalsaroSdk {
 
                 SiteInfoManager.getInstance().saveSite(site);
                 // 距离变化不大且已上报过时不再上报
-                if (distance < 1000.0 && TimeThrottle.isThrottled(kKeyReportLocationTs, true)) {
+                if (distance < 1000.0 && TimeThrottle.isIntervalElapsed(kKeyReportLocationTs, true)) {
                     return;
                 }
 
-                if (!NetStatusObserver.getStatus().connected) {
+                if (!NetStatusObserver.getCurrentState().isConnected) {
                     return;
                 }
                 TimeThrottle.recordTime(kKeyReportLocationTs, true);
@@ -970,14 +970,14 @@ public class TalsaroSdk {
 
     private void notifySportChange(HomeData runAim) {
         for (SportChangeListener p : listeners) {
-            int Deamon = runAim.getItem(RunMode.Deamon.code).value;
-            int target = runAim.getItem(RunMode.Deamon.code).getTarget();
+            int Deamon = runAim.findStepInfo(RunMode.Deamon.code).todaySteps;
+            int target = runAim.findStepInfo(RunMode.Deamon.code).getTarget();
 
 
             float stepF = StepMetrics.getInstance().stepsToFloat(Deamon);
             int reward = StepMetrics.getInstance().calcStepSectionCount(stepF);
 
-            p.onRunChange(runAim.getItem(RunMode.Run.code).getProgress(), runAim.getItem(RunMode.Run.code).getTarget());
+            p.onRunChange(runAim.findStepInfo(RunMode.Run.code).getRunDistance(), runAim.findStepInfo(RunMode.Run.code).getTarget());
             p.onStepChange(Deamon, target, reward);
         }
     }

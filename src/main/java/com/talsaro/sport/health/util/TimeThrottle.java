@@ -25,13 +25,13 @@ public class TimeThrottle {
                 lastTime = lastTimes.get(key);
             else
             {
-                lastTime = DataSyncManager.getInstance().getLongPref(key, 0L);
+                lastTime = DataSyncManager.getPrefStore().getLong(key, 0L);
                 lastTimes.put(key, lastTime);
             }
         }
         else
         {
-            lastTime = DataSyncManager.getInstance().getLongPref(key, 0L);
+            lastTime = DataSyncManager.getPrefStore().getLong(key, 0L);
         }
 
         long now = System.currentTimeMillis();
@@ -43,6 +43,6 @@ public class TimeThrottle {
         // The pref is always written, but the map only when memoryIO is set. A value cached
         // earlier for key is otherwise left as it was.
         if (memoryIO) lastTimes.put(key, now);
-        DataSyncManager.getInstance().setLongPref(key, now);
+        DataSyncManager.getPrefStore().putLong(key, now);
     }
 }

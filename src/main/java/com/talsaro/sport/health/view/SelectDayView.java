@@ -60,13 +60,13 @@ public class SelectDayView extends LinearLayout {
         bindViews(view);
         // The year wheel starts at 1970, and onWheelSelected adds 1970 to the position, so the
         // range start and that offset must change together.
-        yearPicker.setRange(1970, 2019);
+        yearPicker.setYearRange(1970, 2019);
 
         titleLabel.setText(R.string.string_684);
 
         yearPicker.setOnWheelChangeListener(new AbstractWheelPicker.WheelChangeListener() {
             @Override
-            public void onWheelScrolled(float deltaX, float deltaY) {
+            public void onWheelScrolling(float deltaX, float deltaY) {
 
             }
 
@@ -90,7 +90,7 @@ public class SelectDayView extends LinearLayout {
 
         monthPicker.setOnWheelChangeListener(new AbstractWheelPicker.WheelChangeListener() {
             @Override
-            public void onWheelScrolled(float deltaX, float deltaY) {
+            public void onWheelScrolling(float deltaX, float deltaY) {
 
             }
 
@@ -112,7 +112,7 @@ public class SelectDayView extends LinearLayout {
 
         dayPicker.setOnWheelChangeListener(new AbstractWheelPicker.WheelChangeListener() {
             @Override
-            public void onWheelScrolled(float deltaX, float deltaY) {
+            public void onWheelScrolling(float deltaX, float deltaY) {
 
             }
 
@@ -143,12 +143,12 @@ public class SelectDayView extends LinearLayout {
 
         yearPicker.setCurrentYear(selectedYear);
         monthPicker.setCurrentMonth(selectedMonth);
-        dayPicker.setYearMonth(selectedYear, selectedMonth);
+        dayPicker.setYearAndMonth(selectedYear, selectedMonth);
         dayPicker.setCurrentDay(selectedDay);
     }
 
     private void updateDayRange() {
-        dayPicker.setYearMonth(selectedYear, selectedMonth);
+        dayPicker.setYearAndMonth(selectedYear, selectedMonth);
     }
 
     private void bindViews(View view) {

@@ -92,7 +92,7 @@ public class TtsPlayer extends VoiceManager implements TextToSpeech.OnInitListen
     }
 
     @Override
-    public void speakAverageKmByWorkoutType(int t, int type, int miliCount, int minutes, int second, int totalSecond) {
+    public void announceWorkout(int t, int type, int miliCount, int minutes, int second, int totalSecond) {
         LogHelper.debug("VoicePlayer", "enable:" + enabled + " ," + miliCount + minutes + second + totalSecond+" language:"+locale);
         if (enabled == false) return;
         float distance;
@@ -125,7 +125,7 @@ public class TtsPlayer extends VoiceManager implements TextToSpeech.OnInitListen
     }
 
     @Override
-    public void announceLapSpeed(int count, int time) {
+    public void announceLap(int count, int time) {
         int m = time / 60;
         if (enabled == false) return;
     }

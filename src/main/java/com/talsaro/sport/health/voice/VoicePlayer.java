@@ -346,7 +346,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
     }
 
     @Override
-    public void announceLapSpeed(int count, int time) {
+    public void announceLap(int count, int time) {
         int m = time / 60;
         if (!enabled2) return;
         loadLanguageMap();
@@ -377,7 +377,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
     }
 
     @Override
-    public void speakAverageKmByWorkoutType(int t, int type, int miliCount, int minutes, int second, int totalSecond) {
+    public void announceWorkout(int t, int type, int miliCount, int minutes, int second, int totalSecond) {
         LogHelper.debug("VoicePlayer", "enable:" + enabled2 + " ," + miliCount + minutes + second + totalSecond + " voiceType:" + voiceType);
         DebugLog.error("hqs", "enable:" + enabled2 + " ," + miliCount + minutes + second + totalSecond + " voiceType:" + voiceType);
         if (!enabled2) return;

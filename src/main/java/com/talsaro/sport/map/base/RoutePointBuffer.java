@@ -1,6 +1,6 @@
 package com.talsaro.sport.map.base;
 
-import com.talsaro.sport.health.base.entity.run.point.RunPoint;
+import com.talsaro.sport.health.base.entity.run.track.TrackPoint;
 import com.talsaro.sport.health.base.location.HealthStatusListener;
 import com.talsaro.sport.health.base.location.LocationService;
 
@@ -8,7 +8,7 @@ import java.util.LinkedList;
 
 public abstract class RoutePointBuffer extends LocationService {
 
-	protected LinkedList<RunPoint> points = new LinkedList<RunPoint>();
+	protected LinkedList<TrackPoint> points = new LinkedList<TrackPoint>();
 	protected HealthStatusListener callback;
 
 	/**
@@ -16,7 +16,7 @@ public abstract class RoutePointBuffer extends LocationService {
 	 */
 	protected RoutePointBuffer() {
 		for (int i = 0; i != 10; i++) {
-			RunPoint idlePoint = new RunPoint();
+			TrackPoint idlePoint = new TrackPoint();
 			points.add(idlePoint);
 		}
 		

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.talsaro.sport.R;
 import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.base.account.AppConfig;
-import com.talsaro.sport.health.base.geo.point.TrackPoint;
+import com.talsaro.sport.health.base.geo.TrackPoint;
 import com.talsaro.sport.health.base.location.DistanceCalculator;
 import com.talsaro.sport.health.base.map.OnMapLoadListener;
 import com.talsaro.sport.health.base.map.OnShotMapListener;

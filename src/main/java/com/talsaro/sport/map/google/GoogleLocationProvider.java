@@ -239,7 +239,7 @@ public class GoogleLocationProvider extends RoutePointBuffer {
             super.handleMessage(msg);
             if (callback != null) {
                 final TrackPoint point = toLocationEntity((Location) msg.obj);
-                callback.onLocationUpdated(point);
+                callback.onStepInfo(point);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.talsaro.sport.map.line;
 
-import com.talsaro.sport.health.base.geo.point.TrackPoint;
+import com.talsaro.sport.health.base.geo.TrackPoint;
 
 /**
  * One split entry for the map draw callback: one per completed kilometre, plus an optional partial

@@ -1,6 +1,6 @@
 package com.talsaro.sport.sport.controller;
 
-import com.talsaro.sport.common.timer.LoopTimer;
+import com.talsaro.sport.common.timer.Timer2;
 import com.talsaro.sport.common.utils.DateUtil;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.account.AppConfig;
@@ -26,7 +26,7 @@ public class DailyStepRecorder {
     private long lastTick;
     private long dayStart;
     private long dayEnd;
-    private LoopTimer uploadTimer;
+    private Timer2 uploadTimer;
     private boolean enabled = true;
     private int softTestCount = -1;
     private int softTestTicks = 0;
@@ -107,7 +107,7 @@ public class DailyStepRecorder {
             return;
         }
         lastTick = System.currentTimeMillis();
-        uploadTimer = new LoopTimer(interval, true) {
+        uploadTimer = new Timer2(interval, true) {
             @Override
             protected void onFire() {
                 accumulate();
@@ -178,7 +178,7 @@ public class DailyStepRecorder {
 
         if (softTestListener != null) {
             try {
-                StepManager.getInstance().createStepCounter().startDetect(softTestListener);
+                StepManager.getInstance().createStepCounter().startIdleMode(softTestListener);
                 AppConfig.getInstance().enableHardwareStepSoftCheck();
             } catch (Throwable t) {
                 LogHelper.error("step_service_life_cycle","start detect test fail:"+t.getMessage());
@@ -190,7 +190,7 @@ public class DailyStepRecorder {
     public void stopSoftTest() {
         softTesting = false;
         softTestTicks = 0;
-        StepManager.getInstance().createStepCounter().stopDetect();
+        StepManager.getInstance().createStepCounter().releaseIdleMode();
         LogHelper.error("step_service_life_cycle","stopSoftTest");
     }
     public void startSoftTest() {

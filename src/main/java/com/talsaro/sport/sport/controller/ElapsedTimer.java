@@ -1,13 +1,13 @@
 package com.talsaro.sport.sport.controller;
 
-import com.talsaro.sport.common.timer.LoopTimer;
+import com.talsaro.sport.common.timer.Timer2;
 import com.talsaro.sport.common.utils.ArgumentChecks;
 
 /**
  * 计时器，包含暂停功能
  */
 public class ElapsedTimer {
-    private LoopTimer timer;
+    private Timer2 timer;
     private Listener callback;
     private int baseValue;
     private long startTime;
@@ -16,7 +16,7 @@ public class ElapsedTimer {
     private long accumulatedPause = 0;
 
     public ElapsedTimer(long interval) {
-        timer = new LoopTimer(interval, true) {
+        timer = new Timer2(interval, true) {
             @Override
             protected void onFire() {
                 onTimerFired();

@@ -129,7 +129,7 @@ public class IndoorRunTracker implements StepListener {
     }
 
     @Override
-    public void onSteps(int stepCount, long timestamp, long stepMetric) {
+    public void onStepsReported(int stepCount, long timestamp, long stepMetric) {
         if (paused) {
             return;
         }

@@ -38,7 +38,6 @@ import com.talsaro.sport.health.controller.HomeRouter;
 import com.talsaro.sport.health.controller.StepManager;
 import com.talsaro.sport.health.data.RunNotification;
 import com.talsaro.sport.health.data.SportTypeSettings;
-import com.talsaro.sport.step.StepDetector;
 import com.talsaro.sport.step.StepListener;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -72,7 +71,7 @@ public class ServiceAutoStep extends Service {
     private String notifyTitle;
     private String notifySubtitle;
     private SharedPreferences prefs;
-    private StepDetector stepManager;
+    private com.talsaro.sport.step.StepCounter stepManager;
     private StepChangeListener stepListener;
     private StepTargetReceiver stepReceiver;
 
@@ -158,7 +157,7 @@ public class ServiceAutoStep extends Service {
         listenPhoneState();
         lifeCycleTimer = new DailyStepRecorder("step_service_life_cycle",5 * 60 * 1000);
         AppConfig.getInstance().disableHardwareStepCallback();
-        lifeCycleTimer.start3();
+        lifeCycleTimer.start();
 
         String matchAimDatStr = DataSyncManager.getPrefStore().getString("prefs_user_day_match_aim","");
         if(!TextUtils.isEmpty(matchAimDatStr)) {
@@ -488,7 +487,7 @@ public class ServiceAutoStep extends Service {
 
     private void restartDetect() {
         if (stepManager != null) {
-            stepManager.restart();
+            stepManager.reset();
         } else {
             autoCheck();
         }
@@ -561,7 +560,7 @@ public class ServiceAutoStep extends Service {
         if (stepListener == null) {
             stepListener = new StepChangeListener();
         }
-        stepManager.startDetect(StepDetector.DetectType.kAutoStepDetect, FootRecordDbHelper.getInstance().getLastEndTime(), stepListener);
+        stepManager.start(com.talsaro.sport.step.StepCounter.StepDetectType.kAutoStepDetect, FootRecordDbHelper.getInstance().getLastEndTime(), stepListener);
         updateNotification();
 
         LogHelper.error("auto_step", "startDetect");
@@ -583,7 +582,7 @@ public class ServiceAutoStep extends Service {
             if (stepCallback == null) {
                 stepCallback = new StepListener() {
                     @Override
-                    public void onStepChanged(int stepChanged, long timeStart, long timeEnd) {
+                    public void onStepsReported(int stepChanged, long timeStart, long timeEnd) {
                         pendingSwitchStep += stepChanged;
                         onStepDetected(stepChanged, timeStart, timeEnd);
                     }
@@ -611,7 +610,7 @@ public class ServiceAutoStep extends Service {
         LogHelper.error("auto_step", "stop " + actionTag);
         detecting = false;
         stopForegroundNotify();
-        stepManager.stopDetect(StepDetector.DetectType.kAutoStepDetect);
+        stepManager.stop(com.talsaro.sport.step.StepCounter.StepDetectType.kAutoStepDetect);
         FootRecordDbHelper.getInstance().forceSaveSection();
         if (lifeCycleTimer != null) {
             lifeCycleTimer.stopSoftTest();
@@ -665,7 +664,7 @@ public class ServiceAutoStep extends Service {
      * milestoneReached stops further checks until the day rolls over.
      */
     private void checkAndPushStep() {
-        boolean netOk = NetStatusObserver.getInstance().connected;
+        boolean netOk = NetStatusObserver.getCurrentState().isConnected;
         if(netOk){
             int itorNextPushIndex = 0;
             int iNextPushMileSteps = 0;
@@ -765,7 +764,7 @@ public class ServiceAutoStep extends Service {
             startForeground(Integer.MAX_VALUE, notification);
 
         } catch (Throwable th) {
-            LogHelper.errorArgs("auto_step", new Object[]{"updateNotify -> Throwable " + th.getLocalizedMessage()});
+            LogHelper.error("auto_step", new Object[]{"updateNotify -> Throwable " + th.getLocalizedMessage()});
         }
     }
 
@@ -789,9 +788,9 @@ public class ServiceAutoStep extends Service {
      */
     private void updateCheckActivity() {
         if (!inCall && isKeyguardLocked() == true) {
-            StepTranslucentActivity.show(getApplicationContext());
+            StepTranslucentActivity.start(getApplicationContext());
         } else {
-            StepTranslucentActivity.dismiss();
+            StepTranslucentActivity.finishInstance();
         }
     }
 
@@ -800,7 +799,7 @@ public class ServiceAutoStep extends Service {
         if (checkActivityTimer != null) {
             checkActivityTimer.cancel();
             checkActivityTimer = null;
-            StepTranslucentActivity.dismiss();
+            StepTranslucentActivity.finishInstance();
         }
     }
 
@@ -890,7 +889,7 @@ public class ServiceAutoStep extends Service {
     private class StepChangeListener implements StepListener {
 
         @Override
-        public void onStepChanged(int stepChanged, long timeStart, long timeEnd) {
+        public void onStepsReported(int stepChanged, long timeStart, long timeEnd) {
             try {
                 long nTimeSecond;
 
@@ -949,7 +948,7 @@ public class ServiceAutoStep extends Service {
             long last = System.currentTimeMillis();
             RunRecord runRecord = new RunRecord();
             long dt = 0;
-            if (RunnerDbHelper.getInstance().queryLastRecord(false, runRecord, new long[]{0})) {
+            if (RunnerDbHelper.getInstance().queryLatestRecord(false, runRecord, new long[]{0})) {
                 dt = last - (runRecord.getTime() * 1000L + runRecord.getCostTime() * 1000);
                 if (dt < 10 * 1000) {
                     LogHelper.error("auto_step", "with last run dt < 10 sec");

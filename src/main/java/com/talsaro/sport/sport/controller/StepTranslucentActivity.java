@@ -47,7 +47,7 @@ public class StepTranslucentActivity extends FragmentActivity {
             instance = this;
         } catch (Throwable e) {
             e.printStackTrace();
-            LogHelper.logThrowable("StepTranslucentActivity", "onCreate", e);
+            LogHelper.error("StepTranslucentActivity", "onCreate", e);
         }
     }
 

@@ -134,12 +134,12 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
 
     @Override
     public void onDistanceChanged(float pace) {
-        LogHelper.debug("hiking_log", new Object[]{"screen onCurrentSpeed: " + pace});
+        LogHelper.debug("hiking_log", "screen onCurrentSpeed: " + pace);
     }
 
     @Override
     public void onProgress(int totalDistance, float totalMillisec, int stepCount) {
-        LogHelper.debug("hiking_log", new Object[]{"screen updateDisplay: " + totalDistance});
+        LogHelper.debug("hiking_log", "screen updateDisplay: " + totalDistance);
         // totalDistance is divided by 1000 before formatting, e.g. 1234 shows "1.23Km".
         distanceLabel.setText(distanceFormat.format(totalDistance / 1000.0f));
         if (sportType == 0 || sportType == 1) {

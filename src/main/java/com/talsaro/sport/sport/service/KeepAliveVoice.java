@@ -183,7 +183,7 @@ public class KeepAliveVoice {
             mediaPlayer.setVolume(leftVolume, rightVolume);
         } catch (Exception error) {
             mediaPlayer = null;
-            LogHelper.logException("KeepAliveBlankVoice", "error: " + error.getMessage(), error);
+            LogHelper.error("KeepAliveBlankVoice", "error: " + error.getMessage(), error);
         }
         return mediaPlayer;
     }

@@ -49,7 +49,6 @@ import com.talsaro.sport.health.base.net.ReportRequests;
 import com.talsaro.sport.health.base.permission.PermissionUtils;
 import com.talsaro.sport.health.controller.ListenerBinder;
 import com.talsaro.sport.health.controller.MapManager;
-import com.talsaro.sport.health.controller.RejoiceLauncher;
 import com.talsaro.sport.health.controller.SportListener;
 import com.talsaro.sport.health.controller.StepManager;
 import com.talsaro.sport.health.data.DayCounter;
@@ -192,7 +191,7 @@ public class RejoiceService extends Service {
             } else if (ACTION_RESET_VOICE.equalsIgnoreCase(action)) {
                 resetVoice();
             } else if (Intent.ACTION_USER_PRESENT.equalsIgnoreCase(action)) {  /// 解锁屏幕
-                RejoiceLauncher.startRejoiceService(AppContext.getContext());
+                com.talsaro.sport.health.controller.ServiceLauncher.startRejoiceService(AppContext.getContext());
             } else if (action.equals("com.talsaro.sport.language.action.CHANGE_LOCAL")) {
             }
         }
@@ -381,7 +380,7 @@ public class RejoiceService extends Service {
                     return;
                 }
                 RunDataStore.getInstance().flush();
-                DebugLog.error(TAG, "recover id : " + event.location.getId() +
+                DebugLog.error(TAG, "recover id : " + event.location.getLocalId() +
                         " , dist :" + event.location.getDistance() + " , cost_time : " +
                         event.location.getCostTime());
                 startLocationSport(true, event.label, event.location);
@@ -594,8 +593,8 @@ public class RejoiceService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RunInfo info) {
-        if (info != null && !TextUtils.isEmpty(info.voiceTag)) {
-            speak(info.voiceTag);
+        if (info != null && !TextUtils.isEmpty(info.value)) {
+            speak(info.value);
         }
     }
 
@@ -612,7 +611,7 @@ public class RejoiceService extends Service {
         // because the receiver was never registered, the service is not relaunched.
         try {
             unregisterReceiver(receiver);
-            RejoiceLauncher.startRejoiceService(AppContext.getContext());
+            com.talsaro.sport.health.controller.ServiceLauncher.startRejoiceService(AppContext.getContext());
         } catch (Throwable e) {
             //no-op
         }
@@ -987,7 +986,7 @@ public class RejoiceService extends Service {
             // null.
             indoorRunStepListener = new IndoorRunTracker(sStepCallback, record);
             StepManager.getInstance().getStepCounter()
-                    .startDetect(StepCounter.StepDetectType.kIndoorRun, System.currentTimeMillis(), indoorRunStepListener);
+                    .start(StepCounter.StepDetectType.kIndoorRun, System.currentTimeMillis(), indoorRunStepListener);
             showNotification(record.getKindId(), true);
             if (!mbInnerRunRecover) {
                 speak("kaishipaobu");/// 开始跑步
@@ -1032,7 +1031,7 @@ public class RejoiceService extends Service {
     public void startLocationSport(boolean recover, String source, RunRecord runRecord) {
         LogHelper.error(TAG, "startLocationSport isRecover : " + recover + " , source : "
                 + source + " , cost_time : " + runRecord.getCostTime()
-                + " , id : " + runRecord.getId() + " , dist :" + runRecord.getDistance() + ",kind_id:" + runRecord.getKindId());
+                + " , id : " + runRecord.getLocalId() + " , dist :" + runRecord.getDistance() + ",kind_id:" + runRecord.getKindId());
         acquireWakeLock();
         //停止计步服务
         ServiceAutoStep.stopStepService(this);
@@ -1045,12 +1044,12 @@ public class RejoiceService extends Service {
                 LogHelper.error(TAG, "voice player beginRun");
                 speak("kaishipaobu");/// 开始跑步
             }
-            if (rejoiceLocationListener != null) {
-                rejoiceLocationListener.startTimeMillis = mRunStartTime;
-            }
         }
+        mRunStartTime = System.currentTimeMillis();
+        mRunCostTime = recover ? runRecord.getCostTime() * 1000L : 0;
         showNotification(runRecord.getKindId(), true);
         rejoiceLocationListener = new RunRecorder();
+        rejoiceLocationListener.startTimeMillis = mRunStartTime;
         rejoiceLocationListener.start(runRecord, recover);
         if (!TextUtils.isEmpty(source)) {
             rejoiceLocationListener.setMode(source);
@@ -1073,7 +1072,7 @@ public class RejoiceService extends Service {
     private void prepareLocation() {
         if (ydLocationManager == null) {
             try {
-                ydLocationManager = MapManager.getInstance().getSportDataProvider(SportTypeSettings.getInstance().getDefaultSportType()).getLocationService();
+                ydLocationManager = MapManager.getInstance().getSportDataProvider(SportTypeSettings.getInstance().getDefaultSportType()).getService();
             } catch (Throwable throwable) {
                 LogHelper.error(TAG, "prepareLocation error: " + throwable.getMessage());
                 return;
@@ -1105,7 +1104,7 @@ public class RejoiceService extends Service {
         resetAlarmService();
         // The tracker is dropped before stopDetect, so later step changes are ignored.
         indoorRunStepListener = null;
-        StepManager.getInstance().getStepCounter().stopDetect(StepCounter.StepDetectType.kIndoorRun);
+        StepManager.getInstance().getStepCounter().stop(StepCounter.StepDetectType.kIndoorRun);
         stopTimer();
         ServiceAutoStep.launchStepService(this);
         // Before API 26 the foreground notification is removed with stopForeground. From API 26

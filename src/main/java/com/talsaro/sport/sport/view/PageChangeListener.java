@@ -1,9 +1,11 @@
 package com.talsaro.sport.sport.view;
 
+import androidx.viewpager.widget.ViewPager;
+
 /**
  * Page callbacks passed through ViewPagerLayout to its SportViewPager.
  */
-public interface PageChangeListener {
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
 	/**
 	 * 页面滚动时回调
 	 */

@@ -5,24 +5,26 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.talsaro.sport.health.view.YDViewPager;
+
 import com.talsaro.sport.R;
 
 import java.util.List;
 
 public class ViewPagerLayout extends LinearLayout{
 	
-	protected SportViewPager viewPager;
+	protected YDViewPager viewPager;
 	protected LinearLayout dotLayout;
 	private int dotMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 			5.0f, getResources().getDisplayMetrics());
-	public SportViewPager getViewPager() {
+	public YDViewPager getViewPager() {
 		return viewPager;
 	}
 
 	public ViewPagerLayout(Context cxt) {
 		super(cxt);
 		inflate(cxt, R.layout.view_pager_layout, this);
-		viewPager = (SportViewPager) findViewById(R.id.viewpager);
+		viewPager = (YDViewPager) findViewById(R.id.viewpager);
 		dotLayout = (LinearLayout) findViewById(R.id.dot_layout);
 	}
 

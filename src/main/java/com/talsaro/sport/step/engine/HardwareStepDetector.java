@@ -93,7 +93,7 @@ class HardwareStepDetector implements SensorEventListener {
             prefs.setTransactionSuccessful();
             prefs.endTransaction();
         } catch (Throwable e) {
-            LogHelper.errorWithCause("HardwareStepDetector", "saveLastTsAndStep ts : "
+            LogHelper.error("HardwareStepDetector", "saveLastTsAndStep ts : "
                     + ts + " , stepCount : " + stepCount, e);
         }
     }
@@ -108,7 +108,7 @@ class HardwareStepDetector implements SensorEventListener {
             prefs.setTransactionSuccessful();
             prefs.endTransaction();
         } catch (Throwable e) {
-            LogHelper.errorWithCause("HardwareStepDetector", "saveLastStartTs ts : "
+            LogHelper.error("HardwareStepDetector", "saveLastStartTs ts : "
                     + curTime, e);
         }
     }
@@ -148,7 +148,7 @@ class HardwareStepDetector implements SensorEventListener {
         }
 
         this.sensorManager = (SensorManager) AppContext.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        StepConfig sConfig = StepConfig.getConfig();
+        StepConfig sConfig = StepConfig.getInstance();
         if (sensorManager != null) {
             Sensor sensor = sensorManager
                     .getDefaultSensor(Sensor.TYPE_STEP_COUNTER);

@@ -40,7 +40,7 @@ public class HikingStepDetector implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        LogHelper.log("hiking_log", new Object[]{"onSensorChanged:"});
+        LogHelper.error("hiking_log", new Object[]{"onSensorChanged:"});
         // The first event only sets the baseline, so nothing is reported until a second reading
         // arrives.
         if (first) {
@@ -116,7 +116,7 @@ public class HikingStepDetector implements SensorEventListener {
     private void reportSteps(long prevTime, long curTime) {
         // Counts of zero or less are never reported, and stepCount is cleared only after a report.
         if (stepCount > 0 && stepCallback != null) {
-            stepCallback.onStepsDetected(stepCount, prevTime, curTime);
+            stepCallback.onStepsReported(stepCount, prevTime, curTime);
             stepCount = 0;
         }
     }
@@ -155,7 +155,7 @@ public class HikingStepDetector implements SensorEventListener {
 
     private void calculateSteps() {
         stepCount = (int) (curValue - prevValue);
-        LogHelper.log("hiking_log", new Object[]{"calcuHikingSteps: " + stepCount});
+        LogHelper.error("hiking_log", new Object[]{"calcuHikingSteps: " + stepCount});
         if (stepMode < 1) {
             long secs = (curTime - prevTime) / 1000;
             if(secs > 0){

@@ -53,9 +53,9 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
 	}
 
 	@Override
-	public void onSteps(int step, long timestamp, long ticks) {
+	public void onStepsReported(int step, long timestamp, long ticks) {
 		if (listener != null)
-			listener.onSteps(step, timestamp, ticks);
+			listener.onStepsReported(step, timestamp, ticks);
 	}
 
     /**
@@ -65,7 +65,7 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
      */
     private void startSoftDetector()
     {
-		StepConfig config = StepConfig.getConfig();
+		StepConfig config = StepConfig.getInstance();
 		LogHelper.debug(pubModule, "startSoftDetector use soft Detector : " + config.useSensorDetector + " , bObtainSensorData : " + config.obtainSensorData);
 		if (config.obtainSensorData) {
 			AccelerometerRecorder.getInstance().start(AppContext.getContext(),false);
@@ -207,7 +207,7 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
 				|| usage == StepDetectType.kIndoorRun
 				|| usage == StepDetectType.kHiking) {
 
-			hardwareActive = StepConfig.getConfig().hardwareEnabled;
+			hardwareActive = StepConfig.getInstance().hardwareEnabled;
 			if (hardwareActive) {
 				if (usage == StepDetectType.kHiking)
 					filterPipeline.setFlushOnChange(true);
@@ -217,7 +217,7 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
 				startSoftDetector();
 			}
 		} else {
-			hardwareActive = StepConfig.getConfig().hardwareEnabled;
+			hardwareActive = StepConfig.getInstance().hardwareEnabled;
 			if (hardwareActive) {
 				detectType = modeHardware;
 				pipeline.start(true);
@@ -250,7 +250,7 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
 		try
 		{
 			long now = System.currentTimeMillis();
-			String contentString = StringUtils.format("step_type:", detectType);
+			String contentString = StringUtils.concat("step_type:", detectType);
 
 			// 每小时最多上报一次
 			if (now - stepTypeTime >= 60*60*1000)

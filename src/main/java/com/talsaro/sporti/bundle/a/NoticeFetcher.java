@@ -4,6 +4,7 @@ import com.talsaro.sport.common.net.ApiResult;
 import com.talsaro.sport.common.net.NetCallbacks;
 import com.talsaro.sport.common.net.ParamMap;
 import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.health.base.net.ApiClient;
 import com.talsaro.sport.health.util.ToastUtils;
 
@@ -29,7 +30,7 @@ public class NoticeFetcher {
 
         ParamMap params = ParamMap.create();
         params.putLong("user_id", AccountHelper.getUid());
-        ApiClient.getInstance().request("http://test-api.example/sport/get_maintain_notice_info", params, new NetCallbacks.NetCallback() {
+        ApiClient.getInstance().request(AppConfig.resolveHost("http://test-api.example") + "/sport/get_maintain_notice_info", params, new NetCallbacks.NetCallback() {
             @Override
             public void onNetFinished(ApiResult apiResult) {
                 if (apiResult.isSuccess()) {
@@ -65,7 +66,7 @@ public class NoticeFetcher {
     public void fetchNotice(final NoticeCallback callback){
         ParamMap params = ParamMap.create();
         params.putLong("user_id", AccountHelper.getUid());
-        ApiClient.getInstance().request("http://test-api.example/sport/get_notice_info", params, new NetCallbacks.NetCallback() {
+        ApiClient.getInstance().request(AppConfig.resolveHost("http://test-api.example") + "/sport/get_notice_info", params, new NetCallbacks.NetCallback() {
             @Override
             public void onNetFinished(ApiResult apiResult) {
                 if (apiResult.isSuccess()) {

@@ -107,17 +107,17 @@ public class LuckySpanActivity
         spinResultDialog.setInfoText(info);
         spinResultDialog.setListener(new SignRewardDialog.SignRewardListener() {
             @Override
-            public void onConfirm() {
+            public void onConfirmClicked() {
                 startSpin(value, "lucky_spin");
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClicked() {
 
             }
 
             @Override
-            public void onClose() {
+            public void onCloseClicked() {
 
             }
         });
@@ -218,7 +218,7 @@ public class LuckySpanActivity
                 rewardDialog.setRewardText(reward);
                 rewardDialog.setListener(new VideoRewardDialog.VideoRewardListener() {
                     @Override
-                    public void onClose() {
+                    public void onRewardConfirmed() {
 
                     }
                 });
@@ -336,17 +336,17 @@ public class LuckySpanActivity
 
     private RecoverVideoDialog.RecoverVideoListener recoverListener = new RecoverVideoDialog.RecoverVideoListener() {
         @Override
-        public void onRecover() {
+        public void onStartClicked() {
             recoverSpin();
         }
 
         @Override
-        public void onCancel() {
+        public void onCancelClicked() {
 
         }
 
         @Override
-        public void onClose() {
+        public void onCloseClicked() {
 
         }
     };

@@ -146,7 +146,7 @@ public class ActivityCourseDetailVideoPlayer extends ActivitySportBase {
         descList.setLayoutManager(layoutManager);
         descList.setAdapter(descAdapter);
 
-        final List<String> strings = action.descInfo.getDescriptions();
+        final List<CourseAction.DescInfo> strings = action.descInfo.getItems();
         descAdapter.setItems(strings);
     }
 

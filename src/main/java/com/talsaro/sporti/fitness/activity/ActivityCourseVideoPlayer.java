@@ -241,7 +241,7 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 		List<DescInfo> infos = null;
 		String actionName = "";
 		if (courseAction != null) {
-			actionName = courseAction.getDescription();
+			actionName = courseAction.description;
 			String actionNumStr = this.getString(R.string.course_action_num, courseAction.getActionId(),
 					actionCount);
 			actionNumStr = this.getString(R.string.course_action_num_with_color,

@@ -169,7 +169,7 @@ public class ActivityDayCoursePlan extends ActivitySportBase {
                             ActivityFitnessVipPrivilege.launch(ActivityDayCoursePlan.this);
                             break;
                         }
-                        if (!NetStatusObserver.getInstance().isConnected) {
+                        if (!NetStatusObserver.getCurrentState().isConnected) {
                             showNoNetworkDialog();
                             break;
                         }
@@ -567,7 +567,7 @@ public class ActivityDayCoursePlan extends ActivitySportBase {
         dialog.setConfirmListener(new ConfirmInfoDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                if (!NetStatusObserver.getInstance().isConnected) {
+                if (!NetStatusObserver.getCurrentState().isConnected) {
                     showNoNetworkDialog();
                 } else {
                     showProgress();

@@ -283,7 +283,7 @@ public class ActivityFitnessCourse extends ActivitySportBase {
     private void startDownload(DownloadManager mDownloadTask) {
         mDownloadTask.setCallback(downloadListener);
         if (PermissionUtils.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", PermissionRequestCode.getCode(PermissionRequestCode.kRequestCodeStorage))) {
-            if (!NetStatusObserver.getInstance().isNetworkAvailable) {
+            if (!NetStatusObserver.getCurrentState().isConnected) {
                 showNetworkDialog();
             }else {
                 // On mobile data the user confirms the size first; only on Wi-Fi does the download

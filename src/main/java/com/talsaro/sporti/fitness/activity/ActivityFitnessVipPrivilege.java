@@ -136,7 +136,7 @@ public class ActivityFitnessVipPrivilege extends ActivitySportBase implements Vi
                 ToastUtils.showToastWithAppContext(getString(R.string.string_1232));
                 // Flag 1 is what ActivityFitnessCourse checks to unlock courses that are not free.
                 PlanHomepage.saveMemberFlag(1);
-                FitnessScienceController.refresh();
+                FitnessScienceController.getInstance().setNeedRefresh(true);
                 FitnessScienceController.notifyScienceChanged(true);
                 finish();
             } else {
@@ -163,7 +163,7 @@ public class ActivityFitnessVipPrivilege extends ActivitySportBase implements Vi
         yearBuyInfoView.setText(String.format(getString(R.string.string_1337), "7", yearlyProduct.c()));
 
         // Example: discountRate 0.3 shows "30.0%", since the double is concatenated as is.
-        double discount = AppConfig.getInstance().payPoint.discountRate * 100.0;
+        double discount = AppConfig.getInstance().payPoint.saveRate * 100.0;
         discountView.setText(String.format(getString(R.string.string_1246), discount + "%"));
     }
 

@@ -591,7 +591,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
 
         List<CourseAction.DescInfo> action_hints = null;
         if (actionBean != null) {
-            String action_name = actionBean.getDescription();
+            String action_name = actionBean.description;
             mActionTotal = total;
             mActionNumText.setText(Html.fromHtml(getString(R.string.course_action_num_with_color,
                     actionBean.getActionId(), total)));
@@ -800,7 +800,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         CourseAction actionBean = findActionById(index);
         breakTime = actionBean.getBreakTime();
         healthTips = actionBean.getHealthAdvice();
-        breakActionTitle = actionBean.getDescription();
+        breakActionTitle = actionBean.description;
         breakActionImgUrl = actionBean.getPicUrlBig();
         if (breakTime < 1) { // 没有休息时间
             return;
@@ -1068,7 +1068,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
 
         @Override
         protected void onRemainingChanged(long remainingSecs) {
-            LogHelper.log("CourseVideoPlayer", new Object[]{"remainSec==" + remainingSecs});
+            LogHelper.error("CourseVideoPlayer", new Object[]{"remainSec==" + remainingSecs});
             if (remainingSecs <= 0) {
                 resetAllUI();
             } else {
@@ -1530,7 +1530,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     private int findActionIndex(int stateId) {
         int index = 0;
         for (int i = 0; i < mVideoInfolist.size(); i++) {
-            if (stateId == mVideoInfolist.get(i).stateId) {
+            if (stateId == mVideoInfolist.get(i).getState()) {
                 index = i;
             }
         }

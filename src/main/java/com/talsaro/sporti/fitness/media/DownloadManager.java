@@ -132,7 +132,7 @@ public class DownloadManager implements DownloadManager2.DownloadListener {
         // The index starts at -1, so the first call fetches index 0.
         fetchIndex++;
         if (fetchIndex < courseIds.size()) {
-            com.talsaro.sporti.fitness.FitnessApi.getCourseDetail(courseIds.get(fetchIndex), requestCallback);
+            com.talsaro.sporti.fitness.ExercisePlanApi.fetchCourseDetail(courseIds.get(fetchIndex), requestCallback);
             ret = true;
         }
         return ret;

@@ -226,7 +226,7 @@ public class DownloadManager2 {
         paused = false;
         while (!tasks.isEmpty()) {
             currentTask = tasks.getFirst();
-            currentTask.addProgressListener(progressListener);
+            currentTask.setProgressListener(progressListener);
             currentTask.addListener(taskListener);
             // Only a task whose isStale() is true is started. Other tasks are dropped from the
             // queue without downloading.

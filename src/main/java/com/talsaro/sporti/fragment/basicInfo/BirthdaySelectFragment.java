@@ -2,6 +2,7 @@ package com.talsaro.sporti.fragment.basicInfo;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,8 @@ public class BirthdaySelectFragment extends BasicInformationFragment {
      * for this account, then a fixed default. A stored 0 counts as "not set".
      */
     private void loadBirthday() {
-        long stamp = DateUtil.getHourStart(AccountHelper.getAccount().getUserInfo().birthday);
+        String birthday = AccountHelper.getAccount().getUserInfo().birthday;
+        long stamp = TextUtils.isEmpty(birthday) ? 0 : DateUtil.getHourStart(DateUtil.parseDateToMillis(birthday));
         if (stamp != 0) {
             birthdayMillis = stamp;
             return;

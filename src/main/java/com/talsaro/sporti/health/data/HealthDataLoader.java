@@ -51,7 +51,7 @@ public class HealthDataLoader implements DataSource {
             loadTask.cancel(true);
         }
         loadTask = new LoadTask(this, mode, startTime);
-        loadTask.executeOnExecutor(ExecutorHolder.EXECUTOR);
+        loadTask.executeOnExecutor(ExecutorHolder.executor);
     }
 
     public void notifyListener(){

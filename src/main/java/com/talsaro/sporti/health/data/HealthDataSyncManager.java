@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class HealthDataSyncManager {
 
     private static HealthDataSyncManager instance;
-    public static final String SYNC_INFO_URL = AppConfig.BASE_URL + "/data_sync/get_user_sync_info";
-    public static final String SYNC_DATA_URL = AppConfig.BASE_URL + "/data_sync/sync_user_ai_health_data";
+    public static final String SYNC_INFO_URL = AppConfig.apiHost + "/data_sync/get_user_sync_info";
+    public static final String SYNC_DATA_URL = AppConfig.apiHost + "/data_sync/sync_user_ai_health_data";
 
     /**
      * True from startSync until a listener outcome is reported, which keeps syncs from

@@ -23,7 +23,7 @@ public class HealthApi {
 
     public static Call getProductInfos(NetCallbacks.NetCallback callback) {
         ParamMap params = ParamMap.create();
-        params.putString("user_id", AccountHelper.getUid());
+        params.putLong("user_id", AccountHelper.getUid());
         params.put("source", "android_app");
         return ApiClient.getInstance().post(PRODUCT_INFO_URL, params, callback);
     }
@@ -35,7 +35,7 @@ public class HealthApi {
      */
     public static Call reportIapCallback(NetCallbacks.NetCallback callback, String token) {
         ParamMap params = ParamMap.create();
-        params.putString("user_id", AccountHelper.getUid());
+        params.putLong("user_id", AccountHelper.getUid());
         params.put("package_name", AppContext.getContext().getPackageName());
         // The product id is the account's vip key, so the account must already hold the purchased
         // key when this is called.
@@ -45,7 +45,7 @@ public class HealthApi {
     }
     public static Call ackPurchase(NetCallbacks.NetCallback callback, String token) {
         ParamMap params = ParamMap.create();
-        params.putString("user_id", AccountHelper.getUid());
+        params.putLong("user_id", AccountHelper.getUid());
         params.put("package_name", "com.talsaro.sporti");
         params.put("product_id", AccountHelper.getAccount().getVipKey());
         params.put("source", "android_app");
@@ -58,7 +58,7 @@ public class HealthApi {
      */
     public static Call getRecordDetail(NetCallbacks.NetCallback callback, String reportId) {
         ParamMap params = ParamMap.create();
-        params.putString("user_id", AccountHelper.getUid());
+        params.putLong("user_id", AccountHelper.getUid());
         params.put("report_id", reportId);
         return ApiClient.getInstance().post(RECORD_ONE_URL, params, callback);
     }
@@ -68,7 +68,7 @@ public class HealthApi {
      */
     public static Call getDeployConfig(NetCallbacks.NetCallback callback) {
         ParamMap params = ParamMap.create();
-        params.putString("user_id", AccountHelper.getUid());
+        params.putLong("user_id", AccountHelper.getUid());
         return ApiClient.getInstance().post(DEPLOY_URL, params, callback);
     }
 }

@@ -35,8 +35,7 @@ public class HealthInfoParser {
      */
     public static void fillHealthInfo(HealthReport healthInfo, JSONObject userHealth) {
         healthInfo.hasData = false;
-        // report_id is read as an int here, while HealthHomePresenterImpl reads it as a long.
-        healthInfo.setReportId(userHealth.optInt("report_id"));
+        healthInfo.setReportId(userHealth.optLong("report_id"));
         healthInfo.systolicPressureUnused = userHealth.optInt("high_risk_num");
         healthInfo.diastolicUnused = userHealth.optInt("potential_risk_num");
         // Seconds are stored as milliseconds, e.g. 90 becomes 90000.

@@ -46,7 +46,7 @@ public class HealthRecordFetcher {
      */
     public void fetchRecords(String oper, String type, String start, String end, final HealthRecordCallback callback) {
         ParamMap params = new ParamMap();
-        params.putString("user_id", AccountHelper.getUid());
+        params.putLong("user_id", AccountHelper.getUid());
         params.put("oper_type", oper);
         params.putInt("pay_flag", AccountHelper.getVip());
         params.put("date_type", type);

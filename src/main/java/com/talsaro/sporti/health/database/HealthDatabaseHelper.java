@@ -289,7 +289,7 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper {
             healthReport.setRemark(pulse);
             healthReport.setUpdateTime(ts);
             // Every row read back from storage is marked with sync status 1, whatever it holds.
-            healthReport.setSyncStatus(1);
+            healthReport.syncStatus = 1;
             healthReport.setReportId(reportId);
             // The "sex" column carries the report's sync flags, and "localId" carries its create
             // time.
@@ -559,13 +559,13 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper {
         values.put("date", Integer.valueOf(dateStr));
         values.put("sex", healthReport.getSyncFlags());
         values.put("bmi", AccountHelper.getAccount().getUserInfo().getBmi());
-        values.put("bloodOxygenInfo", healthReport.bloodOxygenItem.toJson("blood_oxygen").toString());
-        values.put("bloodViscosityInfo", healthReport.bloodViscosityItem.toJson("blood_viscosity").toString());
-        values.put("bmiInfo", healthReport.bmiItem.toJson("bmi").toString());
-        values.put("dPressureInfo", healthReport.diastolicItem.toJson("diastolic_pressure").toString());
-        values.put("SpressureInfo", healthReport.systolicItem.toJson("systolic_pressure").toString());
-        values.put("heartRateInfo", healthReport.heartRateItem.toJson("heart_rate").toString());
-        values.put("pulseInfo", healthReport.remarkItem.toJson("pulse").toString());
+        values.put("bloodOxygenInfo", healthReport.bloodOxygenItem.toJsonWithKey("blood_oxygen").toString());
+        values.put("bloodViscosityInfo", healthReport.bloodViscosityItem.toJsonWithKey("blood_viscosity").toString());
+        values.put("bmiInfo", healthReport.bmiItem.toJsonWithKey("bmi").toString());
+        values.put("dPressureInfo", healthReport.diastolicItem.toJsonWithKey("diastolic_pressure").toString());
+        values.put("SpressureInfo", healthReport.systolicItem.toJsonWithKey("systolic_pressure").toString());
+        values.put("heartRateInfo", healthReport.heartRateItem.toJsonWithKey("heart_rate").toString());
+        values.put("pulseInfo", healthReport.remarkItem.toJsonWithKey("pulse").toString());
         return values;
     }
 

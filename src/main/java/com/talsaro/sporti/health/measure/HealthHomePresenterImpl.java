@@ -49,7 +49,7 @@ public class HealthHomePresenterImpl implements HealthHomePresenter {
     @Override
     public void loadHomepage() {
         ParamMap params = new ParamMap();
-        params.putString("user_id", AccountHelper.getUid());
+        params.putLong("user_id", AccountHelper.getUid());
         call = ApiClient.getInstance().post(HOMEPAGE_URL, params, new NetCallbacks.NetCallback() {
             @Override
             public void onNetFinished(ApiResult apiResult) {

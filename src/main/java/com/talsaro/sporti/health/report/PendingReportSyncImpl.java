@@ -72,7 +72,7 @@ public class PendingReportSyncImpl implements PendingReportSync {
                     if (json == null) {
                         return;
                     }
-                    JSONObject info = json.optJSONObject("info");
+                    JSONObject info = json.optJSONObject("data");
 
                     if (info == null) {
                         return;

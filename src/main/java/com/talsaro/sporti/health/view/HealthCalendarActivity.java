@@ -131,7 +131,7 @@ public class HealthCalendarActivity extends FragmentActivity implements View.OnC
         this.calendarView.setOnPagerChangeListener(new OnPagerChangeListener() {
 
             @Override
-            public void onPagerChange(int[] selectedDate) {
+            public void onPagerChanged(int[] selectedDate) {
                 // This parameter shadows the selectedDate field. Paging only updates the header
                 // and leaves the chosen day unchanged.
                 if (selectedDate.length > 2) {

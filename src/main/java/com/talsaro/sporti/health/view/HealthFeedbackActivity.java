@@ -196,7 +196,7 @@ public class HealthFeedbackActivity extends ActivitySportBase implements View.On
 
         dpScale.setOnValueChangeListener(new HorizontalScaleView.OnValueChangeListener() {
             @Override
-            public void onValueChange(float v) {
+            public void onValueChanged(float v) {
                 // The cast truncates, e.g. 72.9 becomes 72.
                 healthRecord.setDiastolicPressure((int) v);
             }
@@ -204,14 +204,14 @@ public class HealthFeedbackActivity extends ActivitySportBase implements View.On
 
         spScale.setOnValueChangeListener(new HorizontalScaleView.OnValueChangeListener() {
             @Override
-            public void onValueChange(float v) {
+            public void onValueChanged(float v) {
                 healthRecord.setSystolicPressure((int) v);
             }
         });
 
         heartRateScale.setOnValueChangeListener(new HorizontalScaleView.OnValueChangeListener() {
             @Override
-            public void onValueChange(float v) {
+            public void onValueChanged(float v) {
                 healthRecord.setHeartRate((int) v);
             }
         });

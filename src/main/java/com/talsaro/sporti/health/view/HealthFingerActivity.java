@@ -19,7 +19,7 @@ import com.talsaro.sport.health.activity.ActivitySportBase;
 import com.talsaro.sport.health.util.ToastUtils;
 import com.talsaro.sporti.R;
 import com.talsaro.sporti.health.callback2.HealthView;
-import com.talsaro.sporti.health.contract.MeasureController;
+import com.talsaro.sporti.health.contract.HealthRecordLoader;
 import com.talsaro.sporti.health.custom.CircleProgressBar;
 import com.talsaro.sporti.health.custom.PulseView;
 import com.talsaro.sporti.health.measure.MeasureControllerImpl;
@@ -33,7 +33,7 @@ import java.util.List;
 public class HealthFingerActivity extends ActivitySportBase implements HealthView {
 
     private Context context;
-    private MeasureController measurer;
+    private HealthRecordLoader measurer;
     private PowerManager powerManager;
     /**
      * camera, previewHolder and wakeLock are static, so every instance of this page shares them.
@@ -416,7 +416,7 @@ public class HealthFingerActivity extends ActivitySportBase implements HealthVie
 
     @Override
     public void showContent() {
-        this.pulseView.clear();
+        this.pulseView.clearData();
     }
 
 

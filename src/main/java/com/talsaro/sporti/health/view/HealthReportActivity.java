@@ -20,7 +20,7 @@ import com.talsaro.sport.common.net.ApiResult;
 import com.talsaro.sport.common.net.NetCallbacks;
 import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.activity.ActivitySportBase;
-import com.talsaro.sport.health.appconfig.HealthConfig;
+import com.talsaro.sport.health.appconfig.AppConfig;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.report.EventReporter;
 import com.talsaro.sport.health.util.ToastUtils;
@@ -134,11 +134,11 @@ public class HealthReportActivity extends ActivitySportBase implements NetCallba
     private void showPrice(double price, String isoCurrencyCode) {
         // Without a pay point there is no discount to show, so the bubble is hidden and the price
         // line is left unchanged.
-        if (HealthConfig.getInstance().payPoint == null) {
+        if (AppConfig.getInstance().payPoint == null) {
             priceBubbleLayout.setVisibility(View.INVISIBLE);
             return;
         }
-        double discount = HealthConfig.getInstance().payPoint.discount;
+        double discount = AppConfig.getInstance().payPoint.saveRate;
         // discount is a fraction shown as a percentage, e.g. 0.5 becomes "50.0%".
         priceBubbleText.setText(String.format(getString(R.string.string_1246), discount * 100 + "%"));
         priceBubbleLayout.setVisibility(View.VISIBLE);

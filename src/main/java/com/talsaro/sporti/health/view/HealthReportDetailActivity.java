@@ -179,7 +179,7 @@ public class HealthReportDetailActivity extends ActivitySportBase implements Net
                 if (highAdapter == null) {
                     highAdapter = new HealthInfoAdapter(this);
                 }
-                highAdapter.setItems(reportDetail.bloodItems);
+                highAdapter.setNewData(reportDetail.bloodItems);
                 highRecycler.setAdapter(highAdapter);
             }
             if (reportDetail.warningItems.size() > 0) {
@@ -190,7 +190,7 @@ public class HealthReportDetailActivity extends ActivitySportBase implements Net
                 if (potentialAdapter == null) {
                     potentialAdapter = new HealthInfoAdapter(this);
                 }
-                potentialAdapter.setItems(reportDetail.warningItems);
+                potentialAdapter.setNewData(reportDetail.warningItems);
                 potentialRecycler.setAdapter(potentialAdapter);
             }
             if (reportDetail.adviceItems.size() > 0) {
@@ -201,7 +201,7 @@ public class HealthReportDetailActivity extends ActivitySportBase implements Net
                 if (normalAdapter == null) {
                     normalAdapter = new HealthInfoAdapter(this);
                 }
-                normalAdapter.setItems(reportDetail.adviceItems);
+                normalAdapter.setNewData(reportDetail.adviceItems);
                 normalRecycler.setAdapter(normalAdapter);
             }
         }

@@ -267,7 +267,7 @@ public class HealthResultActivity extends ActivitySportBase implements View.OnCl
                     // A non-VIP user with no pay point configured gets no navigation, and the page
                     // stays open because finish() is skipped.
                     if (AppConfig.getInstance().payPoint == null) return;
-                    if (AppConfig.getInstance().payPoint.jumpType == 1) { // 跳转到V+
+                    if (AppConfig.getInstance().payPoint.detailedReport == 1) { // 跳转到V+
                         HealthVipPrivilegeActivity.start(this, 2);
                     } else { // 否则跳转到数据报告
                         HealthReportActivity.start(this, reportId);

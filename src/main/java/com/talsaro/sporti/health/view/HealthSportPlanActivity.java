@@ -100,7 +100,7 @@ public class HealthSportPlanActivity extends ActivitySportBase {
                         ActivityDayCoursePlan.launchWithPlan(HealthSportPlanActivity.this, planId, false);
                     } else {
                         //跳转购买会员页面
-                        ActivityFitnessVipPrivilege.start(HealthSportPlanActivity.this);
+                        ActivityFitnessVipPrivilege.launch(HealthSportPlanActivity.this);
                     }
                     break;
                 default:
@@ -167,15 +167,15 @@ public class HealthSportPlanActivity extends ActivitySportBase {
         onDateChanged(System.currentTimeMillis());
         titleView.setText(plan.planTitle);
         if (plan.extraInfo != null) {
-            goalView.setText(plan.extraInfo.goal);
-            periodView.setText(String.valueOf(plan.extraInfo.period) + getString(R.string.string_887));
+            goalView.setText(plan.extraInfo.planAim);
+            periodView.setText(String.valueOf(plan.extraInfo.totalDays) + getString(R.string.string_887));
             // avgTime divided by 60 gives minutes, e.g. 1800 becomes 30.
-            avgTimeView.setText(String.valueOf(plan.extraInfo.avgTime / 60L) + getString(R.string.string_10000045)); //分钟
-            double total = plan.extraInfo.calorie / 1000;
+            avgTimeView.setText(String.valueOf(plan.extraInfo.avgDayTime / 60L) + getString(R.string.string_10000045)); //分钟
+            double total = plan.extraInfo.allCalories / 1000;
             DecimalFormat format = new DecimalFormat("#0.0");
             // Calorie is shown divided by 1000, and that figure divided by 9000 is shown as kg
             // with one decimal. For example, 900000 shows "900Kcal" and "0.1kg".
-            calView.setText(String.format(getString(R.string.string_1379), plan.extraInfo.calorie / 1000 + "Kcal", format.format(total / 9000.0) + "kg"));
+            calView.setText(String.format(getString(R.string.string_1379), plan.extraInfo.allCalories / 1000 + "Kcal", format.format(total / 9000.0) + "kg"));
         }
 
         signUpView.setVisibility(View.VISIBLE);

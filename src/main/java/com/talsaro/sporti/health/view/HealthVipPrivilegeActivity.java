@@ -157,7 +157,7 @@ public class HealthVipPrivilegeActivity extends ActivitySportBase {
             return;
         }
         // discount is a fraction shown as a percent, e.g. 0.3 gives "30.0%".
-        double discount = AppConfig.getInstance().payPoint.discount; //折扣
+        double discount = AppConfig.getInstance().payPoint.saveRate; //折扣
         priceBubbleText.setText(String.format(getString(R.string.string_1246), discount * 100d + "%"));
         priceBubbleLayout.setVisibility(View.VISIBLE);
         // The original price is rounded to cents, e.g. price 6.99 with discount 0.3 gives 699 /

@@ -9,7 +9,6 @@ import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.common.utils.DeviceIdUtil;
 import com.talsaro.sport.health.appconfig.CurrencyInfo;
 import com.talsaro.sport.health.appconfig.DataSyncManager;
-import com.talsaro.sport.health.appconfig.GlobalConfig;
 import com.talsaro.sport.health.base.data.SettingDbHelper;
 import com.talsaro.sport.health.base.entity.UserInfo;
 import com.talsaro.sport.health.base.entity.holder.EmptyHolder;
@@ -431,7 +430,7 @@ public class Account {
     public void changeCurrency(String currency, String cy) {
         this.currency = currency;
 
-        ArrayList<CurrencyInfo> currencyInfos = GlobalConfig.getInstance().currencyList;
+        ArrayList<CurrencyInfo> currencyInfos = com.talsaro.sport.health.appconfig.AppConfig.getInstance().currencyList;
         if (currencyInfos != null) {
             for (CurrencyInfo info : currencyInfos) {
                 if (info.currency.equalsIgnoreCase(currency)) {
@@ -463,7 +462,7 @@ public class Account {
     private void changeCurrency(JSONObject info,String currency) {
         this.currency = currency;
 
-        ArrayList<CurrencyInfo> currencyInfos = GlobalConfig.getInstance().currencyList;
+        ArrayList<CurrencyInfo> currencyInfos = com.talsaro.sport.health.appconfig.AppConfig.getInstance().currencyList;
         if (currencyInfos != null) {
             for (CurrencyInfo currencyInfo : currencyInfos) {
                 if (currencyInfo.currency.equalsIgnoreCase(currency)) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.common.utils.JsonUtil;
 import com.talsaro.sport.health.appconfig.DataSyncManager;
-import com.talsaro.sport.health.appconfig.ServerConfig;
 import com.talsaro.sport.health.base.net.ReportState;
 import com.talsaro.sport.health.base.statistics.EventStatistics;
 import com.talsaro.sport.health.preference.PrefixedPreferenceStore;
@@ -130,6 +129,6 @@ public class AccountHelper {
      *
      */
     public static boolean isCurrentCountryListed() {
-        return ServerConfig.getInstance().mallCyList.contains(getAccount().currentCountryCode);
+        return com.talsaro.sport.health.appconfig.AppConfig.getInstance().mallCyList.contains(getAccount().currentCountryCode);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.base.data.SettingDbHelper;
 import com.talsaro.sport.health.base.report.NetworkHelper;
 
@@ -15,7 +16,20 @@ public class AppConfig {
      * Starts true; clearUserData sets it false only after the stored login data has been wiped.
      */
     public static final AtomicBoolean ready = new AtomicBoolean(true);
-    public static String apiHost = "https://api.sport.example";
+    /**
+     * The API host keeps its given value unless the system property sporti.api.host names another
+     * (-Dsporti.api.host=http://127.0.0.1:8080). It is read here, before the URLs below are built.
+     */
+    public static String apiHost = System.getProperty("sporti.api.host", "https://api.sport.example");
+
+    /**
+     * Any other host the code names ("http://test-api.example") keeps its given value unless the
+     * system property sporti.host.{host name} names another
+     * (-Dsporti.host.test-api.example=http://127.0.0.1:8080).
+     */
+    public static String resolveHost(String given) {
+        return System.getProperty("sporti.host." + given.substring(given.indexOf("://") + 3), given);
+    }
     /**
      * These URLs are built once from apiHost at class load, so later changes to apiHost do not
      * reach them.
@@ -42,6 +56,13 @@ public class AppConfig {
 
     public int getReadTimeout() {
         return 3000;
+    }
+
+    /**
+     * 1 in a debug build, else 0.
+     */
+    public int getDebugMode() {
+        return AppContext.isDebugMode() ? 1 : 0;
     }
 
     public String getSignSecret() {
@@ -509,6 +530,8 @@ public class AppConfig {
     }
 
     public boolean loggedOut = false;
+
+    public boolean loggedIn = false;
 
     public void setHealthFirstFlag(int flag) {
         setIntPref(AccountHelper.getUid() + "health_first_flag", flag);

@@ -385,7 +385,7 @@ public class RunnerDbHelper extends SQLiteOpenHelper {
             remoteRecord.remoteId = record.getRunnerId();
             remoteRecord.localId = record.getLocalId();
             remoteRecord.dataStatus = record.getIsup();
-            remoteRecord.time = record.getTime();
+            remoteRecord.timestamp = record.getTime();
             remoteRecord.remoteStatus = record.getStatus();
             remoteRecord.gpsType = record.getLocationSdk();
             remoteRecord.sportType = record.getKindId();

@@ -68,7 +68,7 @@ public class SiteInfoManager {
      * With no cached or parseable value, the blank SiteInfo stays in place.
      */
     private void loadSite() {
-        String siteStr = AccountHelper.getCache().getString("SiteObject", null);
+        String siteStr = AccountHelper.getSuffixedCache("SiteObject").getString("SiteObject", null);
         JSONObject json = JsonUtil.parseJsonObject(siteStr);
         if (json != null) {
             site.setAddress( json.optString(addressKey));

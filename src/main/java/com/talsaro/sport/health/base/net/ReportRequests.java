@@ -11,7 +11,7 @@ import com.talsaro.sport.common.utils.NetUtil;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.health.base.geo.RunnerDbHelper;
-import com.talsaro.sport.health.base.entity.run.RunRecordEntity;
+import com.talsaro.sport.health.base.entity.run.RunRecord;
 import com.talsaro.sport.health.base.location.SiteInfo;
 import com.talsaro.sport.health.base.location.SiteInfoManager;
 import com.talsaro.sport.health.base.log.LogHelper;
@@ -134,7 +134,7 @@ public class ReportRequests {
     /**
      * 上报时长累计
      */
-    public static void reportRunDuration(RunRecordEntity record, boolean isFinish) {
+    public static void reportRunDuration(RunRecord record, boolean isFinish) {
         // When isFinish is false, -1 is sent as the duration.
         long timeDiff = -1;
         if(isFinish) {

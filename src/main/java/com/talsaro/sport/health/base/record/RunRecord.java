@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class RunRecord {
 	
 	private long userId;
-	private com.talsaro.sport.health.base.entity.run.RunRecordEntity runEntity;
+	private com.talsaro.sport.health.base.entity.run.RunRecord runEntity;
 	private List<TrackPoint> points = null;
 	private double cachedAverageSpeed = -1;
 	private long cachedPace = -1;
@@ -32,14 +32,14 @@ public class RunRecord {
 	 * @param userId 用户ID
 	 * @param runEntity 运动的实体类
 	 */
-	public RunRecord(long userId, com.talsaro.sport.health.base.entity.run.RunRecordEntity runEntity) {
+	public RunRecord(long userId, com.talsaro.sport.health.base.entity.run.RunRecord runEntity) {
 		super();
 		this.userId = userId;
 		this.runEntity = runEntity;
 	}
 	
 	//获取运动的实体类
-	public com.talsaro.sport.health.base.entity.run.RunRecordEntity getRunEntity() {
+	public com.talsaro.sport.health.base.entity.run.RunRecord getRunEntity() {
 		return runEntity;
 	}
 	
@@ -149,7 +149,7 @@ public class RunRecord {
 
 	public static RunRecord loadRecord(long userId, long localId) {
 		runRecordDao = RunnerDbHelper.getInstance();
-		com.talsaro.sport.health.base.entity.run.RunRecordEntity runEntity = runRecordDao.findRecordByLocalId(localId, userId);
+		com.talsaro.sport.health.base.entity.run.RunRecord runEntity = runRecordDao.findRecordByLocalId(localId, userId);
 		if(runEntity == null) {
 			return null;
 		}
@@ -161,7 +161,7 @@ public class RunRecord {
 		// The remote runner id is first mapped to a local id, and the record is then looked up by
 		// that id.
 		long localId = runRecordDao.findLocalIdByRemoteId(runnerId);
-		com.talsaro.sport.health.base.entity.run.RunRecordEntity runEntity = runRecordDao.findRecordByLocalId(localId, userId);
+		com.talsaro.sport.health.base.entity.run.RunRecord runEntity = runRecordDao.findRecordByLocalId(localId, userId);
 		if(runEntity == null) {
 			return null;
 		}
@@ -170,6 +170,16 @@ public class RunRecord {
 	
 	public void updateStatus() {
 		RunnerDbHelper.getInstance().updateRecordStatus(runEntity.getLocalId(), 6);
+	}
+
+	/** data_status 2: the run and its track are on the server. */
+	public boolean isSynced() {
+		return runEntity.getIsup() == 2;
+	}
+
+	/** Marks the record deleted (data_status 6) after the server deleted it. */
+	public void deleteLocal() {
+		updateStatus();
 	}
 
 	/**
@@ -185,7 +195,7 @@ public class RunRecord {
 		float distance = points * StepMetrics.getInstance().getPerStepMeter();
 		int score = StepMetrics.getInstance().calcStepSectionCount(distance);
 
-		com.talsaro.sport.health.base.entity.run.RunRecordEntity runEntity = new com.talsaro.sport.health.base.entity.run.RunRecordEntity();
+		com.talsaro.sport.health.base.entity.run.RunRecord runEntity = new com.talsaro.sport.health.base.entity.run.RunRecord();
 		runEntity.setTime(time);
 		runEntity.setSteps(points);
 		runEntity.setDistance(distance);

@@ -506,7 +506,7 @@ public class FootRecordDbHelper extends SQLiteOpenHelper {
 			
 			String whereClause = null;
 			for( FootRecord record : records){
-				whereClause = StringUtils.join("rowid =", record.getRowId());
+				whereClause = StringUtils.concat("rowid =", record.getRowId());
 				// Rows read by loadRecordsFromTable carry their table; otherwise the table is
 				// derived from the end time in seconds.
 				if(record.tableName !=null)

@@ -248,7 +248,7 @@ public class StepDatabase extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			LogHelper.log(tag,e.toString());
+			LogHelper.info(tag,e.toString());
 		}finally {
 			if (c != null){
 				c.close();

@@ -31,7 +31,6 @@ import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.health.base.geo.RunnerDbHelper;
 import com.talsaro.sport.health.base.entity.holder.RecordHolder;
-import com.talsaro.sport.health.base.entity.run.RunEntity;
 import com.talsaro.sport.health.base.entity.run.info.RunFeedItem;
 import com.talsaro.sport.health.base.net.ApiClient;
 import com.talsaro.sport.health.base.net.RunnerRecordRequests;
@@ -194,7 +193,7 @@ public class ActivityInnerRecordReview extends ActivitySportBase implements View
         // A remote id takes precedence over the row id. Records with zero distance are rejected on
         // both paths.
         if (runner_id != -1) {
-            record = RunRecord.loadRecordByRemoteId(1L, runner_id);
+            record = RunRecord.loadLatestRecord(1L, runner_id);
             if (record == null || 0 == record.getDistance()) {
                 return false;
             }
@@ -554,7 +553,7 @@ public class ActivityInnerRecordReview extends ActivitySportBase implements View
 
     private void saveRunData(){
         if(record != null){
-            RunEntity runEntity = record.getRunEntity();
+            com.talsaro.sport.health.base.entity.run.RunRecord runEntity = record.getRunEntity();
             if(runEntity != null){
                 //保存跑步数据
                 RunnerDbHelper.getInstance().saveRecord(runEntity.getLocalId(), runEntity);

@@ -34,7 +34,6 @@ import com.talsaro.sport.health.appconfig.StoragePaths;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.health.base.entity.holder.RecordHolder;
-import com.talsaro.sport.health.base.entity.run.RunEntity;
 import com.talsaro.sport.health.base.entity.run.info.RunFeedItem;
 import com.talsaro.sport.health.base.geo.TrackPoint;
 import com.talsaro.sport.health.base.location.LocationProvider;
@@ -292,7 +291,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         // The remote-id key is absent for the row-id overloads. In that case the runner id comes
         // from the loaded record, so initRemoteData has an id to request with.
         if (remoteId == -1) {
-            remoteId = record.getEntity().getRunnerId();
+            remoteId = record.getRunEntity().getRunnerId();
         }
 
         getIntentData();
@@ -325,7 +324,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
             speedLayout = new LayoutRunSpeed(this, record.isSynced());
         }
 
-        RunEntity runApi = record.getEntity();
+        com.talsaro.sport.health.base.entity.run.RunRecord runApi = record.getRunEntity();
         if (runApi == null) {
             return;
         }
@@ -439,7 +438,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
                 record.reloadEntity();
                 // On an isup value of 2 the badge shows status 2 and is removed 3000 ms later. The
                 // Handler is created on the main thread because the subscriber runs on MAIN.
-                if (record.getEntity().getIsup() == 2L) {
+                if (record.getRunEntity().getIsup() == 2L) {
                     if (statusView != null) {
                         statusView.changeStatus(2);
                     }
@@ -548,7 +547,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
     }
 
     private void initOutdoorRunView() {
-        LocationProvider locationProvider = MapManager.getInstance().getSportDataProvider(record.getEntity().getLocationSdk());
+        LocationProvider locationProvider = MapManager.getInstance().getSportDataProvider(record.getRunEntity().getLocationSdk());
         if (!locationProvider.isReady()) {
             // onMapPrepared runs whether preparation succeeded or not. If the map cannot be
             // created, fragmentMap stays null and loadData takes the no-map path.
@@ -589,7 +588,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         // The banner is skipped once an appeal has been recorded as successful in AppConfig.
         if (!AppConfig.getInstance().isRunDataAppealed()) {
             contentLinearLayout.findViewById(R.id.vg_cheat_record_flag_in_review).setVisibility(View.VISIBLE);
-            getAppeal(record.getEntity().getRunnerId());
+            getAppeal(record.getRunEntity().getRunnerId());
 
             contentLinearLayout.findViewById(R.id.bn_close_cheat_record_flag_in_review).setOnClickListener(
                     new View.OnClickListener() {
@@ -618,7 +617,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         }
 
         // A non-zero entity status marks the record as flagged, which shows the appeal banner.
-        if (record.getEntity().getStatus() != 0) {
+        if (record.getRunEntity().getStatus() != 0) {
             showCheatRecordView();
         }
     }
@@ -764,7 +763,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
                 // Also covers a null fragmentMap on the no-map path, which only logs and shows
                 // nothing.
                 t.printStackTrace();
-                LogHelper.errorWithCause(TAG, "shotMap", t);
+                LogHelper.error(TAG, "shotMap", t);
             }
         }
     }
@@ -820,7 +819,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
             }
             bitmap = null;
             e.printStackTrace();
-            LogHelper.errorWithCause(TAG, "buildShareBmp 1", e);
+            LogHelper.error(TAG, "buildShareBmp 1", e);
         }
         return bitmap;
     }
@@ -889,7 +888,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
             }
             bitmap = null;
             e.printStackTrace();
-            LogHelper.errorWithCause(TAG, "buildShareBmp 1", e);
+            LogHelper.error(TAG, "buildShareBmp 1", e);
         }
         return bitmap;
     }
@@ -928,7 +927,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         } else if (id == R.id.iv_back || id == R.id.ib_map_back) {
             finish();
         } else if (id == R.id.btn_to_appeal) {
-            toAppeal(record.getEntity().getRunnerId());
+            toAppeal(record.getRunEntity().getRunnerId());
         }
     }
 
@@ -1054,7 +1053,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         if (fragmentMap != null) {
             // With a map, the progress is dismissed later in onMapDrawFinished. Without one, it is
             // dismissed right here.
-            fragmentMap.drawTrack(record.getPoints(), false, this, record.getEntity().getKindId());
+            fragmentMap.drawTrack(record.getPoints(), false, this, record.getRunEntity().getKindId());
         } else {
             dismissProgress();
             LinkedList<Float> speedList = new LinkedList<Float>();
@@ -1082,7 +1081,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         }
         // Any isup value other than 2 triggers an upload attempt. That upload produces the
         // EventDataSync events handled above.
-        if (record.getEntity().getIsup() != 2L) {
+        if (record.getRunEntity().getIsup() != 2L) {
             showUpStatus();
         }
     }
@@ -1126,7 +1125,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
      */
     public void deleteRunId() {
         String url3 = AppConfig.getBaseUrl() + "delete_runner_info";
-        ApiClient.getInstance().execute(url3, ParamMap.of("user_id", AccountHelper.getUid(), "runner_id", record.getEntity().getRunnerId()), new NetCallbacks.NetCallback() {
+        ApiClient.getInstance().execute(url3, ParamMap.of("user_id", AccountHelper.getUid(), "runner_id", record.getRunEntity().getRunnerId()), new NetCallbacks.NetCallback() {
             @Override
             public void onNetFinished(ApiResult result) {
                 dismissProgress();

@@ -198,7 +198,7 @@ public class ActivityStepRecordReviewV2 extends  ActivitySportBase implements Vi
 		ParamMap params = ParamMap.create();
 		String userIds = StringUtils.join(strings, ",");
 		params.put("user_ids", userIds);
-		headCall = ApiClient.getInstance().request(AppConfig.userInfosUrl, params, new NetCallbacks.NetCallback() {
+		headCall = ApiClient.getInstance().request(AppConfig.getHeadBatchUrl, params, new NetCallbacks.NetCallback() {
 			@Override
 			public void onNetFinished(ApiResult result) {
 				if(result.isSuccess()) {
@@ -399,7 +399,7 @@ public class ActivityStepRecordReviewV2 extends  ActivitySportBase implements Vi
 		if(dataLoader.shareInfo != null){
 			// stepTs is in milliseconds, and the record takes seconds, e.g. 1700000000000 becomes
 			// 1700000000.
-			record = RunRecord.createRecord(stepTs / 1000,step,dataLoader.shareInfo.thisLevel.count);
+			record = RunRecord.createRecord(stepTs / 1000,step,dataLoader.shareInfo.thisLevel.levelName);
 		}else{
 			record = RunRecord.createRecord(stepTs / 1000,step,null);
 		}
@@ -426,7 +426,7 @@ public class ActivityStepRecordReviewV2 extends  ActivitySportBase implements Vi
         
         // Distance is steps times step length. For example, 10000 steps with a step length of 0.7
         // gives 7000.
-        return  ((float)step) * StepMetrics.getInstance().getStepLength();
+        return  ((float)step) * StepMetrics.getInstance().getPerStepMeter();
     }
 
     private int getKCal() {
@@ -600,7 +600,7 @@ public class ActivityStepRecordReviewV2 extends  ActivitySportBase implements Vi
 		String imgUrl = "";
 		if(dataLoader != null && dataLoader.picList != null
 				&& dataLoader.picList.size() > 0 && nPreLoadImgPos < dataLoader.picList.size()) {
-			imgUrl = dataLoader.picList.get(nPreLoadImgPos).url;
+			imgUrl = dataLoader.picList.get(nPreLoadImgPos).label;
 		}
 
 		com.facebook.drawee.backends.pipeline.a_2.c().c(com.facebook.imagepipeline.l.a_2.a(imgUrl),null);
@@ -653,7 +653,7 @@ public class ActivityStepRecordReviewV2 extends  ActivitySportBase implements Vi
 				com.facebook.drawee.b.a_2 draweeController;
 				// Every page's controller shares controllerListener, so any finished or failed
 				// image triggers a prefetch of whatever nPreLoadImgPos holds at that moment.
-				draweeController  = ((com.facebook.drawee.backends.pipeline.c) com.facebook.drawee.backends.pipeline.a_2.a().a(controllerListener)).a(dataLoader.picList.get(position).url).h();
+				draweeController  = ((com.facebook.drawee.backends.pipeline.c) com.facebook.drawee.backends.pipeline.a_2.a().a(controllerListener)).a(dataLoader.picList.get(position).label).h();
 				// The spinner is shown only for the first page. The listener dismisses it when any
 				// image is set or fails.
 				if(position == 0){

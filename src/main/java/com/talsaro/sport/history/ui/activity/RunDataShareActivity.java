@@ -252,7 +252,7 @@ public class RunDataShareActivity extends ActivitySportBase implements View.OnCl
     private void tryGetShareRewardV2() {
         String url = AppConfig.apiHost + "/sport/v2/draw_share_reward";
         ParamMap params = ParamMap.create();
-        params.putValue("user_id", AccountHelper.getUid());
+        params.putLong("user_id", AccountHelper.getUid());
         params.put("local_date", sdf.format(new Date()));
         ApiClient.getInstance().request(url, params, new NetCallbacks.NetCallback() {
             @Override

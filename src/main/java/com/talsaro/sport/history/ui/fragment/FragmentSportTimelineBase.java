@@ -751,7 +751,7 @@ public class FragmentSportTimelineBase extends Fragment {
         holderA.setOnItemListener(new SportViewHolder.OnItemListenner() {
             @Override
             public void onclick() {
-                toActivityRunData(getContext(), runObject.getId(), runObject.getKindId(), 0,false);
+                toActivityRunData(getContext(), runObject.getLocalId(), runObject.getKindId(), 0,false);
             }
 
             @Override

@@ -53,7 +53,7 @@ public class ServiceWakeMainProcess extends Service {
         @Override
         protected Void doInBackground(Void... params) {
             long nowTs = System.currentTimeMillis();
-            if (NetStatusObserver.getInstance().available) {
+            if (NetStatusObserver.getCurrentState().isConnected) {
                 final long dayStart = DateUtil.getDayStart(nowTs);
                 long periodTime = nowTs - dayStart;
                 final int ONE_HOUR = 1000 * 60 * 60;

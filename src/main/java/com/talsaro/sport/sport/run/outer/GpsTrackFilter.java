@@ -2,8 +2,7 @@ package com.talsaro.sport.sport.run.outer;
 
 import com.talsaro.sport.health.appconfig.StoragePaths;
 import com.talsaro.sport.health.base.account.AccountHelper;
-import com.talsaro.sport.health.base.entity.location.gps.LocationSample;
-import com.talsaro.sport.health.base.geo.track.TrackPoint;
+import com.talsaro.sport.health.base.geo.TrackPoint;
 import com.talsaro.sport.health.base.log.LogHelper;
 
 import java.io.File;
@@ -32,7 +31,7 @@ public abstract class GpsTrackFilter extends TrackProcessor {
     PrintStream logStream;
     File logFile;
     private int pointCount = 0;
-    private LocationSample lastLocation = null;
+    private com.talsaro.sport.health.base.entity.run.track.TrackPoint lastLocation = null;
     private TrackPoint prevFiltered = null;
     private TrackPoint currFiltered = null;
     private MotionStateMachine motionMachine = new MotionStateMachine();
@@ -85,7 +84,7 @@ public abstract class GpsTrackFilter extends TrackProcessor {
     }
 
     private void addPoint(GpsPoint point) {
-        recordPoint(point);
+        dispatch(point);
         pendingPoints.add(point);
     }
 
@@ -97,12 +96,12 @@ public abstract class GpsTrackFilter extends TrackProcessor {
         if (pendingPoints.size() > 8) {
             trimBuffer();
         } else {
-            notifyAllPoints(pendingPoints);
+            notifyEnd(pendingPoints);
         }
     }
 
     @Override
-    public void dispatch(LocationSample sample) {
+    public void dispatch(com.talsaro.sport.health.base.entity.run.track.TrackPoint sample) {
         // One "lat,lng,accuracy,now-ms" line per raw sample. It is written before any filtering,
         // so rejected samples are logged too.
         if (logStream != null) {
@@ -130,7 +129,7 @@ public abstract class GpsTrackFilter extends TrackProcessor {
         motionMachine.onPoint(point);
     }
 
-    private boolean isSignificantMove(LocationSample sample) {
+    private boolean isSignificantMove(com.talsaro.sport.health.base.entity.run.track.TrackPoint sample) {
         if (sample == null) {
             return false;
         }
@@ -147,7 +146,7 @@ public abstract class GpsTrackFilter extends TrackProcessor {
             currFiltered = super.convertSample(sample, currFiltered);
             double distance = 0;
             try {
-                distance = distanceBetween(prevFiltered, currFiltered);
+                distance = distance(prevFiltered, currFiltered);
             } catch (Throwable e) {
                 LogHelper.error("GPSFilter6", "error: " + e.getMessage());
             }
@@ -241,7 +240,7 @@ public abstract class GpsTrackFilter extends TrackProcessor {
     }
 
     @Override
-    protected TrackPoint convertSample(LocationSample sample, TrackPoint arg) {
+    protected TrackPoint convertSample(com.talsaro.sport.health.base.entity.run.track.TrackPoint sample, TrackPoint arg) {
         // Always returns a fresh GpsPoint, whatever target is passed.
         return super.convertSample(sample, new GpsPoint());
     }
@@ -368,7 +367,7 @@ public abstract class GpsTrackFilter extends TrackProcessor {
             GpsPoint last = motionMachine.lastPoint;
             point.motionState = state;
             if (last != null) {
-                double dist = distanceBetween(last, point);
+                double dist = distance(last, point);
                 // A fix within scale of the last one counts as a repeat. It raises the repeat
                 // count, extends the end time and is not buffered.
                 if (dist < scale) {
@@ -509,7 +508,7 @@ public abstract class GpsTrackFilter extends TrackProcessor {
                 int k = i - 1;
                 for (int j = k; j >= 0; --j) {
                     GpsPoint point2 = points.get(j);
-                    double dis = distanceBetween(point2, point1);
+                    double dis = distance(point2, point1);
                     if (dis < toRadius) {
                         // The earlier point within 5 positions absorbs the later one's count plus
                         // the gap, and takes its end time. For gaps of 2 or 3 the points in

@@ -45,9 +45,8 @@ import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.health.base.geo.RunDbHelper;
 import com.talsaro.sport.health.base.geo.RunnerDbHelper;
-import com.talsaro.sport.health.base.data.geo.TrackPoint;
+import com.talsaro.sport.health.base.geo.TrackPoint;
 import com.talsaro.sport.health.base.entity.run.RunRecord;
-import com.talsaro.sport.health.base.entity.run.location.YDLocation;
 import com.talsaro.sport.health.base.location.HealthStatusListener;
 import com.talsaro.sport.health.base.location.LocationProvider;
 import com.talsaro.sport.health.base.location.LocationService;
@@ -631,7 +630,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
 
     public static void setRunCallback(SportListener listener) {
         sRunCallback = listener;
-        LogHelper.log("hiking_log", new Object[]{"screen setRunCallback:" + (sRunCallback == null)});
+        LogHelper.error("hiking_log", new Object[]{"screen setRunCallback:" + (sRunCallback == null)});
         // A listener set while the activity is alive immediately receives the current time and
         // distance.
         if (sInstance != null) {
@@ -644,7 +643,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
     private void notifyRunCallback() {
         if (sRunCallback != null) {
             sRunCallback.onStateChanged(sportTime);
-            LogHelper.log("hiking_log", new Object[]{"screen runCallback2:  onSetRunCallback"});
+            LogHelper.error("hiking_log", new Object[]{"screen runCallback2:  onSetRunCallback"});
             sRunCallback.onProgress(sportDistance, 0f, sportDistance);
         }
     }
@@ -703,7 +702,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         sportDistance = meter;
         setDistanceText(sportDistance);
         if (sRunCallback != null) {
-            LogHelper.log("hiking_log", new Object[]{"screen runCallback2: "});
+            LogHelper.error("hiking_log", new Object[]{"screen runCallback2: "});
             sRunCallback.onProgress(sportDistance, 0f, sportDistance);
         }
     }
@@ -721,7 +720,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         } catch (Throwable e) {
             // A failed check is treated as GPS being off.
             showGpsDialog();
-            LogHelper.log(tag, "checkGPS error ", e);
+            LogHelper.error(tag, "checkGPS error ", e);
         }
     }
 
@@ -1267,7 +1266,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         if (locationTracker != null) {
             locationTracker.setListener(new HealthStatusListener() {
                 @Override
-                public void onStepInfo(YDLocation location) {
+                public void onStepInfo(com.talsaro.sport.health.base.entity.run.track.TrackPoint location) {
                     if (gpsView != null) {
                         runCallback.checkDistance(location.getAccuracy());
                         // Strength 3 is shown, with a one-time vibration, only on a transition to
@@ -1945,7 +1944,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
 
         @Override
         public boolean checkDistance(float distance) {
-            LogHelper.log("hqs", new Object[]{"RunningActivity -> onGpsSignChanged radius : " + distance});
+            LogHelper.error("hqs", new Object[]{"RunningActivity -> onGpsSignChanged radius : " + distance});
             return RunningActivity.this.checkGpsRadius((int) distance);
         }
 

@@ -1,7 +1,6 @@
 package com.talsaro.sport.sport.run.outer;
 
-import com.talsaro.sport.health.base.entity.location.raw.LocationSample;
-import com.talsaro.sport.health.base.geo.track.TrackPoint;
+import com.talsaro.sport.health.base.geo.TrackPoint;
 import com.talsaro.sport.health.base.location.DistanceCalculator;
 import com.talsaro.sport.health.controller.MapManager;
 import com.talsaro.sport.sport.run.outer.listener.RunDataListener;
@@ -121,16 +120,16 @@ public abstract class TrackProcessor {
         this.listener = listener;
     }
 
-    protected boolean acceptSample(LocationSample a) {
+    protected boolean acceptSample(com.talsaro.sport.health.base.entity.run.track.TrackPoint a) {
         // An exact (0, 0) sample is rejected.
         if (a.getLongitude() == 0 && a.getLatitude() == 0) {
             return false;
         }
 
-        if (a.getLongitude() < -90
-                || a.getLongitude() > 90
-                || a.getLatitude() < -180
-                || a.getLatitude() > 180) {
+        if (a.getLatitude() < -90
+                || a.getLatitude() > 90
+                || a.getLongitude() < -180
+                || a.getLongitude() > 180) {
             return false;
         }
         // Only accepted samples trigger onCleared.
@@ -145,13 +144,13 @@ public abstract class TrackProcessor {
         }
     }
 
-    protected TrackPoint convertSample(LocationSample a, TrackPoint b) {
+    protected TrackPoint convertSample(com.talsaro.sport.health.base.entity.run.track.TrackPoint a, TrackPoint b) {
         // Reuses b when given, to avoid allocating per sample.
         if (b == null)
-            b = new TrackPoint(a.getLongitude(), a.getLatitude());
+            b = new TrackPoint(a.getLatitude(), a.getLongitude());
         else {
-            b.latitude = a.getLongitude();
-            b.longitude = a.getLatitude();
+            b.latitude = a.getLatitude();
+            b.longitude = a.getLongitude();
             b.updateTime();
         }
 
@@ -161,7 +160,7 @@ public abstract class TrackProcessor {
         return b;
     }
 
-    public abstract void onSample(LocationSample aMapTrackPoint);
+    public abstract void dispatch(com.talsaro.sport.health.base.entity.run.track.TrackPoint aMapTrackPoint);
 
     protected void computeSpeeds(List<? extends TrackPoint> filtered) {
         TrackPoint p1 = null;

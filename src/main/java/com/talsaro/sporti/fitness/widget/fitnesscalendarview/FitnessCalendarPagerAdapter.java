@@ -8,7 +8,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.talsaro.sport.common.utils.DateUtil;
 import com.talsaro.sporti.fitness.model.UserPlan;
-import com.talsaro.sporti.health.calendarview.utils.CalendarUtils;
+import com.talsaro.sporti.health.calendarview.util.MonthUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,7 +64,7 @@ public class FitnessCalendarPagerAdapter extends PagerAdapter {
         // last.
         if (records.size() > 0) {
             monthDaysList = buildMonthDays(calendar);
-            int monthDays = CalendarUtils.getDaysInMonth(calendar[0], calendar[1]);
+            int monthDays = MonthUtils.getDaysInMonth(calendar[0], calendar[1]);
             monthView.setDays(monthDaysList, monthDays);
         }
 

@@ -126,7 +126,7 @@ public class FitnessCalendarView extends ViewPager {
                 CalendarUtils.toMillis(date) < CalendarUtils.toMillis(minDate) ||
                 CalendarUtils.toMillis(date) > CalendarUtils.toMillis(maxDate))
             return false;
-        return date[2] <= com.talsaro.sporti.health.calendarview.utils.CalendarUtils.getDaysInMonth(date[0], date[1]) && date[2] >= 1;
+        return date[2] <= com.talsaro.sporti.health.calendarview.util.MonthUtils.getDaysInMonth(date[0], date[1]) && date[2] >= 1;
     }
 
     public void setOnSingleChooseListener(OnDaySelectListener singleChooseListener) {

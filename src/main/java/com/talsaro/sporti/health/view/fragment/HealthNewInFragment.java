@@ -57,7 +57,7 @@ public class HealthNewInFragment extends Fragment {
                 case R.id.tv_start_activity_home:
                     // Only pay point type 1 gates entry on VIP. A null pay point, or any other
                     // type, opens the user info page directly.
-                    if (AppConfig.getInstance().payPoint != null && AppConfig.getInstance().payPoint.type == 1) {
+                    if (AppConfig.getInstance().payPoint != null && AppConfig.getInstance().payPoint.start == 1) {
                         if (AccountHelper.getAccount().vip()==1) {
                             HealthUserInfoActivity.start(getContext());
                         } else {

@@ -98,7 +98,7 @@ public class HealthOldInFragment extends Fragment {
                     // Goes straight to the user info page when there is no pay point or its status
                     // is not 1. Only with status 1 does a user whose vip() is not 1 get sent to
                     // the privilege page instead.
-                    if (AppConfig.getInstance().payPoint == null || AppConfig.getInstance().payPoint.status != 1) {
+                    if (AppConfig.getInstance().payPoint == null || AppConfig.getInstance().payPoint.start != 1) {
                         HealthUserInfoActivity.start(getContext());
                     } else {
                         if (AccountHelper.getAccount().vip() == 1) {

@@ -211,7 +211,7 @@ public class HealthPluseFragment extends Fragment implements TrendCallback {
     private void initAdapter() {
         adapter = new HealthHistoryPluseAdapter(R.layout.layout_pulse_view_item, dataLoader.getRecords());
         createHeaderView();
-        adapter.setHeader(headerLayout);
+        adapter.addHeaderView(headerLayout);
         recyclerView.setAdapter(adapter);
 
     }

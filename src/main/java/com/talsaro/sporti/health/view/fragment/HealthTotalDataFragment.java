@@ -74,7 +74,7 @@ public class HealthTotalDataFragment extends Fragment implements DataCallback {
         // being added to the adapter twice.
         if (header == null) {
             header = new HealthTotalDataHeader(getActivity());
-            adapter.addHeader(header);
+            adapter.addHeaderView(header);
         }
 
         tabLayout.setTabSelectedColor(Color.parseColor("#FF6D25"));
@@ -101,7 +101,7 @@ public class HealthTotalDataFragment extends Fragment implements DataCallback {
         if (records == null) {
             return;
         }
-        adapter.setRecords(records);
+        adapter.setNewData(records);
         adapter.notifyDataSetChanged();
     }
 
@@ -114,7 +114,7 @@ public class HealthTotalDataFragment extends Fragment implements DataCallback {
 
         if (header == null) {
             header = new HealthTotalDataHeader(getActivity());
-            adapter.addHeader(header);
+            adapter.addHeaderView(header);
         }
 
         header.bind(summary);

@@ -50,7 +50,7 @@ public class HomeData extends JsonEntity {
     }
 
     /**
-     * Today's step count is stored in runDistance of the kind-2 entry. Targets are 1500 for kind 2
+     * Today's step count is stored in todaySteps of the kind-2 entry. Targets are 1500 for kind 2
      * and 1000 for kind 0.
      */
     public void initDefaults(){
@@ -58,7 +58,7 @@ public class HomeData extends JsonEntity {
         StepInfo stepInfo = new StepInfo();
         stepInfo.setKindId(2);
         stepInfo.setTarget(1500);
-        stepInfo.setRunDistance(StepCounter.getTodayStepCount());
+        stepInfo.todaySteps = StepCounter.getTodayStepCount();
 
         StepInfo runInfo = new StepInfo();
         runInfo.setKindId(0);

@@ -66,7 +66,7 @@ public class DataPullMgr implements CancelAble,StepsPullImp.StepsPullListener {
             return ;
 
         // 网络未连接时不拉取
-        if(!NetStatusObserver.getInstance().isOnline)
+        if(!NetStatusObserver.getCurrentState().isConnected)
             return ;
         // 拉取间隔（1分钟检查）
         if(System.currentTimeMillis()-lastPullTs < 60 * 1000)

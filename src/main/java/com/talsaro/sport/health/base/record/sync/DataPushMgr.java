@@ -160,7 +160,7 @@ public class DataPushMgr implements CancelAble, ReleaseAble,StepsPushImp.StepsPu
         }
 
         // 如果此时网络未连接，则直接回调上层处理
-        if (!NetStatusObserver.getInstance().isOnline) {
+        if (!NetStatusObserver.getCurrentState().isConnected) {
             if (dataUploadProgressListener != null) {
                 dataUploadProgressListener.onFail();
                 dataUploadProgressListener = null;

@@ -212,12 +212,12 @@ public class RecordsPullImp implements CancelAble, NetCallbacks.NetCallback
                     // and distance, cost time and hiking_step each differ by at most 10. For
                     // example, distance 5000 against 5008 matches, but against 5011 it does not. A
                     // copy without extra is always replaced.
-                    boolean quality = item.getStatus() == dbCopy.status;
+                    boolean quality = item.getStatus() == dbCopy.remoteStatus;
                     quality = quality && !(Math.abs(0 + item.getDistance()-dbCopy.distance) > 10);
                     quality = quality && Math.abs(item.getCostTime()-dbCopy.costTime) <= 10;
-                    if(dbCopy.extra != null) {
-                        quality = quality && Math.abs(item.getUSteps()-dbCopy.extra.optInt("hiking_step")) <= 10;
-                        quality = quality && item.getLikeCnt() == dbCopy.extra.optInt("like_cnt");
+                    if(dbCopy.extras != null) {
+                        quality = quality && Math.abs(item.getUSteps()-dbCopy.extras.optInt("hiking_step")) <= 10;
+                        quality = quality && item.getLikeCnt() == dbCopy.extras.optInt("like_cnt");
                     } else {
                         quality = false;
                     }

@@ -149,7 +149,7 @@ public class StepsPushImp  implements CancelAble, NetCallbacks.NetCallback {
                 }
             } catch (Throwable e) {
                 LogHelper.reportError(e);
-                LogHelper.logException(kTag,"progressSuccRes error :",e);
+                LogHelper.error(kTag,"progressSuccRes error :",e);
             }
         }
     }
@@ -189,27 +189,27 @@ public class StepsPushImp  implements CancelAble, NetCallbacks.NetCallback {
             pushingFoots.add(aggregateFoot);// 合并没有达到kMergeStepMax，下次继续
             // Record timestamps are seconds while DateUtil works in milliseconds. dateNext is the
             // local midnight after the record's day.
-            long dayStart = DateUtil.getDayStart(footRecord.getEndTs() * 1000) / 1000;
+            long dayStart = DateUtil.getDayStart(footRecord.getEndTime() * 1000) / 1000;
             long dateNext = dayStart + 24 * 3600;// 下一天
-            long step = footRecord.getStep();
-            long lastTs = footRecord.getEndTs();
+            long step = footRecord.getSteps();
+            long lastTs = footRecord.getEndTime();
             while (step <= kMergeStepMax) {
                 FootRecord next = deamonFootObjects.peekFirst();
                 if (next == null) {// 集合为空
                     break;
                 }
-                if (next.getBeginTs() - lastTs > kMergeStepTimeSec) {// 时差大于15s
+                if (next.getStartTime() - lastTs > kMergeStepTimeSec) {// 时差大于15s
                     break;
                 }
                 // Keep a group inside one local day.
-                if (next.getEndTs() >= dateNext ) { //跨天
+                if (next.getEndTime() >= dateNext ) { //跨天
                     break;
                 }
-                if (dayStart > next.getBeginTs()) { //跨天
+                if (dayStart > next.getStartTime()) { //跨天
                     break;
                 }
-                step += next.getStep();
-                lastTs = next.getEndTs();
+                step += next.getSteps();
+                lastTs = next.getEndTime();
                 deamonFootObjects.pollFirst();
                 aggregateFoot.add(next);
             }
@@ -279,12 +279,12 @@ public class StepsPushImp  implements CancelAble, NetCallbacks.NetCallback {
             int step = 0;
             ActivityType footType = ActivityType.unkown;
             for (FootRecord footRecord : feet) {
-                step += footRecord.getStep();
-                if (beginTs > footRecord.getBeginTs()) {
-                    beginTs = footRecord.getBeginTs();
+                step += footRecord.getSteps();
+                if (beginTs > footRecord.getStartTime()) {
+                    beginTs = footRecord.getStartTime();
                 }
-                if (endTs < footRecord.getEndTs()) {
-                    endTs = footRecord.getEndTs();
+                if (endTs < footRecord.getEndTime()) {
+                    endTs = footRecord.getEndTime();
                 }
                 // Once stillHardwareStep is seen it sticks; otherwise the last record's type wins.
                 if (ActivityType.stillHardwareStep != footType)
@@ -306,7 +306,7 @@ public class StepsPushImp  implements CancelAble, NetCallbacks.NetCallback {
                 item.put("local_date", date);
             } catch (Throwable e) {
                 e.printStackTrace();
-               LogHelper.logException(kTag," doPushOne error : ",e);
+               LogHelper.error(kTag," doPushOne error : ",e);
             }
             index++;
             jsonArr.put(item);

@@ -130,7 +130,7 @@ public class StepsPushSingleDayImp  implements CancelAble, NetCallbacks.NetCallb
                 }
             } catch (Throwable e) {
                 LogHelper.reportError(e);
-                LogHelper.logException(kTag,"progressSuccRes error :",e);
+                LogHelper.error(kTag,"progressSuccRes error :",e);
             }
         }
     }
@@ -165,26 +165,26 @@ public class StepsPushSingleDayImp  implements CancelAble, NetCallbacks.NetCallb
             LinkedList<FootRecord> aggregateFoot = new LinkedList<>();
             aggregateFoot.add(footRecord);
             pushingFoots.add(aggregateFoot);// 合并没有达到kMergeStepMax，下次继续
-            long dayStart = DateUtil.getDayStart(footRecord.getEndTs() * 1000) / 1000;
+            long dayStart = DateUtil.getDayStart(footRecord.getEndTime() * 1000) / 1000;
             long dateNext = dayStart + 24 * 3600;// 下一天
-            long step = footRecord.getStep();
-            long lastTs = footRecord.getEndTs();
+            long step = footRecord.getSteps();
+            long lastTs = footRecord.getEndTime();
             while (step <= kMergeStepMax) {
                 FootRecord next = deamonFootObjects.peekFirst();
                 if (next == null) {// 集合为空
                     break;
                 }
-                if (next.getBeginTs() - lastTs > kMergeStepTimeSec) {// 时差大于15s
+                if (next.getStartTime() - lastTs > kMergeStepTimeSec) {// 时差大于15s
                     break;
                 }
-                if (next.getEndTs() >= dateNext ) { //跨天
+                if (next.getEndTime() >= dateNext ) { //跨天
                     break;
                 }
-                if (dayStart > next.getBeginTs()) { //跨天
+                if (dayStart > next.getStartTime()) { //跨天
                     break;
                 }
-                step += next.getStep();
-                lastTs = next.getEndTs();
+                step += next.getSteps();
+                lastTs = next.getEndTime();
                 deamonFootObjects.pollFirst();
                 aggregateFoot.add(next);
             }
@@ -241,12 +241,12 @@ public class StepsPushSingleDayImp  implements CancelAble, NetCallbacks.NetCallb
             int step = 0;
             ActivityType footType = ActivityType.unkown;
             for (FootRecord footRecord : feet) {
-                step += footRecord.getStep();
-                if (beginTs > footRecord.getBeginTs()) {
-                    beginTs = footRecord.getBeginTs();
+                step += footRecord.getSteps();
+                if (beginTs > footRecord.getStartTime()) {
+                    beginTs = footRecord.getStartTime();
                 }
-                if (endTs < footRecord.getEndTs()) {
-                    endTs = footRecord.getEndTs();
+                if (endTs < footRecord.getEndTime()) {
+                    endTs = footRecord.getEndTime();
                 }
                 // stillHardwareStep sticks once seen; otherwise the last record's type wins.
                 if (ActivityType.stillHardwareStep != footType)
@@ -265,7 +265,7 @@ public class StepsPushSingleDayImp  implements CancelAble, NetCallbacks.NetCallb
 
             } catch (Throwable e) {
                 e.printStackTrace();
-               LogHelper.logException(kTag," doPushOne error : ",e);
+               LogHelper.error(kTag," doPushOne error : ",e);
             }
             index++;
             jsonArr.put(item);

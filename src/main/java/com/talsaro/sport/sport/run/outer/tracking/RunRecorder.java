@@ -9,11 +9,10 @@ import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.health.base.geo.RunStats;
 import com.talsaro.sport.health.base.geo.RunnerDbHelper;
-import com.talsaro.sport.health.base.data.run.TrackPoint;
+import com.talsaro.sport.health.base.geo.TrackPoint;
 import com.talsaro.sport.health.base.geo.TrackSummary;
 import com.talsaro.sport.health.base.steps.FootRecordDbHelper;
 import com.talsaro.sport.health.base.entity.run.RunRecord;
-import com.talsaro.sport.health.base.entity.run.gps.RawLocation;
 import com.talsaro.sport.health.base.location.HealthStatusListener;
 import com.talsaro.sport.health.base.log.DebugLog;
 import com.talsaro.sport.health.base.log.LogHelper;
@@ -101,7 +100,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     private int hardwareStepCount = 0;
     private StepListener sensorStepListener = new StepListener() {
         @Override
-        public void onSteps(int steps, long positionTime, long totalSteps) {
+        public void onStepsReported(int steps, long positionTime, long totalSteps) {
             hardwareStepCount += steps;
         }
     };
@@ -127,7 +126,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
 
     private StepListener sensorLengthListener = new StepListener() {
         @Override
-        public void onSteps(int steps, long positionTime, long totalSteps)
+        public void onStepsReported(int steps, long positionTime, long totalSteps)
         {
             // Steps taken while paused by the user add no length.
             if (!pausedByUser) {
@@ -180,7 +179,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     }
 
     public void start(RunRecord entity, boolean bRecover) {
-        locationTracker = new TrackSmoother(entity.getKindId(), 0);
+        locationTracker = new TrackSmoother(startTimeMillis, entity.getKindId());
         locationTracker.setListener(this);
 
         // If reading the settings fails, the fields keep their defaults.
@@ -415,7 +414,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
      * 轨迹优化，处理丢点
      */
     private void checkLostPoints() {
-        LogHelper.debug("lostPoint", new Object[]{"stopTime: " + System.currentTimeMillis()});
+        LogHelper.debug("lostPoint", "stopTime: " + System.currentTimeMillis());
 
         unstagedPoints.clear();
         unstagedPoints.addAll(locationTracker.getPoints());
@@ -424,28 +423,28 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             TrackPoint previousLocation = (lastStagedPoint == null) ? unstagedPoints.get(0) : lastStagedPoint;
             long time = 0;
             for (TrackPoint curLocation : unstagedPoints) {
-                LogHelper.debug("lostPoint", new Object[]{"unStagedPointTime: " + curLocation.time});
+                LogHelper.debug("lostPoint", "unStagedPointTime: " + curLocation.time);
                 // Points whose time is not later than the last counted one add nothing, but still
                 // become the previous point.
                 if (curLocation.time > time) { // 当前轨迹点的时间大于上个点的
                     time = curLocation.time;
                     /** 计算轨迹点之间的距离 **/
-                    double distance = locationTracker.convertSample(previousLocation, curLocation);
+                    double distance = locationTracker.distance(previousLocation, curLocation);
                     // Only segments between 2 and 50 m fill a gap. Resume points are saved but add
                     // no distance.
-                    if (curLocation.isResume || (distance < 50 && distance > 2)) {
-                        if (!curLocation.isResume) {
+                    if (curLocation.resume || (distance < 50 && distance > 2)) {
+                        if (!curLocation.resume) {
                             unstagedDistance += distance;
                         }
                         replenishPoints.add(curLocation);
-                        curLocation.setExtras(curLocation.altitude, curLocation.speed, curLocation.isResume, curLocation.distance);
+                        curLocation.setExtras(curLocation.altitude, curLocation.speed, curLocation.resume, (int) curLocation.distance);
                     }
                 }
                 previousLocation = curLocation;
             }
             RunnerDbHelper.getInstance().saveGpsPoints(entity.localId, replenishPoints);
         } else {
-            LogHelper.debug("lostPoint", new Object[]{"unStagedPointTime: " + "empty"});
+            LogHelper.debug("lostPoint", "unStagedPointTime: " + "empty");
         }
 
     }
@@ -500,9 +499,9 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
         entity.setIsupLong(intFlag);
         entity.setUSteps(maxStep);
         RunnerDbHelper.getInstance().saveRecord(entity.getLocalId(), entity);
-        LogHelper.debug(TAG, new Object[]{"saveRunnerRecord dist: " + entity.getDistance() + " , time " + iTime + " , flag : " + intFlag + " ,runLength:" + runLength + " , unStageLength : " + unstagedDistance
+        LogHelper.debug(TAG, "saveRunnerRecord dist: " + entity.getDistance() + " , time " + iTime + " , flag : " + intFlag + " ,runLength:" + runLength + " , unStageLength : " + unstagedDistance
                 + " , sersorLength :" + sensorLength + ", hikingAddLength: " + hikingLength + " , correctSersorLength : " + correctSensorLength + " , user_gps_radius :" + locationTracker.defaultRate + " ,sensor step:"
-                + sensorSteps});
+                + sensorSteps);
         return iTime;
     }
 
@@ -582,7 +581,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
                     stepListener.addListener(sensorLengthListener);
                     LogHelper.error(TAG, "lastLocationTime : " + lastLocationTime + " , mcurtag is null:" + (currentTagHolderUnused == null) + " , mbLostGPS : " + gpsLost);
                     if (lastLocationTime > 0 && currentTagHolderUnused == null) {
-                        LogHelper.debug("hiking_log", new Object[]{"setCost_time pause"});
+                        LogHelper.debug("hiking_log", "setCost_time pause");
                         setPause(true);
                         gpsLost = true;
                         startCloudTag(lastLocationTime);
@@ -675,7 +674,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     }
 
     @Override
-    public void onStepInfo(RawLocation location) {
+    public void onStepInfo(com.talsaro.sport.health.base.entity.run.track.TrackPoint location) {
         if (!running) {
             return;
         }
@@ -683,7 +682,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     }
 
     @Override
-    public void onStatusCheck(int code) {
+    public void onStatusChanged(int code) {
         // Reports the state only while no distance has been measured from any source.
         if (listener != null && 0.0 == (runLength + sensorLength + unstagedDistance)) {
             listener.onRunStateChanged(true, code);
@@ -706,18 +705,18 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
         unstagedPoints.addAll(historyList);
         lastLocationTime = System.currentTimeMillis();
 
-        if (location != null && location.isInvalid()) {
+        if (location != null && location.isValid()) {
             location = null;
         }
 
         if (location != null) {
-            LogHelper.debug(TAG, new Object[]{"one_point:  " + location.toString()});
+            LogHelper.debug(TAG, "one_point:  " + location.toString());
             // The first staged point is marked as resume, so no distance is measured from nothing.
             if (null == lastStagedPoint) {
-                location.isResume = true;
+                location.resume = true;
             }
-            if (null != lastStagedPoint && !location.isResume) {
-                double d = locationTracker.convertSample(lastStagedPoint, location);
+            if (null != lastStagedPoint && !location.resume) {
+                double d = locationTracker.distance(lastStagedPoint, location);
                 // A step of 300 m or more is not added. The point is marked as resume, so it
                 // starts a new segment.
                 if (d < 300) { // 300m 合理范围
@@ -725,14 +724,14 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
                     unstagedDistance -= d;
                     altitudeTotal += calcSensorCorrection(historyList);
                 } else {
-                    location.isResume = true; // 长度太远丢掉这个点
+                    location.resume = true; // 长度太远丢掉这个点
                 }
             } else {
-                LogHelper.error(TAG, "first_point isResume " + location.isResume);
+                LogHelper.error(TAG, "first_point isResume " + location.resume);
             }
             // Each stored point carries the cumulative staged length in whole metres.
             location.distance = (int) (runLength);
-            location.setExtras(location.altitude, location.speed, location.isResume, location.distance);
+            location.setExtras(location.altitude, location.speed, location.resume, (int) location.distance);
             String table = RunnerDbHelper.getInstance().gpsTableName(entity.localId);
             RunnerDbHelper.getInstance().insertGpsPoint(table, location);
             // Only latitude, longitude and time are copied into a separate object, so later
@@ -754,8 +753,8 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             long endTime = 0;
             float totalDis = 0.0f;
             for (TrackPoint i : unstagedPoints) {
-                if (null != preGpsInfo && !i.isResume) {
-                    double curDiscu = locationTracker.convertSample(preGpsInfo, i);
+                if (null != preGpsInfo && !i.resume) {
+                    double curDiscu = locationTracker.distance(preGpsInfo, i);
                     long tmpTime = Math.abs((i.time - preGpsInfo.time));
                     // Two points at most 3 s apart but more than 150 m apart count as 3 m, so a
                     // jump of 200 m in 2 s adds only 3 m.
@@ -922,7 +921,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             // 与上次通知的点相距不足8米时不再通知
             double distance = 1;
             if (null != lastListenerPoint && locationTracker != null) {
-                distance = locationTracker.convertSample(lastListenerPoint, location);
+                distance = locationTracker.distance(lastListenerPoint, location);
                 // The first point is always passed on. Later points are passed on only when at
                 // least 8 m from the last one passed on.
                 if (distance >= 8) {
@@ -938,10 +937,10 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             if (distance != 0) {
                 listener.onPointAdded(location, viewSpeed);
             }
-            DebugLog.error("hqs", "onLocationChanged -> radius : " + location.radius);
+            DebugLog.error("hqs", "onLocationChanged -> radius : " + location.accuracy);
             // When the listener accepts the radius, an open tag closes without distance and a
             // pause caused by GPS loss is lifted.
-            if (listener.checkDistance(location.radius)) {
+            if (listener.checkDistance(location.accuracy)) {
                 if (currentTagHolderUnused != null) {
                     endCurTag(false);
                     LogHelper.error(TAG, "lastLocationTime : " + lastLocationTime + " , mbLostGPS :" + gpsLost);
@@ -1002,7 +1001,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     }
 
     private void endCurTag(boolean bAddDist) {
-        LogHelper.debug("hiking_log", new Object[]{"setCurTagEnd"});
+        LogHelper.debug("hiking_log", "setCurTagEnd");
         currentTagHolderUnused.endTime = System.currentTimeMillis() / 1000;
         long timeSpace = currentTagHolderUnused.endTime - currentTagHolderUnused.beginTime;
         // Tags with no start, or lasting 30 s or less, are discarded without changing distance or
@@ -1032,7 +1031,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             // The gap distance and time are credited even when the tag is too short to store. The
             // time is passed to the listener on the next timer tick.
             runLength += currentTagHolderUnused.distance;
-            LogHelper.debug("hiking_log", new Object[]{"addDist: " + currentTagHolderUnused.distance});
+            LogHelper.debug("hiking_log", "addDist: " + currentTagHolderUnused.distance);
             interruptTime += currentTagHolderUnused.endTime - currentTagHolderUnused.beginTime;// 记录的中断时间
             pendingInterruptNotify = true;
         }

@@ -22,4 +22,11 @@ public abstract class BaseImageViewFactory implements ViewFactory {
         final ImageView imageView = new ImageView(context);
         return imageView;
     }
+
+    @Override
+    public void bindView(Context context, Object path, View view) {
+        bindView(context, path, (ImageView) view);
+    }
+
+    public abstract void bindView(Context context, Object path, ImageView imageView);
 }

@@ -1,0 +1,8 @@
+package com.talsaro.sport.health.view.tablayout;
+
+/**
+ * One tab of a CommonTabLayout.
+ */
+public interface TabEntity {
+    String getTabTitle();
+}

@@ -1,0 +1,7 @@
+package com.talsaro.stepdetector;
+
+/**
+ * Parameters handed to the native step counter; the library's defaults are used.
+ */
+public class StepParams {
+}
