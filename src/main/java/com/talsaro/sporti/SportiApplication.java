@@ -7,13 +7,12 @@ import com.jcminarro.philology.PhilologyInterceptor;
 import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.out.TalsaroSdk;
 import com.talsaro.sport.language.LocalLanguageRepository;
-import com.talsaro.sporti.ads.AppLovinAdManager;
 
 import io.github.inflationx.viewpump.ViewPump;
 
 /**
  * The app's start: the health/sport module (language, network, account, services), the localised
- * strings the screens wrap their context with, the server config and the ad SDK.
+ * strings the screens wrap their context with and the server config.
  */
 public class SportiApplication extends Application {
 
@@ -24,7 +23,6 @@ public class SportiApplication extends Application {
         Philology.INSTANCE.init(new LocalLanguageRepository(this));
         ViewPump.init(ViewPump.builder().addInterceptor(PhilologyInterceptor.INSTANCE).build());
         com.talsaro.sport.health.appconfig.AppConfig.getInstance().syncServiceConfig();
-        AppLovinAdManager.getInstance().initSdk(this);
         // Read by WelcomeActivity: the time from the app's start to the splash.
         AppContext.getDefaultPreferences().edit().putLong("app_launch", System.currentTimeMillis()).apply();
     }

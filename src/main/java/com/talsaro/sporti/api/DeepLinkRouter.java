@@ -141,10 +141,10 @@ public class DeepLinkRouter implements Serializable {
                 ActivityBillDetail.start(context, "all");
                 return;
             case "/wallet_detail/reward":
-                ActivityBillDetail.start(context, "check_moeny");
+                ActivityBillDetail.start(context, "income");
                 return;
             case "/wallet_detail/withdraw":
-                ActivityBillDetail.start(context, "income");
+                ActivityBillDetail.start(context, "check_moeny");
                 return;
             case "/lucky_spin":
                 LuckySpanActivity.open(context, LuckySpanActivity.class);

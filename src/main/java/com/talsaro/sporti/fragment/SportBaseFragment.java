@@ -49,7 +49,7 @@ import com.talsaro.sport.health.data.FontManager;
 import com.talsaro.sport.health.data.RunMode;
 import com.talsaro.sport.health.util.ToastUtils;
 import com.talsaro.sport.health.out.TalsaroSdk;
-import com.talsaro.sport.health.view.InnerDonutsView;
+import com.talsaro.sporti.fitness.widget.FitnessVideoCircleProgressBar;
 import com.talsaro.sport.health.view.textview.AutofitTextView;
 import com.talsaro.sport.history.ui.activity.ActivitySportTimeline;
 import com.talsaro.sporti.R;
@@ -113,7 +113,7 @@ public abstract class SportBaseFragment extends Fragment {
     private ImageView guideImage, guideCloseImage;
     private int sportType = 0;
     private ProgressDialog waitDialog;
-    private InnerDonutsView ringView;
+    private FitnessVideoCircleProgressBar ringView;
     private HintLoginDialog loginDialog;
     private Handler handler = new Handler() {
     };
@@ -361,7 +361,7 @@ public abstract class SportBaseFragment extends Fragment {
      * The guide images only get click handlers once the guide has been completed.
      */
     private void bindHeader(View v) {
-        this.ringView = (InnerDonutsView) v.findViewById(R.id.sport_ring);
+        this.ringView = (FitnessVideoCircleProgressBar) v.findViewById(R.id.sport_ring);
         this.labelText = (TextView) v.findViewById(R.id.sport_label);
         this.valueText = (TextView) v.findViewById(R.id.sport_value);
         this.goalText = (TextView) v.findViewById(R.id.sport_goal);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.talsaro.sport.health.view.InnerDonutsView;
+import com.talsaro.sporti.fitness.widget.FitnessVideoCircleProgressBar;
 import com.talsaro.sporti.R;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.List;
 
 public class FirstGuide extends GuideView {
     private HoleView holeView;
-    private InnerDonutsView donutsView;
+    private FitnessVideoCircleProgressBar donutsView;
     private ImageView tabIcon;
     public FirstGuide(Context context) {
         super(context);
@@ -34,7 +34,7 @@ public class FirstGuide extends GuideView {
     }
 
     private void bindViews(View view){
-        donutsView = (InnerDonutsView) view.findViewById(R.id.sport_ring);
+        donutsView = (FitnessVideoCircleProgressBar) view.findViewById(R.id.sport_ring);
         tabIcon  = (ImageView) view.findViewById(R.id.guide_tab_main_tabicon);
         holeView  = (HoleView) view.findViewById(R.id.guide_tab_main_hole_view);
     }

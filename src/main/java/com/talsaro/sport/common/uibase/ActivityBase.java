@@ -16,7 +16,7 @@ import com.talsaro.sport.common.base.OnDestroyObserver;
 import com.talsaro.sport.common.base.ReleaseAble;
 import com.talsaro.sport.health.util.ToastUtils;
 
-import io.github.inflationx.viewpump.f;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -36,7 +36,7 @@ public class ActivityBase extends FragmentActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a(com.jcminarro.philology.a_2.a.a(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(com.jcminarro.philology.a_2.a.a(newBase)));
     }
 
     public interface ActivityObserver {

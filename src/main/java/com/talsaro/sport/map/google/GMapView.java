@@ -214,11 +214,11 @@ public class GMapView extends YDMapView implements OnMapReadyCallback {
             }
             // The end-point shortcut applies only to a list of three or more points whose last
             // point is not a resume point.
-            if (i == length - 1 && i > 1 && !point.resumeFromPause) {
+            if (i == length - 1 && i > 1 && !point.resume) {
                 lastSegmentPoints.add(endPoint);
                 break;
             }
-            if (point.resumeFromPause) {
+            if (point.resume) {
                 lastLatLng = endPoint;
             } else if (lastLatLng != null) {
                 lastSegmentPoints.add(lastLatLng);
@@ -330,7 +330,7 @@ public class GMapView extends YDMapView implements OnMapReadyCallback {
         for (TrackPoint point : points) {
             ++index;
             LatLng latLng = new LatLng(point.latitude, point.longitude);
-            if (!point.resumeFromPause) {
+            if (!point.resume) {
                 if (lastPoint != null) {
                     polylines.add(googleMap.addPolyline(new PolylineOptions()
                             .add(lastPoint, latLng)
@@ -349,7 +349,7 @@ public class GMapView extends YDMapView implements OnMapReadyCallback {
         // The cluster point must be committed before the tail is redrawn, because drawSegment
         // moves lastLatLng, which drawTrackSegments starts from.
         if (clusterPoint != null) {
-            drawSegment(new LatLng(clusterPoint.latitude, clusterPoint.longitude), color, clusterPoint.resumeFromPause);
+            drawSegment(new LatLng(clusterPoint.latitude, clusterPoint.longitude), color, clusterPoint.resume);
         }
         drawTrackSegments(points, colors);
     }

@@ -18,6 +18,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.talsaro.sport.common.uibase.AppContext;
+import com.talsaro.sport.common.utils.AppForegroundUtil;
 import com.talsaro.sport.health.base.entity.run.track.TrackPoint;
 import com.talsaro.sport.health.base.log.LogHelper;
 import com.talsaro.sport.map.base.RoutePointBuffer;
@@ -153,14 +154,14 @@ public class GoogleLocationProvider extends RoutePointBuffer {
     }
 
     @Override
-    public void stopLocation() {
+    public void pause() {
         if (commandHandler != null) {
             commandHandler.sendEmptyMessage(stopCode);
         }
     }
 
     @Override
-    public void startLocation() {
+    public void start2() {
         if (commandHandler != null) {
             commandHandler.sendEmptyMessage(startCode);
         }
@@ -171,7 +172,7 @@ public class GoogleLocationProvider extends RoutePointBuffer {
      * start is ignored, and onServiceConnected sends its own.
      */
     @Override
-    public void restartLocation() {
+    public void stop() {
         LogHelper.error(TAG, "restartLocation");
         if (locationRequest == null) {
             createLocationRequest();
@@ -190,7 +191,7 @@ public class GoogleLocationProvider extends RoutePointBuffer {
 
     @Override
     public void startForeground(Notification notification) {
-        if (notification != null && isForeground()) {
+        if (notification != null && AppForegroundUtil.isAppInForeground(AppContext.getContext())) {
             this.notification = notification;
             initThreadsAndHandlers();
             bindLocationService();

@@ -153,7 +153,11 @@ public class ServiceAutoStep extends Service {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("step_sync_finished");
-        registerReceiver(stepChangeReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(stepChangeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(stepChangeReceiver, intentFilter);
+        }
         listenPhoneState();
         lifeCycleTimer = new DailyStepRecorder("step_service_life_cycle",5 * 60 * 1000);
         AppConfig.getInstance().disableHardwareStepCallback();
@@ -572,7 +576,11 @@ public class ServiceAutoStep extends Service {
             intentFilter.addAction("kActionStepCountDayTargetChanged");
             intentFilter.addAction("action_close_custom_notification");
             intentFilter.addAction("action_open_step_notification");
-            registerReceiver(stepReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(stepReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(stepReceiver, intentFilter);
+            }
         }
         if (stepManager.needWakeLock()) {
             acquireWakeLock();

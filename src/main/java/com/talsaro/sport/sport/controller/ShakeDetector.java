@@ -2,6 +2,7 @@ package com.talsaro.sport.sport.controller;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Sensor;
@@ -238,7 +239,11 @@ public class ShakeDetector {
     private void registerUploadReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("upload_record_action");
-        AppContext.getContext().registerReceiver(uploadReceiver,intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            AppContext.getContext().registerReceiver(uploadReceiver,intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AppContext.getContext().registerReceiver(uploadReceiver,intentFilter);
+        }
     }
 
     private long pendingTimestamp;

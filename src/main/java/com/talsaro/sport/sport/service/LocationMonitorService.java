@@ -1,5 +1,6 @@
 package com.talsaro.sport.sport.service;
 
+import android.content.Context;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -38,7 +39,11 @@ public class LocationMonitorService extends Service {
         bindRejoiceService();
 
         closeReceiver = new LocationAliveUtils.CloseServiceReceiver(this);
-        registerReceiver(closeReceiver, LocationAliveUtils.createCloseFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(closeReceiver, LocationAliveUtils.createCloseFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeReceiver, LocationAliveUtils.createCloseFilter());
+        }
     }
 
     @Override

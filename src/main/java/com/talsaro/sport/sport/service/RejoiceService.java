@@ -52,7 +52,7 @@ import com.talsaro.sport.health.controller.MapManager;
 import com.talsaro.sport.health.controller.SportListener;
 import com.talsaro.sport.health.controller.StepManager;
 import com.talsaro.sport.health.data.DayCounter;
-import com.talsaro.sport.health.core.data.RunDataStore;
+import com.talsaro.sport.health.base.geo.RunnerDbHelper;
 import com.talsaro.sport.health.data.RunFormatUtils;
 import com.talsaro.sport.health.data.RunType;
 import com.talsaro.sport.health.data.SportTypeSettings;
@@ -379,7 +379,7 @@ public class RejoiceService extends Service {
                 if (rejoiceLocationListener != null) {//已恢复
                     return;
                 }
-                RunDataStore.getInstance().flush();
+                RunnerDbHelper.getInstance().flushGpsPoints(event.location.getLocalId());
                 DebugLog.error(TAG, "recover id : " + event.location.getLocalId() +
                         " , dist :" + event.location.getDistance() + " , cost_time : " +
                         event.location.getCostTime());
@@ -646,7 +646,11 @@ public class RejoiceService extends Service {
         filter.addAction(Intent.ACTION_USER_PRESENT);
         // Priority 1000 puts this receiver early for ordered broadcasts of these actions.
         filter.setPriority(1000);
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private void initService() {

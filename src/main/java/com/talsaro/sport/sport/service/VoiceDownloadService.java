@@ -75,7 +75,7 @@ public class VoiceDownloadService extends Service{
             // Only a stale file is fetched. Otherwise the finished broadcast is sent without
             // downloading.
             if(downloader.isStale()){
-                downloader.addListener(new FileDownloader.ProgressListener(){
+                downloader.setProgressListener(new FileDownloader.ProgressListener(){
                     @Override
                     public void onProgress(FileDownloader download, int progress) {
                         // Progress is broadcast only for type 1; test downloads report only

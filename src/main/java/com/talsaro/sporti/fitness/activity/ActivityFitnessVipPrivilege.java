@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.talsaro.sport.common.net.ApiResult;
 import com.talsaro.sport.common.net.NetCallbacks;
 import com.talsaro.sport.health.activity.ActivitySportBase;
@@ -42,8 +42,8 @@ public class ActivityFitnessVipPrivilege extends ActivitySportBase implements Vi
     private TextView buyMonthlyButton;
     private TextView yearBuyInfoView;
     private BillingManager billingHelper;
-    m yearlyProduct;
-    m monthlyProduct;
+    SkuDetails yearlyProduct;
+    SkuDetails monthlyProduct;
     /**
      * Product ids to query; filled from the server list, or from the account's stored key when the
      * list yields none.
@@ -88,7 +88,7 @@ public class ActivityFitnessVipPrivilege extends ActivitySportBase implements Vi
             }
 
             @Override
-            public void onInventoryLoaded(List<m> details) {
+            public void onInventoryLoaded(List<SkuDetails> details) {
                 if (details != null && details.size() > 0) {
                     showPrices(details);
                 }
@@ -98,13 +98,13 @@ public class ActivityFitnessVipPrivilege extends ActivitySportBase implements Vi
             }
 
             @Override
-            public void onPurchaseCompleted(k purchase) {
+            public void onPurchaseCompleted(Purchase purchase) {
                 launchPurchase(purchase);
             }
         });
     }
 
-    private void launchPurchase(k purchase) {
+    private void launchPurchase(Purchase purchase) {
         showProgress();
         // Ids containing "yodo_vip_2" are checked with checkPurchased, all others with
         // checkSubscription; both end in onPurchaseResult.
@@ -125,7 +125,7 @@ public class ActivityFitnessVipPrivilege extends ActivitySportBase implements Vi
         }
     }
 
-    private void onPurchaseResult(k purchase, boolean success, String msg) {
+    private void onPurchaseResult(Purchase purchase, boolean success, String msg) {
         // A result that arrives after the screen is closing is dropped, including the membership
         // flag.
         if (!isFinishing()) {
@@ -145,9 +145,9 @@ public class ActivityFitnessVipPrivilege extends ActivitySportBase implements Vi
         }
 
     }
-    private void showPrices(List<m> details) {
+    private void showPrices(List<SkuDetails> details) {
         // pick the monthly and yearly products
-        for (m detail : details) {
+        for (SkuDetails detail : details) {
             // Only these two ids are used; if either is absent, no prices or discount are shown.
             if ("vip_subscribe_sport_plan_month".equals(detail.e())) {
                 monthlyProduct = detail;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.SkuDetails;
 import com.talsaro.sporti.R;
 import com.talsaro.sporti.health.model.ProductInfo;
 
@@ -68,7 +68,7 @@ public class SkuDetailsAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(final ProductInfo item, final int position) {
-            m productDetails = item.productDetails;
+            SkuDetails productDetails = item.productDetails;
             titleView.setText(productDetails.f());
             String subTitle = productDetails.c();
             subtitleView.setText(subTitle);

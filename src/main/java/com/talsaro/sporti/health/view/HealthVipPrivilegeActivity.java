@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.facebook.appevents.g;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talsaro.sport.common.net.ApiResult;
@@ -53,7 +53,7 @@ public class HealthVipPrivilegeActivity extends ActivitySportBase {
 
     private int titleType;
     private BillingManager billingManager;
-    private m selectedProduct;
+    private SkuDetails selectedProduct;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -79,7 +79,7 @@ public class HealthVipPrivilegeActivity extends ActivitySportBase {
                     if (selectedProduct != null) {
                         //购买谷歌商品
                         AccountHelper.getAccount().setVipKey(selectedProduct.e()); //购买商品 id
-                        billingManager.purchase(selectedProduct);
+                        billingManager.launchPurchaseFlow(selectedProduct);
                     }
                     // Analytics errors are caught so they can never stop the click handling.
                     try {
@@ -247,10 +247,10 @@ public class HealthVipPrivilegeActivity extends ActivitySportBase {
             }
 
             @Override
-            public void onInventoryLoaded(List<m> list) { //商品价格
+            public void onInventoryLoaded(List<SkuDetails> list) { //商品价格
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        m product = list.get(i);
+                        SkuDetails product = list.get(i);
                         //获取价格
                         if ("yodo_vip_2".equals(product.e())) {
                             selectedProduct = product; //选中购买产品
@@ -266,13 +266,13 @@ public class HealthVipPrivilegeActivity extends ActivitySportBase {
             }
 
             @Override
-            public void onPurchaseCompleted(k purchase) {
+            public void onPurchaseCompleted(Purchase purchase) {
                 launchPurchase(purchase);
             }
         });
     }
 
-    private void launchPurchase(final k purchase) {
+    private void launchPurchase(final Purchase purchase) {
         showProgress();
         // When e() contains "yodo_vip_2", c() is checked as a one-time purchase; otherwise it is
         // checked as a subscription.
@@ -293,7 +293,7 @@ public class HealthVipPrivilegeActivity extends ActivitySportBase {
         }
     }
 
-    private void onPurchaseResult(k purchase, boolean ret, String msg) {
+    private void onPurchaseResult(Purchase purchase, boolean ret, String msg) {
         // A result arriving after the screen is finishing is dropped.
         if (!isFinishing()) {
             dismissProgress();

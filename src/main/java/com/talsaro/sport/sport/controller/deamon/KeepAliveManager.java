@@ -70,7 +70,11 @@ public class KeepAliveManager {
 
             filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             tickReceiver = new TickReceiver();
-            context.registerReceiver(tickReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(tickReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(tickReceiver, filter);
+            }
             scheduleAlarm();
         } catch (Throwable t) {
             t.printStackTrace();

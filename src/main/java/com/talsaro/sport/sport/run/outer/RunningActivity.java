@@ -289,12 +289,12 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
                 // map recycling
                 if (mapView != null) {
                     mapView.removeAllViews();
-                    mapView.onDestroy();
+                    mapView.onPause();
                     mapView = null;
                 }
 
                 if (locationTracker != null) {
-                    locationTracker.stopLocation();
+                    locationTracker.pause();
                     locationTracker.release();
                     locationTracker.setListener(null);
                     locationTracker = null;
@@ -384,7 +384,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
             startRun();
 
             // post start event
-            AccountHelper.getCache().clearKeys(0, "pre_km", "pre_time", "pre_last_one_km", "break_time_record", "break_dis_record", "cost_time", "peek_pre_last_one_km", "peek_cost_time");
+            for (String key : new String[]{"pre_km", "pre_time", "pre_last_one_km", "break_time_record", "break_dis_record", "cost_time", "peek_pre_last_one_km", "peek_cost_time"}) AccountHelper.getCache().remove(key);
             dispatchEvent(new SportEventLocation(SportEventLocation.EventType.kStart, currentRun));
         } catch (Throwable t) {
             LogHelper.error(tag, "startNewRun Error: " + t.getMessage());
@@ -498,7 +498,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
             SportTypeSettings.getInstance().setRunType(runType);
 
             if (locationTracker != null) {
-                locationTracker.startLocation();
+                locationTracker.start2();
             }
             resetRunViews();
         }
@@ -521,7 +521,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
             // Indoor mode stops and releases the tracker but keeps the reference. showOutdoorView
             // restarts it.
             if (locationTracker != null) {
-                locationTracker.stopLocation();
+                locationTracker.pause();
                 locationTracker.release();
             }
         }
@@ -1246,7 +1246,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
 
     private void initMapView(LocationProvider provider) {
         mapView = provider.createMapView(AppContext.getContext());
-        mapView.onCreate(savedState, true);
+        mapView.onRestore(savedState, true);
 
         TrackPoint point = prePoint;
         if (point == null) {
@@ -1302,7 +1302,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
                     }
                 }
             });
-            locationTracker.startLocation();
+            locationTracker.start2();
             mapLoaded = true;
         }
     }
@@ -1347,7 +1347,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
                     + currentRun.getTime());
 
             // When the rejoice launcher is active, the run is resumed without asking.
-            if (RunNavigator.getInstance().getRejoiceLauncher().isActive()) {
+            if (RunNavigator.getInstance().getRejoiceLauncher().isEnabled()) {
                 // prepare for recovery
                 recoverRun();
             } else if ((System.currentTimeMillis() / 1000 - currentRun.getTime() - currentRun.getCostTime()) > 30 * 60) {
@@ -1446,14 +1446,14 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         //停止定位
         // 释放资源
         if (locationTracker != null) {
-            locationTracker.stopLocation();
+            locationTracker.pause();
             locationTracker.release();
             locationTracker.setListener(null);
             locationTracker = null;
         }
         if (mapView != null) {
             mapView.removeAllViews();
-            mapView.onDestroy();
+            mapView.onPause();
             mapView = null;
         }
         try {
@@ -1590,7 +1590,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mapView != null) {
-            mapView.onSaveInstanceState(outState);
+            mapView.onCreate(outState);
         }
     }
 
@@ -1656,13 +1656,13 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         AppConfig.getInstance().setAppRunningStatus(0);
         unbindRunService();
         if (locationTracker != null) {
-            locationTracker.stopLocation();
+            locationTracker.pause();
             locationTracker.release();
             locationTracker = null;
         }
         // 回收地图
         if (mapView != null) {
-            mapView.onDestroy();
+            mapView.onPause();
             mapView = null;
         }
     }
@@ -1994,7 +1994,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
                     setLocationListener();
                 }
                 if (locationTracker != null) {
-                    locationTracker.startLocation();
+                    locationTracker.start2();
                 }
             } catch (Throwable t) {
                 LogHelper.error(tag, " init locatinMgr error");
@@ -2079,7 +2079,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
             if (mapView != null) {
                 mapView.removeAllViews();
                 mapView.setOnMapLoadListener(null);
-                mapView.onDestroy();
+                mapView.onPause();
                 mapView = null;
             }
         }
@@ -2115,7 +2115,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
     private void setupMap(LocationProvider provider) {
         try {
             mapView = provider.createMapView(this);
-            mapView.onCreate(savedState, true);
+            mapView.onRestore(savedState, true);
             // The location service is replaced with the provider's current one on each reload.
             locationTracker = provider.getService();
             mapContainer.addView(mapView);

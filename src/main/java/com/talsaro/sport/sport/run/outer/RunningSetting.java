@@ -129,7 +129,7 @@ public class RunningSetting extends ActivitySportBase implements View.OnClickLis
         }
         // Skips showing while the activity is finishing or when the popup is already up.
         if (!isFinishing() && popup.getPopupWindow() != null && !popup.getPopupWindow().isShowing()) {
-            popup.showAtLocation(navigationBar().getAnchorView(), Gravity.BOTTOM, 0, 0);
+            popup.showAtLocation(navigationBar(), Gravity.BOTTOM, 0, 0);
         }
     }
 
