@@ -38,6 +38,15 @@ public class SkuDetails {
         return json.optString("price_currency_code");
     }
 
+    public String getTitle() {
+        return json.optString("title");
+    }
+
+    /** getTitle */
+    public String f() {
+        return getTitle();
+    }
+
     /** getPriceAmountMicros */
     public long a() {
         return getPriceAmountMicros();

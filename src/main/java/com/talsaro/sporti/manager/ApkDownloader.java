@@ -24,11 +24,7 @@ public class ApkDownloader {
         buildTask(url, file);
         IntentFilter intentFilter = new IntentFilter(CancelReceiver.CANCEL_DOWNLOAD_ACTION);
         cancelReceiver = new CancelReceiver(downloadTask);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(cancelReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(cancelReceiver, intentFilter);
-        }
+        context.registerReceiver(cancelReceiver, intentFilter);
         DownloadListenerHub.getInstance().addListener(downloadTask, notificationHelper);
         DownloadListenerHub.getInstance().removeTaskById(downloadTask.c());
     }

@@ -27,9 +27,16 @@ import java.util.Arrays;
 import java.util.List;
 
 public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
-    /** Border sides (obfuscated BorderPosition). */
-    public enum a_2 {
-        LEFT, RIGHT, TOP, BOTTOM
+    /**
+     * Border sides (obfuscated BorderPosition). Subclasses also see the fill formatter
+     * (utils.a_2) under this simple name, so the type is that formatter too: each side fills a
+     * line's area toward itself (bottom: chart minimum, top: chart maximum, left/right: zero).
+     */
+    public interface a_2 extends com.github.mikephil.runchat.utils.a_2 {
+        a_2 LEFT = (set, data, chartMaxY, chartMinY) -> 0f;
+        a_2 RIGHT = (set, data, chartMaxY, chartMinY) -> 0f;
+        a_2 TOP = (set, data, chartMaxY, chartMinY) -> chartMaxY;
+        a_2 BOTTOM = (set, data, chartMaxY, chartMinY) -> chartMinY;
     }
 
     public static final int PAINT_GRID = 3;
@@ -290,20 +297,16 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     }
 
     protected void drawBorder() {
+        RectF r = mContentRect;
         for (a_2 side : mBorderPositions) {
-            switch (side) {
-                case LEFT:
-                    mDrawCanvas.drawLine(mContentRect.left, mContentRect.top, mContentRect.left, mContentRect.bottom, mBorderPaint);
-                    break;
-                case RIGHT:
-                    mDrawCanvas.drawLine(mContentRect.right, mContentRect.top, mContentRect.right, mContentRect.bottom, mBorderPaint);
-                    break;
-                case TOP:
-                    mDrawCanvas.drawLine(mContentRect.left, mContentRect.top, mContentRect.right, mContentRect.top, mBorderPaint);
-                    break;
-                case BOTTOM:
-                    mDrawCanvas.drawLine(mContentRect.left, mContentRect.bottom, mContentRect.right, mContentRect.bottom, mBorderPaint);
-                    break;
+            if (side == a_2.LEFT) {
+                mDrawCanvas.drawLine(r.left, r.top, r.left, r.bottom, mBorderPaint);
+            } else if (side == a_2.RIGHT) {
+                mDrawCanvas.drawLine(r.right, r.top, r.right, r.bottom, mBorderPaint);
+            } else if (side == a_2.TOP) {
+                mDrawCanvas.drawLine(r.left, r.top, r.right, r.top, mBorderPaint);
+            } else if (side == a_2.BOTTOM) {
+                mDrawCanvas.drawLine(r.left, r.bottom, r.right, r.bottom, mBorderPaint);
             }
         }
     }

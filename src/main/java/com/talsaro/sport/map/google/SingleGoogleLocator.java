@@ -50,7 +50,7 @@ public class SingleGoogleLocator extends BindableTask implements LocationListene
     public void onLocationChanged(Location location) {
         // Geocoding runs on the executor because Geocoder.getFromLocation blocks on I/O. Each fix
         // starts its own task.
-        new GeocodeTask(this, location).executeOnExecutor(ExecutorHolder.EXECUTOR);
+        new GeocodeTask(this, location).executeOnExecutor(ExecutorHolder.executor);
     }
 
     /**

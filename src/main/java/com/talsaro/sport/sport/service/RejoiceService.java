@@ -73,7 +73,7 @@ import com.talsaro.sport.sport.run.outer.RunningActivity;
 import com.talsaro.sport.sport.run.outer.tracking.RunRecorder;
 import com.talsaro.sport.step.StepCounter;
 
-import io.github.inflationx.viewpump.f;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
@@ -225,7 +225,7 @@ public class RejoiceService extends Service {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a(com.jcminarro.philology.a_2.a.a(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(com.jcminarro.philology.a_2.a.a(newBase)));
     }
 
     public static void sendAction(Context context, int action) {

@@ -1,0 +1,16 @@
+// Stand-in for Umeng analytics' MobclickAgent (com.umeng.analytics): no analytics service here;
+// calls do nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+}
