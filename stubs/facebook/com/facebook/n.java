@@ -20,7 +20,4 @@ public final class n {
         }
     }
 
-    public static boolean isInitialized() {
-        return initialized;
-    }
 }

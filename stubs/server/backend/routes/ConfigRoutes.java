@@ -13,7 +13,7 @@ import backend.Store;
 /**
  * Backend replacement: remote config, app updates, notices, push tokens and app events. The
  * answers come from Store.settings() (seeded once below; a test may change them) and tables
- * app_events and fcm_tokens.
+ * app_events, reports (crash logs) and fcm_tokens.
  */
 public final class ConfigRoutes {
     private ConfigRoutes() {
@@ -26,6 +26,11 @@ public final class ConfigRoutes {
         Backend.route("/sport/get_maintain_notice_info", r -> settings().get("maintain_notice"));
         Backend.route("/sport/v2/upload_fcm_token", r -> {
             Store.insert("fcm_tokens", Store.row("user_id", r.user().get("id"), "fcm", r.require("fcm")));
+            return null;
+        });
+        Backend.route("/sport/report", r -> {
+            Store.insert("reports", Store.row("user_id", r.num("user_id", -1), "cmd", r.require("cmd"),
+                    "device_id", r.str("device_id", ""), "data", r.str("data", "")));
             return null;
         });
         Backend.route("/manage/report/app_event", r -> {

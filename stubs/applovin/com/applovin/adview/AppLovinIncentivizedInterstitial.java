@@ -35,10 +35,6 @@ public class AppLovinIncentivizedInterstitial {
         this.userIdentifier = userIdentifier;
     }
 
-    public String getUserIdentifier() {
-        return userIdentifier;
-    }
-
     /** With no ad loaded there is nothing to show. */
     public void show(Context context, AppLovinAdRewardListener rewardListener,
                      AppLovinAdVideoPlaybackListener playbackListener,

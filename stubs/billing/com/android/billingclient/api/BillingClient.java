@@ -36,11 +36,6 @@ public class BillingClient {
         public static final int ITEM_NOT_OWNED = 8;
     }
 
-    public static final class SkuType {
-        public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
-    }
-
     /** Products the store offers: empty unless a test adds some. */
     private static final Map<String, SkuDetails> catalogue = new LinkedHashMap<>();
     /** Off unless a test turns it on: then a purchase flow buys instead of being cancelled. */
@@ -94,17 +89,9 @@ public class BillingClient {
         }
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(final BillingClientStateListener listener) {
         ready = true;
         main.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
-    }
-
-    public void endConnection() {
-        ready = false;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {

@@ -14,10 +14,6 @@ public class SkuDetails {
         this.json = new JSONObject(jsonSkuDetails);
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
     public String getSku() {
         return json.optString("productId");
     }

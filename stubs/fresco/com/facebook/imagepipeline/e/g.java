@@ -69,10 +69,6 @@ public class g {
         }
     }
 
-    public void clearMemoryCaches() {
-        memoryCache.evictAll();
-    }
-
     public void load(Context context, final Uri uri, final ResizeOptions resize, final Callback callback) {
         Bitmap cached = memoryCache.get(uri);
         if (cached != null) {

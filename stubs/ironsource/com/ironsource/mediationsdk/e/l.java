@@ -13,18 +13,6 @@ public class l {
         this.rewardAmount = rewardAmount;
     }
 
-    public String getPlacementName() {
-        return placementName;
-    }
-
-    public String getRewardName() {
-        return rewardName;
-    }
-
-    public int getRewardAmount() {
-        return rewardAmount;
-    }
-
     @Override
     public String toString() {
         return placementName + " : " + rewardName + " : " + rewardAmount;

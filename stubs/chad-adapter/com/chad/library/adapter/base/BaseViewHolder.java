@@ -10,15 +10,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 public class BaseViewHolder extends RecyclerView.ViewHolder {
     /** The row's root view (obfuscated name of itemView). */
     public final View a;
     public View convertView;
     private final SparseArray<View> views = new SparseArray<>();
-    private final Set<Integer> childClickViewIds = new LinkedHashSet<>();
     BaseQuickAdapter adapter;
 
     public BaseViewHolder(View view) {
@@ -28,6 +24,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public View getConvertView() {
+        return convertView;
+    }
+
+    /** getConvertView */
+    public View a() {
         return convertView;
     }
 
@@ -52,15 +53,16 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public BaseViewHolder setText(int viewId, int strId) {
-        TextView view = getView(viewId);
-        view.setText(strId);
-        return this;
-    }
-
     /** setText */
     public BaseViewHolder a(int viewId, CharSequence value) {
         return setText(viewId, value);
+    }
+
+    /** setText(string resource) */
+    public BaseViewHolder a(int viewId, int strId) {
+        TextView view = getView(viewId);
+        view.setText(strId);
+        return this;
     }
 
     public BaseViewHolder setTextColor(int viewId, int textColor) {
@@ -85,14 +87,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return setImageResource(viewId, imageResId);
     }
 
-    public BaseViewHolder setBackgroundRes(int viewId, int backgroundRes) {
-        getView(viewId).setBackgroundResource(backgroundRes);
-        return this;
-    }
-
     /** setBackgroundRes */
     public BaseViewHolder c(int viewId, int backgroundRes) {
-        return setBackgroundRes(viewId, backgroundRes);
+        getView(viewId).setBackgroundResource(backgroundRes);
+        return this;
     }
 
     /** Shown, or hidden keeping its place. */
@@ -112,14 +110,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return setGone(viewId, visible);
     }
 
-    public BaseViewHolder setEnabled(int viewId, boolean enable) {
-        getView(viewId).setEnabled(enable);
-        return this;
-    }
-
     /** setEnabled */
     public BaseViewHolder c(int viewId, boolean enable) {
-        return setEnabled(viewId, enable);
+        getView(viewId).setEnabled(enable);
+        return this;
     }
 
     public BaseViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
@@ -135,7 +129,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /** A click on these child views goes to the adapter's item-child-click listener. */
     public BaseViewHolder addOnClickListener(int... viewIds) {
         for (int id : viewIds) {
-            childClickViewIds.add(id);
             View view = getView(id);
             if (view != null) {
                 if (!view.isClickable()) {
@@ -155,9 +148,5 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /** addOnClickListener */
     public BaseViewHolder a(int... viewIds) {
         return addOnClickListener(viewIds);
-    }
-
-    public Set<Integer> getChildClickViewIds() {
-        return childClickViewIds;
     }
 }

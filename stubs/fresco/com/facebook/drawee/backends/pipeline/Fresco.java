@@ -13,10 +13,6 @@ public class Fresco {
         initialized = true;
     }
 
-    public static boolean hasBeenInitialized() {
-        return initialized;
-    }
-
     public static c newDraweeControllerBuilder() {
         return new c();
     }

@@ -19,7 +19,6 @@ public class MapView extends View {
     private static final int GROUND = 0xFFEDEAE2;
     private final GoogleMap map;
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean resumed;
 
     public MapView(Context context, GoogleMapOptions options) {
         super(context);
@@ -50,17 +49,11 @@ public class MapView extends View {
 
     /** onResume */
     public void b() {
-        resumed = true;
         invalidate();
     }
 
     /** onPause */
     public void c() {
-        resumed = false;
-    }
-
-    public boolean isResumed() {
-        return resumed;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {

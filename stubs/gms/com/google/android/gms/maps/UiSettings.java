@@ -9,10 +9,6 @@ public final class UiSettings {
         flags[index] = enabled;
     }
 
-    public boolean get(char setter) {
-        return flags[setter - 'a'];
-    }
-
     public void a(boolean enabled) {
         set(0, enabled);
     }

@@ -10,9 +10,4 @@ public class h {
         return (int) paint.measureText(text);
     }
 
-    public static int calcTextHeight(Paint paint, String text) {
-        android.graphics.Rect r = new android.graphics.Rect();
-        paint.getTextBounds(text, 0, text.length(), r);
-        return r.height();
-    }
 }

@@ -26,14 +26,12 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean connected;
 
     GoogleApiClient(Builder builder) {
         this.context = builder.context;
         this.callbacks = builder.callbacks;
-        this.failedListeners = builder.failedListeners;
     }
 
     public Context getContext() {
@@ -76,7 +74,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -91,8 +88,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** Connecting never fails here, so the listener is never called. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 

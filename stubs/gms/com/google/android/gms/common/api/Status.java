@@ -14,10 +14,6 @@ public final class Status {
         this.statusMessage = statusMessage;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     public boolean isSuccess() {
         return statusCode == SUCCESS;
     }

@@ -26,10 +26,6 @@ public class f {
         return context;
     }
 
-    public List<Api<?>> getApis() {
-        return apis;
-    }
-
     /** Builder */
     public static class a_2 {
         private final Context context;

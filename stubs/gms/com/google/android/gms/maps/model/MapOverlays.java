@@ -47,10 +47,6 @@ public final class MapOverlays {
         return line;
     }
 
-    public synchronized List<Polyline> getPolylines() {
-        return new ArrayList<>(polylines);
-    }
-
     public void addCircle(CircleOptions options) {
         synchronized (this) {
             circles.add(options);
@@ -65,10 +61,6 @@ public final class MapOverlays {
         }
         onChange.run();
         return marker;
-    }
-
-    public synchronized List<Marker> getMarkers() {
-        return new ArrayList<>(markers);
     }
 
     public void addGroundOverlay(GroundOverlayOptions options) {

@@ -12,10 +12,6 @@ public final class Marker {
         this.onChange = onChange;
     }
 
-    public LatLng getPosition() {
-        return options.position;
-    }
-
     public void setPosition(LatLng position) {
         options.position = position;
         onChange.run();
@@ -27,7 +23,4 @@ public final class Marker {
         onChange.run();
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
 }

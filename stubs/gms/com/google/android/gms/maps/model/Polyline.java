@@ -2,8 +2,6 @@
 // removable.
 package com.google.android.gms.maps.model;
 
-import java.util.List;
-
 public final class Polyline {
     final PolylineOptions options;
     private final Runnable onChange;
@@ -12,10 +10,6 @@ public final class Polyline {
     Polyline(PolylineOptions options, Runnable onChange) {
         this.options = options;
         this.onChange = onChange;
-    }
-
-    public List<LatLng> getPoints() {
-        return options.points;
     }
 
     public void remove() {

@@ -14,14 +14,6 @@ public class GoogleSignInOptions {
         this.serverClientId = serverClientId;
     }
 
-    public boolean isRequestEmail() {
-        return requestEmail;
-    }
-
-    public String getServerClientId() {
-        return serverClientId;
-    }
-
     /** Builder */
     public static final class a_2 {
         private boolean requestEmail;

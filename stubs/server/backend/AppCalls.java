@@ -1,0 +1,35 @@
+package backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.talsaro.sport.common.net.ApiResult;
+import com.talsaro.sport.common.net.NetCallbacks;
+
+import java.util.function.Consumer;
+
+/**
+ * Backend replacement, test side: makes an app call and waits (up to 10 s) for its callback,
+ * which the app posts to the main looper once OkHttp has the answer.
+ */
+public final class AppCalls {
+    private AppCalls() {
+    }
+
+    public static ApiResult await(Consumer<NetCallbacks.NetCallback> call) {
+        final ApiResult[] result = new ApiResult[1];
+        call.accept(r -> result[0] = r);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (result[0] == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (result[0] == null) throw new AssertionError("no answer within 10 s");
+        return result[0];
+    }
+}
