@@ -30,7 +30,8 @@ public final class Backend {
     }
 
     /** The hosts the code names besides the API host; they are sent here too. */
-    private static final String[] OTHER_HOSTS = {"test-api.example"};
+    private static final String[] OTHER_HOSTS = {"test-api.example", "shop.runapp.example",
+            "www.sportapp.example", "h5.runapp.example", "wap.sportsite.example"};
     private static final String SERVER_KEY = "sporti.backend.server";
 
     private static final Map<String, Route> routes = new ConcurrentHashMap<>();

@@ -2,6 +2,13 @@ package backend;
 
 import backend.routes.AccountRoutes;
 import backend.routes.ConfigRoutes;
+import backend.routes.FitnessRoutes;
+import backend.routes.IntegralRoutes;
+import backend.routes.WalletRoutes;
+import backend.routes.WebRoutes;
+import backend.routes.GroupRoutes;
+import backend.routes.HealthRoutes;
+import backend.routes.SocialRoutes;
 
 /**
  * Backend replacement: the one place where each area's routes are registered. An area adds its
@@ -14,5 +21,12 @@ final class Routes {
     static synchronized void registerAll() {
         AccountRoutes.register();
         ConfigRoutes.register();
+        WalletRoutes.register();
+        IntegralRoutes.register();
+        WebRoutes.register();
+        HealthRoutes.register();
+        FitnessRoutes.register();
+        SocialRoutes.register();
+        GroupRoutes.register();
     }
 }

@@ -34,7 +34,7 @@ public class LocalLanguageRepository implements f, g {
             fileName = LanguageManager.getInstance().getSavedRealLanguage()+".xml";
 
             File file = new File(StoragePaths.getLocalDir()+fileName );
-            stream = new java.io.FileInputStream(file);
+            stream = file.exists() ? new java.io.FileInputStream(file) : openAssetXml(context,fileName);
 
             if (stream!=null){
                 StringResourceParser.parseStringResources(strings, stream);

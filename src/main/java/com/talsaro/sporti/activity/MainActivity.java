@@ -865,7 +865,7 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
                 mainContainer.addView(mallView);
                 // The mall web page opens on every switch to this tab; onResume then moves back to
                 // pendingTab.
-                SingleTaskWebActivity.launch(this, "http://mall.example/");
+                SingleTaskWebActivity.launch(this, "http://shop.runapp.example/");
                 EventReporter.reportEvent(192, 1, 3, null);
                 EventReporter.reportEvent(10153, 1, 3, null);
                 break;

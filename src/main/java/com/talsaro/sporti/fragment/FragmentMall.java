@@ -87,7 +87,11 @@ public class FragmentMall extends Fragment implements YdWebView.OnScrollListener
         filter.addAction("ydweb_action_hide_share_btn");
         filter.addAction("ydweb_action_show_share_btn");
         // Registered on the activity, so onDestroy must unregister it from the same activity.
-        activity.registerReceiver(shareReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(shareReceiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(shareReceiver, filter);
+        }
         bindScrollListener();
     }
 

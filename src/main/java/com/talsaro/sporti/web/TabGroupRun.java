@@ -677,7 +677,7 @@ public class TabGroupRun extends LinearLayout implements ReleaseAble {
     }
 
     public void loadUrlSafely(String url) {
-        final String finalUrl = WebUtils.buildUrl(url);
+        final String finalUrl = WebUtils.resolveHost(WebUtils.buildUrl(url));
         if (!useLiteExecutor) {
             webView.post(new Runnable() {
                 @Override

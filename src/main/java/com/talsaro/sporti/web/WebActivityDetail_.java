@@ -90,7 +90,11 @@ public class WebActivityDetail_ extends ActivitySportBase implements YdWebView.O
 		IntentFilter shareFilter = new IntentFilter();
 		shareFilter.addAction("ydweb_action_hide_share_btn");
 		shareFilter.addAction("ydweb_action_show_share_btn");
-		registerReceiver(shareReceiver, shareFilter);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(shareReceiver, shareFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(shareReceiver, shareFilter);
+		}
 
 		try {
 			url = getIntent().getStringExtra("open_url");

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.talsaro.sport.common.utils.StringUtils;
 import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.health.base.net.ApiClient;
 
 import java.util.regex.Matcher;
@@ -60,6 +61,20 @@ public class WebUtils {
         }
 
         return url;
+    }
+
+    /**
+     * The page's scheme and host go through the host setting (AppConfig.resolveHost); the path and
+     * query stay. Other URLs (javascript:, file:) are left as they are.
+     */
+    public static String resolveHost(String url) {
+        int start = url.indexOf("://");
+        if (!url.startsWith("http") || start < 0) return url;
+        int end = url.indexOf('/', start + 3);
+        int query = url.indexOf('?', start + 3);
+        if (end < 0 || (query >= 0 && query < end)) end = query;
+        if (end < 0) end = url.length();
+        return AppConfig.resolveHost(url.substring(0, end)) + url.substring(end);
     }
 
     /**

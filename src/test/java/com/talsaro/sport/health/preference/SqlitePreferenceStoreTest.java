@@ -37,7 +37,7 @@ public class SqlitePreferenceStoreTest {
 
     @Test
     public void missingUnreadableAndEmptyValuesGiveTheDefault() {
-        assertEquals(-100, store.getInt("main_activity_sport_type", -100));
+        assertEquals(-100, store.getInt("never_stored_key", -100));
 
         store.putString("times", "not a number");
         assertEquals(7L, store.getLong("times", 7L));

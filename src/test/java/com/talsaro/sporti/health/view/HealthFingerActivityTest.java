@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.talsaro.sporti.R;
 
 import com.talsaro.sport.common.uibase.AppContext;
+import com.talsaro.sport.health.appconfig.AppConfig;
+import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.net.ApiClient;
 import com.talsaro.sport.health.base.net.NetStatusObserver;
 import com.talsaro.sport.language.LanguageManager;
@@ -25,12 +27,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.AppCalls;
+import backend.Store;
 
 /**
  * The camera health check (J33): fingertip preview frames go from the page's camera through
- * MeasureControllerImpl and health.jni.HeartRate; after 15 s of frames the readings show.
+ * MeasureControllerImpl and health.jni.HeartRate; after 15 s of frames the readings show, the
+ * report is stored on the server and the result screen shows it; the detailed report stays behind
+ * the purchase (J34).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthFingerActivityTest {
@@ -85,8 +96,51 @@ public class HealthFingerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Idles the main looper until the condition holds (10 s at most). */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loggedInMeasurementIsStoredAndItsResultShown() throws Exception {
+        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
+        AppConfig.getInstance().syncServiceConfig();
+        idleUntil(() -> AppConfig.getInstance().payPoint != null);
+        HealthFingerActivity activity = open();
+        feed(cameraOf(), true);
+
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HealthResultActivity.class.getName(), result.getComponent().getClassName());
+        List<Map<String, Object>> reports = Store.select("health_reports", "user_id", AccountHelper.getUid());
+        Map<String, Object> report = reports.get(reports.size() - 1);
+        assertEquals(String.valueOf(report.get("id")), result.getStringExtra("reportId"));
+        long heartRate = (Long) report.get("heart_rate");
+        assertEquals(72, heartRate, 3);
+
+        HealthResultActivity resultPage = Robolectric.buildActivity(HealthResultActivity.class, result).setup().get();
+        idleUntil(() -> text(resultPage, R.id.tv_heart_rate_number_activity_health_result).contains(" " + heartRate + " "));
+        assertTrue(text(resultPage, R.id.tv_blood_pressure_number_activity_health_result)
+                .contains(String.valueOf(report.get("systolic_pressure"))));
+
+        // unpaid: the detailed report stays behind the VIP page
+        resultPage.findViewById(R.id.tv_share_activity_result).performClick();
+        Intent next = shadowOf(resultPage).getNextStartedActivity();
+        assertEquals(HealthVipPrivilegeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     @Test
     public void fingertipFramesGiveTheReadings() throws Exception {
+        AccountHelper.getAccount().logout();
         HealthFingerActivity activity = open();
         feed(cameraOf(), true);
 
@@ -97,6 +151,11 @@ public class HealthFingerActivityTest {
         assertTrue(systolic > diastolic);
         int oxygen = Integer.parseInt(((TextView) activity.findViewById(R.id.tv_blood_oxygen_activity_finger_health)).getText().toString());
         assertTrue(oxygen > 80 && oxygen <= 100);
+
+        // no logged-in user: the server refuses the report and the page says so
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("please log in", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -1,0 +1,104 @@
+package com.talsaro.sporti.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talsaro.sport.common.uibase.AppContext;
+import com.talsaro.sport.common.widget.recycleview.RefreshLoadMoreRecyclerView;
+import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sport.health.base.net.ApiClient;
+import com.talsaro.sport.health.base.net.NetStatusObserver;
+import com.talsaro.sport.language.LanguageManager;
+import com.talsaro.sporti.R;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.AppCalls;
+import backend.Store;
+import backend.routes.WalletRoutes;
+
+/** J18: the wallet shows the balance and points the server keeps; the bill list filters them. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    private Map<String, Object> user;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.setApplication(app);
+        LanguageManager.initialize(app);
+        ApiClient.setInstance(new ApiClient(app));
+        NetStatusObserver.refreshState();
+        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
+        user = Store.get("users", AccountHelper.getUid());
+        user.put("balance", 0L);
+        user.put("integral", 730L);
+        Store.table("wallet_records").clear();
+    }
+
+    /** Idles the main looper (answers come on it) until the condition holds, 10 s at most. */
+    static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void walletShowsServerBalanceAndBillsFilterByKind() {
+        WalletRoutes.credit(user, 20000, "Steps reward");
+        WalletRoutes.credit(user, 5000, "Run reward");
+        Store.insert("wallet_records", Store.row("user_id", user.get("id"), "kind", 2, "title", "Withdraw",
+                "change", -10000L, "subtitle", "5550100", "extra_info", "phone", "description", "done",
+                "ts", System.currentTimeMillis() / 1000));
+        user.put("balance", 15000L);
+
+        ActivityMoney wallet = Robolectric.buildActivity(ActivityMoney.class).setup().get();
+        TextView amount = wallet.findViewById(R.id.money_header_num);
+        TextView points = wallet.findViewById(R.id.score_num);
+        idleUntil(() -> points.getText().length() > 0);
+        assertEquals("730", points.getText().toString());
+        String shown = amount.getText().toString().replaceAll("[^0-9]", "");
+        assertTrue(shown, shown.startsWith("15"));
+
+        wallet.findViewById(com.talsaro.sport.R.id.navi_action_complete).performClick();
+        ActivityBillDetail bills = next(wallet, ActivityBillDetail.class);
+        RecyclerView list = ((RefreshLoadMoreRecyclerView) bills.findViewById(R.id.bill_detail_recycler))
+                .getRecyclerView();
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        bills.findViewById(R.id.bill_detail_filter_withdraw).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        bills.findViewById(R.id.bill_detail_filter_income).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+    }
+}

@@ -1,0 +1,101 @@
+package com.talsaro.sporti.activity;
+
+import static com.talsaro.sporti.activity.WalletTest.idleUntil;
+import static com.talsaro.sporti.activity.WalletTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talsaro.sport.common.uibase.AppContext;
+import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sport.health.base.net.ApiClient;
+import com.talsaro.sport.health.base.net.NetStatusObserver;
+import com.talsaro.sport.language.LanguageManager;
+import com.talsaro.sporti.R;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.AppCalls;
+import backend.Store;
+import backend.routes.WalletRoutes;
+
+/** J19: withdrawing to the bound phone; the server refuses an amount over the balance it keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawTest {
+    private Map<String, Object> user;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.setApplication(app);
+        LanguageManager.initialize(app);
+        ApiClient.setInstance(new ApiClient(app));
+        NetStatusObserver.refreshState();
+        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
+        user = Store.get("users", AccountHelper.getUid());
+        Store.table("wallet_records").clear();
+        user.put("balance", 15000L);
+        WalletRoutes.bind(user, "phone", "5550100", "62");
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The bind page answers RESULT_OK (phone verified); then the confirm dialog sends the withdrawal. */
+    private static void verifyAndConfirm(ActivityPhoneBill page) {
+        page.findViewById(R.id.withdraw_action).performClick();
+        Intent bind = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityBindWithdraw.class.getName(), bind.getComponent().getClassName());
+        shadowOf(page).receiveResult(bind, Activity.RESULT_OK, null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(com.talsaro.sport.R.id.rl_ok).performClick();
+    }
+
+    @Test
+    public void withdrawOverTheBalanceIsRefusedThenWithinItIsPaid() {
+        ActivityWithdrawNew.start(RuntimeEnvironment.getApplication(), 15000);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityWithdrawNew channels = Robolectric.buildActivity(ActivityWithdrawNew.class, intent).setup().get();
+        RecyclerView ways = channels.findViewById(R.id.rl_withdraw_ways);
+        idleUntil(() -> ways.getAdapter() != null && ways.getAdapter().getItemCount() == 4);
+        row(ways, 1).performClick(); // phone credit, after the header
+
+        ActivityPhoneBill page = next(channels, ActivityPhoneBill.class);
+        assertEquals("5550100", ((EditText) page.findViewById(R.id.phone_editor)).getText().toString());
+        RecyclerView amounts = page.findViewById(R.id.bill__recyclerview);
+        row(amounts, 1).performClick(); // 20000, more than the 15000 kept
+        verifyAndConfirm(page);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Your balance is not enough", ShadowToast.getTextOfLatestToast());
+        assertEquals(15000L, WalletRoutes.balanceOf(user));
+
+        row(amounts, 0).performClick(); // 10000
+        verifyAndConfirm(page);
+        idleUntil(page::isFinishing);
+        assertEquals(ActivityWithdrawSuccess.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(5000L, WalletRoutes.balanceOf(user));
+    }
+}

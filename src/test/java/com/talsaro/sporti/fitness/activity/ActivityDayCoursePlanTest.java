@@ -1,0 +1,112 @@
+package com.talsaro.sporti.fitness.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talsaro.sport.common.uibase.AppContext;
+import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sport.health.base.net.ApiClient;
+import com.talsaro.sport.health.base.net.NetStatusObserver;
+import com.talsaro.sport.language.LanguageManager;
+import com.talsaro.sporti.R;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.AppCalls;
+import backend.Store;
+
+/**
+ * One day of a fitness plan (J30): the plan day comes from the server, opening it joins the user
+ * to the plan, a free day's course opens its detail with its actions, and a members-only day stays
+ * behind the fitness VIP page while unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityDayCoursePlanTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.setApplication(app);
+        LanguageManager.initialize(app);
+        ApiClient.setInstance(new ApiClient(app));
+        NetStatusObserver.refreshState();
+        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The plan day screen as the plans home opens it for a day tile. */
+    private ActivityDayCoursePlan openDay(int dayIndex) throws InterruptedException {
+        ActivityDayCoursePlan.launchWithDay(app, 1, dayIndex, false);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityDayCoursePlan activity = Robolectric.buildActivity(ActivityDayCoursePlan.class, intent).setup().get();
+        idleUntil(() -> ("DAY " + dayIndex).equals(text(activity, R.id.day_course_plan_date_tv)));
+        return activity;
+    }
+
+    @Test
+    public void freeDayOpensItsCourseAndJoinsThePlan() throws Exception {
+        ActivityDayCoursePlan activity = openDay(1);
+        RecyclerView rows = activity.findViewById(R.id.day_course_plan_items_rv);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        View first = rows.getChildAt(0);
+        assertEquals("Warm up", ((TextView) first.findViewById(R.id.item_day_course_name_tv)).getText().toString());
+        idleUntil(() -> !Store.select("user_plans", "user_id", AccountHelper.getUid()).isEmpty());
+
+        first.findViewById(R.id.item_day_course_oper_tv).performClick();
+        Intent courseIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityFitnessCourse.class.getName(), courseIntent.getComponent().getClassName());
+        Map<String, Object> course = Store.find("fitness_courses", "title", "Warm up");
+        assertEquals(((Long) course.get("id")).intValue(), courseIntent.getIntExtra("course_id", 0));
+
+        ActivityFitnessCourse detail = Robolectric.buildActivity(ActivityFitnessCourse.class, courseIntent).setup().get();
+        idleUntil(() -> "Warm up".equals(text(detail, R.id.fitness_course_title_tv)));
+        LinearLayout actions = detail.findViewById(R.id.fitness_course_action_container_ll);
+        assertEquals(2, actions.getChildCount());
+    }
+
+    @Test
+    public void membersOnlyDayStaysLockedWhileUnpaid() throws Exception {
+        ActivityDayCoursePlan activity = openDay(2);
+        activity.findViewById(R.id.day_course_plan_start_tv).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ActivityFitnessVipPrivilege.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,216 @@
+package backend.routes;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.ApiError;
+import backend.Backend;
+import backend.Req;
+import backend.Store;
+
+/**
+ * Backend replacement: points (integral), the exchange catalogue, the task centre and the daily
+ * sign-in. Points are kept on the user row ("integral"); tables integral_records (user_id, title,
+ * change_num, ts), exchanges (user_id, exchange_id, ts), sign_ins (user_id, date yyyy-MM-dd),
+ * task_progress (user_id, task_id, date, now_times, drawn). The catalogue ("exchange_items"), the
+ * tasks ("integral_tasks") and the sign-in points per streak day ("sign_integrals") are in
+ * Store.settings(), seeded below; a test may change them.
+ */
+public final class IntegralRoutes {
+    private IntegralRoutes() {
+    }
+
+    public static void register() {
+        Backend.route("/integral/my_integral", r -> Store.row("integral", pointsOf(r.user()),
+                "exchange_schedule", "", "rule_msgs", List.of("Exchange points for the items in the catalogue.",
+                        "Points are taken when the exchange is made.")));
+        Backend.route("/integral/record", IntegralRoutes::record);
+        Backend.route("/integral/exchange_show_page", r -> {
+            r.user();
+            List<Object> items = new ArrayList<>();
+            for (Object o : catalogue()) items.add(o);
+            return Store.row("exchange_list", items, "money_exchange_list", List.of(), "ads_list", List.of());
+        });
+        Backend.route("/integral/can_exchange", r -> {
+            checkExchange(r.user(), item(r.num("exchange_id", 0)));
+            return null;
+        });
+        Backend.route("/integral/exchange", IntegralRoutes::exchange);
+        Backend.route("/integral/task_center", IntegralRoutes::taskCenter);
+        Backend.route("/integral/draw_sign_integral", IntegralRoutes::signIn);
+        Backend.route("/integral/draw", IntegralRoutes::drawTask);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static synchronized List<Map<String, Object>> catalogue() {
+        Map<String, Object> s = Store.settings();
+        if (!s.containsKey("exchange_items")) {
+            s.put("exchange_items", List.of(
+                    Store.row("exchange_id", 1, "title", "Phone credit 5000", "integral", 500, "info1",
+                            "Top-up for your phone", "info2", "Sent within 3 days", "icon", "", "reward_num", 5000),
+                    Store.row("exchange_id", 2, "title", "Sport socks", "integral", 2000, "info1",
+                            "One pair", "info2", "", "icon", "", "reward_num", 1)));
+            s.put("integral_tasks", List.of(
+                    Store.row("task_id", 3, "title", "Walk 3000 steps", "integral", 30, "target_times", 1,
+                            "placement_name", "task_integral_ad"),
+                    Store.row("task_id", 5, "title", "Share your run", "integral", 20, "target_times", 1,
+                            "placement_name", "")));
+            s.put("sign_integrals", List.of(10, 15, 20, 25, 30, 40, 50));
+        }
+        return (List<Map<String, Object>>) s.get("exchange_items");
+    }
+
+    public static long pointsOf(Map<String, Object> user) {
+        Object p = user.get("integral");
+        return p == null ? 0 : ((Number) p).longValue();
+    }
+
+    /** Adds (or with a negative change takes) points and writes the ledger entry. */
+    public static void addPoints(Map<String, Object> user, long change, String title) {
+        user.put("integral", pointsOf(user) + change);
+        Store.insert("integral_records", Store.row("user_id", user.get("id"), "title", title,
+                "change_num", change, "ts", System.currentTimeMillis() / 1000));
+    }
+
+    private static Object record(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        long page = Math.max(1, r.num("page", 1));
+        long type = r.num("type", 0);
+        List<Map<String, Object>> rows = Store.select("integral_records", "user_id", user.get("id"));
+        List<Object> out = new ArrayList<>();
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            long change = ((Number) rows.get(i).get("change_num")).longValue();
+            if (type == 1 && change < 0 || type == 2 && change >= 0) continue;
+            out.add(Store.row("title", rows.get(i).get("title"),
+                    "change_num", (change >= 0 ? "+" : "") + change, "ts", rows.get(i).get("ts")));
+        }
+        int from = (int) Math.min(out.size(), (page - 1) * 20);
+        return Store.row("integral", pointsOf(user), "record", out.subList(from, Math.min(out.size(), from + 20)));
+    }
+
+    private static Map<String, Object> item(long id) throws ApiError {
+        for (Map<String, Object> item : catalogue()) {
+            if (((Number) item.get("exchange_id")).longValue() == id) return item;
+        }
+        throw ApiError.badParam("exchange_id");
+    }
+
+    /** Code 2 (what the app answers with "do tasks to earn points") when points fall short. */
+    private static void checkExchange(Map<String, Object> user, Map<String, Object> item) throws ApiError {
+        if (pointsOf(user) < ((Number) item.get("integral")).longValue()) {
+            throw new ApiError(2, "not enough points");
+        }
+    }
+
+    private static Object exchange(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        Map<String, Object> item = item(r.num("exchange_id", 0));
+        checkExchange(user, item);
+        addPoints(user, -((Number) item.get("integral")).longValue(), "Exchange: " + item.get("title"));
+        Store.insert("exchanges", Store.row("user_id", user.get("id"), "exchange_id", item.get("exchange_id"),
+                "ts", System.currentTimeMillis() / 1000));
+        return Store.row("integral", pointsOf(user));
+    }
+
+    private static String today(Req r) {
+        return r.str("local_date", LocalDate.now().toString());
+    }
+
+    private static boolean signedOn(Map<String, Object> user, String date) {
+        for (Map<String, Object> row : Store.select("sign_ins", "user_id", user.get("id"))) {
+            if (date.equals(row.get("date"))) return true;
+        }
+        return false;
+    }
+
+    /** Days signed in a row up to yesterday (today not counted). */
+    private static int streak(Map<String, Object> user, String today) {
+        int days = 0;
+        LocalDate day = LocalDate.parse(today).minusDays(1);
+        while (signedOn(user, day.toString())) {
+            days++;
+            day = day.minusDays(1);
+        }
+        return days;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int signPoints(int streak) {
+        catalogue();
+        List<Number> points = (List<Number>) Store.settings().get("sign_integrals");
+        return points.get(streak % points.size()).intValue();
+    }
+
+    private static Object signIn(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        String today = today(r);
+        if (signedOn(user, today)) throw new ApiError(17, "already signed in today");
+        int points = signPoints(streak(user, today));
+        Store.insert("sign_ins", Store.row("user_id", user.get("id"), "date", today));
+        addPoints(user, points, "Daily sign-in");
+        return Store.row("integral", points);
+    }
+
+    private static Map<String, Object> progress(Map<String, Object> user, long taskId, String date) {
+        for (Map<String, Object> row : Store.select("task_progress", "user_id", user.get("id"))) {
+            if (((Number) row.get("task_id")).longValue() == taskId && date.equals(row.get("date"))) return row;
+        }
+        return null;
+    }
+
+    /** Records one completion of a daily task (what the step and share reports do). */
+    public static void completeTask(Map<String, Object> user, long taskId, String date) {
+        Map<String, Object> row = progress(user, taskId, date);
+        if (row == null) {
+            row = Store.insert("task_progress", Store.row("user_id", user.get("id"), "task_id", taskId,
+                    "date", date, "now_times", 0, "drawn", 0));
+        }
+        row.put("now_times", ((Number) row.get("now_times")).intValue() + 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object taskCenter(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        String today = today(r);
+        catalogue();
+        List<Object> tasks = new ArrayList<>();
+        for (Map<String, Object> task : (List<Map<String, Object>>) Store.settings().get("integral_tasks")) {
+            Map<String, Object> p = progress(user, ((Number) task.get("task_id")).longValue(), today);
+            int now = p == null ? 0 : ((Number) p.get("now_times")).intValue();
+            int target = ((Number) task.get("target_times")).intValue();
+            // 0 claimed, 3 done and waiting to be claimed, 2 to do
+            int status = p != null && ((Number) p.get("drawn")).intValue() == 1 ? 0 : now >= target ? 3 : 2;
+            Map<String, Object> row = Store.row("status", status, "now_times", now);
+            row.putAll(task);
+            tasks.add(row);
+        }
+        boolean signed = signedOn(user, today);
+        int streak = streak(user, today);
+        Map<String, Object> sign = Store.row("sign_days", signed ? streak + 1 : streak,
+                "today_integral", signPoints(streak), "draw_sign_reward", signed ? 1 : 0, "replenish_days", 0,
+                "need_days", 0);
+        return Store.row("integral", pointsOf(user), "scroll_info", "", "sign_info", sign,
+                "daily_integral_tasks", tasks);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object drawTask(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        long taskId = r.num("task_id", 0);
+        catalogue();
+        for (Map<String, Object> task : (List<Map<String, Object>>) Store.settings().get("integral_tasks")) {
+            if (((Number) task.get("task_id")).longValue() != taskId) continue;
+            Map<String, Object> p = progress(user, taskId, today(r));
+            if (p == null || ((Number) p.get("now_times")).intValue() < ((Number) task.get("target_times")).intValue()) {
+                throw new ApiError(20, "the task is not done yet");
+            }
+            if (((Number) p.get("drawn")).intValue() == 1) throw new ApiError(21, "the reward was already claimed");
+            p.put("drawn", 1);
+            addPoints(user, ((Number) task.get("integral")).longValue(), (String) task.get("title"));
+            return Store.row("integral", task.get("integral"));
+        }
+        throw ApiError.badParam("task_id");
+    }
+}

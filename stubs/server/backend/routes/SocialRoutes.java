@@ -1,0 +1,222 @@
+package backend.routes;
+
+import backend.ApiError;
+import backend.Backend;
+import backend.Req;
+import backend.Store;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Backend replacement: follows, home pages, friends lists, invite codes and the message centre
+ * (FriendsApi, UserInfoApi.uploadInviteCode, ActivityHomeMessage, ActivityMessages). Tables:
+ * follows (user_id, follow_id), messages (user_id, type 0 system / 1 assistant / 2 social, title,
+ * body, ts, read), invites (inviter_id, invitee_id, ts). Friends are users who follow each other.
+ */
+public final class SocialRoutes {
+    private static final int PAGE = 20;
+
+    private SocialRoutes() {
+    }
+
+    public static void register() {
+        Backend.route("/friends/follow_user", SocialRoutes::follow);
+        Backend.route("/friends/unfollow_user", r -> {
+            Map<String, Object> row = followRow(id(r.user()), r.num("follow_id", -1));
+            if (row != null) Store.table("follows").remove((Long) row.get("id"));
+            return null;
+        });
+        Backend.route("/friends/follow_list", r -> userList(r, following(target(r))));
+        Backend.route("/friends/fans_list", r -> userList(r, fans(target(r))));
+        Backend.route("/friends/friends_list", r -> userList(r, friends(id(r.user()))));
+        Backend.route("/friends/get_friends_num", r -> stats(target(r)));
+        Backend.route("/sport/v2/self_homepage", r -> homepage(r.user(), r.user()));
+        Backend.route("/sport/v2/homepage", r -> {
+            Map<String, Object> target = Store.get("users", r.num("target_id", -1));
+            if (target == null) throw ApiError.noUser();
+            return homepage(r.user(), target);
+        });
+        Backend.route("/sport/v2/get_invite_code", SocialRoutes::inviteInfo);
+        Backend.route("/sport/v2/get_invite_list", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> row : Store.select("invites", "inviter_id", id(r.user()))) {
+                Map<String, Object> u = Store.get("users", (Long) row.get("invitee_id"));
+                list.add(Store.row("user_id", u.get("id"), "nick", u.get("nick"), "avatar", u.get("avatar"),
+                        "phone", u.get("phone"), "invite_date", row.get("ts")));
+            }
+            return Store.row("friends_list", page(r, list));
+        });
+        Backend.route("/sport/v2/upload_invite_code", SocialRoutes::uploadInviteCode);
+        Backend.route("/sport/show_invite_entry", r ->
+                Store.row("show_invite_entry", inviterOf(r.user()) == 0 ? 1 : 0));
+        Backend.route("/msg/msg_center", SocialRoutes::messageCenter);
+        Backend.route("/msg/get_msg_list", SocialRoutes::messageList);
+    }
+
+    static long id(Map<String, Object> user) {
+        return ((Number) user.get("id")).longValue();
+    }
+
+    private static long target(Req r) throws ApiError {
+        long target = r.num("target_id", -1);
+        return target > 0 ? target : id(r.user());
+    }
+
+    private static Object follow(Req r) throws ApiError {
+        long me = id(r.user());
+        long other = r.num("follow_id", -1);
+        if (Store.get("users", other) == null) throw new ApiError(1, "no such user");
+        if (other == me) throw new ApiError(1, "you can't follow yourself");
+        if (followRow(me, other) == null) {
+            Store.insert("follows", Store.row("user_id", me, "follow_id", other, "ts", System.currentTimeMillis() / 1000));
+        }
+        return null;
+    }
+
+    private static Map<String, Object> followRow(long userId, long followId) {
+        for (Map<String, Object> row : Store.select("follows", "user_id", userId)) {
+            if (((Number) row.get("follow_id")).longValue() == followId) return row;
+        }
+        return null;
+    }
+
+    static List<Long> following(long userId) {
+        List<Long> out = new ArrayList<>();
+        for (Map<String, Object> row : Store.select("follows", "user_id", userId)) out.add((Long) row.get("follow_id"));
+        return out;
+    }
+
+    static List<Long> fans(long userId) {
+        List<Long> out = new ArrayList<>();
+        for (Map<String, Object> row : Store.select("follows", "follow_id", userId)) out.add((Long) row.get("user_id"));
+        return out;
+    }
+
+    static List<Long> friends(long userId) {
+        List<Long> out = following(userId);
+        out.retainAll(fans(userId));
+        return out;
+    }
+
+    private static List<Object> page(Req r, List<?> all) throws ApiError {
+        int page = (int) Math.max(1, r.num("page", 1));
+        int from = Math.min(all.size(), (page - 1) * PAGE);
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + PAGE)));
+    }
+
+    private static Object userList(Req r, List<Long> ids) throws ApiError {
+        long me = id(r.user());
+        List<Object> list = new ArrayList<>();
+        for (Long id : ids) {
+            Map<String, Object> u = Store.get("users", id);
+            list.add(Store.row("user_id", id, "nick", u.get("nick"), "avatar", u.get("avatar"),
+                    "is_followed", followRow(me, id) != null ? 1 : 0));
+        }
+        return Store.row("user_list", page(r, list));
+    }
+
+    private static Map<String, Object> stats(long userId) {
+        return Store.row("follow_num", following(userId).size(), "fans_num", fans(userId).size(),
+                "friends_num", friends(userId).size(), "likes", 0, "new_follow", 0, "new_fans", 0,
+                "new_friends", 0, "unread_msg", unread(userId, -1));
+    }
+
+    private static Object homepage(Map<String, Object> viewer, Map<String, Object> user) {
+        Map<String, Object> social = stats(id(user));
+        social.put("is_followed", followRow(id(viewer), id(user)) != null ? 1 : 0);
+        Map<String, Object> info = AccountRoutes.profile(user);
+        info.put("location", user.getOrDefault("location", ""));
+        info.put("privacy_switch", user.getOrDefault("privacy_homepage", 0));
+        return Store.row("user_info", info, "social_info", social, "sports_infos", new ArrayList<>(),
+                "step_target", user.getOrDefault("step_target", 6000), "run_target", user.getOrDefault("run_target", 0));
+    }
+
+    /** A user's invite code: fixed once given, made from the id so no two users share one. */
+    public static String inviteCode(Map<String, Object> user) {
+        Object code = user.get("invite_code");
+        if (code == null) {
+            code = Long.toString(id(user) * 7919 + 100000, 36).toUpperCase();
+            user.put("invite_code", code);
+        }
+        return (String) code;
+    }
+
+    private static long inviterOf(Map<String, Object> user) {
+        Object inviter = user.get("inviter_id");
+        return inviter == null ? 0 : ((Number) inviter).longValue();
+    }
+
+    private static Object inviteInfo(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        String code = inviteCode(user);
+        String text = "Join me, my invite code: " + code;
+        int reward = ((Number) Store.settings().getOrDefault("invite_reward", 1000)).intValue();
+        return Store.row("invite_code", code, "invite_num", Store.select("invites", "inviter_id", id(user)).size(),
+                "invite_reward", reward, "invitee_reward", reward / 2, "max_invite", 50, "new_invite", 0,
+                "invite_sms", text, "invite_whatsapp", text, "invite_line", text, "invite_fb", text,
+                "invite_ins", text, "rule_msgs", new ArrayList<>());
+    }
+
+    private static Object uploadInviteCode(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        String code = r.require("code").trim().toUpperCase();
+        if (inviterOf(user) != 0) throw new ApiError(2, "you have already entered an invite code");
+        Map<String, Object> inviter = null;
+        for (Map<String, Object> u : Store.table("users").values()) {
+            if (code.equals(u.get("invite_code")) || code.equals(inviteCode(u))) inviter = u;
+        }
+        if (inviter == null) throw new ApiError(3, "invalid invite code");
+        if (id(inviter) == id(user)) throw new ApiError(3, "this is your own invite code");
+        user.put("inviter_id", id(inviter));
+        Store.insert("invites", Store.row("inviter_id", id(inviter), "invitee_id", id(user),
+                "ts", System.currentTimeMillis() / 1000));
+        return null;
+    }
+
+    private static int unread(long userId, int type) {
+        int n = 0;
+        for (Map<String, Object> m : Store.select("messages", "user_id", userId)) {
+            if ((type < 0 || type == ((Number) m.get("type")).intValue()) && !Boolean.TRUE.equals(m.get("read"))) n++;
+        }
+        return n;
+    }
+
+    private static Map<String, Object> message(Map<String, Object> m) {
+        return Store.row("msg_id", m.get("id"), "user_id", m.get("user_id"), "title", m.get("title"),
+                "body", m.get("body"), "ts", m.get("ts"), "jump_url", m.getOrDefault("jump_url", ""),
+                "jump_title", m.getOrDefault("jump_title", ""), "server_date", "");
+    }
+
+    private static List<Map<String, Object>> messages(long userId, int type) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : Store.select("messages", "user_id", userId)) {
+            if (((Number) m.get("type")).intValue() == type) out.add(0, m);
+        }
+        return out;
+    }
+
+    private static Object messageCenter(Req r) throws ApiError {
+        long me = id(r.user());
+        Map<String, Object> data = Store.row();
+        String[] keys = {"msg_sys_notice", "msg_yodo_assistant", "msg_social_info"};
+        for (int type = 0; type < keys.length; type++) {
+            List<Map<String, Object>> list = messages(me, type);
+            data.put(keys[type], Store.row("unread", unread(me, type),
+                    "last_msg", list.isEmpty() ? Store.row() : message(list.get(0))));
+        }
+        return data;
+    }
+
+    /** A page of one type, newest first; the messages read are marked read. */
+    private static Object messageList(Req r) throws ApiError {
+        List<Object> list = new ArrayList<>();
+        for (Object o : page(r, messages(id(r.user()), (int) r.num("type", 0)))) {
+            Map<String, Object> m = (Map<String, Object>) o;
+            m.put("read", true);
+            list.add(message(m));
+        }
+        return Store.row("msg_list", list);
+    }
+}
