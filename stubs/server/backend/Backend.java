@@ -44,6 +44,16 @@ public final class Backend {
     }
 
     /**
+     * An answer whose fields go at the top level of the envelope, beside code and msg, for the
+     * paths whose callers read them there (the record and step sync).
+     */
+    public static final class TopLevel extends LinkedHashMap<String, Object> {
+        public TopLevel(Map<String, Object> fields) {
+            super(fields);
+        }
+    }
+
+    /**
      * Starts the server once per JVM (later calls, from any class loader, find it running) and
      * returns its base URL, e.g. "http://127.0.0.1:40123".
      */
@@ -139,7 +149,8 @@ public final class Backend {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("code", code);
         body.put("msg", msg);
-        if (data != null) body.put("data", data);
+        if (data instanceof TopLevel) body.putAll((TopLevel) data);
+        else if (data != null) body.put("data", data);
         return body;
     }
 }

@@ -1,6 +1,7 @@
 package backend;
 
 import backend.routes.AccountRoutes;
+import backend.routes.AdsRoutes;
 import backend.routes.ConfigRoutes;
 import backend.routes.FitnessRoutes;
 import backend.routes.IntegralRoutes;
@@ -9,6 +10,7 @@ import backend.routes.WebRoutes;
 import backend.routes.GroupRoutes;
 import backend.routes.HealthRoutes;
 import backend.routes.SocialRoutes;
+import backend.routes.SportRoutes;
 
 /**
  * Backend replacement: the one place where each area's routes are registered. An area adds its
@@ -21,6 +23,7 @@ final class Routes {
     static synchronized void registerAll() {
         AccountRoutes.register();
         ConfigRoutes.register();
+        AdsRoutes.register();
         WalletRoutes.register();
         IntegralRoutes.register();
         WebRoutes.register();
@@ -28,5 +31,6 @@ final class Routes {
         FitnessRoutes.register();
         SocialRoutes.register();
         GroupRoutes.register();
+        SportRoutes.register();
     }
 }

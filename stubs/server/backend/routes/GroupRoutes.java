@@ -14,7 +14,7 @@ import java.util.Map;
  * icon; seeded on first use), groups (owner_id, group_name, join_type 0 open / 1 approval,
  * task_id, energy), group_members (group_id, user_id, energy), group_applies (group_id, user_id),
  * group_invites (group_id, user_id, inviter_id), group_donations (group_id, user_id, steps,
- * energy, local_date, ts). Steps a user may donate on a day: day_steps (user_id, local_date,
+ * energy, local_date, ts), group_searches (user_id, key). Steps a user may donate on a day: day_steps (user_id, local_date,
  * steps) minus what was donated that day; energy = steps x setting group_energy_per_step (1).
  */
 public final class GroupRoutes {
@@ -50,6 +50,7 @@ public final class GroupRoutes {
         Backend.route("/group/search", r -> {
             long me = SocialRoutes.id(r.user());
             String key = r.require("key").trim().toLowerCase();
+            Store.insert("group_searches", Store.row("user_id", me, "key", key));
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> g : Store.table("groups").values()) {
                 if (String.valueOf(g.get("group_name")).toLowerCase().contains(key) || key.equals(String.valueOf(g.get("id")))) {

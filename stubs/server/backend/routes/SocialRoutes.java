@@ -51,6 +51,16 @@ public final class SocialRoutes {
         Backend.route("/sport/v2/upload_invite_code", SocialRoutes::uploadInviteCode);
         Backend.route("/sport/show_invite_entry", r ->
                 Store.row("show_invite_entry", inviterOf(r.user()) == 0 ? 1 : 0));
+        Backend.route("/friends/sports_rank", SocialRoutes::sportsRank);
+        Backend.route("/friends/nearby_user_list", SocialRoutes::nearby);
+        Backend.route("/integral/recommend", r -> {
+            long me = id(r.user());
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> u : Store.table("users").values()) {
+                if (id(u) != me && followRow(me, id(u)) == null) list.add(listUser(u, 0));
+            }
+            return Store.row("user_list", page(r, list));
+        });
         Backend.route("/msg/msg_center", SocialRoutes::messageCenter);
         Backend.route("/msg/get_msg_list", SocialRoutes::messageList);
     }
@@ -173,6 +183,75 @@ public final class SocialRoutes {
         Store.insert("invites", Store.row("inviter_id", id(inviter), "invitee_id", id(user),
                 "ts", System.currentTimeMillis() / 1000));
         return null;
+    }
+
+    private static Map<String, Object> listUser(Map<String, Object> u, int followed) {
+        return Store.row("user_id", u.get("id"), "nick", u.get("nick"), "avatar", u.get("avatar"), "sex", u.get("sex"),
+                "birthday", u.get("birthday"), "cy", u.get("cy"), "is_followed", followed);
+    }
+
+    private static long steps(long userId, String localDate) {
+        long steps = 0;
+        for (Map<String, Object> row : Store.select("day_steps", "user_id", userId)) {
+            if (localDate.equals(row.get("local_date"))) steps = Math.max(steps, ((Number) row.get("steps")).longValue());
+        }
+        return steps;
+    }
+
+    /** Me and my friends by the day's steps (day_steps), most first. */
+    private static Object sportsRank(Req r) throws ApiError {
+        long me = id(r.user());
+        String date = r.require("local_date");
+        List<Long> ids = friends(me);
+        ids.add(me);
+        ids.sort((a, b) -> Long.compare(steps(b, date), steps(a, date)));
+        List<Object> list = new ArrayList<>();
+        Map<String, Object> mine = null;
+        for (int i = 0; i < ids.size(); i++) {
+            Map<String, Object> u = Store.get("users", ids.get(i));
+            Map<String, Object> row = Store.row("user_id", ids.get(i), "nick", u.get("nick"), "avatar", u.get("avatar"),
+                    "sport", steps(ids.get(i), date), "likes", 0, "i_like", 0, "rank", i + 1, "me", ids.get(i) == me ? 1 : 0);
+            list.add(row);
+            if (ids.get(i) == me) mine = row;
+        }
+        return Store.row("my_info", mine, "friends_list", page(r, list));
+    }
+
+    /**
+     * Users who shared a place, nearest first, within 50 km; each user's place is kept from the
+     * call. Users hiding from nearby (privacy_nearby 1) are left out. A profile without birthday
+     * is refused with code 1 (the app then asks to complete it).
+     */
+    private static Object nearby(Req r) throws ApiError {
+        Map<String, Object> me = r.user();
+        if ("".equals(me.get("birthday")) || me.get("birthday") == null) {
+            throw new ApiError(1, "complete your profile to meet people nearby");
+        }
+        double lat = Double.parseDouble(r.str("latitude", "0"));
+        double lng = Double.parseDouble(r.str("longitude", "0"));
+        me.put("latitude", lat);
+        me.put("longitude", lng);
+        List<Map<String, Object>> near = new ArrayList<>();
+        for (Map<String, Object> u : Store.table("users").values()) {
+            if (u == me || u.get("latitude") == null || Integer.valueOf(1).equals(u.get("privacy_nearby"))) continue;
+            double km = distanceKm(lat, lng, (Double) u.get("latitude"), (Double) u.get("longitude"));
+            if (km > 50) continue;
+            Map<String, Object> row = listUser(u, followRow(id(me), id(u)) != null ? 1 : 0);
+            row.put("title", String.format(java.util.Locale.US, "%.1f km", km));
+            row.put("km", km);
+            near.add(row);
+        }
+        near.sort((a, b) -> Double.compare((Double) a.get("km"), (Double) b.get("km")));
+        for (Map<String, Object> row : near) row.remove("km");
+        return Store.row("res_list", near, "ads_list", new ArrayList<>());
+    }
+
+    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private static int unread(long userId, int type) {

@@ -2,6 +2,7 @@ package com.talsaro.sporti.activity;
 
 import static com.talsaro.sporti.activity.WalletTest.idleUntil;
 import static com.talsaro.sporti.activity.WalletTest.next;
+import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.talsaro.sport.health.base.net.ApiClient;
 import com.talsaro.sport.health.base.net.NetStatusObserver;
 import com.talsaro.sport.language.LanguageManager;
 import com.talsaro.sporti.R;
+import com.talsaro.sporti.bean.WalletInfo;
 
 import java.util.Map;
 
@@ -56,13 +58,6 @@ public class WithdrawTest {
         WalletRoutes.bind(user, "phone", "5550100", "62");
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The bind page answers RESULT_OK (phone verified); then the confirm dialog sends the withdrawal. */
     private static void verifyAndConfirm(ActivityPhoneBill page) {
         page.findViewById(R.id.withdraw_action).performClick();
@@ -75,9 +70,12 @@ public class WithdrawTest {
 
     @Test
     public void withdrawOverTheBalanceIsRefusedThenWithinItIsPaid() {
-        ActivityWithdrawNew.start(RuntimeEnvironment.getApplication(), 15000);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityWithdrawNew channels = Robolectric.buildActivity(ActivityWithdrawNew.class, intent).setup().get();
+        WalletInfo wallet = new WalletInfo();
+        wallet.balance = 15000;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCheckMoney.class).putExtra("money", wallet);
+        ActivityCheckMoney status = Robolectric.buildActivity(ActivityCheckMoney.class, intent).setup().get();
+        status.findViewById(R.id.check_money_next).performClick();
+        ActivityWithdrawNew channels = next(status, ActivityWithdrawNew.class);
         RecyclerView ways = channels.findViewById(R.id.rl_withdraw_ways);
         idleUntil(() -> ways.getAdapter() != null && ways.getAdapter().getItemCount() == 4);
         row(ways, 1).performClick(); // phone credit, after the header

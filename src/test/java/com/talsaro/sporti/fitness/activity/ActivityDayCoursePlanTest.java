@@ -70,8 +70,9 @@ public class ActivityDayCoursePlanTest {
 
     /** The plan day screen as the plans home opens it for a day tile. */
     private ActivityDayCoursePlan openDay(int dayIndex) throws InterruptedException {
-        ActivityDayCoursePlan.launchWithDay(app, 1, dayIndex, false);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityDayCoursePlan.launchWithDay(home, 1, dayIndex, false);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         ActivityDayCoursePlan activity = Robolectric.buildActivity(ActivityDayCoursePlan.class, intent).setup().get();
         idleUntil(() -> ("DAY " + dayIndex).equals(text(activity, R.id.day_course_plan_date_tv)));
         return activity;

@@ -53,8 +53,9 @@ public class HealthHomeActivityTest {
         Map<String, Object> older = serverReport(uid, 64, now - 86400);
         Map<String, Object> newer = serverReport(uid, 81, now);
 
-        HealthHomeActivity.launch(0, app);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        HealthHomeActivity.launch(0, main);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         HealthHomeActivity activity = Robolectric.buildActivity(HealthHomeActivity.class, intent).setup().get();
 
         HealthDatabaseManager db = HealthDatabaseManager.getInstance(activity);

@@ -1,0 +1,83 @@
+package com.talsaro.sporti.activity;
+
+import static com.talsaro.sporti.activity.ActivityGroupDetailTest.idleUntil;
+import static com.talsaro.sporti.activity.ActivityGroupDetailTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sporti.R;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.AppCalls;
+import backend.Store;
+import backend.routes.SocialRoutes;
+
+/** Sharing my invite code, and entering a friend's code later. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityInvitationFriendTest {
+    private Map<String, Object> me;
+
+    @Before
+    public void setUp() {
+        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
+        me = Store.get("users", AccountHelper.getUid());
+    }
+
+    @Test
+    public void shareMyInviteCode() {
+        ActivityInvitationFriend screen = Robolectric.buildActivity(ActivityInvitationFriend.class).setup().get();
+        String code = SocialRoutes.inviteCode(me);
+        idleUntil(() -> code.equals(text(screen.findViewById(R.id.invite_code))));
+
+        screen.findViewById(R.id.invite_now).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+        View content = sheet.getContentView();
+        content.findViewById(R.id.tv_invite_copy).performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+
+        // WhatsApp is not installed: the share is refused with the app's message
+        screen.findViewById(R.id.invite_now).performClick();
+        content.findViewById(R.id.tv_invite_whatsapp).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("string_281"));
+    }
+
+    @Test
+    public void enterAFriendsCodeLater() {
+        Map<String, Object> friend = ActivityGroupDetailTest.user("Fay");
+        InviteTabCodeActivity screen = Robolectric.buildActivity(InviteTabCodeActivity.class).setup().get();
+        EditText codeEdit = screen.findViewById(R.id.invite_tab_code_et);
+        View submit = screen.findViewById(R.id.invite_tab_code_submit_btn);
+
+        codeEdit.setText("NOSUCHCODE");
+        submit.performClick();
+        idleUntil(() -> "invalid invite code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0L, me.get("inviter_id"));
+
+        codeEdit.setText(SocialRoutes.inviteCode(friend));
+        submit.performClick();
+        idleUntil(screen::isFinishing);
+        assertEquals("string_100000112", ShadowToast.getTextOfLatestToast());
+        assertEquals(friend.get("id"), me.get("inviter_id"));
+        assertEquals(me.get("id"), Store.find("invites", "inviter_id", friend.get("id")).get("invitee_id"));
+    }
+}

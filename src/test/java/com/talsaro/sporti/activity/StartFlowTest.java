@@ -1,0 +1,89 @@
+package com.talsaro.sporti.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sporti.R;
+import com.talsaro.sporti.bundle.login.RegisterSuccessActivity;
+import com.talsaro.sporti.widget.TabSportView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+
+import backend.Store;
+
+/**
+ * J1: the app's start for a new user, as the app navigates: splash, login choice, "later" (device
+ * login), country (sets the currency), invite code (skipped), welcome, main screen with its tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    @Test
+    public void newUserGoesFromSplashToMainTabs() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // no ad for a guest: the splash moves on after its one-second timer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        LoginSelectActivity login = open(LoginSelectActivity.class);
+        assertTrue(welcome.isFinishing());
+
+        ((CheckBox) login.findViewById(R.id.pri_check)).setChecked(true);
+        login.findViewById(R.id.login_later).performClick();
+        CountryOrRegionSelectActivity country = open(CountryOrRegionSelectActivity.class);
+        // the device login made a user on the server, still without a currency
+        Map<String, Object> user = Store.get("users", AccountHelper.getUid());
+        assertEquals("", user.get("currency"));
+
+        country.findViewById(R.id.next_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        InviteCodeActivity invite = open(InviteCodeActivity.class);
+        // the chosen country set the user's currency on the server
+        assertNotEquals("", user.get("currency"));
+
+        invite.findViewById(R.id.skip_btn).performClick();
+        open(RegisterSuccessActivity.class).findViewById(R.id.reg_success_bn).performClick();
+        MainActivity main = open(MainActivity.class);
+
+        for (int id : new int[]{R.id.tab_sport_rl, R.id.tab_health_rl, R.id.tab_user_rl, R.id.tab_mall_rl, R.id.tab_science_rl}) {
+            assertNotNull(main.findViewById(id));
+        }
+        ViewGroup container = main.findViewById(R.id.main_container);
+        assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof TabSportView);
+    }
+
+    /**
+     * Runs the main looper (network answers come back on it) until the app starts the screen,
+     * then creates it from the intent the app sent.
+     */
+    private static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent = app.getNextStartedActivity(); intent != null; intent = app.getNextStartedActivity()) {
+                if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                    return Robolectric.buildActivity(screen, intent).setup().get();
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+}
