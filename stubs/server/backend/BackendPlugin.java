@@ -9,9 +9,30 @@ import java.lang.reflect.Field;
  * Backend replacement, test side: Robolectric calls this before it sets up each test's
  * application (listed in src/test/resources/META-INF/services), so the server runs and the host
  * settings name it before any app class loads. Each test is a new start of the app: the
- * process-wide EventBus that the previous test's application registered with is dropped.
+ * process-wide EventBus that the previous test's application registered with and the app's lazy
+ * singletons that hold the previous application, its databases or its folders are dropped, as a
+ * new process would have them.
  */
 public class BackendPlugin implements TestEnvironmentLifecyclePlugin {
+    /** class: its static fields that are created on first use */
+    private static final String[][] PROCESS_STATE = {
+            {"com.talsaro.sport.common.uibase.AppContext", "instance", "appContext"},
+            {"com.talsaro.sport.health.out.TalsaroSdk", "sTalsaroSdk"},
+            {"com.talsaro.sport.language.LanguageManager", "instance"},
+            {"com.talsaro.sport.health.appconfig.AppConfig", "instance"},
+            {"com.talsaro.sport.health.base.net.NetStatusObserver", "instance"},
+            {"com.talsaro.sport.common.net.NetCallbacks", "instance"},
+            {"com.talsaro.sport.health.base.data.SettingDbHelper", "instance"},
+            {"com.talsaro.sport.health.preference.SqlitePreferenceStore", "dbHelper"},
+            {"com.talsaro.sport.health.base.account.AccountHelper", "uid", "sPrefStore"},
+            {"com.talsaro.sport.health.base.geo.RunnerDbHelper", "instance"},
+            {"com.talsaro.sport.health.base.record.RunRecord", "runRecordDao"},
+            {"com.talsaro.sport.health.base.steps.FootRecordDbHelper", "instance"},
+            {"com.talsaro.sport.common.db.preferences.SqlPreferences", "instance"},
+            {"com.talsaro.sport.health.appconfig.DataSyncManager", "prefStore", "pushMgr", "pullMgr"},
+            {"com.talsaro.sport.health.voice.VoiceManager", "instance"},
+    };
+
     @Override
     public void onSetupApplicationState() {
         Backend.start();
@@ -19,6 +40,14 @@ public class BackendPlugin implements TestEnvironmentLifecyclePlugin {
             Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
             defaultInstance.setAccessible(true);
             defaultInstance.set(null, null);
+            for (String[] state : PROCESS_STATE) {
+                Class<?> owner = Class.forName(state[0], false, BackendPlugin.class.getClassLoader());
+                for (int i = 1; i < state.length; i++) {
+                    Field field = owner.getDeclaredField(state[i]);
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -4,6 +4,8 @@ package com.jcminarro.philology;
 
 import android.content.res.Resources;
 
+import java.lang.reflect.Field;
+
 @SuppressWarnings("deprecation")
 class PhilologyResources extends Resources {
     private final Resources base;
@@ -11,6 +13,14 @@ class PhilologyResources extends Resources {
     PhilologyResources(Resources base) {
         super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
         this.base = base;
+        // This constructor takes the system class loader for the drawable classes named in XML
+        // (framework ones such as the spinner's); use the base resources' loader instead.
+        try {
+            Field loader = Resources.class.getDeclaredField("mClassLoader");
+            loader.setAccessible(true);
+            loader.set(this, loader.get(base));
+        } catch (ReflectiveOperationException | RuntimeException ignored) {
+        }
     }
 
     private f repository() {

@@ -53,8 +53,7 @@ public class StartApp {
         }
         // the main screen: let its start-up requests answer, then each of its tabs
         for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        save(screen);
-        int[] tabs = {R.id.tab_health_rl, R.id.tab_user_rl, R.id.tab_science_rl, R.id.tab_sport_rl};
+        int[] tabs = {R.id.tab_health_rl, R.id.tab_user_rl, R.id.tab_mall_rl, R.id.tab_science_rl, R.id.tab_sport_rl};
         for (int tab : tabs) {
             View v = screen.findViewById(tab);
             if (v == null || !v.isShown()) continue;

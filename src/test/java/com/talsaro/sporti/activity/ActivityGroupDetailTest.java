@@ -62,6 +62,7 @@ public class ActivityGroupDetailTest {
 
     @Before
     public void setUp() {
+        Store.clear();
         assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
         me = AccountHelper.getUid();
         Map<String, Object> owner = user("Olga");

@@ -31,6 +31,7 @@ public class ActivityGroupManageTest {
 
     @Test
     public void memberQuitsTheGroup() {
+        Store.clear();
         assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
         long me = AccountHelper.getUid();
         Map<String, Object> owner = ActivityGroupDetailTest.user("Olga");

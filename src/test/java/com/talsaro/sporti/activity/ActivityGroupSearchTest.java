@@ -31,6 +31,7 @@ public class ActivityGroupSearchTest {
 
     @Test
     public void searchByNameAndEmptyKeywordSendsNothing() {
+        Store.clear();
         assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
         long task = GroupRoutes.tasks().keySet().iterator().next();
         Store.insert("groups", Store.row("owner_id", ActivityGroupDetailTest.user("Olga").get("id"),

@@ -31,6 +31,7 @@ public class ActivityHomeMessageTest {
 
     @Test
     public void centreShowsUnreadAndOpeningTheListReadsThem() {
+        Store.clear();
         assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
         long me = AccountHelper.getUid();
         Store.insert("messages", Store.row("user_id", me, "type", 0, "title", "Old news", "body", "b1", "ts", 1000L));

@@ -36,6 +36,7 @@ public class ActivityInvitationFriendTest {
 
     @Before
     public void setUp() {
+        Store.clear();
         assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
         me = Store.get("users", AccountHelper.getUid());
     }

@@ -32,6 +32,7 @@ public class ActivityUserinfoTest {
 
     @Test
     public void followAnotherUserFromTheProfile() {
+        Store.clear();
         assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
         long me = AccountHelper.getUid();
         Map<String, Object> bea = ActivityGroupDetailTest.user("Bea");

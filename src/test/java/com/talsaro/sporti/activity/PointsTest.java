@@ -51,6 +51,7 @@ public class PointsTest {
         assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
         user = Store.get("users", AccountHelper.getUid());
         user.put("integral", 600L);
+        Store.table("integral_records").clear();
     }
 
     /** Taps the exchange button of a catalogue row and opens the detail page it starts. */
@@ -93,5 +94,11 @@ public class PointsTest {
         assertEquals(credit.getString(R.string.string_849), dialogInfo());
         List<Map<String, Object>> exchanges = Store.select("exchanges", "user_id", user.get("id"));
         assertEquals(1L, ((Number) exchanges.get(exchanges.size() - 1).get("exchange_id")).longValue());
+
+        // the ledger opened from the status row lists the points spent
+        mine.findViewById(R.id.check_integral_rl_status).performClick();
+        ActivityIntegralDetail ledger = next(mine, ActivityIntegralDetail.class);
+        RecyclerView spent = ((RefreshLoadMoreRecyclerView) ledger.findViewById(R.id.bill_detail_recycler)).getRecyclerView();
+        idleUntil(() -> spent.getAdapter() != null && spent.getAdapter().getItemCount() == 1);
     }
 }

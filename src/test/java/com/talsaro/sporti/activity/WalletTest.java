@@ -109,5 +109,9 @@ public class WalletTest {
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         bills.findViewById(R.id.bill_detail_filter_income).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).performClick(); // newest first
+        ActivityCheckDetail entry = next(bills, ActivityCheckDetail.class);
+        String title = ((TextView) entry.findViewById(R.id.check_detail_text)).getText().toString();
+        assertTrue(title, title.startsWith("Run reward"));
     }
 }

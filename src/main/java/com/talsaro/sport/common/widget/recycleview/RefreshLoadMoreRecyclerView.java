@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsaro.sport.common.widget.refreshlayout.TwinklingRefreshLayout;
@@ -33,6 +34,8 @@ public class RefreshLoadMoreRecyclerView extends TwinklingRefreshLayout {
     public RefreshLoadMoreRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         recyclerView = new RecyclerView(context);
+        // a vertical list unless the owner sets another layout (bill and points lists set none)
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -1,0 +1,70 @@
+package com.talsaro.sporti.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.talsaro.sport.common.uibase.AppContext;
+import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sport.health.base.net.ApiClient;
+import com.talsaro.sport.health.base.net.NetStatusObserver;
+import com.talsaro.sport.health.util.ToastUtils;
+import com.talsaro.sport.language.LanguageManager;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.AppCalls;
+import backend.Store;
+
+/** Rewarded video: the server's check per placement, then the ad stand-in has no ad to show. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLovinAdManagerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppContext.setApplication(app);
+        LanguageManager.initialize(app);
+        ApiClient.setInstance(new ApiClient(app));
+        NetStatusObserver.refreshState();
+        AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb));
+        ToastUtils.cancelToast(); // its one toast may belong to an earlier test's application
+    }
+
+    @Test
+    public void rewardVideoIsCheckedByTheServerAndWithNoAdNothingPlays() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AppLovinAdManager ads = AppLovinAdManager.getInstance();
+
+        // none left for today: the server refuses and the app shows why
+        Store.settings().put("ads_limit", 0L);
+        ads.showRewardVideo(screen, "lucky_spin");
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("no more ads today", ShadowToast.getTextOfLatestToast());
+
+        // allowed: the request is counted, and the ad stand-in has no ad, so nothing plays
+        Store.settings().put("ads_limit", 1L);
+        ads.showRewardVideo(screen, "lucky_spin");
+        for (int i = 0; i < 300 && Store.select("ad_requests", "user_id", AccountHelper.getUid()).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, Store.select("ad_requests", "user_id", AccountHelper.getUid()).size());
+        assertFalse(ads.isRewardVideoReady());
+    }
+}
