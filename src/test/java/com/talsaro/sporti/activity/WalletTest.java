@@ -94,8 +94,7 @@ public class WalletTest {
         ActivityMoney wallet = Robolectric.buildActivity(ActivityMoney.class).setup().get();
         TextView amount = wallet.findViewById(R.id.money_header_num);
         TextView points = wallet.findViewById(R.id.score_num);
-        idleUntil(() -> points.getText().length() > 0);
-        assertEquals("730", points.getText().toString());
+        idleUntil(() -> "730".contentEquals(points.getText()));
         String shown = amount.getText().toString().replaceAll("[^0-9]", "");
         assertTrue(shown, shown.startsWith("15"));
 

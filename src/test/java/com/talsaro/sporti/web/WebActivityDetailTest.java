@@ -1,0 +1,81 @@
+package com.talsaro.sporti.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.talsaro.sport.common.uibase.AppContext;
+import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sport.health.base.net.ApiClient;
+import com.talsaro.sport.health.base.net.NetStatusObserver;
+import com.talsaro.sport.language.LanguageManager;
+import com.talsaro.sporti.dialog.ConfirmInfoDialog;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.AppCalls;
+import backend.Store;
+
+/** The mall tab's web page: loaded from the replacement through the host setting, with the JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityDetailTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppContext.setApplication(app);
+        LanguageManager.initialize(app);
+        ApiClient.setInstance(new ApiClient(app));
+        NetStatusObserver.refreshState();
+        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
+    }
+
+    @Test
+    public void mallPageLoadsFromReplacementAndLeavingAsksToTurnOnMallNotices() {
+        // what MainActivity's mall tab (selectTab(3)) sends
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleTaskWebActivity.launch(from, "http://shop.runapp.example/");
+        Intent sent = shadowOf(from).getNextStartedActivity();
+        SingleTaskWebActivity page = Robolectric.buildActivity(SingleTaskWebActivity.class, sent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView web = page.webTabGroup.getWebView();
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(System.getProperty("sporti.api.host") + "/"));
+        WebJsInterface bridge = (WebJsInterface) shadowOf(web).getJavascriptInterface("YDJSInterface");
+        assertNotNull(bridge);
+        assertEquals(AccountHelper.getAccount().xyy(), bridge.getAndroidXyy());
+
+        // back on the mall's first page: /mall/main says notices are off, so the app asks
+        page.onBackPressed();
+        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof ConfirmInfoDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        ConfirmInfoDialog ask = (ConfirmInfoDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(com.talsaro.sporti.R.id.confirm_btn).performClick();
+        for (int i = 0; i < 50 && !page.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(page.isFinishing());
+        Map<String, Object> user = Store.get("users", AccountHelper.getUid());
+        assertEquals(1L, user.get("mall_notify_switch"));
+    }
+}
