@@ -6,18 +6,12 @@ import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.common.widget.recycleview.RefreshLoadMoreRecyclerView;
-import com.talsaro.sport.health.base.account.AccountHelper;
-import com.talsaro.sport.health.base.net.ApiClient;
-import com.talsaro.sport.health.base.net.NetStatusObserver;
-import com.talsaro.sport.language.LanguageManager;
 import com.talsaro.sporti.R;
 import com.talsaro.sporti.dialog.ScoreExchangeDialog;
 
@@ -29,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.AppCalls;
 import backend.Store;
 import backend.routes.IntegralRoutes;
 
@@ -43,13 +35,7 @@ public class PointsTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.setApplication(app);
-        LanguageManager.initialize(app);
-        ApiClient.setInstance(new ApiClient(app));
-        NetStatusObserver.refreshState();
-        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
-        user = Store.get("users", AccountHelper.getUid());
+        user = DeviceUser.logIn();
         user.put("integral", 600L);
         Store.table("integral_records").clear();
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,12 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.common.widget.recycleview.RefreshLoadMoreRecyclerView;
-import com.talsaro.sport.health.base.account.AccountHelper;
-import com.talsaro.sport.health.base.net.ApiClient;
-import com.talsaro.sport.health.base.net.NetStatusObserver;
-import com.talsaro.sport.language.LanguageManager;
 import com.talsaro.sporti.R;
 
 import java.util.Map;
@@ -29,9 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import backend.AppCalls;
 import backend.Store;
 import backend.routes.WalletRoutes;
 
@@ -42,13 +34,7 @@ public class WalletTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.setApplication(app);
-        LanguageManager.initialize(app);
-        ApiClient.setInstance(new ApiClient(app));
-        NetStatusObserver.refreshState();
-        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
-        user = Store.get("users", AccountHelper.getUid());
+        user = DeviceUser.logIn();
         user.put("balance", 0L);
         user.put("integral", 730L);
         Store.table("wallet_records").clear();

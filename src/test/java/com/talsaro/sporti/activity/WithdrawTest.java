@@ -4,11 +4,9 @@ import static com.talsaro.sporti.activity.WalletTest.idleUntil;
 import static com.talsaro.sporti.activity.WalletTest.next;
 import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,11 +14,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talsaro.sport.common.uibase.AppContext;
-import com.talsaro.sport.health.base.account.AccountHelper;
-import com.talsaro.sport.health.base.net.ApiClient;
-import com.talsaro.sport.health.base.net.NetStatusObserver;
-import com.talsaro.sport.language.LanguageManager;
 import com.talsaro.sporti.R;
 import com.talsaro.sporti.bean.WalletInfo;
 
@@ -35,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.AppCalls;
 import backend.Store;
 import backend.routes.WalletRoutes;
 
@@ -46,13 +38,7 @@ public class WithdrawTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.setApplication(app);
-        LanguageManager.initialize(app);
-        ApiClient.setInstance(new ApiClient(app));
-        NetStatusObserver.refreshState();
-        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
-        user = Store.get("users", AccountHelper.getUid());
+        user = DeviceUser.logIn();
         Store.table("wallet_records").clear();
         user.put("balance", 15000L);
         WalletRoutes.bind(user, "phone", "5550100", "62");
