@@ -20,7 +20,7 @@ public class BackendPlugin implements TestEnvironmentLifecyclePlugin {
             {"com.talsaro.sport.health.out.TalsaroSdk", "sTalsaroSdk"},
             {"com.talsaro.sport.language.LanguageManager", "instance"},
             {"com.talsaro.sport.health.appconfig.AppConfig", "instance"},
-            {"com.talsaro.sport.health.base.net.NetStatusObserver", "instance"},
+            {"com.talsaro.sport.health.base.net.NetStatusObserver", "instance", "currentState"},
             {"com.talsaro.sport.common.net.NetCallbacks", "instance"},
             {"com.talsaro.sport.health.base.data.SettingDbHelper", "instance"},
             {"com.talsaro.sport.health.preference.SqlitePreferenceStore", "dbHelper"},
@@ -31,6 +31,11 @@ public class BackendPlugin implements TestEnvironmentLifecyclePlugin {
             {"com.talsaro.sport.common.db.preferences.SqlPreferences", "instance"},
             {"com.talsaro.sport.health.appconfig.DataSyncManager", "prefStore", "pushMgr", "pullMgr"},
             {"com.talsaro.sport.health.voice.VoiceManager", "instance"},
+            {"com.talsaro.sport.health.controller.StepManager", "instance"},
+            {"com.talsaro.sport.health.controller.MapManager", "instance"},
+            {"com.talsaro.sport.map.google.GoogleApiHelper", "instance"},
+            {"com.talsaro.sporti.manager.StepRankManager", "instance"},
+            {"com.talsaro.sporti.fitness.controller.FitnessScienceController", "instance"},
     };
 
     @Override

@@ -5,10 +5,12 @@ import backend.routes.AdsRoutes;
 import backend.routes.ConfigRoutes;
 import backend.routes.FitnessRoutes;
 import backend.routes.IntegralRoutes;
+import backend.routes.MarketRoutes;
 import backend.routes.WalletRoutes;
 import backend.routes.WebRoutes;
 import backend.routes.GroupRoutes;
 import backend.routes.HealthRoutes;
+import backend.routes.HelpRoutes;
 import backend.routes.SocialRoutes;
 import backend.routes.SportRoutes;
 
@@ -26,7 +28,9 @@ final class Routes {
         AdsRoutes.register();
         WalletRoutes.register();
         IntegralRoutes.register();
+        MarketRoutes.register();
         WebRoutes.register();
+        HelpRoutes.register();
         HealthRoutes.register();
         FitnessRoutes.register();
         SocialRoutes.register();

@@ -122,6 +122,8 @@ public final class AccountRoutes {
             if (r.params.containsKey(key)) user.put(key, r.params.get(key));
         }
         if (r.params.containsKey("sex")) user.put("sex", (int) r.num("sex", 0));
+        if (r.params.containsKey("height")) user.put("height", (int) r.num("height", 0));
+        if (r.params.containsKey("weight")) user.put("weight", Double.parseDouble(r.params.get("weight")));
         return profile(user);
     }
 

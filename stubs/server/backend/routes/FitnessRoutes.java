@@ -74,6 +74,7 @@ public final class FitnessRoutes {
         if (!Store.table("fitness_plans").isEmpty()) return;
         String clip = Backend.saveFile(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, "clip.mp4");
         String voice = Backend.saveFile(new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0}, "voice.mp3");
+        String music = Backend.saveFile(new byte[]{'I', 'D', '3', 3, 0, 0, 0, 1}, "music.mp3");
         String[][] courses = {{"Warm up", "Loosen the joints"}, {"Core", "Plank and crunches"},
                 {"Legs", "Squats and lunges"}};
         List<Object> ids = new ArrayList<>();
@@ -84,7 +85,7 @@ public final class FitnessRoutes {
                         "course_break_time", 10));
             }
             ids.add(Store.insert("fitness_courses", Store.row("title", c[0], "description", c[1],
-                    "actions", actions, "video", clip, "audio", voice)).get("id"));
+                    "actions", actions, "video", clip, "audio", voice, "music", music)).get("id"));
         }
         List<Object> days = new ArrayList<>();
         days.add(new ArrayList<>(ids.subList(0, 2)));
@@ -220,36 +221,45 @@ public final class FitnessRoutes {
                 "plan_infos", infos, "newest_begin_plan_time", begin);
     }
 
-    /** The course with its actions, each action with its clip and voice prompt. */
+    /**
+     * The course with its actions (action ids 1..n within the course), each action with its clip,
+     * its voice prompt, one cue ("a": prompt ids, "v": clip id) and its steps.
+     */
     private static Object courseDetail(Map<String, Object> course) {
         Object courseId = course.get("id");
         List<Object> actions = new ArrayList<>();
         List<Object> beginAudios = new ArrayList<>();
         int i = 0;
         for (Map<String, Object> a : actions(course)) {
-            int actionId = ((Number) courseId).intValue() * 100 + ++i;
-            Map<String, Object> audio = Store.row("audio_id", actionId, "audio_url", course.get("audio"),
+            int actionId = ++i;
+            int mediaId = ((Number) courseId).intValue() * 100 + i;
+            Map<String, Object> audio = Store.row("audio_id", mediaId, "audio_url", course.get("audio"),
                     "type", 1, "url", course.get("audio"), "sub_id", i, "title", a.get("title"),
                     "course_id", courseId, "action_id", actionId);
             Map<String, Object> video = Store.row("video_url", course.get("video"), "title", a.get("title"),
-                    "url", course.get("video"), "video_id", actionId, "sub_id", i, "course_id", courseId,
+                    "url", course.get("video"), "video_id", mediaId, "sub_id", i, "course_id", courseId,
                     "type", 1, "action_id", actionId);
             List<Object> audios = new ArrayList<>();
             audios.add(audio);
             List<Object> videos = new ArrayList<>();
             videos.add(video);
+            List<Object> cues = new ArrayList<>();
+            cues.add(Store.row("a", String.valueOf(mediaId), "v", mediaId));
+            List<Object> steps = new ArrayList<>();
+            steps.add(Store.row("title", a.get("description"), "sub_id", 1, "desc_id", mediaId, "url", "",
+                    "course_id", courseId, "type", 1, "action_id", actionId));
             if (i == 1) beginAudios.add(audio);
             actions.add(Store.row("pic_url_big", "", "course_health_advice", "", "cost_time", a.get("cost_time"),
                     "description", a.get("description"), "title", a.get("title"), "desc_action_id", actionId,
                     "course_id", courseId, "course_break_time", a.get("course_break_time"), "pic_url", "",
-                    "action_id", actionId, "desc_infos", new ArrayList<>(), "audio_infos", audios,
-                    "video_infos", videos));
+                    "action_id", actionId, "desc_infos", steps, "audio_infos", audios,
+                    "video_infos", videos, "video_array", cues));
         }
         long cost = courseTime(course);
         List<Object> courses = new ArrayList<>();
         courses.add(Store.row("cost_time", cost, "description", course.get("description"), "title", course.get("title"),
                 "course_video_size", 16, "sub_title", "", "course_id", courseId, "pic_url", "", "caloric", cost * 150));
-        return Store.row("courses", courses, "music_url", course.get("audio"), "actions", actions,
+        return Store.row("courses", courses, "music_url", course.get("music"), "actions", actions,
                 "begin_audios", beginAudios);
     }
 }

@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * Backend replacement: groups ("teams", GroupApi). Tables: group_tasks (title, info1, target,
  * icon; seeded on first use), groups (owner_id, group_name, join_type 0 open / 1 approval,
- * task_id, energy), group_members (group_id, user_id, energy), group_applies (group_id, user_id),
+ * task_id, energy), group_members (group_id, user_id, energy; members_list
+ * leaves the owner out: owner_info carries it), group_applies (group_id, user_id),
  * group_invites (group_id, user_id, inviter_id), group_donations (group_id, user_id, steps,
  * energy, local_date, ts), group_searches (user_id, key). Steps a user may donate on a day: day_steps (user_id, local_date,
  * steps) minus what was donated that day; energy = steps x setting group_energy_per_step (1).
@@ -134,7 +135,7 @@ public final class GroupRoutes {
             Map<String, Object> g = joined(r);
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> m : Store.select("group_members", "group_id", g.get("id"))) {
-                list.add(user((Long) m.get("user_id")));
+                if (!isOwner(g, num(m.get("user_id")))) list.add(user((Long) m.get("user_id")));
             }
             return Store.row("members_list", page(r, list), "owner_info", user(num(g.get("owner_id"))),
                     "members", list.size());

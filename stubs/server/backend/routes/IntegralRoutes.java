@@ -14,9 +14,12 @@ import backend.Store;
  * Backend replacement: points (integral), the exchange catalogue, the task centre and the daily
  * sign-in. Points are kept on the user row ("integral"); tables integral_records (user_id, title,
  * change_num, ts), exchanges (user_id, exchange_id, ts), sign_ins (user_id, date yyyy-MM-dd),
- * task_progress (user_id, task_id, date, now_times, drawn). The catalogue ("exchange_items"), the
- * tasks ("integral_tasks") and the sign-in points per streak day ("sign_integrals") are in
- * Store.settings(), seeded below; a test may change them.
+ * task_progress (user_id, task_id, date, now_times, drawn), lucky_spins (user_id, ts, integral).
+ * The catalogue ("exchange_items"), the tasks ("integral_tasks"), the sign-in points per streak day
+ * ("sign_integrals", whose length is also the make-up window in days), the make-up sign-in price
+ * ("replenish_cost") and the wheel ("spin_prizes", "spin_max_times", "spin_interval" in seconds: a
+ * spin comes back that long after it was used) are in Store.settings(), seeded below; a test may
+ * change them.
  */
 public final class IntegralRoutes {
     private IntegralRoutes() {
@@ -41,6 +44,9 @@ public final class IntegralRoutes {
         Backend.route("/integral/task_center", IntegralRoutes::taskCenter);
         Backend.route("/integral/draw_sign_integral", IntegralRoutes::signIn);
         Backend.route("/integral/draw", IntegralRoutes::drawTask);
+        Backend.route("/integral/replenish_sign", IntegralRoutes::replenishSign);
+        Backend.route("/integral/lucky_spin_info", r -> spinState(r.user(), 0));
+        Backend.route("/integral/lucky_spin_roll", IntegralRoutes::spin);
     }
 
     @SuppressWarnings("unchecked")
@@ -56,10 +62,24 @@ public final class IntegralRoutes {
                     Store.row("task_id", 3, "title", "Walk 3000 steps", "integral", 30, "target_times", 1,
                             "placement_name", "task_integral_ad"),
                     Store.row("task_id", 5, "title", "Share your run", "integral", 20, "target_times", 1,
-                            "placement_name", "")));
+                            "placement_name", ""),
+                    Store.row("task_id", SPIN_TASK, "title", "Spin the lucky wheel", "integral", 10,
+                            "target_times", 1, "placement_name", "", "uri", "yodo://com.talsaro.sporti/lucky_spin")));
             s.put("sign_integrals", List.of(10, 15, 20, 25, 30, 40, 50));
+            s.put("replenish_cost", 20);
+            s.put("spin_prizes", List.of(1, 30, 15, 10, 9, 8, 7, 6, 5, 4, 3, 2));
+            s.put("spin_max_times", 5);
+            s.put("spin_interval", 4 * 3600);
         }
         return (List<Map<String, Object>>) s.get("exchange_items");
+    }
+
+    /** The daily task a spin of the wheel completes. */
+    public static final long SPIN_TASK = 7;
+
+    private static int setting(String name) {
+        catalogue();
+        return ((Number) Store.settings().get(name)).intValue();
     }
 
     public static long pointsOf(Map<String, Object> user) {
@@ -88,6 +108,17 @@ public final class IntegralRoutes {
         }
         int from = (int) Math.min(out.size(), (page - 1) * 20);
         return Store.row("integral", pointsOf(user), "record", out.subList(from, Math.min(out.size(), from + 20)));
+    }
+
+    /** The exchange card shown over the recommended people: the cheapest catalogue item. */
+    public static Map<String, Object> exchangeCard() {
+        Map<String, Object> card = null;
+        for (Map<String, Object> item : catalogue()) {
+            if (card == null || ((Number) item.get("integral")).longValue() < ((Number) card.get("integral")).longValue()) {
+                card = item;
+            }
+        }
+        return card;
     }
 
     private static Map<String, Object> item(long id) throws ApiError {
@@ -189,10 +220,13 @@ public final class IntegralRoutes {
         boolean signed = signedOn(user, today);
         int streak = streak(user, today);
         Map<String, Object> sign = Store.row("sign_days", signed ? streak + 1 : streak,
-                "today_integral", signPoints(streak), "draw_sign_reward", signed ? 1 : 0, "replenish_days", 0,
+                "today_integral", signPoints(streak), "draw_sign_reward", signed ? 1 : 0, "replenish_days", missedDays(user, today).size(),
                 "need_days", 0);
+        List<String> rules = List.of("Make up a missed day of the last " + signWindow() + " days for "
+                + setting("replenish_cost") + " points.", "The latest missed day is made up first.");
         return Store.row("integral", pointsOf(user), "scroll_info", "", "sign_info", sign,
-                "daily_integral_tasks", tasks);
+                "daily_integral_tasks", tasks, "change_quantity_task", MarketRoutes.centreTask(user),
+                "replenish_rule_infos", rules);
     }
 
     @SuppressWarnings("unchecked")
@@ -212,5 +246,70 @@ public final class IntegralRoutes {
             return Store.row("integral", task.get("integral"));
         }
         throw ApiError.badParam("task_id");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int signWindow() {
+        catalogue();
+        return ((List<Object>) Store.settings().get("sign_integrals")).size();
+    }
+
+    /**
+     * Days of the make-up window (the days before today) not signed in but following a signed one in
+     * the window, latest first.
+     */
+    private static List<String> missedDays(Map<String, Object> user, String today) {
+        List<String> missed = new ArrayList<>();
+        LocalDate first = LocalDate.parse(today).minusDays(signWindow());
+        while (first.isBefore(LocalDate.parse(today)) && !signedOn(user, first.toString())) first = first.plusDays(1);
+        for (LocalDate day = LocalDate.parse(today).minusDays(1); day.isAfter(first); day = day.minusDays(1)) {
+            if (!signedOn(user, day.toString())) missed.add(day.toString());
+        }
+        return missed;
+    }
+
+    /** Signs in the latest missed day for the make-up price: code 2 when points fall short. */
+    private static Object replenishSign(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        List<String> missed = missedDays(user, today(r));
+        if (missed.isEmpty()) throw new ApiError(1, "no missed day to make up");
+        int cost = setting("replenish_cost");
+        if (pointsOf(user) < cost) throw new ApiError(2, "not enough points");
+        Store.insert("sign_ins", Store.row("user_id", user.get("id"), "date", missed.get(0)));
+        addPoints(user, -cost, "Make-up sign-in");
+        return Store.row("sign_date", missed.get(0), "integral", pointsOf(user));
+    }
+
+    /** The wheel's state: spins left, and while none are left the seconds until one comes back. */
+    private static Map<String, Object> spinState(Map<String, Object> user, int won) {
+        long now = System.currentTimeMillis() / 1000;
+        int interval = setting("spin_interval");
+        int max = setting("spin_max_times");
+        long oldest = now;
+        int used = 0;
+        for (Map<String, Object> row : Store.select("lucky_spins", "user_id", user.get("id"))) {
+            long ts = ((Number) row.get("ts")).longValue();
+            if (ts > now - interval) {
+                used++;
+                oldest = Math.min(oldest, ts);
+            }
+        }
+        int left = Math.max(0, max - used);
+        return Store.row("max_times", max, "interval", interval, "ts", now, "times", left, "integral", won,
+                "remaining", left > 0 ? 0 : oldest + interval - now);
+    }
+
+    /** One spin: a prize drawn from the wheel's sectors is added to the points; refused with none left. */
+    @SuppressWarnings("unchecked")
+    private static Object spin(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        if (((Number) spinState(user, 0).get("times")).intValue() == 0) throw new ApiError(3, "no spins left");
+        List<Number> prizes = (List<Number>) Store.settings().get("spin_prizes");
+        int won = prizes.get(new java.util.Random().nextInt(prizes.size())).intValue();
+        Store.insert("lucky_spins", Store.row("user_id", user.get("id"), "ts", System.currentTimeMillis() / 1000,
+                "integral", won));
+        addPoints(user, won, "Lucky spin");
+        completeTask(user, SPIN_TASK, today(r));
+        return spinState(user, won);
     }
 }

@@ -13,7 +13,9 @@ import java.util.Map;
  * Backend replacement: follows, home pages, friends lists, invite codes and the message centre
  * (FriendsApi, UserInfoApi.uploadInviteCode, ActivityHomeMessage, ActivityMessages). Tables:
  * follows (user_id, follow_id), messages (user_id, type 0 system / 1 assistant / 2 social, title,
- * body, ts, read), invites (inviter_id, invitee_id, ts). Friends are users who follow each other.
+ * body, ts, read), invites (inviter_id, invitee_id, ts), sport_likes / rank_likes (user_id,
+ * like_user_id, date: friend-rank and world-rank likes). Friends are users who follow each other.
+ * Steps are those the app sent (steps table); app_settings keeps the switches on the user.
  */
 public final class SocialRoutes {
     private static final int PAGE = 20;
@@ -63,6 +65,101 @@ public final class SocialRoutes {
         });
         Backend.route("/msg/msg_center", SocialRoutes::messageCenter);
         Backend.route("/msg/get_msg_list", SocialRoutes::messageList);
+        Backend.route("/sport/v2/app_settings", SocialRoutes::appSettings);
+        Backend.route("/sport/v2/click_sport_like", r -> {
+            long me = id(r.user());
+            long friend = r.num("friend_id", -1);
+            if (Store.get("users", friend) == null) throw new ApiError(1, "no such user");
+            toggleLike("sport_likes", me, friend, r.require("local_date"));
+            return null;
+        });
+        Backend.route("/step_ranklist/get_rank_list", SocialRoutes::worldRank);
+        Backend.route("/step_ranklist/like", r -> {
+            long me = id(r.user());
+            long other = r.num("like_user_id", -1);
+            if (Store.get("users", other) == null) throw new ApiError(1, "no such user");
+            String date = r.require("rank_date");
+            if ((likeRow("rank_likes", me, other, date) != null) != (r.num("status", 1) == 1)) {
+                toggleLike("rank_likes", me, other, date);
+            }
+            return null;
+        });
+    }
+
+    private static Map<String, Object> likeRow(String table, long from, long to, String date) {
+        for (Map<String, Object> row : Store.select(table, "user_id", from)) {
+            if (((Number) row.get("like_user_id")).longValue() == to && date.equals(row.get("date"))) return row;
+        }
+        return null;
+    }
+
+    /** A like of one user's steps on one day: given, or taken back when given already. */
+    private static void toggleLike(String table, long from, long to, String date) {
+        Map<String, Object> row = likeRow(table, from, to, date);
+        if (row != null) Store.table(table).remove((Long) row.get("id"));
+        else Store.insert(table, Store.row("user_id", from, "like_user_id", to, "date", date));
+    }
+
+    private static int likesOf(String table, long userId, String date) {
+        int n = 0;
+        for (Map<String, Object> row : Store.select(table, "like_user_id", userId)) {
+            if (date.equals(row.get("date"))) n++;
+        }
+        return n;
+    }
+
+    private static Map<String, Object> rankUser(Map<String, Object> u, long me, String date, int rank) {
+        int age = 0;
+        Object birthday = u.get("birthday");
+        if (birthday != null && ((String) birthday).length() >= 10) {
+            age = java.time.Period.between(java.time.LocalDate.parse((String) birthday),
+                    java.time.LocalDate.parse(date)).getYears();
+        }
+        return Store.row("user_id", u.get("id"), "nick", u.get("nick"), "avatar", u.get("avatar"), "sex", u.get("sex"),
+                "cy", u.get("cy"), "age", age, "steps", steps(id(u), date), "rank", rank,
+                "like_num", likesOf("rank_likes", id(u), date),
+                "status", likeRow("rank_likes", me, id(u), date) != null ? 1 : 0, "invite_code", inviteCode(u));
+    }
+
+    /**
+     * Everybody's steps on the day (last_day_flag 1: the day before local_date), most first; pages
+     * of 20 after last_record_id users. Rules are Store.settings() "rank_rules"; a user's cheat_status
+     * and last_cheat_date are kept on the user.
+     */
+    private static Object worldRank(Req r) throws ApiError {
+        Map<String, Object> me = r.user();
+        java.time.LocalDate day = java.time.LocalDate.parse(r.require("local_date"));
+        String date = (r.num("last_day_flag", 0) == 1 ? day.minusDays(1) : day).toString();
+        List<Map<String, Object>> ranked = new ArrayList<>();
+        for (Map<String, Object> u : Store.table("users").values()) {
+            if (steps(id(u), date) > 0) ranked.add(u);
+        }
+        ranked.sort((a, b) -> Long.compare(steps(id(b), date), steps(id(a), date)));
+        int from = (int) Math.min(ranked.size(), Math.max(0, r.num("last_record_id", 0)));
+        List<Object> page = new ArrayList<>();
+        for (int i = from; i < Math.min(ranked.size(), from + PAGE); i++) {
+            page.add(rankUser(ranked.get(i), id(me), date, i + 1));
+        }
+        Map<String, Object> data = Store.row("rank_date", date, "rank_user_infos", page,
+                "last_record_id", from + page.size(), "my_info", rankUser(me, id(me), date, ranked.indexOf(me) + 1),
+                "cheat_info", Store.row("cheat_status", me.getOrDefault("cheat_status", 0),
+                        "last_cheat_date", me.getOrDefault("last_cheat_date", "")),
+                "rule_info", Store.row("rule_msgs", Store.settings().getOrDefault("rank_rules",
+                        List.of("Ranked by the steps of the day", "Likes reset every day"))));
+        if (!ranked.isEmpty()) data.put("top_user_info", rankUser(ranked.get(0), id(me), date, 1));
+        return data;
+    }
+
+    /** Privacy switches and the push switch: each one sent must be 0 or 1 and is kept on the user. */
+    private static Object appSettings(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        for (String key : new String[]{"privacy_homepage", "privacy_nearby", "privacy_sports_list", "fcm_switch"}) {
+            if (!r.params.containsKey(key)) continue;
+            long value = r.num(key, -1);
+            if (value != 0 && value != 1) throw ApiError.badParam(key);
+            user.put(key, (int) value);
+        }
+        return null;
     }
 
     static long id(Map<String, Object> user) {
@@ -190,15 +287,16 @@ public final class SocialRoutes {
                 "birthday", u.get("birthday"), "cy", u.get("cy"), "is_followed", followed);
     }
 
+    /** The steps the app sent for the day (SportRoutes' steps table). */
     private static long steps(long userId, String localDate) {
         long steps = 0;
-        for (Map<String, Object> row : Store.select("day_steps", "user_id", userId)) {
-            if (localDate.equals(row.get("local_date"))) steps = Math.max(steps, ((Number) row.get("steps")).longValue());
+        for (Map<String, Object> row : Store.select("steps", "user_id", userId)) {
+            if (localDate.equals(row.get("local_date"))) steps += ((Number) row.get("step")).longValue();
         }
         return steps;
     }
 
-    /** Me and my friends by the day's steps (day_steps), most first. */
+    /** Me and my friends by the day's steps, most first, with the likes of that day. */
     private static Object sportsRank(Req r) throws ApiError {
         long me = id(r.user());
         String date = r.require("local_date");
@@ -210,7 +308,9 @@ public final class SocialRoutes {
         for (int i = 0; i < ids.size(); i++) {
             Map<String, Object> u = Store.get("users", ids.get(i));
             Map<String, Object> row = Store.row("user_id", ids.get(i), "nick", u.get("nick"), "avatar", u.get("avatar"),
-                    "sport", steps(ids.get(i), date), "likes", 0, "i_like", 0, "rank", i + 1, "me", ids.get(i) == me ? 1 : 0);
+                    "sport", steps(ids.get(i), date), "likes", likesOf("sport_likes", ids.get(i), date),
+                    "i_like", likeRow("sport_likes", me, ids.get(i), date) != null ? 1 : 0, "rank", i + 1,
+                    "me", ids.get(i) == me ? 1 : 0);
             list.add(row);
             if (ids.get(i) == me) mine = row;
         }

@@ -22,8 +22,10 @@ import backend.Store;
  * run_ts, cost_time, step, foot_type, timezone, local_date, runner_id), runs (user_id, kind_id,
  * distance, cost_time, status, time, location_sdk, latitude, longitude, caloric, sensor_length,
  * trickSensorCount, run_source, UserGpsRadius, activity_id, detail, inner_detail, inner_kind),
- * running_recovers, location_reports, log_files. The sync paths answer at the envelope's top
- * level, where their callers read.
+ * running_recovers, location_reports, log_files, share_rewards (user_id, local_date, reward).
+ * Runs also carry appeal_status (0 none, 1 in appeal, 2 accepted, 3 refused); status != 0 marks
+ * a flagged run. The sync paths and the record screens' reads answer at the envelope's top level,
+ * where their callers read. The share reward amount is Store.settings() "share_reward".
  */
 public final class SportRoutes {
     /** Groups the client may send in its next step batch (next_cnt). */
@@ -42,6 +44,38 @@ public final class SportRoutes {
             Map<String, Object> run = ownRun(r);
             return new Backend.TopLevel(Store.row("runner_id", run.get("id"), "detail", run.get("detail"),
                     "inner_detail", run.get("inner_detail")));
+        });
+        Backend.route("/sport/delete_runner_info", r -> {
+            Store.table("runs").remove(ownRun(r).get("id"));
+            return null;
+        });
+        Backend.route("/yd_offer_reward/get_exercise_detail", r -> {
+            r.user();
+            Map<String, Object> run = Store.get("runs", Long.parseLong(r.require("runner_id")));
+            Map<String, Object> who = Store.get("users", r.num("who_user_id", 0));
+            if (run == null || who == null || !run.get("user_id").equals(who.get("id"))) throw ApiError.badParam("runner_id");
+            return new Backend.TopLevel(Store.row("runner_id", run.get("id"), "distance", Math.round((Double) run.get("distance")),
+                    "run_ts", run.get("time"), "user_nick", who.get("nick"), "like_cnt", 0, "like_flag", 0,
+                    "reward_people", 0));
+        });
+        Backend.route("/sport/get_runner_record_appeal", r ->
+                new Backend.TopLevel(Store.row("status", ownRun(r).getOrDefault("appeal_status", 0L))));
+        Backend.route("/sport/appeal_runner_record", r -> {
+            Map<String, Object> run = ownRun(r);
+            if (Long.valueOf(0).equals(run.get("status"))) throw new ApiError(2, "record is not flagged");
+            if (!Long.valueOf(0).equals(run.getOrDefault("appeal_status", 0L))) throw new ApiError(3, "already appealed");
+            run.put("appeal_status", 1L);
+            return null;
+        });
+        Backend.route("/sport/v2/draw_share_reward", SportRoutes::drawShareReward);
+        Backend.route("/sport/v2/get_step_share_info", SportRoutes::stepShareInfo);
+        Backend.route("/sport/get_head_batch", r -> {
+            List<Object> infos = new ArrayList<>();
+            for (String id : r.require("user_ids").split(",")) {
+                Map<String, Object> u = Store.get("users", Long.parseLong(id.trim()));
+                if (u != null) infos.add(Store.row("user_id", u.get("id"), "head_url_http", u.getOrDefault("avatar", "")));
+            }
+            return new Backend.TopLevel(Store.row("infos", infos));
         });
         Backend.route("/sport/v2/report_running_recover", r -> {
             Store.insert("running_recovers", Store.row("user_id", r.user().get("id"),
@@ -186,6 +220,42 @@ public final class SportRoutes {
         return new Backend.TopLevel(Store.row("total_cnt", all.size(), "infos", page(all, r),
                 "total_cost_time", costTime, "total_distance", Math.round(total),
                 "outdoor_distance", Math.round(outdoor), "indoor_distance", Math.round(indoor)));
+    }
+
+    /** One share reward per user and local day (code 17 after that), credited to the wallet. */
+    private static Object drawShareReward(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        String day = r.require("local_date");
+        for (Map<String, Object> d : Store.select("share_rewards", "user_id", user.get("id"))) {
+            if (day.equals(d.get("local_date"))) throw new ApiError(17, "share reward already drawn today");
+        }
+        long reward = ((Number) Store.settings().getOrDefault("share_reward", 100)).longValue();
+        Store.insert("share_rewards", Store.row("user_id", user.get("id"), "local_date", day, "reward", reward));
+        WalletRoutes.credit(user, reward, "share");
+        return Store.row("reward", reward);
+    }
+
+    /** The day's pushed steps of who_user_id and three history figures (days walked, best day, total). */
+    private static Object stepShareInfo(Req r) throws ApiError {
+        r.user();
+        String dayId = r.require("day_id");
+        String day = dayId.length() == 8 ? dayId.substring(0, 4) + "-" + dayId.substring(4, 6) + "-" + dayId.substring(6) : dayId;
+        TreeMap<String, Long> perDay = new TreeMap<>();
+        for (Map<String, Object> s : Store.select("steps", "user_id", r.num("who_user_id", 0))) {
+            perDay.merge((String) s.get("local_date"), (Long) s.get("step"), Long::sum);
+        }
+        long best = 0, total = 0;
+        for (long v : perDay.values()) {
+            best = Math.max(best, v);
+            total += v;
+        }
+        List<Object> infos = List.of(Store.row("unit", "days", "number", perDay.size(), "content", "days walked"),
+                Store.row("unit", "steps", "number", best, "content", "best day"),
+                Store.row("unit", "steps", "number", total, "content", "all steps"));
+        Object pics = Store.settings().getOrDefault("step_share_pics", List.of());
+        return new Backend.TopLevel(Store.row("steps", perDay.getOrDefault(day, 0L), "cnt", perDay.size(),
+                "pics", pics, "pics_new", pics, "infos", infos, "share_flag", 1, "like_cnt", 0, "like_flag", 0,
+                "reward_people", Store.table("share_rewards").size()));
     }
 
     private static Map<String, Object> ownRun(Req r) throws ApiError {

@@ -1,5 +1,7 @@
 package backend.routes;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -12,11 +14,14 @@ import backend.Req;
 import backend.Store;
 
 /**
- * Backend replacement: the wallet and cash withdrawals. The balance is kept on the user row
- * ("balance", in the currency's smallest unit); tables wallet_records (user_id, kind 1 income /
+ * Backend replacement: the wallet, cash withdrawals and cash rewards. The balance is kept on the
+ * user row ("balance", in the currency's smallest unit); tables wallet_records (user_id, kind 1 income /
  * 2 withdraw, title, change, subtitle, extra_info, description, ts) and withdraw_accounts
  * (user_id, type, account, country_code). Withdraw channels and their amounts come from
  * Store.settings() "withdraw_channels" (seeded below; a test may change them).
+ * The daily step reward: a day whose pushed steps (SportRoutes' steps) reach "step_reward" target
+ * earns its reward once (table step_rewards: user_id, date, reward), for "history_days" back.
+ * Exchange codes: table exchange_codes (code, reward, used_by).
  */
 public final class WalletRoutes {
     /** Withdrawals a user may make in one calendar month. */
@@ -52,6 +57,10 @@ public final class WalletRoutes {
         Backend.route("/sport/withdraw/v2/verify_phone_code", WalletRoutes::verifyPhone);
         Backend.route("/sport/withdraw/verify_phone_code", WalletRoutes::verifyPhone);
         Backend.route("/withdraw/v2/apply_withdraw", WalletRoutes::apply);
+        Backend.route("/sport/v2/main_page", WalletRoutes::mainPage);
+        Backend.route("/sport/v2/history_reward", WalletRoutes::historyRewards);
+        Backend.route("/sport/v2/draw_group_run_reward", WalletRoutes::drawDayReward);
+        Backend.route("/sport/v2/draw_exchange_code_reward", WalletRoutes::redeemCode);
     }
 
     /** Seeds the withdraw channels once: switch and the amounts each offers (fee per amount). */
@@ -174,13 +183,63 @@ public final class WalletRoutes {
         return data;
     }
 
+    /** Binds the phone the SMS code was sent to and opens the user's next withdrawal (10 min). */
     private static Object verifyPhone(Req r) throws ApiError {
         Map<String, Object> user = r.user();
         String countryCode = r.str("country_code", "");
         String phone = r.require("phone");
         AccountRoutes.checkSmsCode(countryCode, phone, r.require("code"));
         bind(user, "phone", phone, countryCode);
+        user.put("withdraw_verified_ts", System.currentTimeMillis() / 1000);
         return null;
+    }
+
+    /**
+     * Code 2 unless the phone was verified by SMS in the last 10 minutes and the account is the one
+     * bound for the channel; an e-wallet account is bound by its first withdrawal.
+     */
+    private static void checkAccount(Map<String, Object> user, String type, String number) throws ApiError {
+        Object verified = user.get("withdraw_verified_ts");
+        if (verified == null || System.currentTimeMillis() / 1000 - ((Number) verified).longValue() > 600) {
+            throw new ApiError(2, "verify your phone first");
+        }
+        Map<String, Object> account = account(user, type);
+        if (account == null && !"phone".equals(type)) {
+            bind(user, type, number, "");
+        } else if (account == null || !number.equals(account.get("account"))) {
+            throw new ApiError(2, "the account is not bound");
+        }
+    }
+
+    private static void paid(Map<String, Object> user, long amount, String number, String type, String status) {
+        user.remove("withdraw_verified_ts");
+        Store.insert("wallet_records", Store.row("user_id", user.get("id"), "kind", 2, "title", "Withdraw",
+                "change", -amount, "subtitle", number, "extra_info", type, "description", status,
+                "ts", System.currentTimeMillis() / 1000));
+    }
+
+    /**
+     * Pays a points exchange of a money item (reward_num, in exchange_items) out to PayPal, once;
+     * the points were taken by /integral/exchange, so the balance stays.
+     */
+    private static Object applyExchange(Req r, Map<String, Object> user, String number) throws ApiError {
+        long exchangeId = r.num("exchange_id", 0);
+        Map<String, Object> exchange = null;
+        for (Map<String, Object> row : Store.select("exchanges", "user_id", user.get("id"))) {
+            if (((Number) row.get("exchange_id")).longValue() == exchangeId && !row.containsKey("paid")) exchange = row;
+        }
+        if (exchange == null) throw new ApiError(3, "nothing to withdraw for this exchange");
+        long amount = 0;
+        for (Object o : (List<?>) Store.settings().getOrDefault("exchange_items", List.of())) {
+            Map<?, ?> item = (Map<?, ?>) o;
+            if (((Number) item.get("exchange_id")).longValue() == exchangeId) {
+                amount = ((Number) item.get("reward_num")).longValue();
+            }
+        }
+        checkAccount(user, "paypal", number);
+        exchange.put("paid", amount);
+        paid(user, amount, number, "paypal", "processing");
+        return Store.row("balance", balanceOf(user));
     }
 
     /** Pays out the amount named by index to the account bound for its channel. */
@@ -188,25 +247,119 @@ public final class WalletRoutes {
         Map<String, Object> user = r.user();
         long index = r.num("index", -1);
         String number = r.require("account");
+        if (r.params.containsKey("exchange_id")) return applyExchange(r, user, number);
         for (String[] c : CHANNELS) {
             int first = Integer.parseInt(c[2]);
             List<?> amounts = (List<?>) ((Map<?, ?>) channels().get(c[1])).get("amounts");
             if (index <= first || index > first + amounts.size()) continue;
             long amount = ((Number) amounts.get((int) (index - first - 1))).longValue();
-            Map<String, Object> account = account(user, c[1]);
-            if (account == null || !number.equals(account.get("account"))) {
-                throw new ApiError(2, "the account is not bound");
-            }
             if (amount > balanceOf(user)) throw new ApiError(3, "Your balance is not enough");
             if (withdrawalsThisMonth(user) >= MONTHLY_WITHDRAWALS) {
                 throw new ApiError(4, "At most " + MONTHLY_WITHDRAWALS + " withdrawals a month");
             }
+            checkAccount(user, c[1], number);
             user.put("balance", balanceOf(user) - amount);
-            Store.insert("wallet_records", Store.row("user_id", user.get("id"), "kind", 2, "title", "Withdraw",
-                    "change", -amount, "subtitle", number, "extra_info", c[1], "description", "processing",
-                    "ts", System.currentTimeMillis() / 1000));
+            paid(user, amount, number, c[1], "processing");
             return Store.row("balance", balanceOf(user));
         }
         throw ApiError.badParam("index");
+    }
+
+    /** Step reward settings: target steps, reward, run target (shown only), days claimable back. */
+    @SuppressWarnings("unchecked")
+    public static synchronized Map<String, Object> stepReward() {
+        Map<String, Object> s = Store.settings();
+        if (!s.containsKey("step_reward")) {
+            s.put("step_reward", Store.row("target", 6000, "reward", 500, "run_target", 3000, "history_days", 7));
+        }
+        return (Map<String, Object>) s.get("step_reward");
+    }
+
+    private static int rewardSetting(String name) {
+        return ((Number) stepReward().get(name)).intValue();
+    }
+
+    private static long stepsOn(Map<String, Object> user, String date) {
+        long steps = 0;
+        for (Map<String, Object> row : Store.select("steps", "user_id", user.get("id"))) {
+            if (date.equals(row.get("local_date"))) steps += ((Number) row.get("step")).longValue();
+        }
+        return steps;
+    }
+
+    private static boolean drawnOn(Map<String, Object> user, String date) {
+        for (Map<String, Object> row : Store.select("step_rewards", "user_id", user.get("id"))) {
+            if (date.equals(row.get("date"))) return true;
+        }
+        return false;
+    }
+
+    /** 0 target not reached, 1 reward waiting, 2 drawn. */
+    private static int dayStatus(Map<String, Object> user, String date) {
+        if (drawnOn(user, date)) return 2;
+        return stepsOn(user, date) >= rewardSetting("target") ? 1 : 0;
+    }
+
+    /** Earlier days in the window whose reward waits, newest first. */
+    private static List<Object> waitingDays(Map<String, Object> user, String today) {
+        List<Object> out = new ArrayList<>();
+        LocalDate day = LocalDate.parse(today);
+        for (int i = 1; i <= rewardSetting("history_days"); i++) {
+            String date = day.minusDays(i).toString();
+            if (dayStatus(user, date) == 1) {
+                out.add(Store.row("date", date, "steps_target", rewardSetting("target"), "run_target", 0, "per", 0));
+            }
+        }
+        return out;
+    }
+
+    private static String today(Req r) {
+        return r.str("local_date", LocalDate.now().toString());
+    }
+
+    private static Object mainPage(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        String today = today(r);
+        int drawn = Store.select("step_rewards", "user_id", user.get("id")).size();
+        return Store.row("show_cash_reward", 1, "history_reward_switch", 1, "exchange_code_switch", 1,
+                "history_reward_integral_num", waitingDays(user, today).size(),
+                "step_info", Store.row("status", dayStatus(user, today), "today_steps", stepsOn(user, today),
+                        "target", rewardSetting("target"), "switch", 1,
+                        "today_total_reward", String.valueOf(rewardSetting("reward")),
+                        "today_reward_user", String.valueOf(drawn)),
+                "run_info", Store.row("status", 0, "run_distance", 0, "target", rewardSetting("run_target")));
+    }
+
+    private static Object historyRewards(Req r) throws ApiError {
+        return Store.row("sports_reward_list", waitingDays(r.user(), today(r)));
+    }
+
+    /** Code 17 already drawn, 20 target not reached (or the day is outside the window). */
+    private static Object drawDayReward(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        String today = today(r);
+        String date = r.str("target_date", today);
+        long back = ChronoUnit.DAYS.between(LocalDate.parse(date), LocalDate.parse(today));
+        int status = dayStatus(user, date);
+        if (status == 2) throw new ApiError(17, "reward already drawn");
+        if (status == 0 || back < 0 || back > rewardSetting("history_days")) {
+            throw new ApiError(20, "target not reached");
+        }
+        long reward = rewardSetting("reward");
+        Store.insert("step_rewards", Store.row("user_id", user.get("id"), "date", date, "reward", reward));
+        credit(user, reward, "Steps reward " + date);
+        return Store.row("integral", reward, "be_reward", reward);
+    }
+
+    /** The reward at the body's top level, where ChangeMoneyActivity reads it; a code is used once. */
+    private static Object redeemCode(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        Map<String, Object> code = Store.find("exchange_codes", "code", r.require("exchange_code").trim());
+        if (code == null) throw new ApiError(2, "invalid exchange code");
+        if (code.get("used_by") != null) throw new ApiError(3, "this code has already been used");
+        code.put("used_by", user.get("id"));
+        long reward = ((Number) code.get("reward")).longValue();
+        credit(user, reward, "Exchange code " + code.get("code"));
+        return new Backend.TopLevel(Store.row("reward", reward));
     }
 }

@@ -10,10 +10,10 @@ import backend.Req;
 import backend.Store;
 
 /**
- * Backend replacement: the mall tab's paths (SupportApi) and the ad paths (splash ads of
- * WelcomeActivity, the rewarded-video check of AppLovinAdManager). Ads: table "ads" (the splash
- * ads, fields as AdList reads them), "ad_requests" (user_id, placement_name) limited per user and
- * placement by the setting "ads_limit" (default 10, code 5 past it).
+ * Backend replacement: the mall tab's paths (SupportApi) and the ad paths besides the splash ads
+ * (AdsRoutes): the rewarded-video check of AppLovinAdManager, table "ad_requests" (user_id,
+ * placement_name) limited per user and placement by the setting "ads_limit" (default 10, code 5
+ * past it), and ad reports.
  */
 public final class WebRoutes {
     private WebRoutes() {
@@ -22,7 +22,6 @@ public final class WebRoutes {
     public static void register() {
         Backend.route("/mall/main", WebRoutes::mallMain);
         Backend.route("/mall/notify_switch", WebRoutes::notifySwitch);
-        Backend.route("/ads/get_ads", r -> new ArrayList<>(Store.table("ads").values()));
         Backend.route("/ads/can_request_ads", WebRoutes::canRequestAds);
         Backend.route("/ads/report_ads", r -> Store.insert("ad_reports", new java.util.HashMap<>(r.params)));
     }

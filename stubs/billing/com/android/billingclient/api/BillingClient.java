@@ -1,7 +1,10 @@
 // Stand-in for Play Billing's BillingClient (com.android.billingclient.api). There is no Play
 // Store here: the client connects, knows only the products a test puts in its catalogue, and
 // every purchase flow ends unpaid (cancelled by the user) unless a test's own call lets it buy.
-// Answers come on the main thread, as the real client's do.
+// A purchase that goes through is recorded as Play's order (token -> product id, a JDK map under
+// the system property ORDERS, seen by every class loader), which the backend replacement checks
+// as the app's server checks a token with Google. Answers come on the main thread, as the real
+// client's do.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -41,7 +44,8 @@ public class BillingClient {
     /** Off unless a test turns it on: then a purchase flow buys instead of being cancelled. */
     private static boolean purchasesGoThrough;
     private static final Set<String> consumedTokens = new HashSet<>();
-    private static int nextToken = 1;
+    /** System property holding Play's orders: a Map of purchase token to product id. */
+    public static final String ORDERS = "play.billing.orders";
 
     /** For tests: offer a product in the store. */
     public static void addTestProduct(SkuDetails details) {
@@ -58,6 +62,18 @@ public class BillingClient {
         catalogue.clear();
         purchasesGoThrough = false;
         consumedTokens.clear();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> orders() {
+        synchronized (System.getProperties()) {
+            Object orders = System.getProperties().get(ORDERS);
+            if (orders == null) {
+                orders = new java.util.concurrent.ConcurrentHashMap<String, String>();
+                System.getProperties().put(ORDERS, orders);
+            }
+            return (Map<String, String>) orders;
+        }
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -119,10 +135,11 @@ public class BillingClient {
         try {
             JSONObject json = new JSONObject();
             json.put("productId", details.getSku());
-            json.put("purchaseToken", "test-token-" + (nextToken++));
+            json.put("purchaseToken", "test-token-" + java.util.UUID.randomUUID());
             json.put("purchaseState", Purchase.PurchaseState.PURCHASED);
             json.put("acknowledged", false);
             purchase = new Purchase(json.toString(), "");
+            orders().put(purchase.getPurchaseToken(), details.getSku());
         } catch (JSONException e) {
             return new BillingResult(BillingResponseCode.ERROR, e.getMessage());
         }

@@ -134,10 +134,10 @@ public class ActivityFriendInterst extends ActivitySportBase implements RefreshL
                     FriendsApi.getFriendsList(page, this);
                     break;
                 case 1:
-                    FriendsApi.getFansList(targetId, page, this);
+                    FriendsApi.getFollowList(targetId, page, this);
                     break;
                 case 2:
-                    FriendsApi.getFollowList(targetId, page, this);
+                    FriendsApi.getFansList(targetId, page, this);
                     break;
             }
         }

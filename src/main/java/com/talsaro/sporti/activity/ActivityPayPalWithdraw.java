@@ -103,7 +103,8 @@ public class ActivityPayPalWithdraw extends ActivitySportBase {
     private void submitWithdraw() {
         String account = accountInput.getText().toString();
         // Sends exchangeId, the fixed value 228 and the field text. The money extra is not part of
-        // this request.
+        // this request. A success opens the result page and finishes this activity; a refusal
+        // leaves it open with its toast.
         WithdrawApi.applyWithdrawV2(exchangeId, 228, account, new NetCallbacks.NetCallback() {
             @Override
             public void onNetFinished(ApiResult apiResult) {
@@ -129,9 +130,6 @@ public class ActivityPayPalWithdraw extends ActivitySportBase {
                 }
             }
         });
-        // Finishes as soon as the request is sent, not after the result comes back. All outcome
-        // handling is left to the callback.
-        finish();
     }
 
 

@@ -28,6 +28,8 @@ public class ActivitySignUpSuccess extends ActivityBase implements View.OnClickL
     private void bindViews(){
         continuityText = findViewById(R.id.task_continuity_sign_in_text);
         integralText = findViewById(R.id.task_integral_num);
+        findViewById(R.id.img_close).setOnClickListener(this);
+        findViewById(R.id.sign_up_ok).setOnClickListener(this);
     }
 
     private void showSignUpInfo(){

@@ -327,9 +327,15 @@ public class GroupAdapter extends BaseMultiItemQuickAdapter<GroupHomeInfo.GroupI
                 @Override
                 public void onClick(View v) {
                     EventReporter.reportEvent(136, 5, 1, null);//点击团队首页 推荐团队  1
-                    // recommendListener must be set before a card can be tapped. The view id
-                    // passed is always the icon's, whatever part of the card was hit.
+                    // recommendListener must be set before a card can be tapped. The card opens
+                    // the group; its join button joins it.
                     recommendListener.onRecommendClick(R.id.recommend_team_group_icon, item.groupId);
+                }
+            });
+            groupJoin.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    recommendListener.onRecommendClick(R.id.recommend_team_btn_join, item.groupId);
                 }
             });
         }

@@ -41,8 +41,8 @@ public class GroupInvitationAdapter extends BaseQuickAdapter<GroupMemberInfo.Mem
         }
         helper.a(new int[]{R.id.group_checkBox_item});
         CheckBox box = (CheckBox) helper.a(R.id.group_checkBox_item);
-        // Only score 1 checks the box; any other value clears it.
-        if (item.score == 1) {
+        // Only checked 1 checks the box; any other value clears it.
+        if (item.checked == 1) {
             box.setChecked(true);
         } else {
             box.setChecked(false);

@@ -264,7 +264,7 @@ public class DeepLinkRouter implements Serializable {
                 }
                 try {
                     String type = params.get("invite_type");
-                    ActivityInvitationFriendList.start(context, params.get("invite_sms"), type, params.get("invite_type"));
+                    ActivityInvitationFriendList.start(context, params.get("invite_code"), params.get("invite_sms"), type);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }

@@ -120,8 +120,8 @@ public class FragmentWithdraw extends BaseLazyLoadFragment {
         phoneEditor.requestFocus();
         updateSendButton();
         setCodeHint();
-        // This sets only the displayed country text. The countryCode field loaded from preferences
-        // stays separate: bindPhone uses the field, while sendVerifyCode uses the view text.
+        // The displayed country (the saved one if any) is what both the SMS request and the
+        // verification send.
         loadCountryCode();
         setFeedbackTip();
     }
@@ -173,8 +173,11 @@ public class FragmentWithdraw extends BaseLazyLoadFragment {
     private void loadCountryCode() {
         ArrayList<Country> countries = Country.
                 loadCountries(AppContext.getContext());
-        // A null or empty country list falls back to "+86"; otherwise the first entry is shown.
-        if (countries == null || countries.isEmpty()) {
+        // The saved code comes first; else a null or empty country list falls back to "+86" and
+        // otherwise the first entry is shown.
+        if (!TextUtils.isEmpty(countryCode)) {
+            countryView.setText(countryCode);
+        } else if (countries == null || countries.isEmpty()) {
             countryView.setText("+86");
         } else {
             Country country = countries.get(0);
@@ -220,7 +223,8 @@ public class FragmentWithdraw extends BaseLazyLoadFragment {
 
     private void sendVerifyCode() {
         String phone = phoneEditor.getText().toString().trim();
-        // The country code is sent exactly as displayed, including the leading "+".
+        // The country code is sent exactly as displayed, with a leading "+" unless it is the saved
+        // one.
         String countryCode = countryView.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             showPhoneError(getString(R.string.string_328));
@@ -285,8 +289,8 @@ public class FragmentWithdraw extends BaseLazyLoadFragment {
     private void bindPhone() {
         final String phone = phoneEditor.getText().toString().trim();
         String code = codeEditor.getText().toString().trim();
-        // Uses the code saved in preferences, not the displayed country text.
-        String country = countryCode;
+        // The displayed country text, as sendVerifyCode sent it.
+        String country = countryView.getText().toString().trim();
         // Codes shorter than 6 characters are rejected before any request is sent.
         if (TextUtils.isEmpty(code) || code.length() < 6) {
             showCodeError(getString(R.string.string_329));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,15 +21,12 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AppCalls;
 import backend.Store;
-import backend.routes.GroupRoutes;
 
 /** Viewing a group, joining it and donating today's steps to it as energy. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,21 +61,9 @@ public class ActivityGroupDetailTest {
         Store.clear();
         assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
         me = AccountHelper.getUid();
-        Map<String, Object> owner = user("Olga");
-        long task = GroupRoutes.tasks().keySet().iterator().next();
-        group = Store.insert("groups", Store.row("owner_id", owner.get("id"), "group_name", "Morning Walkers",
-                "join_type", 0, "task_id", task, "energy", 0L));
-        Store.insert("group_members", Store.row("group_id", group.get("id"), "user_id", owner.get("id"), "energy", 0L));
+        group = GroupPage.group(user("Olga").get("id"));
         Store.insert("day_steps", Store.row("user_id", me, "steps", 5000L,
                 "local_date", DateUtil.formatDate(new Date(), null)));
-    }
-
-    private ActivityGroupDetail open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGroupDetail.class);
-        intent.putExtra("group_id", (Long) group.get("id"));
-        ActivityGroupDetail screen = Robolectric.buildActivity(ActivityGroupDetail.class, intent).setup().get();
-        idleUntil(() -> "Morning Walkers".equals(text(screen.findViewById(R.id.team_detail_tv_name))));
-        return screen;
     }
 
     private EditTextDialog openDonation(TextView donate) {
@@ -91,7 +75,7 @@ public class ActivityGroupDetailTest {
 
     @Test
     public void joinThenDonateStepsAsEnergy() {
-        ActivityGroupDetail screen = open();
+        ActivityGroupDetail screen = GroupPage.open(group);
         TextView donate = screen.findViewById(R.id.team_btn_energy_donate);
         assertEquals("string_938", text(donate));
 
@@ -123,8 +107,8 @@ public class ActivityGroupDetailTest {
 
     @Test
     public void emptyDonationIsRefusedWithAToast() {
-        Store.insert("group_members", Store.row("group_id", group.get("id"), "user_id", me, "energy", 0L));
-        ActivityGroupDetail screen = open();
+        GroupPage.join(group, me);
+        ActivityGroupDetail screen = GroupPage.open(group);
         EditTextDialog dialog = openDonation(screen.findViewById(R.id.team_btn_energy_donate));
         ((EditText) dialog.findViewById(R.id.confirm_editText)).setText("");
         dialog.findViewById(R.id.confirm_btn).performClick();

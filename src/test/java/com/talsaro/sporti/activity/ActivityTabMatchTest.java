@@ -16,9 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.R;
+import com.talsaro.sport.common.widget.recycleview.RefreshLoadMoreRecyclerView;
+import com.talsaro.sporti.api.DeepLinkData;
+import com.talsaro.sporti.api.DeepLinkRouter;
 import com.talsaro.sporti.bean.HomeData;
+import com.talsaro.sporti.bean.RankInfo;
 import com.talsaro.sporti.dialog.FullUserTipsDialog;
 
+import java.time.LocalDate;
 import java.util.Map;
 
 import org.junit.Before;
@@ -26,12 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.AppCalls;
 import backend.Store;
 
-/** The match tab's nearby page: people near me, or the "complete your profile" prompt first. */
+/** The match tab: friends ranked by today's steps; people near me, or the "complete your profile" prompt first. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTabMatchTest {
     private Map<String, Object> me;
@@ -88,5 +94,34 @@ public class ActivityTabMatchTest {
         tips.findViewById(R.id.dlg_full_user_tips_comfirm).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityUserModify.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void friendsRankedByTodaysStepsAndLiked() {
+        Map<String, Object> bea = ActivityGroupDetailTest.user("Bea");
+        Store.insert("follows", Store.row("user_id", me.get("id"), "follow_id", bea.get("id")));
+        Store.insert("follows", Store.row("user_id", bea.get("id"), "follow_id", me.get("id")));
+        String today = LocalDate.now().toString();
+        Store.insert("steps", Store.row("user_id", bea.get("id"), "step", 8000L, "local_date", today));
+        Store.insert("steps", Store.row("user_id", me.get("id"), "step", 3000L, "local_date", today));
+        DeepLinkData link = new DeepLinkData();
+        link.url = "/rank/friends";
+        DeepLinkRouter.open(RuntimeEnvironment.getApplication(), link);
+        ActivityTabMatch screen = Robolectric.buildActivity(ActivityTabMatch.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        RecyclerView list = ((RefreshLoadMoreRecyclerView) screen.findViewById(R.id.friend_rank_recycleView)).getRecyclerView();
+        // my row, a spacer, then me and my friends by steps
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        RankInfo.RankUser first = (RankInfo.RankUser) ((BaseQuickAdapter<?, ?>) list.getAdapter()).g().get(2);
+        assertEquals("Bea", first.nick);
+        assertEquals(8000, first.sport);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        View row = list.findViewHolderForAdapterPosition(2).itemView;
+        row.findViewById(R.id.item_rank_rl).performClick();
+        idleUntil(() -> first.iLike == 1);
+        list.layout(0, 0, 1080, 4000);
+        assertEquals("1", text(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_rank_explain)));
+        assertEquals(bea.get("id"), Store.find("sport_likes", "user_id", me.get("id")).get("like_user_id"));
     }
 }

@@ -9,11 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.talsaro.sport.common.widget.recycleview.RefreshLoadMoreRecyclerView;
+import com.talsaro.sporti.bean.UserList;
 
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -21,12 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AppCalls;
 import backend.Store;
 
-/** Another user's profile: the counts the server computes, following them, their fans list. */
+/** Profiles: the counts the server computes, following and unfollowing, the follow and fans lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUserinfoTest {
 
@@ -58,5 +68,53 @@ public class ActivityUserinfoTest {
         assertNotNull(fansList);
         assertEquals(ActivityFriendInterst.class.getName(), fansList.getComponent().getClassName());
         assertEquals(2, fansList.getIntExtra("type", -1));
+    }
+
+    private static void follow(Object from, Object to) {
+        Store.insert("follows", Store.row("user_id", from, "follow_id", to));
+    }
+
+    private static List<String> listed(Intent intent) {
+        ActivityFriendInterst screen = Robolectric.buildActivity(ActivityFriendInterst.class, intent).setup().get();
+        RecyclerView list = ((RefreshLoadMoreRecyclerView) screen.findViewById(R.id.recycle_friend)).getRecyclerView();
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        List<String> nicks = new ArrayList<>();
+        for (Object user : ((BaseQuickAdapter<?, ?>) list.getAdapter()).g()) nicks.add(((UserList.FollowUser) user).nick);
+        return nicks;
+    }
+
+    @Test
+    public void ownProfileListsAndUnfollowingAfterConfirming() {
+        Store.clear();
+        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
+        long me = AccountHelper.getUid();
+        Object bea = ActivityGroupDetailTest.user("Bea").get("id");
+        Object cal = ActivityGroupDetailTest.user("Cal").get("id");
+        follow(me, bea);
+        follow(bea, me);
+        follow(me, cal);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserinfo.class);
+        intent.putExtra("target_id", me);
+        ActivityUserinfo own = Robolectric.buildActivity(ActivityUserinfo.class, intent).setup().get();
+        idleUntil(() -> "2".equals(text(own.findViewById(R.id.me_interst_count))));
+        assertEquals("1", text(own.findViewById(R.id.me_fans_count)));
+        assertEquals("1", text(own.findViewById(R.id.me_friend_count)));
+
+        own.findViewById(R.id.me_interst_rl).performClick();
+        assertEquals(List.of("Bea", "Cal"), listed(shadowOf(own).getNextStartedActivity()));
+        own.findViewById(R.id.me_fans_rl).performClick();
+        assertEquals(List.of("Bea"), listed(shadowOf(own).getNextStartedActivity()));
+
+        intent.putExtra("target_id", (Long) cal);
+        ActivityUserinfo other = Robolectric.buildActivity(ActivityUserinfo.class, intent).setup().get();
+        idleUntil(() -> "Cal".equals(text(other.findViewById(R.id.user_info_nick))));
+        other.findViewById(R.id.user_info_more).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("string_744", text((TextView) menu.getChildAt(0)));
+        menu.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        idleUntil(() -> "string_776".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Store.select("follows", "user_id", me).size());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.user_info_head_interst).getVisibility());
     }
 }

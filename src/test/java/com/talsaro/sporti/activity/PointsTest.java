@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsaro.sport.common.widget.recycleview.RefreshLoadMoreRecyclerView;
 import com.talsaro.sporti.R;
 import com.talsaro.sporti.dialog.ScoreExchangeDialog;
+import com.talsaro.sporti.fragment.ScoreDetailFragment;
 
 import java.util.List;
 import java.util.Map;
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Store;
 import backend.routes.IntegralRoutes;
 
-/** J21: my points, the exchange catalogue and exchanging an item against the points kept. */
+/** J21: my points, the exchange catalogue, exchanging an item against the points kept and the ledgers. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
     private Map<String, Object> user;
@@ -57,6 +59,7 @@ public class PointsTest {
         ActivityCheckIntegral mine = Robolectric.buildActivity(ActivityCheckIntegral.class).setup().get();
         TextView points = mine.findViewById(R.id.check_integral_num);
         idleUntil(() -> "600".contentEquals(points.getText()));
+        assertTrue(((TextView) mine.findViewById(R.id.tv_rule)).getText().toString().startsWith("Exchange points"));
 
         mine.findViewById(R.id.check_integral_next).performClick();
         ActivityExchangeIntegral catalogue = next(mine, ActivityExchangeIntegral.class);
@@ -86,5 +89,30 @@ public class PointsTest {
         ActivityIntegralDetail ledger = next(mine, ActivityIntegralDetail.class);
         RecyclerView spent = ((RefreshLoadMoreRecyclerView) ledger.findViewById(R.id.bill_detail_recycler)).getRecyclerView();
         idleUntil(() -> spent.getAdapter() != null && spent.getAdapter().getItemCount() == 1);
+    }
+
+    /** The list of the detail tab showing one kind of entries (0 all, 1 earned, 2 spent). */
+    private static RecyclerView tab(ActivityScoreDetail detail, int tag) {
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ScoreDetailFragment && f.getArguments().getInt("tag") == tag) {
+                return ((RefreshLoadMoreRecyclerView) f.getView().findViewById(R.id.detail_score_list)).getRecyclerView();
+            }
+        }
+        throw new AssertionError("no tab " + tag);
+    }
+
+    @Test
+    public void scoreDetailTabsSplitEarnedAndSpentPoints() {
+        IntegralRoutes.addPoints(user, 30, "Walk 3000 steps");
+        IntegralRoutes.addPoints(user, -500, "Exchange: Phone credit 5000");
+        ActivityExchangeIntegral catalogue = Robolectric.buildActivity(ActivityExchangeIntegral.class).setup().get();
+        catalogue.findViewById(R.id.navi_action_complete).performClick();
+        ActivityScoreDetail detail = next(catalogue, ActivityScoreDetail.class);
+        TextView total = detail.findViewById(R.id.score_num);
+        idleUntil(() -> "130".contentEquals(total.getText()) && tab(detail, 0).getAdapter().getItemCount() == 2
+                && tab(detail, 1).getAdapter().getItemCount() == 1 && tab(detail, 2).getAdapter().getItemCount() == 1);
+        assertEquals(2, detail.<androidx.viewpager.widget.ViewPager>findViewById(R.id.score_detail_viewpage).getCurrentItem());
+        assertEquals("-500", ((TextView) row(tab(detail, 2), 0).findViewById(R.id.item_score)).getText().toString());
+        assertEquals("+30", ((TextView) row(tab(detail, 1), 0).findViewById(R.id.item_score)).getText().toString());
     }
 }

@@ -4,6 +4,7 @@ import static com.talsaro.sporti.activity.WalletTest.idleUntil;
 import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -32,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Store;
 import backend.routes.IntegralRoutes;
 
-/** J22: the task centre's daily sign-in and a task reward (the ad stand-in has no ad to show). */
+/**
+ * J22: the task centre's daily sign-in, the make-up sign-in for a missed day and a task reward (the
+ * ad stand-in has no ad to show).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCentreTest {
     private Map<String, Object> user;
@@ -78,5 +82,40 @@ public class TaskCentreTest {
         reward.findViewById(R.id.dlg_integral_reward_bn).performClick();
         idleUntil(() -> "40".contentEquals(points.getText()));
         assertEquals(40L, IntegralRoutes.pointsOf(user));
+    }
+
+    @Test
+    public void makeUpSignInFillsTheMissedDayForPoints() {
+        Store.insert("sign_ins", Store.row("user_id", user.get("id"), "date", LocalDate.now().minusDays(2).toString()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityHomeTask.class).putExtra("tag", 0);
+        ActivityHomeTask centre = Robolectric.buildActivity(ActivityHomeTask.class, intent).setup().get();
+        TextView sign = centre.findViewById(R.id.home_task_sign_btn);
+        TextView days = centre.findViewById(R.id.home_task_sign_days);
+        idleUntil(() -> centre.getString(R.string.home_task_sign).contentEquals(sign.getText()));
+        sign.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_sign_confirm).performClick();
+        // yesterday was missed: today starts a new streak and the button offers the make-up
+        idleUntil(() -> centre.getString(R.string.home_task_replenish_sign).contentEquals(sign.getText()));
+        assertEquals(centre.getString(R.string.home_task_sign_days, 1), days.getText().toString());
+
+        ActivitySignUpSuccess success = WalletTest.next(centre, ActivitySignUpSuccess.class);
+        assertEquals("+10", ((TextView) success.findViewById(R.id.task_integral_num)).getText().toString());
+        success.findViewById(R.id.sign_up_ok).performClick();
+        assertTrue(success.isFinishing());
+
+        // 10 points don't pay the 20 of a make-up
+        sign.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.dlg_sign_desc)).getText().toString().contains("20 points"));
+        dialog.findViewById(R.id.dlg_sign_confirm).performClick();
+        idleUntil(() -> "not enough points".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10L, IntegralRoutes.pointsOf(user));
+
+        user.put("integral", 100L);
+        sign.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_sign_confirm).performClick();
+        idleUntil(() -> centre.getString(R.string.home_task_signed).contentEquals(sign.getText()));
+        assertEquals(centre.getString(R.string.home_task_sign_days, 3), days.getText().toString());
+        assertEquals(80L, IntegralRoutes.pointsOf(user));
     }
 }

@@ -4,6 +4,7 @@ import static com.talsaro.sporti.activity.WalletTest.idleUntil;
 import static com.talsaro.sporti.activity.WalletTest.next;
 import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,9 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
+import backend.routes.AccountRoutes;
 import backend.routes.WalletRoutes;
 
-/** J19: withdrawing to the bound phone; the server refuses an amount over the balance it keeps. */
+/** J19: withdrawing to the bound phone, verified by SMS; the server refuses an amount over the balance it keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
     private Map<String, Object> user;
@@ -44,12 +47,40 @@ public class WithdrawTest {
         WalletRoutes.bind(user, "phone", "5550100", "62");
     }
 
-    /** The bind page answers RESULT_OK (phone verified); then the confirm dialog sends the withdrawal. */
+    /**
+     * Goes through the bind page the screen opened for result: the phone (typed on the bind page,
+     * prefilled on the verify page) gets the SMS code the server sent, a wrong one refused first
+     * if asked; the page's result is handed back.
+     */
+    static void bindBySms(Activity page, String phone, boolean wrongFirst) {
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        ActivityBindWithdraw bind = Robolectric.buildActivity(ActivityBindWithdraw.class, intent).setup().get();
+        View form = bind.pagerAdapter.getItem(bind.viewPager.getCurrentItem()).getView();
+        TextView number = form.findViewById(R.id.phone_editor);
+        if (number instanceof EditText) number.setText(phone);
+        assertEquals(phone, number.getText().toString());
+        String cc = ((TextView) form.findViewById(R.id.country_action)).getText().toString();
+        String earlier = AccountRoutes.smsCode(cc, phone);
+        form.findViewById(R.id.code_send_action).performClick();
+        idleUntil(() -> !String.valueOf(earlier).equals(String.valueOf(AccountRoutes.smsCode(cc, phone))));
+        String code = AccountRoutes.smsCode(cc, phone);
+        EditText codeEditor = form.findViewById(R.id.code_editor);
+        if (wrongFirst) {
+            codeEditor.setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+            form.findViewById(R.id.login_action).performClick();
+            idleUntil(() -> "string_329".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(bind.isFinishing());
+        }
+        codeEditor.setText(code);
+        form.findViewById(R.id.login_action).performClick();
+        idleUntil(bind::isFinishing);
+        shadowOf(page).receiveResult(intent, shadowOf(bind).getResultCode(), null);
+    }
+
+    /** The bound phone is verified by SMS on the bind page; then the confirm dialog sends the withdrawal. */
     private static void verifyAndConfirm(ActivityPhoneBill page) {
         page.findViewById(R.id.withdraw_action).performClick();
-        Intent bind = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(ActivityBindWithdraw.class.getName(), bind.getComponent().getClassName());
-        shadowOf(page).receiveResult(bind, Activity.RESULT_OK, null);
+        bindBySms(page, "5550100", false);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(com.talsaro.sport.R.id.rl_ok).performClick();
     }

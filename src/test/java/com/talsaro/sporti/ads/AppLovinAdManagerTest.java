@@ -5,15 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
-import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.base.account.AccountHelper;
-import com.talsaro.sport.health.base.net.ApiClient;
-import com.talsaro.sport.health.base.net.NetStatusObserver;
 import com.talsaro.sport.health.util.ToastUtils;
-import com.talsaro.sport.language.LanguageManager;
 
 import java.time.Duration;
 
@@ -22,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AppCalls;
@@ -32,14 +26,8 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class AppLovinAdManagerTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
     public void setUp() {
-        AppContext.setApplication(app);
-        LanguageManager.initialize(app);
-        ApiClient.setInstance(new ApiClient(app));
-        NetStatusObserver.refreshState();
         AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb));
         ToastUtils.cancelToast(); // its one toast may belong to an earlier test's application
     }

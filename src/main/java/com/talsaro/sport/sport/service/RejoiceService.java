@@ -910,14 +910,14 @@ public class RejoiceService extends Service {
                     rejoiceLocationListener.usedTimeMillis = mRunCostTime + (System.currentTimeMillis() - mRunStartTime) - mRunPauseTime;
                     rejoiceLocationListener.onTimer(seconds);
                 }
-                // Runs every 15 s. If no location service was obtained, the tick retries
-                // prepareLocation.
+                // Runs every 15 s: renews the location requests. If no location service was
+                // obtained, the tick retries prepareLocation.
                 if (seconds % 15 == 0) {
                     if (ydLocationManager != null) {
                         g.a(new Runnable() {
                             @Override
                             public void run() {
-                                ydLocationManager.release();
+                                ydLocationManager.start2();
                             }
                         });
                     } else {

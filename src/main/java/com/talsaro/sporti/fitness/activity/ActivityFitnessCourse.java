@@ -170,13 +170,15 @@ public class ActivityFitnessCourse extends ActivitySportBase {
             // VIP screen.
             if (PlanHomepage.getMemberFlag() == 1 || isFree == 0) {
                 downloadTask = new DownloadManager(courseId);
-                // If media is still pending the download starts instead of playback; the tapped
-                // index is not kept, so the user taps again afterwards.
-                if (downloadTask.hasRunningTask()) {
-                    startDownload(downloadTask);
-                }else {
-                    ActivityCourseDetailVideoPlayer.start(ActivityFitnessCourse.this, courseId, actionIndex);
-                }
+                // Decided once the course's files are known, as startCourse does. If media is still
+                // pending the download starts instead of playback; the user taps again afterwards.
+                downloadTask.setDoneListener(() -> {
+                    if (downloadTask.hasRunningTask()) {
+                        startDownload(downloadTask);
+                    } else {
+                        ActivityCourseDetailVideoPlayer.start(ActivityFitnessCourse.this, courseId, actionIndex);
+                    }
+                });
             }else {
                 ActivityFitnessVipPrivilege.launch(ActivityFitnessCourse.this);
             }

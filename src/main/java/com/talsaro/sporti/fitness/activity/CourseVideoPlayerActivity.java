@@ -976,7 +976,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
                 if (mCourseActions.size() == mCurrentActionId && (i + 1) == mCurrentActionId) {
                     longCutActionRealT = longCutActionRealT + (mCourseActions.get(i).costTime - actionPlayed) * 1000L;
                 } else if ((i + 1) == mCurrentActionId) {
-                    longCutActionRealT = longCutActionRealT + (mCourseActions.get(mCurrentActionId).costTime - actionPlayed) * 1000L;
+                    longCutActionRealT = longCutActionRealT + (mCourseActions.get(i).costTime - actionPlayed) * 1000L;
                 } else {
                     longCutActionRealT = longCutActionRealT + getActionDurationMs(mCourseActions.get(i));
                 }
@@ -1782,7 +1782,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         // playlist even after the first check passed.
         if (videoCursor < mVideoInfolist.size()) {
             if (lastSecondPlay) {
-                videoCursor = findActionIndex(mCurrentActionId);
+                videoCursor = findActionIndex(mCurrentActionId - 1);
                 Log.d("peng", "nextActionCursor==" + videoCursor);
             }
             if (videoCursor < mVideoInfolist.size()) {
@@ -1949,7 +1949,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             dayIndex = mDayIndex;
         }
         Log.e("peng", "courseId==" + mCourseId + "currentActionId==" + mCurrentActionId + "day_index=" + dayIndex);
-        long start_time = actionStartTime / 1000;
+        long start_time = actionStartTime;
         long end_time = System.currentTimeMillis() / 1000;
         ExercisePlanApi.reportTrainInfo(ydNetCallBack, mCourseId, mCurrentActionId, (int) (mAllDuration / 1000), 20, start_time, end_time, dayIndex);
     }

@@ -17,7 +17,7 @@ import java.util.List;
  * Binds one pulse-history row: the report's update time as text and a pulse chart.
  */
 public class HealthHistoryPluseAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<HealthReport,BaseViewHolder> {
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:SS");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     public HealthHistoryPluseAdapter(int layoutResId, List<HealthReport> data) {
         super(layoutResId, data);
     }

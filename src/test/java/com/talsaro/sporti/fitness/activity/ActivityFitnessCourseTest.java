@@ -1,34 +1,28 @@
 package com.talsaro.sporti.fitness.activity;
 
+import static com.talsaro.sporti.fitness.activity.Courses.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.widget.TextView;
 
-import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.appconfig.StoragePaths;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.net.ApiClient;
 import com.talsaro.sport.health.base.net.NetStatusObserver;
-import com.talsaro.sport.language.LanguageManager;
 import com.talsaro.sporti.R;
 
 import java.io.File;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -45,21 +39,9 @@ import backend.routes.FitnessRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFitnessCourseTest {
 
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     @Test
     public void startDownloadsTheMediaThenOpensThePlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.setApplication(app);
-        LanguageManager.initialize(app);
-        ApiClient.setInstance(new ApiClient(app));
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -72,14 +54,8 @@ public class ActivityFitnessCourseTest {
         String code = AccountRoutes.smsCode("+1", "5550177");
         assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().loginInternationalPhone("5550177", "+1", code, cb)).isSuccess());
         FitnessRoutes.catalog();
-        Map<String, Object> course = Store.find("fitness_courses", "title", "Core");
-        int courseId = ((Long) course.get("id")).intValue();
-
-        Activity plan = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityFitnessCourse.launch(plan, courseId, 0, 1, 1);
-        ActivityFitnessCourse activity = Robolectric.buildActivity(ActivityFitnessCourse.class,
-                shadowOf(plan).getNextStartedActivity()).setup().get();
-        idleUntil(() -> "Core".equals(((TextView) activity.findViewById(R.id.fitness_course_title_tv)).getText().toString()));
+        int courseId = ((Long) Store.find("fitness_courses", "title", "Core").get("id")).intValue();
+        ActivityFitnessCourse activity = Courses.open(courseId, "Core", 0);
 
         activity.findViewById(R.id.fitness_course_start_tv).performClick();
         File clip = new File(StoragePaths.getCourseVideoDir(courseId) + "clip.mp4.yund");

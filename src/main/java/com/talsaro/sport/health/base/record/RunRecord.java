@@ -172,9 +172,9 @@ public class RunRecord {
 		RunnerDbHelper.getInstance().updateRecordStatus(runEntity.getLocalId(), 6);
 	}
 
-	/** data_status 2: the run and its track are on the server. */
+	/** A ride (kind RunType.bicycle): the review shows it with the riding type, logo and speeds. */
 	public boolean isSynced() {
-		return runEntity.getIsup() == 2;
+		return runEntity.getKindId() == com.talsaro.sport.health.data.RunType.bicycle.ordinal();
 	}
 
 	/** Marks the record deleted (data_status 6) after the server deleted it. */

@@ -77,8 +77,8 @@ public class StepDatabase extends SQLiteOpenHelper {
 						"select " + "max(" + timeColumn + ")" + ", " + "min(" + timeColumn + ")" + " from "
 								+ currentTableName(), null);
 				if (cursor.moveToFirst()) {
-					long startTime = cursor.getLong(0);
-					long endTime = cursor.getLong(1);
+					long startTime = cursor.getLong(1);
+					long endTime = cursor.getLong(0);
 					// Stored seconds become milliseconds, so 1600000000 becomes 1600000000000.
 					range = new TimeRange(startTime * 1000, endTime * 1000);
 				}

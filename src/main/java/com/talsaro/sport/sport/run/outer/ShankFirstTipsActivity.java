@@ -22,6 +22,8 @@ public class ShankFirstTipsActivity extends ActivityBase implements View.OnClick
     }
 
     private void setupListeners() {
+        findViewById(R.id.text_ok).setOnClickListener(this);
+        findViewById(R.id.image_close).setOnClickListener(this);
     }
 
     @Override

@@ -163,8 +163,8 @@ public class HealthPluseFragment extends Fragment implements TrendCallback {
         }
 
         // A cancelled picker, a missing intent or a millisecond value of 0 (the default when the
-        // extra is absent) leaves the current date unchanged.
-        if (resultCode != Activity.RESULT_OK) {
+        // extra is absent) leaves the current date unchanged. The calendar answers with 8001.
+        if (resultCode != 8001) {
             return;
         }
 
@@ -179,6 +179,7 @@ public class HealthPluseFragment extends Fragment implements TrendCallback {
 
         dataLoader.setTime(millisecond);
         updateDateText();
+        dataLoader.reload();
     }
 
     private void disableRefresh() {

@@ -1,15 +1,24 @@
 package com.talsaro.sport.sport.run.inner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talsaro.sport.R;
 import com.talsaro.sport.health.base.account.Account;
 import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.health.base.geo.RunDbHelper;
 import com.talsaro.sport.health.controller.RunNavigator;
 import com.talsaro.sport.sport.service.RejoiceService;
@@ -22,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,7 +50,10 @@ public class InnerRunActivityTest {
         app = RuntimeEnvironment.getApplication();
         AccountHelper.getAccount().setUid(7);
         Account.setLoginStatus(true);
-        service = Robolectric.buildService(RejoiceService.class).create().get();
+        // Started as the app starts it (EventBus subscriber), and handed to the screen's bind.
+        service = Robolectric.buildService(RejoiceService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, RejoiceService.class), service.onBind(null));
     }
 
     @After
@@ -65,5 +81,43 @@ public class InnerRunActivityTest {
 
         assertEquals(app.getString(R.string.string_254), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stepLengthIsCalibratedFromTheEnteredDistanceAndAnOutOfRangeValueIsRefused() {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        InnerRunActivity activity = startIndoorRun();
+        walk(accelerometer, 50); // about 100 steps
+        long steps = service.getTotalStep();
+        assertTrue("steps: " + steps, steps >= 80 && steps <= 120);
+
+        activity.findViewById(R.id.tv_rundata_exchage).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no calibration dialog", dialog != null && dialog.isShowing());
+        EditText input = dialog.findViewById(R.id.et_inner_input);
+
+        input.setText("0.5"); // 500 m: over 1.2 m a step
+        dialog.findViewById(R.id.yes).performClick();
+        assertEquals(app.getString(R.string.string_253), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        input.setText("0.07");
+        dialog.findViewById(R.id.yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(70f / steps, AppConfig.getInstance().getStepLength(), 0.006f);
+        assertEquals("0.07", ((TextView) activity.findViewById(R.id.running_current_distance)).getText().toString());
+    }
+
+    /** Walking at 2 steps a second, sampled at 50 Hz: a 1 g wave with 0.6 g swings. */
+    private void walk(Sensor accelerometer, int seconds) {
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        for (long i = 0, t = 0; i < seconds * 50L; i++, t += 20_000_000L) {
+            float z = 9.81f + 6f * (float) Math.sin(2 * Math.PI * 2 * (t / 1e9));
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{0f, 0f, z}).setTimestamp(t).build());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

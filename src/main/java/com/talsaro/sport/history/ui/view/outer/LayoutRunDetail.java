@@ -90,7 +90,7 @@ public class LayoutRunDetail extends FrameLayout implements RunChartView.TouchRe
         totalStepTitle = (TextView) view.findViewById(R.id.tv_run_total_steps_title);
         totalStepView = (TextView) view.findViewById(R.id.tv_run_total_steps);
 
-        // Synced records hide the bottom data block, which is why the synced branch of
+        // Rides (isSynced) hide the bottom data block, which is why the ride branch of
         // updateRunValue never sets totalStepView.
         if (record.isSynced()) {
             view.findViewById(R.id.layout_bottom_data).setVisibility(View.GONE);

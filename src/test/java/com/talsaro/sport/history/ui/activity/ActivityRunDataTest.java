@@ -1,0 +1,93 @@
+package com.talsaro.sport.history.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talsaro.sport.R;
+import com.talsaro.sport.health.base.geo.RunnerDbHelper;
+import com.talsaro.sport.history.ui.view.outer.LayoutRunSpeed;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityRunDataTest {
+
+    private final long start = System.currentTimeMillis() / 1000 - 7200;
+    private Map<String, Object> serverRun;
+
+    @Before
+    public void setUp() {
+        serverRun = HistoryUser.runOnServer(HistoryUser.logIn(), start);
+    }
+
+    static List<String> kmRows(Activity data) {
+        ViewGroup rows = data.findViewById(R.id.frame_layout);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof LayoutRunSpeed) {
+                labels.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_id)).getText().toString());
+            }
+        }
+        return labels;
+    }
+
+    @Test
+    public void pulledRunShowsItsKilometresAndIsDeleted() {
+        ActivityRunData data = HistoryUser.openPulledRun(serverRun);
+        HistoryUser.idleUntil("track drawn", () -> !kmRows(data).isEmpty());
+
+        View summary = data.findViewById(R.id.vg_run_finished_data);
+        assertEquals("2.22", ((TextView) summary.findViewById(R.id.run_finish_data_distance)).getText().toString());
+        assertEquals(List.of("1.00", "2.00", "2.22"), kmRows(data));
+
+        data.findViewById(R.id.ib_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_but).performClick();
+        HistoryUser.idleUntil("deleted", () -> Store.get("runs", (Long) serverRun.get("id")) == null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(data.isFinishing());
+        assertTrue(RunnerDbHelper.getInstance().queryRecordsBySportType(start - 1, start + 1, 0).isEmpty());
+    }
+
+    @Test
+    public void flaggedRunIsAppealed() {
+        serverRun.put("status", 1L);
+        ActivityRunData data = HistoryUser.openPulledRun(serverRun);
+        View appeal = data.findViewById(R.id.btn_to_appeal);
+        HistoryUser.idleUntil("appeal offered", () -> appeal.getVisibility() == View.VISIBLE);
+        appeal.performClick();
+        HistoryUser.idleUntil("appeal sent", () -> appeal.getVisibility() == View.GONE);
+        assertEquals(1L, serverRun.get("appeal_status"));
+        assertEquals("string_20000069", ((TextView) data.findViewById(R.id.tv_cheat_content)).getText().toString());
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesKeepsTheRun() {
+        ActivityRunData data = HistoryUser.openPulledRun(serverRun);
+        Store.table("runs").remove(serverRun.get("id")); // already gone from the server
+        data.findViewById(R.id.ib_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_but).performClick();
+        HistoryUser.idleUntil("refusal shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("bad parameter: runner_id", ShadowToast.getTextOfLatestToast());
+        assertFalse(data.isFinishing());
+        assertEquals(1, RunnerDbHelper.getInstance().queryRecordsBySportType(start - 1, start + 1, 0).size());
+    }
+}

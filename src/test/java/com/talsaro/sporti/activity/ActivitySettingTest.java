@@ -1,0 +1,94 @@
+package com.talsaro.sporti.activity;
+
+import static com.talsaro.sporti.activity.WalletTest.idleUntil;
+import static com.talsaro.sporti.activity.WalletTest.next;
+import static com.talsaro.sporti.activity.WalletTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talsaro.sport.health.base.account.AppConfig;
+import com.talsaro.sport.health.base.net.ApiClient;
+import com.talsaro.sport.health.base.net.NetStatusObserver;
+import com.talsaro.sporti.R;
+import com.talsaro.sporti.api.DeepLinkData;
+import com.talsaro.sporti.api.DeepLinkRouter;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.routes.ConfigRoutes;
+
+/** J38: each settings row opens or does what the code names (logging out: LoginSelectActivityTest). */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySettingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Map<String, Object> release;
+    private Object releaseVcode;
+    private final NetworkInfo network = connectivity().getActiveNetworkInfo();
+    private ActivitySetting settings;
+    private RecyclerView list;
+
+    @SuppressWarnings("unchecked")
+    @Before
+    public void setUp() {
+        DeviceUser.logIn();
+        release = (Map<String, Object>) ConfigRoutes.settings().get("release");
+        releaseVcode = release.get("vcode");
+        DeepLinkRouter.open(app, DeepLinkData.parse("yodo://com.talsaro.sporti/settings"));
+        settings = Robolectric.buildActivity(ActivitySetting.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        list = settings.findViewById(R.id.setting_list);
+    }
+
+    @After
+    public void tearDown() {
+        release.put("vcode", releaseVcode);
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        NetStatusObserver.refreshState(); // its state is kept across tests
+    }
+
+    private ConnectivityManager connectivity() {
+        return (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    @Test
+    public void rowsOpenTheirScreensAndCheckForUpdates() {
+        row(list, 0).performClick();
+        next(settings, LanguageChooseActivity.class);
+        boolean voice = AppConfig.getInstance().isVoiceSwitch();
+        row(list, 2).performClick();
+        assertNotEquals(voice, AppConfig.getInstance().isVoiceSwitch());
+        row(list, 4).performClick();
+        next(settings, ActivitySecret.class);
+        row(list, 5).performClick();
+        next(settings, ActivitySettingMsg.class);
+
+        // a newer release: the upgrade screen opens and the version row shows its mark
+        release.put("vcode", ApiClient.appVersionCode + 1);
+        row(list, 7).performClick();
+        idleUntil(() -> row(list, 7).findViewById(R.id.item_tip_update).getVisibility() == View.VISIBLE);
+        next(settings, ActivityUpgrade.class);
+
+        // sync data offline is refused with the app's message
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        NetStatusObserver.refreshState();
+        row(list, 8).performClick();
+        assertEquals(settings.getString(R.string.string_20000087), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,71 @@
+package com.talsaro.sporti.activity;
+
+import static com.talsaro.sporti.activity.ActivityGroupDetailTest.idleUntil;
+import static com.talsaro.sporti.activity.ActivityGroupDetailTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.talsaro.sporti.R;
+import com.talsaro.sporti.api.DeepLinkData;
+import com.talsaro.sporti.api.DeepLinkRouter;
+import com.talsaro.sporti.bean.GroupHomeInfo;
+import com.talsaro.sporti.widget.TeamRecyclerView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Store;
+import backend.routes.GroupRoutes;
+
+/** The match tab's teams home: a recommended team is joined and then listed among my teams. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityTabMatchTeamsTest {
+
+    @Test
+    public void recommendedTeamJoinedFromTheTeamsHome() {
+        Store.clear();
+        Map<String, Object> me = DeviceUser.logIn();
+        Map<String, Object> owner = ActivityGroupDetailTest.user("Olga");
+        Map<String, Object> group = Store.insert("groups", Store.row("owner_id", owner.get("id"),
+                "group_name", "Morning Walkers", "join_type", 0,
+                "task_id", GroupRoutes.tasks().keySet().iterator().next(), "energy", 0L));
+        Store.insert("group_members", Store.row("group_id", group.get("id"), "user_id", owner.get("id"), "energy", 0L));
+        Application app = RuntimeEnvironment.getApplication();
+        DeepLinkData link = new DeepLinkData();
+        link.url = "/rank/group";
+        DeepLinkRouter.open(app, link);
+        ActivityTabMatch screen = Robolectric.buildActivity(ActivityTabMatch.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView list = ((TeamRecyclerView) screen.findViewById(R.id.team_recycler_view)).getRecyclerView();
+        // search, space, "my teams", none yet, the recommend title, the recommend cards
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 6000);
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.item_group_btn_fresh).performClick();
+        View cards = list.findViewHolderForAdapterPosition(5).itemView;
+        idleUntil(() -> "Morning Walkers".equals(text(cards.findViewById(R.id.recommend_group_tv_name))));
+
+        cards.findViewById(R.id.recommend_team_btn_join).performClick();
+        idleUntil(() -> "string_935".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> member = null;
+        for (Map<String, Object> row : Store.select("group_members", "group_id", group.get("id"))) {
+            if (me.get("id").equals(row.get("user_id"))) member = row;
+        }
+        assertNotNull(member);
+        idleUntil(() -> ((GroupHomeInfo.GroupItem) ((BaseQuickAdapter<?, ?>) list.getAdapter()).g().get(3)).type == 4);
+        assertEquals("Morning Walkers", ((GroupHomeInfo.GroupItem) ((BaseQuickAdapter<?, ?>) list.getAdapter()).g().get(3)).groupName);
+    }
+}

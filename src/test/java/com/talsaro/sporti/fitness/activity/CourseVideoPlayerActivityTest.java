@@ -1,0 +1,128 @@
+package com.talsaro.sporti.fitness.activity;
+
+import static com.talsaro.sporti.fitness.activity.Courses.idleUntil;
+import static com.talsaro.sporti.fitness.activity.Courses.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sporti.R;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Store;
+
+/**
+ * Following a course (J31): each action's clip plays for its countdown (the clips' length, 3 s)
+ * with the background music, a rest screen comes between the actions and the training is reported
+ * at the end; the pause screen resumes, and leaving asks the course screen for feedback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CourseVideoPlayerActivityTest {
+
+    private int courseId;
+
+    /** The countdown reads the wall clock: the looper's clock follows the real one. */
+    private static void elapse(long ms) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        for (long done = 0, now; done < ms; done = now) {
+            Thread.sleep(20);
+            now = Math.min(ms, System.currentTimeMillis() - start);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - done));
+        }
+    }
+
+    /** "Warm up" started from its course screen; its surface comes up and it plays for 1.2 s. */
+    private CourseVideoPlayerActivity openPlayer() throws Exception {
+        courseId = Courses.logInForCourse("Warm up");
+        String clip = Courses.mediaOnDisk(courseId, 5000)[0];
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ActivityFitnessCourse course = Courses.open(courseId, "Warm up", 0);
+        course.findViewById(R.id.fitness_course_start_tv).performClick();
+        idleUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
+        CourseVideoPlayerActivity player = Robolectric.buildActivity(CourseVideoPlayerActivity.class,
+                shadowOf(course).getNextStartedActivity()).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) player.findViewById(R.id.surface_video_play)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        elapse(1200);
+        return player;
+    }
+
+    private static boolean playing(CourseVideoPlayerActivity player, String field) {
+        return ((MediaPlayer) ReflectionHelpers.getField(player, field)).isPlaying();
+    }
+
+    @Test
+    public void playsEachActionWithARestBetweenThenReportsTheTraining() throws Exception {
+        CourseVideoPlayerActivity player = openPlayer();
+        assertEquals("2", text(player, R.id.tv_video_progress));
+        assertTrue(playing(player, "mVideoPlayer") && playing(player, "mMusicPlayer"));
+
+        elapse(2500);
+        IntentForResult rest = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals(ActivityCourseBreak.class.getName(), rest.intent.getComponent().getClassName());
+        assertEquals(10, rest.intent.getIntExtra("break_time", 0));
+        ActivityCourseBreak breakScreen = Robolectric.buildActivity(ActivityCourseBreak.class, rest.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(breakScreen.isFinishing());
+        shadowOf(player).receiveResult(rest.intent, shadowOf(breakScreen).getResultCode(),
+                shadowOf(breakScreen).getResultIntent());
+        assertTrue(playing(player, "mVideoPlayer"));
+
+        elapse(3500);
+        long uid = AccountHelper.getUid();
+        idleUntil(() -> !Store.select("trainings", "user_id", uid).isEmpty());
+        Map<String, Object> training = Store.select("trainings", "user_id", uid).get(0);
+        assertEquals((long) courseId, training.get("course_id"));
+        assertEquals(2L, training.get("action_id"));
+        assertEquals(60L, training.get("cost_time"));
+        assertTrue((Long) training.get("begin_ts") > System.currentTimeMillis() / 1000 - 600);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pauseResumesAndLeavingAsksForFeedback() throws Exception {
+        CourseVideoPlayerActivity player = openPlayer();
+        player.findViewById(R.id.btn_play_pause).performClick();
+        assertTrue(!playing(player, "mVideoPlayer"));
+        IntentForResult pause = shadowOf(player).getNextStartedActivityForResult();
+        ActivityCoursePause pauseScreen = Robolectric.buildActivity(ActivityCoursePause.class, pause.intent).setup().get();
+        pauseScreen.findViewById(R.id.course_pause_continue_ll).performClick();
+        shadowOf(player).receiveResult(pause.intent, shadowOf(pauseScreen).getResultCode(),
+                shadowOf(pauseScreen).getResultIntent());
+        assertTrue(playing(player, "mVideoPlayer"));
+
+        player.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        assertTrue(player.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView reason = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.fitness_quit_feedback_2_tv);
+        reason.performClick();
+        idleUntil(() -> !Store.table("plan_feedback").isEmpty());
+        Map<String, Object> feedback = Store.table("plan_feedback").values().iterator().next();
+        assertEquals((long) courseId, feedback.get("course_id"));
+        assertEquals(reason.getText().toString(), feedback.get("feedback_comment"));
+    }
+}
