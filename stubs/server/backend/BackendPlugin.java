@@ -31,10 +31,15 @@ public class BackendPlugin implements TestEnvironmentLifecyclePlugin {
             {"com.talsaro.sport.common.db.preferences.SqlPreferences", "instance"},
             {"com.talsaro.sport.health.appconfig.DataSyncManager", "prefStore", "pushMgr", "pullMgr"},
             {"com.talsaro.sport.health.voice.VoiceManager", "instance"},
+            {"com.talsaro.sport.health.appconfig.StoragePaths", "rootDir", "tmpDir", "localDir", "logDir"},
             {"com.talsaro.sport.health.controller.StepManager", "instance"},
             {"com.talsaro.sport.health.controller.MapManager", "instance"},
             {"com.talsaro.sport.map.google.GoogleApiHelper", "instance"},
             {"com.talsaro.sporti.manager.StepRankManager", "instance"},
+            {"com.talsaro.sporti.health.data.HealthDataSyncManager", "instance"},
+            {"com.talsaro.sporti.health.data.SyncStateHolder", "instance"},
+            {"com.talsaro.sporti.health.database.HealthDatabaseManager", "instance"},
+            {"com.talsaro.sporti.health.data2.HealthRecordFetcher", "instance"},
             {"com.talsaro.sporti.fitness.controller.FitnessScienceController", "instance"},
     };
 

@@ -85,7 +85,7 @@ public final class Req {
     /** Parts are split on the boundary; text parts become params, parts with a filename files. */
     private void parseMultipart(byte[] body, String boundary) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split("--" + boundary)) {
+        for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd < 0) continue;
             String head = part.substring(0, headEnd);
@@ -102,10 +102,8 @@ public final class Req {
     }
 
     private static String attribute(String head, String key) {
-        int i = head.indexOf("; " + key + "=\"");
-        if (i < 0) return null;
-        int start = i + key.length() + 4;
-        return head.substring(start, head.indexOf('"', start));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(";\\s*" + key + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? m.group(1) : null;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

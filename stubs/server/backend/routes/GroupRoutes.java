@@ -15,8 +15,8 @@ import java.util.Map;
  * task_id, energy), group_members (group_id, user_id, energy; members_list
  * leaves the owner out: owner_info carries it), group_applies (group_id, user_id),
  * group_invites (group_id, user_id, inviter_id), group_donations (group_id, user_id, steps,
- * energy, local_date, ts), group_searches (user_id, key). Steps a user may donate on a day: day_steps (user_id, local_date,
- * steps) minus what was donated that day; energy = steps x setting group_energy_per_step (1).
+ * energy, local_date, ts), group_searches (user_id, key). Steps a user may donate on a day: the steps the app sent for it (SportRoutes'
+ * steps table) minus what was donated that day; energy = steps x setting group_energy_per_step (1).
  */
 public final class GroupRoutes {
     private static final int PAGE = 20;
@@ -305,11 +305,7 @@ public final class GroupRoutes {
     }
 
     private static long stepsOf(long userId, String localDate) {
-        long steps = 0;
-        for (Map<String, Object> row : Store.select("day_steps", "user_id", userId)) {
-            if (localDate.equals(row.get("local_date"))) steps = Math.max(steps, num(row.get("steps")));
-        }
-        return steps;
+        return SocialRoutes.steps(userId, localDate);
     }
 
     private static long validSteps(long userId, String localDate) {

@@ -61,7 +61,7 @@ public final class SocialRoutes {
             for (Map<String, Object> u : Store.table("users").values()) {
                 if (id(u) != me && followRow(me, id(u)) == null) list.add(listUser(u, 0));
             }
-            return Store.row("user_list", page(r, list));
+            return Store.row("user_list", page(r, list), "exchange_info", IntegralRoutes.exchangeCard());
         });
         Backend.route("/msg/msg_center", SocialRoutes::messageCenter);
         Backend.route("/msg/get_msg_list", SocialRoutes::messageList);
@@ -288,7 +288,7 @@ public final class SocialRoutes {
     }
 
     /** The steps the app sent for the day (SportRoutes' steps table). */
-    private static long steps(long userId, String localDate) {
+    static long steps(long userId, String localDate) {
         long steps = 0;
         for (Map<String, Object> row : Store.select("steps", "user_id", userId)) {
             if (localDate.equals(row.get("local_date"))) steps += ((Number) row.get("step")).longValue();

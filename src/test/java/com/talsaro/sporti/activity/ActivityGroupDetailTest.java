@@ -62,7 +62,7 @@ public class ActivityGroupDetailTest {
         assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
         me = AccountHelper.getUid();
         group = GroupPage.group(user("Olga").get("id"));
-        Store.insert("day_steps", Store.row("user_id", me, "steps", 5000L,
+        Store.insert("steps", Store.row("user_id", me, "step", 5000L, "run_ts", 0L,
                 "local_date", DateUtil.formatDate(new Date(), null)));
     }
 

@@ -5,6 +5,7 @@ import static com.talsaro.sporti.activity.WalletTest.next;
 import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Store;
 import backend.routes.ConfigRoutes;
 
 /** J38: each settings row opens or does what the code names (logging out: LoginSelectActivityTest). */
@@ -84,6 +86,12 @@ public class ActivitySettingTest {
         row(list, 7).performClick();
         idleUntil(() -> row(list, 7).findViewById(R.id.item_tip_update).getVisibility() == View.VISIBLE);
         next(settings, ActivityUpgrade.class);
+
+        // sync data: the databases and logs reach the server
+        int uploaded = Store.table("log_files").size();
+        row(list, 8).performClick();
+        idleUntil(() -> settings.getString(R.string.string_199).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Store.table("log_files").size() > uploaded);
 
         // sync data offline is refused with the app's message
         shadowOf(connectivity()).setActiveNetworkInfo(null);

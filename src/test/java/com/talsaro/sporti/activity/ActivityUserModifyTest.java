@@ -120,6 +120,8 @@ public class ActivityUserModifyTest {
         turn(screen, R.id.wheel_height, 15, 5);
         clickRow(screen, 5);
         turn(screen, R.id.wheel_weight1, 15, 5);
+        clickRow(screen, 5); // confirmed again unturned, the weight stays
+        screen.findViewById(R.id.bn_submit).performClick();
 
         // leaving with unsaved edits asks first
         screen.onBackPressed();

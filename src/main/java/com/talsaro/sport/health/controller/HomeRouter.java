@@ -37,7 +37,7 @@ public class HomeRouter {
      * callback.onFailure, the end to onSuccess; callback may be null.
      */
     public void refresh(Context context, ResultCallback callback) {
-        new LogUploadTask(context, callback).execute();
+        new LogUploadTask(context, callback).execute(new Void[0]);
     }
 
     public void open(Context context, ResultCallback callback) {

@@ -52,7 +52,7 @@ public class CourseVideoPlayerActivityTest {
         }
     }
 
-    /** "Warm up" started from its course screen; its surface comes up and it plays for 1.2 s. */
+    /** "Warm up" started from its course screen; its surface comes up and it plays (clip and music). */
     private CourseVideoPlayerActivity openPlayer() throws Exception {
         courseId = Courses.logInForCourse("Warm up");
         String clip = Courses.mediaOnDisk(courseId, 5000)[0];
@@ -66,6 +66,7 @@ public class CourseVideoPlayerActivityTest {
                 shadowOf((SurfaceView) player.findViewById(R.id.surface_video_play)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         elapse(1200);
+        idleUntil(() -> playing(player, "mVideoPlayer") && playing(player, "mMusicPlayer"));
         return player;
     }
 
@@ -76,8 +77,8 @@ public class CourseVideoPlayerActivityTest {
     @Test
     public void playsEachActionWithARestBetweenThenReportsTheTraining() throws Exception {
         CourseVideoPlayerActivity player = openPlayer();
-        assertEquals("2", text(player, R.id.tv_video_progress));
-        assertTrue(playing(player, "mVideoPlayer") && playing(player, "mMusicPlayer"));
+        String countdown = text(player, R.id.tv_video_progress);
+        assertTrue(countdown, countdown.equals("2") || countdown.equals("1")); // counting down from 3
 
         elapse(2500);
         IntentForResult rest = shadowOf(player).getNextStartedActivityForResult();

@@ -28,8 +28,12 @@ final class HealthUser {
     private HealthUser() {
     }
 
+    /** Logs in by device (the same server user in every test) without the reports or purchase earlier tests left. */
     static long logIn() {
         assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
+        String uid = String.valueOf(AccountHelper.getUid());
+        Store.table("health_reports").values().removeIf(row -> uid.equals(String.valueOf(row.get("user_id"))));
+        serverUser().remove("vip");
         return AccountHelper.getUid();
     }
 

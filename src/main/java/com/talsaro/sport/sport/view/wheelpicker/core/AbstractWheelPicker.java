@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * A vertical wheel of text items. Dragging turns it; on release it settles on the nearest item
- * and tells the listener which one. Setting the index from code does not tell the listener.
+ * and tells the listener which one. Setting the index from code tells it too (the dialogs read
+ * their value from the listener only).
  */
 public abstract class AbstractWheelPicker extends View {
 
@@ -69,6 +70,9 @@ public abstract class AbstractWheelPicker extends View {
         itemIndex = Math.max(0, Math.min(index, data.size() - 1));
         scrollOffset = 0;
         invalidate();
+        if (listener != null && itemIndex < data.size()) {
+            listener.onWheelSelected(itemIndex, data.get(itemIndex));
+        }
     }
 
     public void setTextSize(int size) {
