@@ -7,11 +7,12 @@ import android.os.Looper;
 import com.talsaro.sport.common.net.ApiResult;
 import com.talsaro.sport.common.net.NetCallbacks;
 
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
  * Backend replacement, test side: makes an app call and waits (up to 10 s) for its callback,
- * which the app posts to the main looper once OkHttp has the answer.
+ * which the app posts to the main looper once OkHttp has the answer, or for any condition.
  */
 public final class AppCalls {
     private AppCalls() {
@@ -20,8 +21,15 @@ public final class AppCalls {
     public static ApiResult await(Consumer<NetCallbacks.NetCallback> call) {
         final ApiResult[] result = new ApiResult[1];
         call.accept(r -> result[0] = r);
+        idleUntil(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** Idles the main looper until the condition holds (10 s at most). */
+    public static void idleUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
-        while (result[0] == null && System.currentTimeMillis() < deadline) {
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
@@ -29,7 +37,5 @@ public final class AppCalls {
                 throw new IllegalStateException(e);
             }
         }
-        if (result[0] == null) throw new AssertionError("no answer within 10 s");
-        return result[0];
     }
 }

@@ -1,6 +1,6 @@
 package com.talsaro.sporti.activity;
 
-import static com.talsaro.sporti.activity.ActivityGroupDetailTest.idleUntil;
+import static backend.AppCalls.idleUntil;
 import static com.talsaro.sporti.activity.ActivityGroupDetailTest.text;
 import static org.junit.Assert.assertEquals;
 

@@ -1,10 +1,9 @@
 package com.talsaro.sporti.activity;
 
+import static backend.AppCalls.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.talsaro.sporti.dialog.EditTextDialog;
 
 import java.util.Date;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,19 +31,6 @@ import backend.Store;
 public class ActivityGroupDetailTest {
     private Map<String, Object> group;
     private long me;
-
-    static void idleUntil(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("not reached within 10 s");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     static Map<String, Object> user(String nick) {
         return Store.insert("users", Store.row("nick", nick, "first_name", "", "family_name", "", "sex", 0,

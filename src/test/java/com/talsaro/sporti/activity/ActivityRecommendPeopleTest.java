@@ -1,6 +1,6 @@
 package com.talsaro.sporti.activity;
 
-import static com.talsaro.sporti.activity.WalletTest.idleUntil;
+import static backend.AppCalls.idleUntil;
 import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;

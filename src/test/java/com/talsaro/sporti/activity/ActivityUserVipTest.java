@@ -1,12 +1,12 @@
 package com.talsaro.sporti.activity;
 
+import static backend.AppCalls.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +19,6 @@ import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.R;
 import com.talsaro.sporti.fitness.model.PlanHomepage;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,15 +40,6 @@ public class ActivityUserVipTest {
     @After
     public void emptyTheStore() {
         BillingClient.resetTestStore();
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     private static void offer(String sku, String type, String title, String price) throws Exception {

@@ -1,12 +1,12 @@
 package com.talsaro.sporti.activity;
 
+import static backend.AppCalls.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +16,6 @@ import com.talsaro.sport.common.widget.recycleview.RefreshLoadMoreRecyclerView;
 import com.talsaro.sporti.R;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,20 +37,6 @@ public class WalletTest {
         user.put("balance", 0L);
         user.put("integral", 730L);
         Store.table("wallet_records").clear();
-    }
-
-    /** Idles the main looper (answers come on it) until the condition holds, 10 s at most. */
-    static void idleUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -1,5 +1,6 @@
 package com.talsaro.sporti.service;
 
+import static backend.AppCalls.idleUntil;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.talsaro.sport.common.net.ParamMap;
 import com.talsaro.sport.health.base.account.AccountHelper;
@@ -16,7 +16,6 @@ import com.talsaro.sport.health.base.net.ApiClient;
 import com.talsaro.sport.health.out.TalsaroSdk;
 
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +31,6 @@ import backend.routes.AccountRoutes;
 /** J20: the reward-waiting notification appears once the server says today's step reward waits. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyGetRewardServiceTest {
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     @Test
     public void notifiesOnlyWhenTheStepRewardWaits() throws InterruptedException {

@@ -1,6 +1,6 @@
 package com.talsaro.sporti.fitness.activity;
 
-import static com.talsaro.sporti.fitness.activity.Courses.idleUntil;
+import static backend.AppCalls.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

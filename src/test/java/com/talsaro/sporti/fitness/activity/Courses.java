@@ -1,10 +1,10 @@
 package com.talsaro.sporti.fitness.activity;
 
+import static backend.AppCalls.idleUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.talsaro.sport.health.appconfig.StoragePaths;
@@ -13,7 +13,6 @@ import com.talsaro.sporti.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,15 +26,6 @@ import backend.routes.FitnessRoutes;
 final class Courses {
 
     private Courses() {
-    }
-
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     static String text(Activity activity, int id) {

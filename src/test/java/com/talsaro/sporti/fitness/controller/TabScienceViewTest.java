@@ -1,11 +1,11 @@
 package com.talsaro.sporti.fitness.controller;
 
+import static backend.AppCalls.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +18,6 @@ import com.talsaro.sporti.activity.MainActivity;
 import com.talsaro.sporti.fitness.activity.ActivityDayCoursePlan;
 import com.talsaro.sporti.fitness.activity.ActivityFitnessVipPrivilege;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +32,6 @@ import backend.AppCalls;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabScienceViewTest {
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
