@@ -6,21 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.health.base.net.ApiClient;
 import com.talsaro.sport.health.base.net.NetStatusObserver;
-import com.talsaro.sport.language.LanguageManager;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +28,6 @@ import backend.routes.ConfigRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetCallbacksTest {
-
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.setApplication(app);
-        LanguageManager.initialize(app);
-        ApiClient.setInstance(new ApiClient(app));
-        NetStatusObserver.refreshState();
-    }
 
     @Test
     public void answerIsParsedAndDeliveredOnTheMainThread() {

@@ -13,15 +13,10 @@ import android.widget.TextView;
 
 import com.talsaro.sporti.R;
 
-import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.appconfig.AppConfig;
 import com.talsaro.sport.health.base.account.AccountHelper;
-import com.talsaro.sport.health.base.net.ApiClient;
-import com.talsaro.sport.health.base.net.NetStatusObserver;
-import com.talsaro.sport.language.LanguageManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +40,6 @@ import backend.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthFingerActivityTest {
-
-    @Before
-    public void setUp() {
-        AppContext.setApplication(RuntimeEnvironment.getApplication());
-        LanguageManager.initialize(RuntimeEnvironment.getApplication());
-        ApiClient.setInstance(new ApiClient(RuntimeEnvironment.getApplication()));
-        NetStatusObserver.refreshState();
-    }
 
     private ActivityController<HealthFingerActivity> controller;
 

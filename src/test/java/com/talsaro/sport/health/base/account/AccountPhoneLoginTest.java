@@ -3,22 +3,16 @@ package com.talsaro.sport.health.base.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.talsaro.sport.common.net.ApiResult;
 import com.talsaro.sport.common.net.ParamMap;
-import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.base.net.ApiClient;
-import com.talsaro.sport.health.base.net.NetStatusObserver;
-import com.talsaro.sport.language.LanguageManager;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.AppCalls;
 import backend.Store;
@@ -26,15 +20,6 @@ import backend.routes.AccountRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountPhoneLoginTest {
-
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.setApplication(app);
-        LanguageManager.initialize(app);
-        ApiClient.setInstance(new ApiClient(app));
-        NetStatusObserver.refreshState();
-    }
 
     @Test
     public void phoneLoginNeedsTheIssuedCodeAndKeepsTheSession() {
