@@ -41,6 +41,7 @@ public class BackendPlugin implements TestEnvironmentLifecyclePlugin {
             {"com.talsaro.sporti.health.database.HealthDatabaseManager", "instance"},
             {"com.talsaro.sporti.health.data2.HealthRecordFetcher", "instance"},
             {"com.talsaro.sporti.fitness.controller.FitnessScienceController", "instance"},
+            {"com.talsaro.sporti.fitness.media.DownloadManager2", "instance"},
     };
 
     @Override
