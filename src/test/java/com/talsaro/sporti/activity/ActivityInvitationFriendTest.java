@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.R;
 
 import java.util.Map;
@@ -37,8 +36,7 @@ public class ActivityInvitationFriendTest {
     @Before
     public void setUp() {
         Store.clear();
-        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
-        me = Store.get("users", AccountHelper.getUid());
+        me = DeviceUser.logIn();
     }
 
     @Test

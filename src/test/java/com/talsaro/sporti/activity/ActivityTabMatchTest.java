@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.R;
 import com.talsaro.sport.common.widget.recycleview.RefreshLoadMoreRecyclerView;
 import com.talsaro.sporti.api.DeepLinkData;
@@ -45,8 +44,7 @@ public class ActivityTabMatchTest {
     @Before
     public void setUp() {
         Store.clear();
-        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
-        me = Store.get("users", AccountHelper.getUid());
+        me = DeviceUser.logIn();
         Map<String, Object> nia = ActivityGroupDetailTest.user("Nia");
         nia.put("latitude", 0.01);
         nia.put("longitude", 0.0);
