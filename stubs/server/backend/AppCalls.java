@@ -27,9 +27,14 @@ public final class AppCalls {
 
     /** Idles the main looper until the condition holds (10 s at most). */
     public static void idleUntil(BooleanSupplier condition) {
+        idleUntil("", condition);
+    }
+
+    /** The same, naming what was awaited when it times out. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > deadline) throw new AssertionError(("timed out: " + what).trim());
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.firebase.messaging.RemoteMessage;
+import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sporti.activity.ActivityFaq;
+import com.talsaro.sporti.activity.MainActivity;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -20,9 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.AppCalls;
 import backend.Store;
 
-/** A push message through the messaging service: the step service is restarted and the push reported. */
+/**
+ * A push message through the messaging service: a data message restarts the step service and is
+ * reported; a notification message is shown and its tap opens the page its link names.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 
@@ -36,11 +45,16 @@ public class MyFirebaseMessagingServiceTest {
         return false;
     }
 
+    /** The message as the push transport hands it to the app's messaging service. */
+    private static void deliver(Intent message) {
+        message.setAction("com.google.firebase.MESSAGING_EVENT");
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+    }
+
     @Test
     public void pushRestartsTheStepServiceAndIsReportedWithOrWithoutData() {
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("deeplink", "yodo://com.talsaro.sporti/help")));
-        service.onMessageReceived(new RemoteMessage(null));
+        deliver(new Intent().putExtra("deeplink", "yodo://com.talsaro.sporti/help"));
+        deliver(new Intent());
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("com.talsaro.sport.sport.service.RejoiceService", started.getComponent().getClassName());
@@ -49,5 +63,30 @@ public class MyFirebaseMessagingServiceTest {
         }
         assertTrue("a data push is reported as 2", reported("2"));
         assertTrue("a push without data is reported as 1", reported("1"));
+    }
+
+    @Test
+    public void notificationMessageIsShownAndItsTapOpensTheLinkedPage() throws Exception {
+        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
+        deliver(new Intent().putExtra("gcm.notification.title", "Your weekly report")
+                .putExtra("gcm.notification.body", "See how you walked")
+                .putExtra("gcm.notification.link", "yodo://com.talsaro.sporti/help?from_type=2&from=push"));
+
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Your weekly report", shadowOf(shown.get(0)).getContentTitle().toString());
+
+        shown.get(0).contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(),
+                app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !ActivityFaq.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertTrue("the /help link opens the FAQ", next != null);
     }
 }

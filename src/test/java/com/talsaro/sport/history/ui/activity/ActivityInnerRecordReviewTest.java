@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Map;
 
+import backend.AppCalls;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class ActivityInnerRecordReviewTest {
 
         review.onBackPressed();
         assertTrue(review.isFinishing());
-        HistoryUser.idleUntil("corrected run on the server", () -> {
+        AppCalls.idleUntil("corrected run on the server", () -> {
             Map<String, Object> row = Store.find("runs", "time", start);
             return row != null && (Double) row.get("distance") == 4000.0;
         });
@@ -115,7 +116,7 @@ public class ActivityInnerRecordReviewTest {
 
         review.findViewById(R.id.navi_action_complete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_but).performClick();
-        HistoryUser.idleUntil("deleted on the server", () -> review.isFinishing());
+        AppCalls.idleUntil("deleted on the server", () -> review.isFinishing());
         assertEquals(null, Store.get("runs", (Long) onServer.get("id")));
         assertTrue(RunnerDbHelper.getInstance().queryRecordsBySportType(start - 1, start + 1, 1).isEmpty());
     }

@@ -2,6 +2,7 @@ package com.talsaro.sport.history.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import backend.AppCalls;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,7 @@ public class ActivityRunDataTest {
     @Test
     public void pulledRunShowsItsKilometresAndIsDeleted() {
         ActivityRunData data = HistoryUser.openPulledRun(serverRun);
-        HistoryUser.idleUntil("track drawn", () -> !kmRows(data).isEmpty());
+        AppCalls.idleUntil("track drawn", () -> !kmRows(data).isEmpty());
 
         View summary = data.findViewById(R.id.vg_run_finished_data);
         assertEquals("2.22", ((TextView) summary.findViewById(R.id.run_finish_data_distance)).getText().toString());
@@ -61,10 +63,11 @@ public class ActivityRunDataTest {
 
         data.findViewById(R.id.ib_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_but).performClick();
-        HistoryUser.idleUntil("deleted", () -> Store.get("runs", (Long) serverRun.get("id")) == null);
+        AppCalls.idleUntil("deleted here once the server answers",
+                () -> RunnerDbHelper.getInstance().queryRecordsBySportType(start - 1, start + 1, 0).isEmpty());
+        assertNull(Store.get("runs", (Long) serverRun.get("id")));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(data.isFinishing());
-        assertTrue(RunnerDbHelper.getInstance().queryRecordsBySportType(start - 1, start + 1, 0).isEmpty());
     }
 
     @Test
@@ -72,9 +75,9 @@ public class ActivityRunDataTest {
         serverRun.put("status", 1L);
         ActivityRunData data = HistoryUser.openPulledRun(serverRun);
         View appeal = data.findViewById(R.id.btn_to_appeal);
-        HistoryUser.idleUntil("appeal offered", () -> appeal.getVisibility() == View.VISIBLE);
+        AppCalls.idleUntil("appeal offered", () -> appeal.getVisibility() == View.VISIBLE);
         appeal.performClick();
-        HistoryUser.idleUntil("appeal sent", () -> appeal.getVisibility() == View.GONE);
+        AppCalls.idleUntil("appeal sent", () -> appeal.getVisibility() == View.GONE);
         assertEquals(1L, serverRun.get("appeal_status"));
         assertEquals("string_20000069", ((TextView) data.findViewById(R.id.tv_cheat_content)).getText().toString());
     }
@@ -85,7 +88,7 @@ public class ActivityRunDataTest {
         Store.table("runs").remove(serverRun.get("id")); // already gone from the server
         data.findViewById(R.id.ib_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_but).performClick();
-        HistoryUser.idleUntil("refusal shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        AppCalls.idleUntil("refusal shown", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("bad parameter: runner_id", ShadowToast.getTextOfLatestToast());
         assertFalse(data.isFinishing());
         assertEquals(1, RunnerDbHelper.getInstance().queryRecordsBySportType(start - 1, start + 1, 0).size());

@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
+import backend.AppCalls;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class ActivityStepRecordReviewV2Test {
                     "step", s[1], "foot_type", "", "timezone", "", "local_date", day.format(new Date(s[0])), "runner_id", 1L));
         }
         DataSyncManager.getPullMgr().tryPull();
-        HistoryUser.idleUntil("steps pulled", () ->
+        AppCalls.idleUntil("steps pulled", () ->
                 StepDatabase.getInstance(RuntimeEnvironment.getApplication()).sumStepsOfDay(today) == 6000);
     }
 
@@ -63,7 +64,7 @@ public class ActivityStepRecordReviewV2Test {
     public void dayOfTheStepHistoryIsSharedForAReward() {
         ActivityController<ActivityStepRecordReviewV2> review = Robolectric.buildActivity(
                 ActivityStepRecordReviewV2.class, HistoryUser.tapNewestInTimeline(ActivitySportTimeline.kSportTypeStep)).setup();
-        HistoryUser.idleUntil("share info", () ->
+        AppCalls.idleUntil("share info", () ->
                 review.get().findViewById(R.id.record_review3_data_container).getVisibility() == View.VISIBLE);
         assertEquals("6000", text(review.get(), R.id.record_review3_step_data));
         assertEquals("2", text(review.get(), R.id.record_review3_data_first_val));   // days walked

@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.AppCalls;
 import backend.Store;
@@ -51,10 +50,14 @@ final class HistoryUser {
         return Store.get("users", AccountHelper.getUid());
     }
 
-    /** Waits for the app to have the answer of /sport/v2/draw_share_reward (it notes the time). */
+    /**
+     * Waits for the app to have the answer of /sport/v2/draw_share_reward (it notes the time), then
+     * drops the note so that the next share's answer can be awaited too.
+     */
     static void awaitShareRewardAnswer() {
-        idleUntil("share reward answer", () -> RuntimeEnvironment.getApplication()
-                .getSharedPreferences("Shared_reward", 0).getLong("get_share_reward_ts", 0) > 0);
+        SharedPreferences shared = RuntimeEnvironment.getApplication().getSharedPreferences("Shared_reward", 0);
+        AppCalls.idleUntil("share reward answer", () -> shared.getLong("get_share_reward_ts", 0) > 0);
+        shared.edit().remove("get_share_reward_ts").commit();
     }
 
     /** A finished run saved on the phone: isup 3 waits for upload, 2 is on the server as runnerId. */
@@ -105,7 +108,7 @@ final class HistoryUser {
     /** Pulls the run history (DataPullMgr) and opens the server's run from the timeline. */
     static ActivityRunData openPulledRun(Map<String, Object> serverRun) {
         DataSyncManager.getPullMgr().tryPull();
-        idleUntil("run pulled", () ->
+        AppCalls.idleUntil("run pulled", () ->
                 RunnerDbHelper.getInstance().findLocalIdByRemoteId((Long) serverRun.get("id")) != -1);
         return Robolectric.buildActivity(ActivityRunData.class,
                 tapNewestInTimeline(ActivitySportTimeline.kSportTypeRun)).setup().get();
@@ -121,16 +124,4 @@ final class HistoryUser {
     }
 
     /** Idles the main looper until the condition holds (the app's tasks and OkHttp run off it). */
-    static void idleUntil(String what, BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out: " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 }

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.Map;
 
+import backend.AppCalls;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +42,9 @@ public class RunDataShareActivityTest {
     public void trailAndLongImagesOfARunAreSharedForAReward() {
         Map<String, Object> user = HistoryUser.logIn();
         ActivityRunData data = HistoryUser.openPulledRun(HistoryUser.runOnServer(user, System.currentTimeMillis() / 1000 - 7200));
-        HistoryUser.idleUntil("track drawn", () -> !ActivityRunDataTest.kmRows(data).isEmpty());
+        AppCalls.idleUntil("track drawn", () -> !ActivityRunDataTest.kmRows(data).isEmpty());
         data.findViewById(R.id.layout_share).performClick();
-        HistoryUser.idleUntil("share screen opened", () -> shadowOf(data).peekNextStartedActivity() != null);
+        AppCalls.idleUntil("share screen opened", () -> shadowOf(data).peekNextStartedActivity() != null);
         Intent open = shadowOf(data).getNextStartedActivity();
         assertEquals(RunDataShareActivity.class.getName(), open.getComponent().getClassName());
 
@@ -60,5 +61,6 @@ public class RunDataShareActivityTest {
         // The long image adds the km rows and the chart.
         share.get().findViewById(R.id.sport_long).performClick();
         assertNotEquals(trail, shareShownTab(share.get()));
+        HistoryUser.awaitShareRewardAnswer(); // drawn again (refused), before the next test's user
     }
 }

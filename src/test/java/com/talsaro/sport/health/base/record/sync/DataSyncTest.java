@@ -1,12 +1,11 @@
 package com.talsaro.sport.health.base.record.sync;
 
+import static backend.AppCalls.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.common.utils.DateUtil;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.Store;
 
@@ -51,18 +49,6 @@ public class DataSyncTest {
     }
 
     /** Idles the main looper until the condition holds (the app's tasks and OkHttp run off it). */
-    private static void idleUntil(String what, BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out: " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     private static FootRecord section(long start, long end, int steps) {
         FootRecord r = new FootRecord();
