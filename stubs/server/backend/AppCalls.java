@@ -34,7 +34,7 @@ public final class AppCalls {
     public static void idleUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError(("timed out: " + what).trim());
+            if (System.currentTimeMillis() > deadline) throw new AssertionError(what.isEmpty() ? "timed out" : "timed out: " + what);
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.talsaro.sporti.R;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +44,19 @@ public class CourseVideoPlayerActivityTest {
 
     private int courseId;
 
-    /** The countdown reads the wall clock: the looper's clock follows the real one. */
-    private static void elapse(long ms) throws InterruptedException {
+    /**
+     * Lets time pass until the condition holds (20 s at most). The countdown reads the wall clock,
+     * so the looper's clock follows the real one; drawn frames move the looper's clock too (15 ms
+     * each), so it is held to the wall clock rather than stepped.
+     */
+    private static void elapseUntil(BooleanSupplier done) throws InterruptedException {
         long start = System.currentTimeMillis();
-        for (long done = 0, now; done < ms; done = now) {
+        long from = SystemClock.uptimeMillis();
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() - start < 20000);
             Thread.sleep(20);
-            now = Math.min(ms, System.currentTimeMillis() - start);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - done));
+            long behind = from + System.currentTimeMillis() - start - SystemClock.uptimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
         }
     }
 
@@ -65,8 +73,9 @@ public class CourseVideoPlayerActivityTest {
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) player.findViewById(R.id.surface_video_play)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-        elapse(1200);
-        idleUntil(() -> playing(player, "mVideoPlayer") && playing(player, "mMusicPlayer"));
+        // the start countdown ends, then the action's counts down from 3
+        elapseUntil(() -> playing(player, "mVideoPlayer") && playing(player, "mMusicPlayer")
+                && text(player, R.id.tv_video_progress).equals("2"));
         return player;
     }
 
@@ -77,10 +86,7 @@ public class CourseVideoPlayerActivityTest {
     @Test
     public void playsEachActionWithARestBetweenThenReportsTheTraining() throws Exception {
         CourseVideoPlayerActivity player = openPlayer();
-        String countdown = text(player, R.id.tv_video_progress);
-        assertTrue(countdown, countdown.equals("2") || countdown.equals("1")); // counting down from 3
-
-        elapse(2500);
+        elapseUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
         IntentForResult rest = shadowOf(player).getNextStartedActivityForResult();
         assertEquals(ActivityCourseBreak.class.getName(), rest.intent.getComponent().getClassName());
         assertEquals(10, rest.intent.getIntExtra("break_time", 0));
@@ -91,9 +97,8 @@ public class CourseVideoPlayerActivityTest {
                 shadowOf(breakScreen).getResultIntent());
         assertTrue(playing(player, "mVideoPlayer"));
 
-        elapse(3500);
         long uid = AccountHelper.getUid();
-        idleUntil(() -> !Store.select("trainings", "user_id", uid).isEmpty());
+        elapseUntil(() -> !Store.select("trainings", "user_id", uid).isEmpty());
         Map<String, Object> training = Store.select("trainings", "user_id", uid).get(0);
         assertEquals((long) courseId, training.get("course_id"));
         assertEquals(2L, training.get("action_id"));
