@@ -48,8 +48,6 @@ public class DataSyncTest {
         AccountHelper.getAccount().reloadId();
     }
 
-    /** Idles the main looper until the condition holds (the app's tasks and OkHttp run off it). */
-
     private static FootRecord section(long start, long end, int steps) {
         FootRecord r = new FootRecord();
         r.setStartTime(start);
