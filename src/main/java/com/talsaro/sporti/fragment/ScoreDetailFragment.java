@@ -152,15 +152,13 @@ public class ScoreDetailFragment extends Fragment implements RefreshLoadMoreRecy
                 }
                 return;
             }
-            // Page 1 hands the response list itself to the adapter. Later pages append to dataList
-            // and hand over that list instead.
+            // Page 1 replaces the rows and later pages append; the next load asks for the page after.
             if (pageIndex == 1) {
-                adapter.setData(list);
-            } else {
-                pageIndex++;
-                dataList.addAll(list);
-                adapter.setData(dataList);
+                dataList.clear();
             }
+            pageIndex++;
+            dataList.addAll(list);
+            adapter.setData(dataList);
         } else if (errcode == -52 && !netFailed) {
             netFailed = true;
             ActivityNoNetworkError.start(activity, ActivityFriendInterst.class.getName());

@@ -115,4 +115,17 @@ public class PointsTest {
         assertEquals("-500", ((TextView) row(tab(detail, 2), 0).findViewById(R.id.item_score)).getText().toString());
         assertEquals("+30", ((TextView) row(tab(detail, 1), 0).findViewById(R.id.item_score)).getText().toString());
     }
+
+    @Test
+    public void scoreDetailLoadsTheNextPageAtTheEndOfTheList() {
+        for (int i = 0; i < 25; i++) IntegralRoutes.addPoints(user, 10, "Walk " + i);
+        ActivityExchangeIntegral catalogue = Robolectric.buildActivity(ActivityExchangeIntegral.class).setup().get();
+        catalogue.findViewById(R.id.navi_action_complete).performClick();
+        ActivityScoreDetail detail = next(catalogue, ActivityScoreDetail.class);
+        RecyclerView earned = tab(detail, 1);
+        idleUntil(() -> earned.getAdapter().getItemCount() == 20); // a page
+        earned.scrollBy(0, 100000);
+        idleUntil(() -> earned.getAdapter().getItemCount() == 25);
+        assertEquals("Walk 0", ((TextView) row(earned, 24).findViewById(R.id.item_title)).getText().toString());
+    }
 }

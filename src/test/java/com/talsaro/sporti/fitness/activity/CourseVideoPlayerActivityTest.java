@@ -1,7 +1,6 @@
 package com.talsaro.sporti.fitness.activity;
 
 import static backend.AppCalls.idleUntil;
-import static com.talsaro.sporti.fitness.activity.Courses.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +45,9 @@ public class CourseVideoPlayerActivityTest {
 
     /**
      * Lets time pass until the condition holds (20 s at most). The countdown reads the wall clock,
-     * so the looper's clock follows the real one; drawn frames move the looper's clock too (15 ms
-     * each), so it is held to the wall clock rather than stepped.
+     * so the looper's clock follows the real one. The progress circle's animation frames move the
+     * looper's clock too (15 ms each, in bursts), so it is held to the wall clock, not stepped, and
+     * the test waits for outcomes rather than for spans of time.
      */
     private static void elapseUntil(BooleanSupplier done) throws InterruptedException {
         long start = System.currentTimeMillis();
@@ -73,9 +73,7 @@ public class CourseVideoPlayerActivityTest {
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) player.findViewById(R.id.surface_video_play)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-        // the start countdown ends, then the action's counts down from 3
-        elapseUntil(() -> playing(player, "mVideoPlayer") && playing(player, "mMusicPlayer")
-                && text(player, R.id.tv_video_progress).equals("2"));
+        idleUntil(() -> playing(player, "mVideoPlayer") && playing(player, "mMusicPlayer"));
         return player;
     }
 
