@@ -84,7 +84,8 @@ public class MyFirebaseMessagingServiceTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !ActivityFaq.class.getName().equals(next.getComponent().getClassName())) {
+        while (next != null && (next.getComponent() == null
+                || !ActivityFaq.class.getName().equals(next.getComponent().getClassName()))) {
             next = shadowOf(main).getNextStartedActivity();
         }
         assertTrue("the /help link opens the FAQ", next != null);
