@@ -64,11 +64,12 @@ public class DataSyncTest {
         FootRecordDbHelper.getInstance().saveFootRecord(section(dayStart + 310, dayStart + 400, 150));
         FootRecordDbHelper.getInstance().saveFootRecord(section(dayStart + 4000, dayStart + 4600, 700));
 
+        // Waits on the server: polling the step tables from here would share their date format
+        // (not thread-safe) with the pushing thread.
         TalsaroSdk.get().realPushStep();
-        idleUntil("steps pushed", () -> FootRecordDbHelper.getInstance().getWaitUploadRecords().isEmpty());
+        idleUntil("steps pushed", () -> Store.select("steps", "user_id", uid).size() == 2);
 
         List<Map<String, Object>> pushed = Store.select("steps", "user_id", uid);
-        assertEquals(2, pushed.size());
         assertEquals(550L, pushed.get(0).get("step"));
         assertEquals(dayStart + 60, pushed.get(0).get("run_ts"));
         assertEquals(340L, pushed.get(0).get("cost_time"));
