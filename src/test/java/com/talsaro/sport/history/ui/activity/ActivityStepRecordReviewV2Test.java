@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,12 +70,7 @@ public class ActivityStepRecordReviewV2Test {
         assertEquals("8500", text(review.get(), R.id.record_review3_data_third_val)); // all steps
 
         share(review);
-        HistoryUser.awaitShareRewardAnswer();
-        assertEquals(1, Store.select("share_rewards", "user_id", user.get("id")).size());
-        review.pause().resume();
-        Intent reward = shadowOf(review.get()).getNextStartedActivity();
-        assertEquals("com.talsaro.sporti.activity.RedRewardActivity", reward.getAction());
-        assertEquals(100, reward.getIntExtra("red_reward", 0));
+        HistoryUser.assertShareRewardShownOnReturn(review);
     }
 
     @Test

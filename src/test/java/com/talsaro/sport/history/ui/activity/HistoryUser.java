@@ -1,5 +1,6 @@
 package com.talsaro.sport.history.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.talsaro.sport.health.base.geo.TrackPoint;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -58,6 +60,16 @@ final class HistoryUser {
         SharedPreferences shared = RuntimeEnvironment.getApplication().getSharedPreferences("Shared_reward", 0);
         AppCalls.idleUntil("share reward answer", () -> shared.getLong("get_share_reward_ts", 0) > 0);
         shared.edit().remove("get_share_reward_ts").commit();
+    }
+
+    /** After a share: the day's share reward (100) is drawn once, and back from the share sheet its screen opens. */
+    static void assertShareRewardShownOnReturn(ActivityController<? extends Activity> screen) {
+        awaitShareRewardAnswer();
+        assertEquals(1, Store.select("share_rewards", "user_id", AccountHelper.getUid()).size());
+        screen.pause().resume();
+        Intent reward = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals("com.talsaro.sporti.activity.RedRewardActivity", reward.getAction());
+        assertEquals(100, reward.getIntExtra("red_reward", 0));
     }
 
     /** A finished run saved on the phone: isup 3 waits for upload, 2 is on the server as runnerId. */

@@ -21,7 +21,6 @@ import java.io.File;
 import java.util.Map;
 
 import backend.AppCalls;
-import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunDataShareActivityTest {
@@ -51,12 +50,7 @@ public class RunDataShareActivityTest {
         ActivityController<RunDataShareActivity> share = Robolectric.buildActivity(RunDataShareActivity.class, open).setup();
         // The trail image (map and summary); back from the share sheet, the reward shows.
         File trail = shareShownTab(share.get());
-        HistoryUser.awaitShareRewardAnswer();
-        assertEquals(1, Store.select("share_rewards", "user_id", user.get("id")).size());
-        share.pause().resume();
-        Intent reward = shadowOf(share.get()).getNextStartedActivity();
-        assertEquals("com.talsaro.sporti.activity.RedRewardActivity", reward.getAction());
-        assertEquals(100, reward.getIntExtra("red_reward", 0));
+        HistoryUser.assertShareRewardShownOnReturn(share);
 
         // The long image adds the km rows and the chart.
         share.get().findViewById(R.id.sport_long).performClick();
