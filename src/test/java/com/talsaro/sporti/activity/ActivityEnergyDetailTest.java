@@ -2,6 +2,7 @@ package com.talsaro.sporti.activity;
 
 import static backend.AppCalls.idleUntil;
 import static com.talsaro.sporti.activity.ActivityGroupDetailTest.text;
+import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -39,11 +40,9 @@ public class ActivityEnergyDetailTest {
                 GroupPage.tap(GroupPage.open(group), R.id.team_iv_energy)).setup().get();
         RecyclerView list = ((RefreshLoadMoreRecyclerView) screen.findViewById(R.id.energy_recycle)).getRecyclerView();
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 6000);
-        View newest = list.findViewHolderForAdapterPosition(0).itemView;
+        View newest = row(list, 0);
         assertEquals("Olga donated 1200 steps", text(newest.findViewById(R.id.item_title)));
         assertEquals("+1200", text(newest.findViewById(R.id.item_score)));
-        assertEquals("+500", text(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_score)));
+        assertEquals("+500", text(row(list, 1).findViewById(R.id.item_score)));
     }
 }

@@ -1,6 +1,7 @@
 package com.talsaro.sporti.activity;
 
 import static backend.AppCalls.idleUntil;
+import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,9 +35,7 @@ public class ActivityGroupChangeTaskTest {
         RecyclerView list = ((RefreshLoadMoreRecyclerView) screen.findViewById(R.id.data_list)).getRecyclerView();
         // a title, the three tasks, a footer
         idleUntil(() -> list.getAdapter().getItemCount() == 5);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 6000);
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.group_imageView).performClick();
+        row(list, 3).findViewById(R.id.group_imageView).performClick();
 
         screen.findViewById(R.id.group_ok).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();

@@ -1,6 +1,7 @@
 package com.talsaro.sporti.activity;
 
 import static backend.AppCalls.idleUntil;
+import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,9 +43,7 @@ public class ActivityGroupInvitationTest {
                 GroupPage.tap(GroupPage.open(group), R.id.team_invite)).setup().get();
         RecyclerView list = ((RefreshLoadMoreRecyclerView) screen.findViewById(R.id.data_list)).getRecyclerView();
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 6000);
-        CheckBox benBox = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.group_checkBox_item);
+        CheckBox benBox = row(list, 1).findViewById(R.id.group_checkBox_item);
         assertTrue(benBox.isChecked());
 
         benBox.performClick();

@@ -1,6 +1,7 @@
 package com.talsaro.sporti.activity;
 
 import static backend.AppCalls.idleUntil;
+import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +47,7 @@ public class ActivityHomeMessageTest {
         assertEquals("Welcome", kinds.get(0).title);
         assertEquals(2, kinds.get(0).read);
 
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(list, 0).performClick();
         Intent opened = shadowOf(centre).getNextStartedActivity();
         assertEquals(ActivityMessages.class.getName(), opened.getComponent().getClassName());
         assertEquals(0, opened.getIntExtra("type", -1));

@@ -2,6 +2,7 @@ package com.talsaro.sporti.activity;
 
 import static backend.AppCalls.idleUntil;
 import static com.talsaro.sporti.activity.ActivityGroupDetailTest.text;
+import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,10 +53,8 @@ public class ActivityTabMatchTeamsTest {
         RecyclerView list = ((TeamRecyclerView) screen.findViewById(R.id.team_recycler_view)).getRecyclerView();
         // search, space, "my teams", none yet, the recommend title, the recommend cards
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 6000);
-        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.item_group_btn_fresh).performClick();
-        View cards = list.findViewHolderForAdapterPosition(5).itemView;
+        row(list, 4).findViewById(R.id.item_group_btn_fresh).performClick();
+        View cards = row(list, 5);
         idleUntil(() -> "Morning Walkers".equals(text(cards.findViewById(R.id.recommend_group_tv_name))));
 
         cards.findViewById(R.id.recommend_team_btn_join).performClick();

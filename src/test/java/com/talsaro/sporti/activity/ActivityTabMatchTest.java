@@ -2,6 +2,7 @@ package com.talsaro.sporti.activity;
 
 import static backend.AppCalls.idleUntil;
 import static com.talsaro.sporti.activity.ActivityGroupDetailTest.text;
+import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,13 +114,11 @@ public class ActivityTabMatchTest {
         RankInfo.RankUser first = (RankInfo.RankUser) ((BaseQuickAdapter<?, ?>) list.getAdapter()).g().get(2);
         assertEquals("Bea", first.nick);
         assertEquals(8000, first.sport);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        View row = list.findViewHolderForAdapterPosition(2).itemView;
+        View row = row(list, 2);
         row.findViewById(R.id.item_rank_rl).performClick();
         idleUntil(() -> first.iLike == 1);
         list.layout(0, 0, 1080, 4000);
-        assertEquals("1", text(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_rank_explain)));
+        assertEquals("1", text(row(list, 2).findViewById(R.id.item_rank_explain)));
         assertEquals(bea.get("id"), Store.find("sport_likes", "user_id", me.get("id")).get("like_user_id"));
     }
 }

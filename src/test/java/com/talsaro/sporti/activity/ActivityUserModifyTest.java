@@ -1,6 +1,7 @@
 package com.talsaro.sporti.activity;
 
 import static backend.AppCalls.idleUntil;
+import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +44,7 @@ public class ActivityUserModifyTest {
 
     private static void clickRow(Activity screen, int position) {
         RecyclerView list = screen.findViewById(R.id.user_modify_recycle);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(list, position).performClick();
     }
 
     /** Drags a wheel of the given visible rows by that many items (negative: back). */
