@@ -2,15 +2,11 @@ package com.talsaro.sporti.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.util.ToastUtils;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.AppCalls;
 import backend.Store;
@@ -40,18 +37,15 @@ public class AppLovinAdManagerTest {
         // none left for today: the server refuses and the app shows why
         Store.settings().put("ads_limit", 0L);
         ads.showRewardVideo(screen, "lucky_spin");
-        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        AppCalls.idleUntil("the refusal's toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("no more ads today", ShadowToast.getTextOfLatestToast());
 
         // allowed: the request is counted, and the ad stand-in has no ad, so nothing plays
         Store.settings().put("ads_limit", 1L);
         ads.showRewardVideo(screen, "lucky_spin");
-        for (int i = 0; i < 300 && Store.select("ad_requests", "user_id", AccountHelper.getUid()).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppCalls.idleUntil("the app's answer to its counted request",
+                () -> !Store.select("ad_requests", "user_id", AccountHelper.getUid()).isEmpty()
+                        && ReflectionHelpers.getField(ads, "netCall") == null);
         assertEquals(1, Store.select("ad_requests", "user_id", AccountHelper.getUid()).size());
         assertFalse(ads.isRewardVideoReady());
     }

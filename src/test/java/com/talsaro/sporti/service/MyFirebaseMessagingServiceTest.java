@@ -15,7 +15,6 @@ import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.activity.ActivityFaq;
 import com.talsaro.sporti.activity.MainActivity;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -58,9 +57,7 @@ public class MyFirebaseMessagingServiceTest {
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("com.talsaro.sport.sport.service.RejoiceService", started.getComponent().getClassName());
-        for (int i = 0; i < 100 && !(reported("2") && reported("1")); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        AppCalls.idleUntil("both reports on the server", () -> reported("2") && reported("1"));
         assertTrue("a data push is reported as 2", reported("2"));
         assertTrue("a push without data is reported as 1", reported("1"));
     }

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.dialog.ConfirmInfoDialog;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -33,6 +32,7 @@ public class WebActivityDetailTest {
     @Before
     public void setUp() {
         assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
+        Store.get("users", AccountHelper.getUid()).put("mall_notify_switch", 0L);
     }
 
     @Test
@@ -53,15 +53,11 @@ public class WebActivityDetailTest {
 
         // back on the mall's first page: /mall/main says notices are off, so the app asks
         page.onBackPressed();
-        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof ConfirmInfoDialog); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        AppCalls.idleUntil("the ask to turn on mall notices", () -> ShadowDialog.getLatestDialog() instanceof ConfirmInfoDialog);
         ConfirmInfoDialog ask = (ConfirmInfoDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ask.findViewById(com.talsaro.sporti.R.id.confirm_btn).performClick();
-        for (int i = 0; i < 50 && !page.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        AppCalls.idleUntil("the page closing once the switch is on", page::isFinishing);
         assertTrue(page.isFinishing());
         Map<String, Object> user = Store.get("users", AccountHelper.getUid());
         assertEquals(1L, user.get("mall_notify_switch"));

@@ -39,6 +39,9 @@ final class HealthUser {
 
     /** A report measured at ts (seconds), stored by the server and synced into the local table. */
     static long report(int heartRate, int systolic, int diastolic, long ts) throws InterruptedException {
+        HealthDataSyncManager sync = HealthDataSyncManager.getInstance();
+        // a sync already running (the health home starts one) has asked before this report existed
+        idleUntil(() -> !sync.syncing);
         long id = (Long) Store.insert("health_reports", Store.row("user_id", AccountHelper.getUid(),
                 "heart_rate", (long) heartRate, "systolic_pressure", (long) systolic,
                 "diastolic_pressure", (long) diastolic, "blood_oxygen", 97L, "blood_viscosity", 4.2,
@@ -47,7 +50,6 @@ final class HealthUser {
         // as the health home does: the table, then its later *Info columns
         db.checkInfoTable();
         db.prepareInfoTable();
-        HealthDataSyncManager sync = HealthDataSyncManager.getInstance();
         sync.startSync();
         idleUntil(() -> db.getRecordByReportId(id) != null && !sync.syncing);
         return id;
