@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.view.View;
 
+import com.talsaro.sport.common.net.NetCallbacks;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -25,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * The start command (README): runs the app under Robolectric from the manifest's launcher
@@ -52,13 +58,13 @@ public class StartApp {
             screen = launch(next(screen));
         }
         // the main screen: let its start-up requests answer, then each of its tabs
-        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
         int[] tabs = {R.id.tab_health_rl, R.id.tab_user_rl, R.id.tab_mall_rl, R.id.tab_science_rl, R.id.tab_sport_rl};
         for (int tab : tabs) {
             View v = screen.findViewById(tab);
             if (v == null || !v.isShown()) continue;
             v.performClick();
-            for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
             save(screen.getWindow().getDecorView(),
                     "MainActivity-" + screen.getResources().getResourceEntryName(tab));
         }
@@ -68,9 +74,7 @@ public class StartApp {
     private void goOn(Activity screen) throws Exception {
         switch (screen.getClass().getSimpleName()) {
             case "WelcomeActivity": // the splash moves on by itself after its ad time
-                for (int i = 0; i < 50 && !screen.isFinishing(); i++) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                }
+                for (int i = 0; i < 50 && !screen.isFinishing(); i++) settle();
                 break;
             case "LoginSelectActivity": // accept the terms and go on without an account
                 ((CheckBox) screen.findViewById(R.id.pri_check)).setChecked(true);
@@ -92,6 +96,17 @@ public class StartApp {
             default:
                 throw new AssertionError("no way on from " + screen);
         }
+    }
+
+    /** Runs the main looper, its clock with the wall clock, until the app's HTTP calls have answered (10 s at most). */
+    private void settle() throws InterruptedException {
+        Dispatcher calls = ReflectionHelpers.<OkHttpClient>getField(NetCallbacks.getInstance(), "httpClient").dispatcher();
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < deadline);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void waitUntilFinishing(Activity a) throws InterruptedException {
