@@ -17,7 +17,8 @@ import com.sun.net.httpserver.HttpServer;
  * Backend replacement: a small stand-in for the app's own HTTP API (see README). One JDK HTTP
  * server on 127.0.0.1 at a free port; each path answers from the state in {@link Store}, in the
  * envelope the client's ApiResult parses: {"code": 0, "msg": "ok", "data": ...} on success,
- * {"code": n, "msg": why} when refused. Unknown paths get HTTP 404.
+ * {"code": n, "msg": why} when refused (with "data" when the refusal carries some). Unknown paths
+ * get HTTP 404.
  *
  * start() points the app at it through the host settings (system properties sporti.api.host and
  * sporti.host.{name}), which the app reads when its classes load, so start() runs first: in tests
@@ -105,7 +106,7 @@ public final class Backend {
                 reply = envelope(0, "ok", route.handle(req));
             }
         } catch (ApiError e) {
-            reply = envelope(e.code, e.getMessage(), null);
+            reply = envelope(e.code, e.getMessage(), e.data);
         } catch (Exception e) {
             status = 500;
             reply = envelope(500, String.valueOf(e), null);

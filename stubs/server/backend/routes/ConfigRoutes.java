@@ -55,8 +55,10 @@ public final class ConfigRoutes {
             s.put("mall_countries", new ArrayList<>(Arrays.asList("US", "IN")));
             s.put("pay_point", Store.row("start", 1, "get_professional_report", 1,
                     "view_detailed_report", 1, "save_rate", 0.5, "current_price", 4.99));
+            // the app's own version (its manifest's versionCode and versionName): only a release
+            // a test or user seeds is newer
             s.put("release", Store.row("vcode", 1, "min_vcode", 0, "version", "1.0",
-                    "info", "", "apk_size", 0, "apk_url", ""));
+                    "info", "", "apk_size", 0, "apk_url", "", "ignore", 0));
             s.put("notice", Store.row("is_maintain", 0, "title", "", "body", ""));
             s.put("maintain_notice", Store.row("is_maintain", 0, "title", "", "body", ""));
         }
@@ -97,18 +99,21 @@ public final class ConfigRoutes {
 
     /**
      * Compares the caller's vcode with the release: below min_vcode is refused with 700 (the app
-     * blocks until updated), below vcode offers the update.
+     * blocks until updated; the refusal carries the release's download data), below vcode offers
+     * the update.
      */
     @SuppressWarnings("unchecked")
     private static Object checkUpdate(Req r) throws ApiError {
         Map<String, Object> release = (Map<String, Object>) settings().get("release");
         long vcode = r.num("vcode", 0);
+        Map<String, Object> data = Store.row("info", release.get("info"), "version", release.get("version"),
+                "apk_size", release.get("apk_size"), "apk_url", release.get("apk_url"));
         if (vcode < ((Number) release.get("min_vcode")).longValue()) {
-            throw new ApiError(700, "please update to " + release.get("version"));
+            throw new ApiError(700, "please update to " + release.get("version"), data);
         }
         int need = vcode < ((Number) release.get("vcode")).longValue() ? 1 : 0;
-        return Store.row("need_update", need, "pop_window", need, "red_point", need, "ignore", 0,
-                "info", release.get("info"), "version", release.get("version"),
-                "apk_size", release.get("apk_size"), "apk_url", release.get("apk_url"));
+        data.putAll(Store.row("need_update", need, "pop_window", need, "red_point", need,
+                "ignore", release.get("ignore")));
+        return data;
     }
 }

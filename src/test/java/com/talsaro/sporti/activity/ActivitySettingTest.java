@@ -43,6 +43,7 @@ public class ActivitySettingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Map<String, Object> release;
     private Object releaseVcode;
+    private Object releaseMinVcode;
     private final NetworkInfo network = connectivity().getActiveNetworkInfo();
     private ActivitySetting settings;
     private RecyclerView list;
@@ -53,6 +54,7 @@ public class ActivitySettingTest {
         DeviceUser.logIn();
         release = (Map<String, Object>) ConfigRoutes.settings().get("release");
         releaseVcode = release.get("vcode");
+        releaseMinVcode = release.get("min_vcode");
         DeepLinkRouter.open(app, DeepLinkData.parse("yodo://com.talsaro.sporti/settings"));
         settings = Robolectric.buildActivity(ActivitySetting.class, shadowOf(app).getNextStartedActivity()).setup().get();
         list = settings.findViewById(R.id.setting_list);
@@ -61,6 +63,7 @@ public class ActivitySettingTest {
     @After
     public void tearDown() {
         release.put("vcode", releaseVcode);
+        release.put("min_vcode", releaseMinVcode);
         shadowOf(connectivity()).setActiveNetworkInfo(network);
         NetStatusObserver.refreshState(); // its state is kept across tests
     }
@@ -71,6 +74,13 @@ public class ActivitySettingTest {
 
     @Test
     public void rowsOpenTheirScreensAndCheckForUpdates() {
+        // a release this version may no longer run: the forced update screen opens
+        release.put("min_vcode", ApiClient.appVersionCode + 1);
+        row(list, 7).performClick();
+        idleUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        next(settings, ActivityForceUpdate.class);
+        release.put("min_vcode", releaseMinVcode);
+
         row(list, 0).performClick();
         next(settings, LanguageChooseActivity.class);
         boolean voice = AppConfig.getInstance().isVoiceSwitch();
