@@ -40,8 +40,13 @@ public final class Store {
                 k -> new ConcurrentSkipListMap<Long, Map<String, Object>>());
     }
 
+    /**
+     * Ids count from 1, user ids from 10001: the app expects more than four digits (it shows a user
+     * without names by the id's last four).
+     */
     public static long nextId(String table) {
-        return ((AtomicLong) root().computeIfAbsent("seq." + table, k -> new AtomicLong())).incrementAndGet();
+        long before = "users".equals(table) ? 10000 : 0;
+        return ((AtomicLong) root().computeIfAbsent("seq." + table, k -> new AtomicLong(before))).incrementAndGet();
     }
 
     /** A new row from key/value pairs: row("a", 1, "b", "x"). */

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.R;
 import com.talsaro.sporti.bundle.login.RegisterSuccessActivity;
@@ -28,17 +31,20 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Map;
 
+import backend.AppCalls;
 import backend.Store;
 
 /**
  * J1: the app's start for a new user, as the app navigates: splash, login choice, "later" (device
- * login), country (sets the currency), invite code (skipped), welcome, main screen with its tabs.
+ * login), country (sets the currency), invite code (skipped), welcome, main screen with its tabs;
+ * no update offered, the Me tab names the user by the id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
     @Test
     public void newUserGoesFromSplashToMainTabs() throws Exception {
+        Store.clear(); // a new user: the server knows no one yet
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         // no ad for a guest: the splash moves on after its one-second timer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -67,6 +73,19 @@ public class StartFlowTest {
         }
         ViewGroup container = main.findViewById(R.id.main_container);
         assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof TabSportView);
+
+        // the install is the release the server offers: no update is offered
+        AppCalls.idleUntil(() -> AppContext.getDefaultPreferences().contains("app_version_info"));
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(main, ActivityUpgrade.class), i.getComponent());
+        }
+
+        // no names yet: the Me tab shows the user by the last four digits of the id
+        main.findViewById(R.id.tab_user_rl).performClick();
+        String id = String.valueOf(AccountHelper.getUid());
+        View me = WalletTest.row(main.findViewById(R.id.recycler_me), 0);
+        assertEquals(main.getString(R.string.string_678, id.substring(id.length() - 4)),
+                ActivityGroupDetailTest.text(me.findViewById(R.id.me_nick)));
     }
 
     /**
