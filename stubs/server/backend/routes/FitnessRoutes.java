@@ -18,7 +18,9 @@ import backend.Store;
  * status), trainings (user_id, course_id, action_id, day_index, cost_time, caloric, train_ts),
  * plan_feedback, fitness_banners (title, image_url, jump_url, action_type: the plans home's
  * banners). is_free 1 marks a day only members may train; exercise_member_flag is the user's
- * "fitness_vip" flag, which only a verified purchase sets.
+ * "fitness_vip" flag, which only a verified purchase sets. body_guides (guide_type, course_id,
+ * seeded with the catalog): the course a run or ride guide points to, answered at the envelope's
+ * top level, where BodyGuideManager reads it.
  */
 public final class FitnessRoutes {
     private static final long DAY = 86400L;
@@ -51,6 +53,15 @@ public final class FitnessRoutes {
             if (course == null) throw ApiError.badParam("course_id");
             return courseDetail(course);
         });
+        Backend.route("/ydbody/get_body_guide", r -> {
+            r.user();
+            catalog();
+            Map<String, Object> guide = Store.find("body_guides", "guide_type", r.require("guide_type"));
+            if (guide == null) throw ApiError.badParam("guide_type");
+            Map<String, Object> course = Store.get("fitness_courses", (Long) guide.get("course_id"));
+            return new Backend.TopLevel(Store.row("icon", "", "title", course.get("title"),
+                    "content", course.get("description"), "course_id", course.get("id")));
+        });
         Backend.route("/exercise_plan/report_train_info", r -> {
             Map<String, Object> user = r.user();
             if (Store.get("fitness_courses", r.num("course_id", -1)) == null) throw ApiError.badParam("course_id");
@@ -69,7 +80,7 @@ public final class FitnessRoutes {
         });
     }
 
-    /** Seeds one plan of three days (day 1 free) and its courses, once. */
+    /** Seeds one plan of three days (day 1 free), its courses and the guides, once. */
     @SuppressWarnings("unchecked")
     public static synchronized void catalog() {
         if (!Store.table("fitness_plans").isEmpty()) return;
@@ -94,6 +105,8 @@ public final class FitnessRoutes {
         days.add(new ArrayList<>(ids));
         Store.insert("fitness_plans", Store.row("title", "Fat burn", "type", 1, "type_name", "Burn",
                 "days", days, "free_days", 1));
+        Store.insert("body_guides", Store.row("guide_type", "run", "course_id", ids.get(0)));
+        Store.insert("body_guides", Store.row("guide_type", "ride", "course_id", ids.get(2)));
     }
 
     public static int memberFlag(Map<String, Object> user) {
