@@ -35,6 +35,7 @@ public final class HealthRoutes {
             return Store.row("join_cnt", Store.table("health_reports").size(), "pay_flag", payFlag(user),
                     "user_health", rows.isEmpty() ? Store.row() : userHealth(rows.get(rows.size() - 1)));
         });
+        Backend.route("/ai_health_examination/get_ai_health_deploy", r -> Store.row("pay_flag", payFlag(r.user())));
         Backend.route("/ai_health_examination/get_health_examination_records", HealthRoutes::records);
         Backend.route("/ai_health_examination/report_user_feedback", r -> {
             ownReport(r, "report_id").put("feedback", new java.util.HashMap<>(r.params));

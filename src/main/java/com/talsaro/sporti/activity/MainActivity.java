@@ -476,6 +476,11 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
         if (currentTab == 2 && userView != null) {
             userView.refresh();
         }
+        // Back on the health tab (after a VIP purchase, say) it loads its home data again, which
+        // carries the account's VIP flag.
+        if (currentTab == 1 && healthView != null) {
+            healthView.loadHealthData();
+        }
         // The mall tab launches a web page, so coming back while on it switches to the last other
         // tab clicked, or tab 0 if none was clicked.
         if (currentTab == 3) {

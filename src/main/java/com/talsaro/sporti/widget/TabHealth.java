@@ -76,7 +76,7 @@ public class TabHealth extends FrameLayout implements ReleaseAble, NetCallbacks.
      * fragment. Otherwise the parsed report goes to the old-in fragment. The homepage is requested
      * in both cases.
      */
-    private void loadHealthData() {
+    public void loadHealthData() {
         String fingerHealthDataJson =
                 DataSyncManager.getPrefs("finger_health_data_file").getString("finger_health_data_json", null);
         if (TextUtils.isEmpty(fingerHealthDataJson)) {
