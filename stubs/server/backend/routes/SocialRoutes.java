@@ -5,6 +5,11 @@ import backend.Backend;
 import backend.Req;
 import backend.Store;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -42,11 +47,17 @@ public final class SocialRoutes {
         });
         Backend.route("/sport/v2/get_invite_code", SocialRoutes::inviteInfo);
         Backend.route("/sport/v2/get_invite_list", r -> {
+            Map<String, Object> me = r.user();
+            Map<String, Object> currency = currencyOf(me);
+            String reward = BigDecimal.valueOf(inviteReward()).divide(new BigDecimal(String.valueOf(currency.get("divide"))),
+                    2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
             List<Object> list = new ArrayList<>();
-            for (Map<String, Object> row : Store.select("invites", "inviter_id", id(r.user()))) {
+            for (Map<String, Object> row : Store.select("invites", "inviter_id", id(me))) {
                 Map<String, Object> u = Store.get("users", (Long) row.get("invitee_id"));
                 list.add(Store.row("user_id", u.get("id"), "nick", u.get("nick"), "avatar", u.get("avatar"),
-                        "phone", u.get("phone"), "invite_date", row.get("ts")));
+                        "phone", u.get("phone"), "invite_date", LocalDate.ofInstant(Instant.ofEpochSecond(
+                                ((Number) row.get("ts")).longValue()), ZoneId.systemDefault()).toString(),
+                        "invite_reward", reward, "currency_name", currency.get("symbol")));
             }
             return Store.row("friends_list", page(r, list));
         });
@@ -255,11 +266,26 @@ public final class SocialRoutes {
         return inviter == null ? 0 : ((Number) inviter).longValue();
     }
 
+    /** What an inviter earns for each friend who joins (settings "invite_reward"). */
+    static int inviteReward() {
+        return ((Number) Store.settings().getOrDefault("invite_reward", 1000)).intValue();
+    }
+
+    /** The user's listed currency, else the first one; money shows as its symbol and amount / divide. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> currencyOf(Map<String, Object> user) {
+        List<Map<String, Object>> all = (List<Map<String, Object>>) ConfigRoutes.settings().get("currencies");
+        for (Map<String, Object> c : all) {
+            if (c.get("currency").equals(user.get("currency"))) return c;
+        }
+        return all.get(0);
+    }
+
     private static Object inviteInfo(Req r) throws ApiError {
         Map<String, Object> user = r.user();
         String code = inviteCode(user);
         String text = "Join me, my invite code: " + code;
-        int reward = ((Number) Store.settings().getOrDefault("invite_reward", 1000)).intValue();
+        int reward = inviteReward();
         return Store.row("invite_code", code, "invite_num", Store.select("invites", "inviter_id", id(user)).size(),
                 "invite_reward", reward, "invitee_reward", reward / 2, "max_invite", 50, "new_invite", 0,
                 "invite_sms", text, "invite_whatsapp", text, "invite_line", text, "invite_fb", text,

@@ -327,7 +327,8 @@ public final class WalletRoutes {
                         "target", rewardSetting("target"), "switch", 1,
                         "today_total_reward", String.valueOf(rewardSetting("reward")),
                         "today_reward_user", String.valueOf(drawn)),
-                "run_info", Store.row("status", 0, "run_distance", 0, "target", rewardSetting("run_target")));
+                "run_info", Store.row("status", 0, "run_distance", 0, "target", rewardSetting("run_target")),
+                "invite_integral_info", Store.row("switch", 1, "invite_integral", SocialRoutes.inviteReward()));
     }
 
     private static Object historyRewards(Req r) throws ApiError {

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talsaro.sport.common.widget.recycleview.RefreshLoadMoreRecyclerView;
 import com.talsaro.sporti.R;
 
+import java.time.LocalDate;
 import java.util.Map;
 
 import org.junit.Before;
@@ -130,13 +131,18 @@ public class ActivityInvitationFriendListTest {
         Map<String, Object> ann = ActivityGroupDetailTest.user("Ann");
         ann.put("phone", "15550100");
         ann.put("inviter_id", me.get("id"));
-        Store.insert("invites", Store.row("inviter_id", me.get("id"), "invitee_id", ann.get("id"), "ts", 1L));
+        Store.insert("invites", Store.row("inviter_id", me.get("id"), "invitee_id", ann.get("id"),
+                "ts", System.currentTimeMillis() / 1000));
         screen.findViewById(com.talsaro.sport.R.id.navi_action_complete).performClick();
         Intent joined = shadowOf(screen).getNextStartedActivity();
         ActivityInvitationFriendSuccessList success =
                 Robolectric.buildActivity(ActivityInvitationFriendSuccessList.class, joined).setup().get();
         // header (1 joined), Ann, header, Ben: invited by SMS, not joined yet
         idleUntil(() -> list(success).getAdapter().getItemCount() == 4);
+        // Ann's row: the day she joined and my reward for her, in my currency (USD, 1000 cents)
+        View annRow = list(success).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("string_441:" + LocalDate.now(), text(annRow.findViewById(R.id.item_subtitle)));
+        assertEquals("+$10", text(annRow.findViewById(R.id.text_right)));
         success.findViewById(R.id.checkBox_all).performClick();
         assertEquals("string_425(1)", text(success.findViewById(R.id.text_ok)));
         success.findViewById(R.id.text_ok).performClick();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.talsaro.sport.health.out.TalsaroSdk;
 import com.talsaro.sporti.R;
 
 import java.util.Map;
@@ -28,7 +29,7 @@ import backend.AppCalls;
 import backend.Store;
 import backend.routes.SocialRoutes;
 
-/** Sharing my invite code, and entering a friend's code later. */
+/** Sharing my invite code, reaching the invite page and the world rank from it, entering a friend's code later. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityInvitationFriendTest {
     private Map<String, Object> me;
@@ -58,6 +59,20 @@ public class ActivityInvitationFriendTest {
         screen.findViewById(R.id.invite_now).performClick();
         content.findViewById(R.id.tv_invite_whatsapp).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("string_281"));
+    }
+
+    @Test
+    public void theSportTabOpensTheInvitePageAndItTheWorldRank() {
+        DeviceUser.logInByPhone("5550177");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> TalsaroSdk.get().isDisplayCard());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen opened at its start
+        }
+        main.findViewById(R.id.sport_action).performClick();
+        ActivityInvitationFriend invite = WalletTest.next(main, ActivityInvitationFriend.class);
+        invite.findViewById(R.id.shape_friend).performClick();
+        WalletTest.next(invite, ActivitySportRank.class);
     }
 
     @Test
