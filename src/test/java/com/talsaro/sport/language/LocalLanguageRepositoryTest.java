@@ -26,17 +26,17 @@ public class LocalLanguageRepositoryTest {
         // The pack lives under the app's own .yodo folder, where AppConfig downloads it.
         assertTrue(StoragePaths.getLocalDir().contains("/.yodo/"));
         try (FileOutputStream out = new FileOutputStream(new File(StoragePaths.getLocalDir(), "vi.xml"))) {
-            out.write("<resources><string name=\"string_760\">Bước chân</string></resources>"
+            out.write("<resources><string name=\"home_task_title\">Nhiệm vụ</string></resources>"
                     .getBytes(StandardCharsets.UTF_8));
         }
 
         LanguageManager.getInstance().saveLanguage("vi", "vi");
         LocalLanguageRepository repository = new LocalLanguageRepository(app);
-        assertEquals("Bước chân", repository.a("string_760").toString());
-        assertNull(repository.a("string_761"));
+        assertEquals("Nhiệm vụ", repository.a("home_task_title").toString());
+        assertNull(repository.a("home_task_sign"));
 
         // No pack downloaded and none in the assets: no texts.
         LanguageManager.getInstance().saveLanguage("hi", "hi");
-        assertNull(new LocalLanguageRepository(app).a("string_760"));
+        assertNull(new LocalLanguageRepository(app).a("home_task_title"));
     }
 }
