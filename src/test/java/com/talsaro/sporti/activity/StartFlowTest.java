@@ -67,6 +67,11 @@ public class StartFlowTest {
         }
         ViewGroup container = main.findViewById(R.id.main_container);
         assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof TabSportView);
+        // the container adds each tab without layout params; the tab still fills its width
+        assertEquals(container.getWidth(), container.getChildAt(0).getWidth());
+        main.findViewById(R.id.tab_user_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(container.getWidth(), container.getChildAt(0).getWidth());
     }
 
     /**
