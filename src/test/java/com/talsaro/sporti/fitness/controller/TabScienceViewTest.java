@@ -58,6 +58,7 @@ public class TabScienceViewTest {
         assertEquals("Burn", ((TextView) types.getTabAt(0).getCustomView().findViewById(R.id.tv_tab_title)).getText());
 
         RecyclerView plans = main.findViewById(R.id.task_recycler);
+        assertTrue("plans shown under the banner", plans.getHeight() > 0);
         layout(plans);
         View card = plans.getChildAt(0);
         assertEquals("Fat burn", ((TextView) card.findViewById(R.id.item_title)).getText().toString());
