@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,5 +55,12 @@ public class ActivityHomeMessageTest {
 
         Robolectric.buildActivity(ActivityMessages.class, opened).setup();
         idleUntil(() -> Boolean.TRUE.equals(last.get("read")));
+
+        // a kind without messages shows the "no data" placeholder
+        row(list, 1).performClick();
+        ActivityMessages empty = Robolectric.buildActivity(ActivityMessages.class,
+                shadowOf(centre).getNextStartedActivity()).setup().get();
+        View none = empty.findViewById(R.id.layout_none_data);
+        idleUntil(() -> none.isShown() && none.getHeight() > 0);
     }
 }
