@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talsaro.sporti.R;
@@ -108,6 +109,9 @@ public class HealthFingerActivityTest {
         idleUntil(() -> text(resultPage, R.id.tv_heart_rate_number_activity_health_result).contains(" " + heartRate + " "));
         assertTrue(text(resultPage, R.id.tv_blood_pressure_number_activity_health_result)
                 .contains(String.valueOf(report.get("systolic_pressure"))));
+        // the page scrolls itself down over its results
+        ScrollView results = resultPage.findViewById(R.id.activity_health_sv);
+        HealthUser.idleUntil(() -> results.getScrollY() > 0);
 
         // unpaid: the detailed report stays behind the VIP page
         resultPage.findViewById(R.id.tv_share_activity_result).performClick();
