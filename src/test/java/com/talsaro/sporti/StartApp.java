@@ -52,15 +52,23 @@ public class StartApp {
             screen = launch(next(screen));
         }
         // the main screen: let its start-up requests answer, then each of its tabs
-        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle(20);
         int[] tabs = {R.id.tab_health_rl, R.id.tab_user_rl, R.id.tab_mall_rl, R.id.tab_science_rl, R.id.tab_sport_rl};
         for (int tab : tabs) {
             View v = screen.findViewById(tab);
             if (v == null || !v.isShown()) continue;
             v.performClick();
-            for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle(10);
             save(screen.getWindow().getDecorView(),
                     "MainActivity-" + screen.getResources().getResourceEntryName(tab));
+        }
+    }
+
+    /** Lets the screen's requests answer (real time) and its frames and delays pass (the looper's clock). */
+    private static void settle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
     }
 
