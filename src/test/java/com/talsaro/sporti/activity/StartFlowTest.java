@@ -73,6 +73,8 @@ public class StartFlowTest {
         }
         ViewGroup container = main.findViewById(R.id.main_container);
         assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof TabSportView);
+        // the container adds each tab without layout params; the tab still fills its width
+        assertEquals(container.getWidth(), container.getChildAt(0).getWidth());
 
         // the install is the release the server offers: no update is offered
         AppCalls.idleUntil(() -> AppContext.getDefaultPreferences().contains("app_version_info"));
@@ -80,8 +82,10 @@ public class StartFlowTest {
             assertNotEquals(new ComponentName(main, ActivityUpgrade.class), i.getComponent());
         }
 
-        // no names yet: the Me tab shows the user by the last four digits of the id
+        // no names yet: the Me tab, as wide as the container, shows the user by the last four digits of the id
         main.findViewById(R.id.tab_user_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(container.getWidth(), container.getChildAt(0).getWidth());
         String id = String.valueOf(AccountHelper.getUid());
         View me = WalletTest.row(main.findViewById(R.id.recycler_me), 0);
         assertEquals(main.getString(R.string.string_678, id.substring(id.length() - 4)),
