@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.SkuDetails;
-import com.talsaro.sport.health.appconfig.AppConfig;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.R;
 
@@ -22,10 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Map;
-
-import backend.routes.ConfigRoutes;
 
 /**
  * The detailed report behind its purchase (J34): from a result the short report offers the
@@ -40,16 +34,10 @@ public class HealthReportActivityTest {
         BillingClient.resetTestStore();
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void detailedReportOpensOnlyAfterAVerifiedPurchase() throws Exception {
-        ((Map<String, Object>) ConfigRoutes.settings().get("pay_point")).put("view_detailed_report", 0);
-        HealthUser.logIn();
-        AppConfig.getInstance().syncServiceConfig();
-        HealthUser.idleUntil(() -> AppConfig.getInstance().payPoint != null);
+        HealthUser.logInWithVipOnSale("view_detailed_report", 0);
         long id = HealthUser.report(70, 121, 79, System.currentTimeMillis() / 1000);
-        BillingClient.addTestProduct(new SkuDetails("{\"productId\":\"yodo_vip_2\",\"type\":\"inapp\","
-                + "\"price\":\"$4.99\",\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\"}"));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         HealthResultActivity.start(host, String.valueOf(id));

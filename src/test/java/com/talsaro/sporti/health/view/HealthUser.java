@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
+import com.talsaro.sport.health.appconfig.AppConfig;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.health.data.HealthDataSyncManager;
 import com.talsaro.sporti.health.database.HealthDatabaseManager;
@@ -21,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.AppCalls;
 import backend.Store;
+import backend.routes.ConfigRoutes;
 
 /** A device-logged-in user with health reports on the server, pulled into the app's local table. */
 final class HealthUser {
@@ -35,6 +39,20 @@ final class HealthUser {
         Store.table("health_reports").values().removeIf(row -> uid.equals(String.valueOf(row.get("user_id"))));
         serverUser().remove("vip");
         return AccountHelper.getUid();
+    }
+
+    /**
+     * Logs in with the health VIP on sale at the store's price, the server asking for it at the
+     * given pay point (1) or not (0), and the app's config synced.
+     */
+    @SuppressWarnings("unchecked")
+    static void logInWithVipOnSale(String payPoint, int asked) throws Exception {
+        ((Map<String, Object>) ConfigRoutes.settings().get("pay_point")).put(payPoint, asked);
+        logIn();
+        AppConfig.getInstance().syncServiceConfig();
+        idleUntil(() -> AppConfig.getInstance().payPoint != null);
+        BillingClient.addTestProduct(new SkuDetails("{\"productId\":\"yodo_vip_2\",\"type\":\"inapp\","
+                + "\"price\":\"$4.99\",\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\"}"));
     }
 
     /** A report measured at ts (seconds), stored by the server and synced into the local table. */

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.SkuDetails;
-import com.talsaro.sport.health.appconfig.AppConfig;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.R;
 import com.talsaro.sporti.activity.MainActivity;
@@ -17,10 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.Map;
-
-import backend.routes.ConfigRoutes;
 
 /**
  * The health check behind the VIP (J34): from the Health tab an unpaid user is offered the VIP;
@@ -34,15 +28,9 @@ public class HealthVipPrivilegeActivityTest {
         BillingClient.resetTestStore();
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void theHealthTabsCheckOpensAfterAVerifiedPurchase() throws Exception {
-        ((Map<String, Object>) ConfigRoutes.settings().get("pay_point")).put("start", 1);
-        HealthUser.logIn();
-        AppConfig.getInstance().syncServiceConfig();
-        HealthUser.idleUntil(() -> AppConfig.getInstance().payPoint != null);
-        BillingClient.addTestProduct(new SkuDetails("{\"productId\":\"yodo_vip_2\",\"type\":\"inapp\","
-                + "\"price\":\"$4.99\",\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\"}"));
+        HealthUser.logInWithVipOnSale("start", 1);
         BillingClient.setTestPurchasesGoThrough(true);
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
