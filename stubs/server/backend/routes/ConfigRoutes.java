@@ -87,7 +87,7 @@ public final class ConfigRoutes {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> currencies() {
+    static List<Map<String, Object>> currencies() {
         return (List<Map<String, Object>>) settings().get("currencies");
     }
 

@@ -272,9 +272,8 @@ public final class SocialRoutes {
     }
 
     /** The user's listed currency, else the first one; money shows as its symbol and amount / divide. */
-    @SuppressWarnings("unchecked")
     private static Map<String, Object> currencyOf(Map<String, Object> user) {
-        List<Map<String, Object>> all = (List<Map<String, Object>>) ConfigRoutes.settings().get("currencies");
+        List<Map<String, Object>> all = ConfigRoutes.currencies();
         for (Map<String, Object> c : all) {
             if (c.get("currency").equals(user.get("currency"))) return c;
         }
