@@ -10,6 +10,11 @@ import com.talsaro.sport.common.net.NetCallbacks;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.robolectric.util.ReflectionHelpers;
+
 /**
  * Backend replacement, test side: makes an app call and waits (up to 10 s) for its callback,
  * which the app posts to the main looper once OkHttp has the answer, or for any condition.
@@ -23,6 +28,12 @@ public final class AppCalls {
         call.accept(r -> result[0] = r);
         idleUntil(() -> result[0] != null);
         return result[0];
+    }
+
+    /** Whether the app's HTTP client has no call running or queued: their answers are posted to the main looper. */
+    public static boolean callsAnswered() {
+        Dispatcher calls = ReflectionHelpers.<OkHttpClient>getField(NetCallbacks.getInstance(), "httpClient").dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */

@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.view.View;
 
-import com.talsaro.sport.common.net.NetCallbacks;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -27,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
+import backend.AppCalls;
 
 /**
  * The start command (README): runs the app under Robolectric from the manifest's launcher
@@ -100,12 +96,11 @@ public class StartApp {
 
     /** Runs the main looper, its clock with the wall clock, until the app's HTTP calls have answered (10 s at most). */
     private void settle() throws InterruptedException {
-        Dispatcher calls = ReflectionHelpers.<OkHttpClient>getField(NetCallbacks.getInstance(), "httpClient").dispatcher();
         long deadline = System.currentTimeMillis() + 10000;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
-        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < deadline);
+        } while (!AppCalls.callsAnswered() && System.currentTimeMillis() < deadline);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import backend.AppCalls;
 
 /**
  * Health history (J34): a metric's card on the report opens that metric's trend with the day's
@@ -84,7 +87,9 @@ public class HealthHistorySumActivityTest {
         String thisMonth = new SimpleDateFormat("yyyy/MM/").format(new Date(now * 1000));
         String before = new SimpleDateFormat("yyyy/MM/").format(new Date(earlier * 1000));
         int row = R.id.tv_time_item_health_history_adapter;
-        HealthUser.idleUntil(() -> shows(history, row, thisMonth));
+        // the month's local rows and its server answer both shown: a later answer would replace the month picked next
+        HealthUser.idleUntil(() -> shows(history, row, thisMonth) && AppCalls.callsAnswered());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!shows(history, row, before));
         String[] months = {new SimpleDateFormat("M").format(new Date(now * 1000)),
                 new SimpleDateFormat("M").format(new Date(earlier * 1000))};
