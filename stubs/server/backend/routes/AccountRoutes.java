@@ -12,7 +12,7 @@ import backend.Store;
 /**
  * Backend replacement: users, sessions and profiles. Tables: users (device_id, phone,
  * google_uid, facebook_uid, ins_code and the profile fields), sessions (xyy, user_id), sms_codes
- * (phone, code).
+ * (phone, code), task_tokens (user_id, device_id, token, ts: the session handed to other apps).
  */
 public final class AccountRoutes {
     private static final Random random = new Random();
@@ -42,6 +42,12 @@ public final class AccountRoutes {
             if (image == null) throw ApiError.badParam("file");
             user.put("avatar", Backend.saveFile(image, "avatar_" + user.get("id") + ".jpg") + "?v=" + image.length);
             return profile(user);
+        });
+        Backend.route("/task/token", r -> {
+            Map<String, Object> token = Store.insert("task_tokens", Store.row("user_id", r.user().get("id"),
+                    "device_id", r.str("device_id", ""), "token", UUID.randomUUID().toString().replace("-", ""),
+                    "ts", System.currentTimeMillis() / 1000));
+            return Store.row("token", token.get("token"), "ts", token.get("ts"));
         });
     }
 

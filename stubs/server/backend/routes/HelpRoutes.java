@@ -24,6 +24,10 @@ public final class HelpRoutes {
         Backend.route("/sport/v2/all_questions", r -> Store.row("all_questions", allQuestions()));
         Backend.route("/sport/v2/feedback", HelpRoutes::feedback);
         Backend.route("/sport/v2/question_helpful_or_not", HelpRoutes::vote);
+        // the rating prompt: a user is asked once
+        Backend.route("/sport/v2/check_praise_window", r -> r.user().putIfAbsent("praise_asked", 1) == null
+                ? Store.row("pop_window", 1, "pop_info", "Enjoying your steps? Rate us in the store.")
+                : Store.row("pop_window", 0, "pop_info", ""));
     }
 
     private static Map<String, Object> question(Map<String, Object> q) {

@@ -60,9 +60,9 @@ public final class IntegralRoutes {
                             "One pair", "info2", "", "icon", "", "reward_num", 1)));
             s.put("integral_tasks", List.of(
                     Store.row("task_id", 3, "title", "Walk 3000 steps", "integral", 30, "target_times", 1,
-                            "placement_name", "task_integral_ad"),
+                            "placement_name", "task_integral_ad", "uri", "yodo://com.talsaro.sporti/main_page/walk"),
                     Store.row("task_id", 5, "title", "Share your run", "integral", 20, "target_times", 1,
-                            "placement_name", ""),
+                            "placement_name", "", "uri", "yodo://com.talsaro.sporti/history_data"),
                     Store.row("task_id", SPIN_TASK, "title", "Spin the lucky wheel", "integral", 10,
                             "target_times", 1, "placement_name", "", "uri", "yodo://com.talsaro.sporti/lucky_spin")));
             s.put("sign_integrals", List.of(10, 15, 20, 25, 30, 40, 50));
@@ -201,6 +201,18 @@ public final class IntegralRoutes {
         row.put("now_times", ((Number) row.get("now_times")).intValue() + 1);
     }
 
+    /** The first daily task done on the date whose points wait to be claimed, or null. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> doneTask(Map<String, Object> user, String date) {
+        catalogue();
+        for (Map<String, Object> task : (List<Map<String, Object>>) Store.settings().get("integral_tasks")) {
+            Map<String, Object> p = progress(user, ((Number) task.get("task_id")).longValue(), date);
+            if (p != null && ((Number) p.get("drawn")).intValue() == 0
+                    && ((Number) p.get("now_times")).intValue() >= ((Number) task.get("target_times")).intValue()) return task;
+        }
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     private static Object taskCenter(Req r) throws ApiError {
         Map<String, Object> user = r.user();
@@ -224,9 +236,21 @@ public final class IntegralRoutes {
                 "need_days", 0);
         List<String> rules = List.of("Make up a missed day of the last " + signWindow() + " days for "
                 + setting("replenish_cost") + " points.", "The latest missed day is made up first.");
-        return Store.row("integral", pointsOf(user), "scroll_info", "", "sign_info", sign,
+        // my tasks: the catalogue items the user got for points
+        List<Object> mine = new ArrayList<>();
+        for (Map<String, Object> e : Store.select("exchanges", "user_id", user.get("id"))) {
+            for (Map<String, Object> item : catalogue()) {
+                if (((Number) item.get("exchange_id")).longValue() == ((Number) e.get("exchange_id")).longValue()) {
+                    mine.add(Store.row("task_id", e.get("id"), "title", item.get("title"), "desc", item.get("info1"),
+                            "icon", item.get("icon"), "status", 1));
+                }
+            }
+        }
+        Map<String, Object> centre = Store.row("integral", pointsOf(user), "scroll_info", "", "sign_info", sign,
                 "daily_integral_tasks", tasks, "change_quantity_task", MarketRoutes.centreTask(user),
-                "replenish_rule_infos", rules);
+                "replenish_rule_infos", rules, "exclusive_tasks", mine);
+        centre.putAll(WalletRoutes.rewardTasks(user, today));
+        return centre;
     }
 
     @SuppressWarnings("unchecked")

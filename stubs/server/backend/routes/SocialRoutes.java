@@ -304,6 +304,7 @@ public final class SocialRoutes {
         user.put("inviter_id", id(inviter));
         Store.insert("invites", Store.row("inviter_id", id(inviter), "invitee_id", id(user),
                 "ts", System.currentTimeMillis() / 1000));
+        WalletRoutes.credit(inviter, inviteReward(), "Invite reward");
         return null;
     }
 

@@ -22,6 +22,8 @@ import backend.Store;
  * The daily step reward: a day whose pushed steps (SportRoutes' steps) reach "step_reward" target
  * earns its reward once (table step_rewards: user_id, date, reward), for "history_days" back.
  * Exchange codes: table exchange_codes (code, reward, used_by).
+ * The new-user reward (points, settings "new_user_integral") waits on every user until drawn; the
+ * invitee reward (points, settings "invitee_integral") on a user who entered a friend's code.
  */
 public final class WalletRoutes {
     /** Withdrawals a user may make in one calendar month. */
@@ -61,6 +63,58 @@ public final class WalletRoutes {
         Backend.route("/sport/v2/history_reward", WalletRoutes::historyRewards);
         Backend.route("/sport/v2/draw_group_run_reward", WalletRoutes::drawDayReward);
         Backend.route("/sport/v2/draw_exchange_code_reward", WalletRoutes::redeemCode);
+        Backend.route("/sport/login/cash_or_not", WalletRoutes::cashOrNot);
+        Backend.route("/sport/v2/draw_new_reward", r ->
+                drawPoints(r.user(), "new_reward_drawn", newUserReward(r.user()), "New user reward"));
+        Backend.route("/sport/v2/draw_invitee_reward", r ->
+                drawPoints(r.user(), "invitee_reward_drawn", inviteeReward(r.user()), "Invited by a friend"));
+    }
+
+    /** The new-user reward's points while it waits, else 0. */
+    public static int newUserReward(Map<String, Object> user) {
+        return user.containsKey("new_reward_drawn") ? 0
+                : ((Number) Store.settings().getOrDefault("new_user_integral", 100)).intValue();
+    }
+
+    /** The invitee reward's points while it waits on a user who entered a friend's code, else 0. */
+    public static int inviteeReward(Map<String, Object> user) {
+        Object inviter = user.get("inviter_id");
+        return inviter == null || ((Number) inviter).longValue() == 0 || user.containsKey("invitee_reward_drawn") ? 0
+                : ((Number) Store.settings().getOrDefault("invitee_integral", 200)).intValue();
+    }
+
+    /** Draws a waiting points reward once: code 17 when none waits. */
+    private static Object drawPoints(Map<String, Object> user, String drawn, int points, String title) throws ApiError {
+        if (points == 0 || user.putIfAbsent(drawn, System.currentTimeMillis() / 1000) != null) {
+            throw new ApiError(17, "no reward to draw");
+        }
+        IntegralRoutes.addPoints(user, points, title);
+        return Store.row("integral", points);
+    }
+
+    /** The reward offered after the guide: the new-user draw while it waits, else a done daily task; code 2 when neither. */
+    private static Object cashOrNot(Req r) throws ApiError {
+        Map<String, Object> user = r.user();
+        int points = newUserReward(user);
+        if (points > 0) return Store.row("show_cash_reward", 1, "task_id", 0, "integral", points);
+        Map<String, Object> task = IntegralRoutes.doneTask(user, today(r));
+        if (task == null) throw new ApiError(2, "no reward to show");
+        return Store.row("show_cash_reward", 0, "task_id", task.get("task_id"), "integral", task.get("integral"));
+    }
+
+    /** The task centre's reward tab: the new-user and invitee rewards, the day's step reward, inviting friends. */
+    public static Map<String, Object> rewardTasks(Map<String, Object> user, String today) {
+        int newUser = newUserReward(user);
+        int invitee = inviteeReward(user);
+        int day = dayStatus(user, today);
+        return Store.row("new_user_reward", Store.row("title", "New user reward", "desc", "+" + newUser + " points",
+                        "integral", newUser, "status", newUser > 0 ? 3 : 0),
+                "new_invitee_reward", Store.row("title", "Invited by a friend", "desc", "+" + invitee + " points",
+                        "integral", invitee, "status", invitee > 0 ? 3 : 0),
+                "sports_reward", Store.row("title", "Steps reward", "desc", "Walk " + rewardSetting("target") + " steps today",
+                        "integral", rewardSetting("reward"), "status", day == 0 ? 2 : day == 1 ? 3 : 0),
+                "invite_friends_reward", Store.row("title", "Invite friends", "desc", "A reward for each friend who joins",
+                        "integral", SocialRoutes.inviteReward(), "status", 2));
     }
 
     /** Seeds the withdraw channels once: switch and the amounts each offers (fee per amount). */
@@ -321,14 +375,22 @@ public final class WalletRoutes {
         Map<String, Object> user = r.user();
         String today = today(r);
         int drawn = Store.select("step_rewards", "user_id", user.get("id")).size();
-        return Store.row("show_cash_reward", 1, "history_reward_switch", 1, "exchange_code_switch", 1,
+        int newUser = newUserReward(user);
+        int invitee = inviteeReward(user);
+        Map<String, Object> inviter = Store.get("users", ((Number) user.getOrDefault("inviter_id", 0L)).longValue());
+        boolean waits = newUser > 0 || invitee > 0 || dayStatus(user, today) == 1 || IntegralRoutes.doneTask(user, today) != null;
+        return Store.row("show_cash_reward", 1, "task_red_point", waits ? 1 : 0, "history_reward_switch", 1, "exchange_code_switch", 1,
                 "history_reward_integral_num", waitingDays(user, today).size(),
                 "step_info", Store.row("status", dayStatus(user, today), "today_steps", stepsOn(user, today),
                         "target", rewardSetting("target"), "switch", 1,
                         "today_total_reward", String.valueOf(rewardSetting("reward")),
                         "today_reward_user", String.valueOf(drawn)),
                 "run_info", Store.row("status", 0, "run_distance", 0, "target", rewardSetting("run_target")),
-                "invite_integral_info", Store.row("switch", 1, "invite_integral", SocialRoutes.inviteReward()));
+                "new_user_integral_info", Store.row("status", newUser > 0 ? 1 : 0, "switch", 1, "integral", newUser),
+                "invite_integral_info", Store.row("switch", 1, "invite_integral", SocialRoutes.inviteReward(),
+                        "invitee_reward", invitee > 0 ? 1 : 0, "invitee_integral", invitee,
+                        "invite_user", inviter == null ? "" : inviter.get("nick")),
+                "rank_list_button_info", Store.row("msg", "World rank", "url", "yodo://watch_user_today_world_rank"));
     }
 
     private static Object historyRewards(Req r) throws ApiError {

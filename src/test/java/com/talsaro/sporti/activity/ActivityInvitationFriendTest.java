@@ -28,8 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import backend.AppCalls;
 import backend.Store;
 import backend.routes.SocialRoutes;
+import backend.routes.WalletRoutes;
 
-/** Sharing my invite code, reaching the invite page and the world rank from it, entering a friend's code later. */
+/** Sharing my invite code, the sport tab's rank button and the invite page's way to the world rank, entering a friend's code later. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityInvitationFriendTest {
     private Map<String, Object> me;
@@ -62,7 +63,7 @@ public class ActivityInvitationFriendTest {
     }
 
     @Test
-    public void theSportTabOpensTheInvitePageAndItTheWorldRank() {
+    public void theSportTabsRankButtonAndTheInvitePageOpenTheWorldRank() {
         DeviceUser.logInByPhone("5550177");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> TalsaroSdk.get().isDisplayCard());
@@ -70,7 +71,8 @@ public class ActivityInvitationFriendTest {
             // what the main screen opened at its start
         }
         main.findViewById(R.id.sport_action).performClick();
-        ActivityInvitationFriend invite = WalletTest.next(main, ActivityInvitationFriend.class);
+        WalletTest.next(main, ActivitySportRank.class);
+        ActivityInvitationFriend invite = Robolectric.buildActivity(ActivityInvitationFriend.class).setup().get();
         invite.findViewById(R.id.shape_friend).performClick();
         WalletTest.next(invite, ActivitySportRank.class);
     }
@@ -93,5 +95,7 @@ public class ActivityInvitationFriendTest {
         assertEquals("string_100000112", ShadowToast.getTextOfLatestToast());
         assertEquals(friend.get("id"), me.get("inviter_id"));
         assertEquals(me.get("id"), Store.find("invites", "inviter_id", friend.get("id")).get("invitee_id"));
+        // the friend gets the invite reward the invite page and the invitee list show
+        assertEquals(1000L, WalletRoutes.balanceOf(friend));
     }
 }

@@ -16,8 +16,12 @@ import android.widget.CheckBox;
 
 import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sport.health.base.entity.run.HomeData;
+import com.talsaro.sport.health.out.TalsaroSdk;
 import com.talsaro.sporti.R;
+import com.talsaro.sporti.bean.StatusLabel;
 import com.talsaro.sporti.bundle.login.RegisterSuccessActivity;
+import com.talsaro.sporti.dialog.RewardDialog;
 import com.talsaro.sporti.widget.TabSportView;
 
 import org.junit.Test;
@@ -25,19 +29,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
 
 import backend.AppCalls;
 import backend.Store;
+import backend.routes.IntegralRoutes;
 
 /**
  * J1: the app's start for a new user, as the app navigates: splash, login choice, "later" (device
  * login), country (sets the currency), invite code (skipped), welcome, main screen with its tabs;
- * no update offered, the Me tab names the user by the id.
+ * no update offered, the Me tab names the user by the id. After the guide, the new-user reward.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -90,6 +97,36 @@ public class StartFlowTest {
         View me = WalletTest.row(main.findViewById(R.id.recycler_me), 0);
         assertEquals(main.getString(R.string.string_678, id.substring(id.length() - 4)),
                 ActivityGroupDetailTest.text(me.findViewById(R.id.me_nick)));
+    }
+
+    @Test
+    public void newUserGetsTheRewardDialogAfterTheGuideAndItsPointsOnce() {
+        Store.clear();
+        Map<String, Object> user = DeviceUser.logInByPhone("5550190"); // no currency yet: need_currency
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View dot = main.findViewById(R.id.app_task_red);
+        // while the reward waits the sport tab shows the new-user card and the task dot
+        AppCalls.idleUntil("new-user card", () -> hasCard(11) && dot.getVisibility() == View.VISIBLE);
+
+        ShadowActivity.IntentForResult guide = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ActivityNewGuidance.class.getName(), guide.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(guide.intent, Activity.RESULT_OK, null);
+        AppCalls.idleUntil("reward dialog", () -> ShadowDialog.getLatestDialog() instanceof RewardDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_reward_bn).performClick();
+        AppCalls.idleUntil("drawn", () -> IntegralRoutes.pointsOf(user) == 100L && !hasCard(11)
+                && dot.getVisibility() != View.VISIBLE);
+
+        StatusLabel card = new StatusLabel(); // the card drawn again
+        card.type = 11;
+        Robolectric.buildActivity(RedRewardActivity.class, new Intent(main, RedRewardActivity.class)
+                .putExtra("red_bean", card)).setup();
+        AppCalls.idleUntil("refused", () -> "no reward to draw".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(100L, IntegralRoutes.pointsOf(user));
+    }
+
+    private static boolean hasCard(int type) {
+        HomeData aim = TalsaroSdk.get().getCurrentRunAim();
+        return aim != null && aim.getRewards() != null && aim.getRewards().stream().anyMatch(r -> r.getType() == type);
     }
 
     /**
