@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.api.DeepLinkData;
+import com.talsaro.sporti.bundle.jump.JumpSession;
 import com.talsaro.sporti.web.SingleTaskWebActivity;
 
 import org.junit.Before;
@@ -22,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import backend.AppCalls;
+import java.util.Map;
 
-/** MainActivity as the entry of deep links: a VIEW link at start, a native_extra on a running one. */
+import backend.AppCalls;
+import backend.Store;
+
+/** MainActivity as the entry of deep links: a VIEW link at start, a native_extra on a running one, another app's /main link. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDeepLinkTest {
 
@@ -63,5 +67,20 @@ public class MainActivityDeepLinkTest {
         Intent page = started(main, SingleTaskWebActivity.class);
         assertNotNull("the mall tab opens its web page", page);
         assertEquals("http://shop.runapp.example/", page.getStringExtra("open_url"));
+    }
+
+    @Test
+    public void mainLinkFromAnotherAppReturnsASessionToken() {
+        Map<String, Object> user = DeviceUser.logInByPhone("5550192");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yodo://com.talsaro.sporti/main")).setClass(app, MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        AppCalls.idleUntil("the user's token", () -> Store.select("task_tokens", "user_id", user.get("id")).stream()
+                .anyMatch(t -> t.get("token").equals(JumpSession.token)));
+        String issued = JumpSession.token;
+        main.onBackPressed();
+        main.onBackPressed(); // the second press within 3 s leaves, with the result for the calling app
+        Intent result = shadowOf(main).getResultIntent();
+        assertEquals(issued, result.getStringExtra("token"));
+        assertTrue(result.getLongExtra("ts", 0) > 0);
     }
 }

@@ -83,6 +83,11 @@ public class PointsTest {
         assertEquals(credit.getString(R.string.string_849), dialogInfo());
         List<Map<String, Object>> exchanges = Store.select("exchanges", "user_id", user.get("id"));
         assertEquals(1L, ((Number) exchanges.get(exchanges.size() - 1).get("exchange_id")).longValue());
+        // the item got is my task
+        ShadowDialog.getLatestDialog().findViewById(R.id.score_confirm_btn).performClick();
+        RecyclerView myTasks = TaskCentreTest.tab(next(credit, ActivityHomeTask.class), 2);
+        idleUntil(() -> myTasks.getAdapter().getItemCount() == 1 && "Phone credit 5000".contentEquals(
+                ((TextView) row(myTasks, 0).findViewById(R.id.item_task_text)).getText()));
 
         // the ledger opened from the status row lists the points spent
         mine.findViewById(R.id.check_integral_rl_status).performClick();

@@ -19,6 +19,7 @@ import com.talsaro.sporti.R;
 import com.talsaro.sporti.api.DeepLinkData;
 import com.talsaro.sporti.api.DeepLinkRouter;
 import com.talsaro.sporti.bean.StatusLabel;
+import com.talsaro.sporti.dialog.GradeDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -32,10 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.AppCalls;
 import backend.Store;
 import backend.routes.WalletRoutes;
 
-/** J20: step cash rewards: the history lists the days whose reward waits; red packets draw and show them. */
+/** J20: step cash rewards: the history lists the days whose reward waits; red packets draw and show them (and ask for a rating once). */
 @RunWith(RobolectricTestRunner.class)
 public class RewardHistoryTest {
 
@@ -85,6 +87,7 @@ public class RewardHistoryTest {
                 .setup().get();
         RedResultActivity result = next(red, RedResultActivity.class);
         assertEquals("100", amount(result));
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GradeDialog); // the rating prompt
 
         walk(user, LocalDate.now(), 6500L);
         StatusLabel steps = new StatusLabel(); // the step row of the sport tab, reward waiting
@@ -96,6 +99,9 @@ public class RewardHistoryTest {
         result = next(draw, RedResultActivity.class);
         assertEquals("500", amount(result));
         assertEquals(500L, WalletRoutes.balanceOf(user));
+        idleUntil(AppCalls::callsAnswered);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof GradeDialog).count()); // asked once
 
         RedRewardActivity.start(result, steps);
         next(result, RedRewardActivity.class);

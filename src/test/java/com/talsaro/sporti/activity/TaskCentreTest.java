@@ -12,11 +12,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import com.talsaro.sporti.R;
+import com.talsaro.sporti.api.DeepLinkData;
+import com.talsaro.sporti.fragment.TaskBaseFragment;
 
 import java.time.LocalDate;
 import java.util.Map;
@@ -34,8 +38,8 @@ import backend.Store;
 import backend.routes.IntegralRoutes;
 
 /**
- * J22: the task centre's daily sign-in, the make-up sign-in for a missed day and a task reward (the
- * ad stand-in has no ad to show).
+ * J22: the task centre's daily sign-in, the make-up sign-in for a missed day, a task's page and a
+ * task reward (the ad stand-in has no ad to show), the reward tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCentreTest {
@@ -66,10 +70,16 @@ public class TaskCentreTest {
         assertEquals(ActivitySignUpSuccess.class.getName(), success.getComponent().getClassName());
         assertEquals(1, success.getIntExtra("sign_days", 0));
 
+        // "Walk 3000 steps" to do: its go button opens the walk tab
+        RecyclerView tasks = tab(centre, 0);
+        row(tasks, 0).findViewById(R.id.btn_complete).performClick();
+        Intent walk = shadowOf(centre).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), walk.getComponent().getClassName());
+        assertEquals("/main_page/walk", ((DeepLinkData) walk.getSerializableExtra("native_extra")).url);
+
         // "Walk 3000 steps" (30 points, with an ad placement) is done today
         IntegralRoutes.completeTask(user, 3, LocalDate.now().toString());
         centre.onRefresh();
-        RecyclerView tasks = centre.findViewById(R.id.home_task_viewpager).findViewById(R.id.task_recycler);
         TabLayout tabs = centre.findViewById(R.id.home_task_tab_layout);
         View readyDot = tabs.getTabAt(0).getCustomView().findViewById(R.id.me_interst_red);
         idleUntil(() -> readyDot.getVisibility() == View.VISIBLE);
@@ -82,6 +92,29 @@ public class TaskCentreTest {
         reward.findViewById(R.id.dlg_integral_reward_bn).performClick();
         idleUntil(() -> "40".contentEquals(points.getText()));
         assertEquals(40L, IntegralRoutes.pointsOf(user));
+    }
+
+    /** The list of a tab: 0 points tasks, 1 rewards, 2 my tasks. */
+    static RecyclerView tab(ActivityHomeTask centre, int tab) {
+        ViewPager pager = centre.findViewById(R.id.home_task_viewpager);
+        return ((TaskBaseFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).recyclerView;
+    }
+
+    @Test
+    public void rewardTabListsTheRewardsAndTheInviteeRewardIsClaimedOnce() {
+        user = DeviceUser.logInByPhone("5550191");
+        user.put("integral", 0L);
+        user.put("inviter_id", ActivityGroupDetailTest.user("Fay").get("id"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityHomeTask.class).putExtra("tag", 1);
+        ActivityHomeTask centre = Robolectric.buildActivity(ActivityHomeTask.class, intent).setup().get();
+        RecyclerView rewards = tab(centre, 1);
+        // the new-user and invitee rewards, the day's steps reward, inviting friends
+        idleUntil(() -> rewards.getAdapter().getItemCount() == 4);
+        row(rewards, 1).findViewById(R.id.item_task_money_complete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_reward_bn).performClick();
+        idleUntil(() -> IntegralRoutes.pointsOf(user) == 200L);
+        centre.onRefresh();
+        idleUntil(() -> rewards.getAdapter().getItemCount() == 3);
     }
 
     @Test
