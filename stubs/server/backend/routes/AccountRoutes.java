@@ -95,16 +95,24 @@ public final class AccountRoutes {
         return user;
     }
 
-    /** Opens a session; the answer is what Account.parseLoginSucce reads. */
+    /**
+     * Opens a session; the answer is what Account.parseLoginSucce reads. The app keeps it as the
+     * user's profile (UserInfo), so it carries the stored profile and switches too.
+     */
     private static Object login(Map<String, Object> user, Req r) {
         String xyy = UUID.randomUUID().toString().replace("-", "");
         Store.insert("sessions", Store.row("xyy", xyy, "user_id", user.get("id"),
                 "device_id", r.str("device_id", "")));
-        return Store.row("user_id", user.get("id"), "xyy", xyy,
+        Map<String, Object> answer = profile(user);
+        for (String key : new String[]{"height", "weight", "privacy_homepage", "privacy_nearby", "privacy_sports_list"}) {
+            answer.put(key, user.getOrDefault(key, 0));
+        }
+        answer.put("fcm_switch", user.getOrDefault("fcm_switch", 1));
+        answer.putAll(Store.row("xyy", xyy,
                 "can_invite", ((Long) user.get("inviter_id")) == 0 ? 1 : 0,
                 "need_currency", "".equals(user.get("currency")) ? 1 : 0,
-                "need_avatar", "".equals(user.get("avatar")) ? 1 : 0,
-                "currency", user.get("currency"), "cy", user.get("cy"));
+                "need_avatar", "".equals(user.get("avatar")) ? 1 : 0));
+        return answer;
     }
 
     /** The fields Account.syncUserInfo reads. */

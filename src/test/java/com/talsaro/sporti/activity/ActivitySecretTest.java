@@ -16,6 +16,8 @@ import com.talsaro.sporti.R;
 import com.talsaro.sporti.bean.SelectableItem;
 import com.talsaro.sporti.dialog.ConfirmInfoDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -60,6 +62,29 @@ public class ActivitySecretTest {
         assertEquals(1, me.get("privacy_nearby"));
         assertEquals(0, me.get("privacy_homepage"));
         assertEquals(1, AccountHelper.getAccount().getUserInfo().privacy_nearby);
+    }
+
+    private static List<Boolean> switches(Activity screen) {
+        List<Boolean> on = new ArrayList<>();
+        RecyclerView list = screen.findViewById(R.id.setting_secret);
+        for (Object row : ((BaseQuickAdapter<?, ?>) list.getAdapter()).g()) on.add(((SelectableItem) row).visible);
+        return on;
+    }
+
+    @Test
+    public void theNextLoginBringsTheStoredProfileBack() {
+        me.put("privacy_homepage", 1);
+        me.put("privacy_sports_list", 1);
+        me.put("fcm_switch", 0);
+        me.put("height", 175);
+        me.put("first_name", "Ada");
+        DeviceUser.logIn();
+        assertEquals(List.of(true, false, true), switches(Robolectric.buildActivity(ActivitySecret.class).setup().get()));
+        assertEquals(List.of(false), switches(Robolectric.buildActivity(ActivitySettingMsg.class).setup().get()));
+        ActivityUserModify modify = Robolectric.buildActivity(ActivityUserModify.class).setup().get();
+        RecyclerView rows = modify.findViewById(R.id.user_modify_recycle);
+        assertEquals("Ada", ActivityGroupDetailTest.text(WalletTest.row(rows, 1).findViewById(R.id.item_modity_content)));
+        assertEquals("175cm", ActivityGroupDetailTest.text(WalletTest.row(rows, 4).findViewById(R.id.item_modity_content)));
     }
 
     @Test
