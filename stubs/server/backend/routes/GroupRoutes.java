@@ -46,7 +46,10 @@ public final class GroupRoutes {
             for (Map<String, Object> g : Store.table("groups").values()) {
                 if (member(g, me) == null) list.add(item(g, me, "recommend"));
             }
-            return Store.row("res_list", list);
+            // An empty res_list is read as the main page (GroupHomeInfo), so that page comes along.
+            Map<String, Object> data = main(r);
+            data.put("res_list", list);
+            return data;
         });
         Backend.route("/group/search", r -> {
             long me = SocialRoutes.id(r.user());
@@ -254,7 +257,7 @@ public final class GroupRoutes {
                 "red_point", applies > 0 ? 1 : 0);
     }
 
-    private static Object main(Req r) throws ApiError {
+    private static Map<String, Object> main(Req r) throws ApiError {
         long me = SocialRoutes.id(r.user());
         List<Object> created = new ArrayList<>();
         List<Object> joined = new ArrayList<>();

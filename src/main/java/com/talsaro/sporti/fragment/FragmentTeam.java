@@ -62,6 +62,7 @@ public class FragmentTeam extends Fragment implements BaseQuickAdapter.OnItemChi
      * previous recommendations.
      */
     public LinkedList<GroupHomeInfo.GroupItem> groups = new LinkedList<GroupHomeInfo.GroupItem>();
+    private CancelAble recommendRequest;
 
     @Nullable
     @Override
@@ -125,7 +126,7 @@ public class FragmentTeam extends Fragment implements BaseQuickAdapter.OnItemChi
 
     public void loadRecommendations() {
         activity.showProgress();
-        GroupApi.fetchRecommend(FragmentTeam.this);
+        recommendRequest = GroupApi.fetchRecommend(FragmentTeam.this);
 
     }
 
@@ -186,8 +187,9 @@ public class FragmentTeam extends Fragment implements BaseQuickAdapter.OnItemChi
                     end.type = 6;
                     items.add(end);
                     // Recommendations are fetched only when none are cached. Their reply returns
-                    // through onRequest and takes the branch above.
-                    if (groups.size() == 0) {
+                    // through onRequest and takes the branch above; an empty one takes this
+                    // branch and is not asked for again.
+                    if (groups.size() == 0 && cancelAble != recommendRequest) {
                         loadRecommendations();
                     }
                 }
