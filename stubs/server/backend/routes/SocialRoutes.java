@@ -49,14 +49,12 @@ public final class SocialRoutes {
         Backend.route("/sport/v2/get_invite_list", r -> {
             Map<String, Object> me = r.user();
             Map<String, Object> currency = currencyOf(me);
-            String reward = BigDecimal.valueOf(inviteReward()).divide(new BigDecimal(String.valueOf(currency.get("divide"))),
-                    2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+            String reward = shown(inviteReward(), currency).toPlainString();
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> row : Store.select("invites", "inviter_id", id(me))) {
                 Map<String, Object> u = Store.get("users", (Long) row.get("invitee_id"));
                 list.add(Store.row("user_id", u.get("id"), "nick", u.get("nick"), "avatar", u.get("avatar"),
-                        "phone", u.get("phone"), "invite_date", LocalDate.ofInstant(Instant.ofEpochSecond(
-                                ((Number) row.get("ts")).longValue()), ZoneId.systemDefault()).toString(),
+                        "phone", u.get("phone"), "invite_date", joined(row).toString(),
                         "invite_reward", reward, "currency_name", currency.get("symbol")));
             }
             return Store.row("friends_list", page(r, list));
@@ -280,13 +278,37 @@ public final class SocialRoutes {
         return all.get(0);
     }
 
+    /** An amount in minor units as the pages show it: amount / the currency's divide. */
+    private static BigDecimal shown(long amount, Map<String, Object> currency) {
+        return BigDecimal.valueOf(amount).divide(new BigDecimal(String.valueOf(currency.get("divide"))),
+                2, RoundingMode.HALF_UP).stripTrailingZeros();
+    }
+
+    /** The local day an invited friend joined. */
+    private static LocalDate joined(Map<String, Object> invite) {
+        return LocalDate.ofInstant(Instant.ofEpochSecond(((Number) invite.get("ts")).longValue()), ZoneId.systemDefault());
+    }
+
+    /** The share (0 to 1) of the invited friends who sent steps on their nth day (0: the day they joined). */
+    private static double walkedOnDay(List<Map<String, Object>> invites, int day) {
+        int walked = 0;
+        for (Map<String, Object> row : invites) {
+            if (steps((Long) row.get("invitee_id"), joined(row).plusDays(day).toString()) > 0) walked++;
+        }
+        return invites.isEmpty() ? 0 : (double) walked / invites.size();
+    }
+
     private static Object inviteInfo(Req r) throws ApiError {
         Map<String, Object> user = r.user();
         String code = inviteCode(user);
         String text = "Join me, my invite code: " + code;
         int reward = inviteReward();
-        return Store.row("invite_code", code, "invite_num", Store.select("invites", "inviter_id", id(user)).size(),
-                "invite_reward", reward, "invitee_reward", reward / 2, "max_invite", 50, "new_invite", 0,
+        List<Map<String, Object>> invites = Store.select("invites", "inviter_id", id(user));
+        return Store.row("invite_code", code, "invite_num", invites.size(),
+                "invite_reward", shown(reward, currencyOf(user)).intValue(),
+                "invitee_reward", shown(reward / 2, currencyOf(user)).intValue(),
+                "invite_first_day_percent", walkedOnDay(invites, 0), "invite_second_day_percent", walkedOnDay(invites, 1),
+                "max_invite", 50, "new_invite", 0,
                 "invite_sms", text, "invite_whatsapp", text, "invite_line", text, "invite_fb", text,
                 "invite_ins", text, "rule_msgs", new ArrayList<>());
     }

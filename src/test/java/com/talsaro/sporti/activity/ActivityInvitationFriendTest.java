@@ -15,6 +15,8 @@ import android.widget.PopupWindow;
 import com.talsaro.sport.health.out.TalsaroSdk;
 import com.talsaro.sporti.R;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Map;
 
 import org.junit.Before;
@@ -59,6 +61,27 @@ public class ActivityInvitationFriendTest {
         screen.findViewById(R.id.invite_now).performClick();
         content.findViewById(R.id.tv_invite_whatsapp).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("string_281"));
+    }
+
+    @Test
+    public void rewardsInMyCurrencyAndHowManyInvitedFriendsWalkedOnTheirFirstTwoDays() {
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        for (String name : new String[]{"Ann", "Ben"}) {
+            Map<String, Object> friend = ActivityGroupDetailTest.user(name);
+            Store.insert("invites", Store.row("inviter_id", me.get("id"), "invitee_id", friend.get("id"),
+                    "ts", yesterday.atStartOfDay(ZoneId.systemDefault()).toEpochSecond() + 3600));
+            Store.insert("steps", Store.row("user_id", friend.get("id"), "local_date", LocalDate.now().toString(), "step", 800L));
+            if (name.equals("Ann")) {
+                Store.insert("steps", Store.row("user_id", friend.get("id"), "local_date", yesterday.toString(), "step", 500L));
+            }
+        }
+        ActivityInvitationFriend screen = Robolectric.buildActivity(ActivityInvitationFriend.class).setup().get();
+        idleUntil(() -> !text(screen.findViewById(R.id.invite_code)).isEmpty());
+        // the first listed currency (USD, 100 cents): 1000 and 500 cents
+        assertEquals("+10", text(screen.findViewById(R.id.invite_reward)));
+        assertEquals("+5", text(screen.findViewById(R.id.invited_reward)));
+        assertEquals("string_1588 50%", text(screen.findViewById(R.id.invite_first_day)));
+        assertEquals("string_1589 100%", text(screen.findViewById(R.id.invite_second_day)));
     }
 
     @Test
