@@ -35,9 +35,9 @@ public final class SocialRoutes {
             if (row != null) Store.table("follows").remove((Long) row.get("id"));
             return null;
         });
-        Backend.route("/friends/follow_list", r -> userList(r, following(target(r))));
-        Backend.route("/friends/fans_list", r -> userList(r, fans(target(r))));
-        Backend.route("/friends/friends_list", r -> userList(r, friends(id(r.user()))));
+        Backend.route("/friends/follow_list", r -> userList(r, following(opened(r, "follow"))));
+        Backend.route("/friends/fans_list", r -> userList(r, fans(opened(r, "fans"))));
+        Backend.route("/friends/friends_list", r -> userList(r, friends(opened(r, "friends"))));
         Backend.route("/friends/get_friends_num", r -> stats(target(r)));
         Backend.route("/sport/v2/self_homepage", r -> homepage(r.user(), r.user()));
         Backend.route("/sport/v2/homepage", r -> {
@@ -233,10 +233,51 @@ public final class SocialRoutes {
         return Store.row("user_list", page(r, list));
     }
 
+    /**
+     * The list's owner (target_id, else the caller). The caller opening an own list has seen its
+     * rows: the newest follow row is kept on the user as seen_{list}.
+     */
+    private static long opened(Req r, String list) throws ApiError {
+        long target = target(r);
+        if (target == id(r.user())) {
+            r.user().put("seen_" + list, Store.table("follows").keySet().stream().mapToLong(Long::longValue).max().orElse(0));
+        }
+        return target;
+    }
+
+    /** 1 when the list holds a follow row newer than the user last saw (rowId: the list's newest row). */
+    private static int isNew(long userId, String list, long rowId) {
+        Map<String, Object> user = Store.get("users", userId);
+        Object seen = user == null ? null : user.get("seen_" + list);
+        return rowId > (seen == null ? 0 : ((Number) seen).longValue()) ? 1 : 0;
+    }
+
     private static Map<String, Object> stats(long userId) {
+        long newestFollow = 0, newestFan = 0, newestFriend = 0;
+        for (Map<String, Object> row : Store.select("follows", "user_id", userId)) newestFollow = Math.max(newestFollow, id(row));
+        for (Map<String, Object> row : Store.select("follows", "follow_id", userId)) newestFan = Math.max(newestFan, id(row));
+        for (Long friend : friends(userId)) {
+            newestFriend = Math.max(newestFriend, Math.max(id(followRow(userId, friend)), id(followRow(friend, userId))));
+        }
         return Store.row("follow_num", following(userId).size(), "fans_num", fans(userId).size(),
-                "friends_num", friends(userId).size(), "likes", 0, "new_follow", 0, "new_fans", 0,
-                "new_friends", 0, "unread_msg", unread(userId, -1));
+                "friends_num", friends(userId).size(), "likes", Store.select("sport_likes", "like_user_id", userId).size(),
+                "new_follow", isNew(userId, "follow", newestFollow), "new_fans", isNew(userId, "fans", newestFan),
+                "new_friends", isNew(userId, "friends", newestFriend), "unread_msg", unread(userId, -1));
+    }
+
+    /** The user's last 7 days, newest first: the steps sent and the metres run each day. */
+    private static List<Object> recentDays(long userId) {
+        List<Object> days = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            String date = LocalDate.now().minusDays(i).toString();
+            double run = 0;
+            for (Map<String, Object> r : Store.select("runs", "user_id", userId)) {
+                LocalDate day = LocalDate.ofInstant(Instant.ofEpochSecond((Long) r.get("time")), ZoneId.systemDefault());
+                if (date.equals(day.toString())) run += (Double) r.get("distance");
+            }
+            days.add(Store.row("local_date", date, "steps", steps(userId, date), "run_distance", Math.round(run)));
+        }
+        return days;
     }
 
     private static Object homepage(Map<String, Object> viewer, Map<String, Object> user) {
@@ -245,7 +286,7 @@ public final class SocialRoutes {
         Map<String, Object> info = AccountRoutes.profile(user);
         info.put("location", user.getOrDefault("location", ""));
         info.put("privacy_switch", user.getOrDefault("privacy_homepage", 0));
-        return Store.row("user_info", info, "social_info", social, "sports_infos", new ArrayList<>(),
+        return Store.row("user_info", info, "social_info", social, "sports_infos", recentDays(id(user)),
                 "step_target", user.getOrDefault("step_target", 6000), "run_target", user.getOrDefault("run_target", 0));
     }
 

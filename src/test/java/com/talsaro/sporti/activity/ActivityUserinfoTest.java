@@ -8,19 +8,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.github.mikephil.runchat.a.c;
+import com.talsaro.sporti.adapter.UserInfoSportAdapter;
 import com.talsaro.sport.common.widget.recycleview.RefreshLoadMoreRecyclerView;
 import com.talsaro.sporti.bean.UserList;
 
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.R;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +77,30 @@ public class ActivityUserinfoTest {
         assertEquals(2, fansList.getIntExtra("type", -1));
     }
 
+    @Test
+    public void ownProfileChartsTheLastSevenDays() {
+        Store.clear();
+        Map<String, Object> me = DeviceUser.logIn();
+        LocalDate today = LocalDate.now();
+        Store.insert("steps", Store.row("user_id", me.get("id"), "local_date", today.toString(), "step", 4000L));
+        Store.insert("steps", Store.row("user_id", me.get("id"), "local_date", today.minusDays(1).toString(), "step", 2500L));
+        Store.insert("runs", Store.row("user_id", me.get("id"), "distance", 3200.0,
+                "time", today.atTime(7, 0).atZone(ZoneId.systemDefault()).toEpochSecond()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserinfo.class);
+        ViewPager charts = Robolectric.buildActivity(ActivityUserinfo.class, intent.putExtra("target_id", (Long) me.get("id")))
+                .setup().get().findViewById(R.id.user_info_chart_vp);
+        idleUntil(() -> charts.getAdapter() != null
+                && ((UserInfoSportAdapter) charts.getAdapter()).getItem(0).getArguments().getStringArrayList("xDate") != null);
+        Bundle steps = ((UserInfoSportAdapter) charts.getAdapter()).getItem(0).getArguments();
+        List<String> days = steps.getStringArrayList("xDate");
+        assertEquals(7, days.size());
+        assertEquals(today.format(DateTimeFormatter.ofPattern("MM/dd")), days.get(6));
+        List<c> stepBars = (List<c>) steps.getSerializable("yValus");
+        assertEquals(List.of(0f, 2500f, 4000f), List.of(stepBars.get(4).a(), stepBars.get(5).a(), stepBars.get(6).a()));
+        List<c> runBars = (List<c>) ((UserInfoSportAdapter) charts.getAdapter()).getItem(1).getArguments().getSerializable("yValus");
+        assertEquals(3.2f, runBars.get(6).a(), 0.001);
+    }
+
     private static void follow(Object from, Object to) {
         Store.insert("follows", Store.row("user_id", from, "follow_id", to));
     }
@@ -93,17 +124,28 @@ public class ActivityUserinfoTest {
         follow(me, bea);
         follow(bea, me);
         follow(me, cal);
+        Store.insert("sport_likes", Store.row("user_id", bea, "like_user_id", me, "date", "2024-05-01"));
+        Store.insert("sport_likes", Store.row("user_id", cal, "like_user_id", me, "date", "2024-05-02"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserinfo.class);
         intent.putExtra("target_id", me);
         ActivityUserinfo own = Robolectric.buildActivity(ActivityUserinfo.class, intent).setup().get();
         idleUntil(() -> "2".equals(text(own.findViewById(R.id.me_interst_count))));
         assertEquals("1", text(own.findViewById(R.id.me_fans_count)));
         assertEquals("1", text(own.findViewById(R.id.me_friend_count)));
+        assertEquals("2", text(own.findViewById(R.id.me_like_count)));
+        assertEquals(View.VISIBLE, own.findViewById(R.id.me_fans_red).getVisibility());
+        assertEquals(View.VISIBLE, own.findViewById(R.id.me_interst_red).getVisibility());
 
         own.findViewById(R.id.me_interst_rl).performClick();
         assertEquals(List.of("Bea", "Cal"), listed(shadowOf(own).getNextStartedActivity()));
         own.findViewById(R.id.me_fans_rl).performClick();
         assertEquals(List.of("Bea"), listed(shadowOf(own).getNextStartedActivity()));
+        // the lists seen, only the friends list (not opened) is still new
+        ActivityUserinfo again = Robolectric.buildActivity(ActivityUserinfo.class, intent).setup().get();
+        idleUntil(() -> "2".equals(text(again.findViewById(R.id.me_interst_count))));
+        assertEquals(View.GONE, again.findViewById(R.id.me_fans_red).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.me_interst_red).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.me_friend_red).getVisibility());
 
         intent.putExtra("target_id", (Long) cal);
         ActivityUserinfo other = Robolectric.buildActivity(ActivityUserinfo.class, intent).setup().get();
