@@ -103,7 +103,7 @@ public class ActivityUserModifyTest {
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(cropped.getPath()).toPath(), "cropped".getBytes());
         shadow.receiveResult(crop, Activity.RESULT_OK, null);
-        idleUntil(() -> AccountHelper.getAccount().getUserInfo().avatar != null);
+        idleUntil(() -> !"".equals(AccountHelper.getAccount().getUserInfo().avatar));
         assertEquals(me.get("avatar"), AccountHelper.getAccount().getUserInfo().avatar);
 
         clickRow(screen, 1);

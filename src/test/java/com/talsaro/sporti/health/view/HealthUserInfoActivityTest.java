@@ -28,6 +28,8 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import backend.Store;
+
 /**
  * Body data before a test (J33): the user picks sex, birthday, height and weight on their wheels;
  * the changes go to the server and the account, then the camera measurement opens.
@@ -63,6 +65,7 @@ public class HealthUserInfoActivityTest {
 
     @Test
     public void changedBodyDataIsUploadedThenMeasuringOpens() throws Exception {
+        Store.clear(); // no body data yet: the login brings the stored profile
         HealthUser.logIn();
         AppConfig.getInstance().setHealthFirstFlag(1); // the fingertip instructions were seen
         AppConfig.getInstance().setHealthUseFirst(1);
@@ -87,6 +90,7 @@ public class HealthUserInfoActivityTest {
 
     @Test
     public void firstRunShowsTheInstructionsAndUploadsNothing() throws Exception {
+        Store.clear();
         HealthUser.logIn();
         Map<String, Object> before = new HashMap<>(HealthUser.serverUser());
         HealthUserInfoActivity page = open();
