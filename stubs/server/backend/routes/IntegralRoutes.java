@@ -15,7 +15,7 @@ import backend.Store;
  * sign-in. Points are kept on the user row ("integral"); tables integral_records (user_id, title,
  * change_num, ts), exchanges (user_id, exchange_id, ts), sign_ins (user_id, date yyyy-MM-dd),
  * task_progress (user_id, task_id, date, now_times, drawn), lucky_spins (user_id, ts, integral).
- * The catalogue ("exchange_items"), the tasks ("integral_tasks"), the sign-in points per streak day
+ * The catalogue ("exchange_items", and "money_exchange_items": cash paid out to PayPal), the tasks ("integral_tasks"), the sign-in points per streak day
  * ("sign_integrals", whose length is also the make-up window in days), the make-up sign-in price
  * ("replenish_cost") and the wheel ("spin_prizes", "spin_max_times", "spin_interval" in seconds: a
  * spin comes back that long after it was used) are in Store.settings(), seeded below; a test may
@@ -27,14 +27,15 @@ public final class IntegralRoutes {
 
     public static void register() {
         Backend.route("/integral/my_integral", r -> Store.row("integral", pointsOf(r.user()),
-                "exchange_schedule", "", "rule_msgs", List.of("Exchange points for the items in the catalogue.",
+                "exchange_schedule", schedule(r.user()), "rule_msgs", List.of("Exchange points for the items in the catalogue.",
                         "Points are taken when the exchange is made.")));
         Backend.route("/integral/record", IntegralRoutes::record);
         Backend.route("/integral/exchange_show_page", r -> {
             r.user();
             List<Object> items = new ArrayList<>();
             for (Object o : catalogue()) items.add(o);
-            return Store.row("exchange_list", items, "money_exchange_list", List.of(), "ads_list", List.of());
+            return Store.row("exchange_list", items, "money_exchange_list", Store.settings().get("money_exchange_items"),
+                    "ads_list", List.of());
         });
         Backend.route("/integral/can_exchange", r -> {
             checkExchange(r.user(), item(r.num("exchange_id", 0)));
@@ -58,6 +59,8 @@ public final class IntegralRoutes {
                             "Top-up for your phone", "info2", "Sent within 3 days", "icon", "", "reward_num", 5000),
                     Store.row("exchange_id", 2, "title", "Sport socks", "integral", 2000, "info1",
                             "One pair", "info2", "", "icon", "", "reward_num", 1)));
+            s.put("money_exchange_items", List.of(Store.row("exchange_id", 3, "title", "PayPal cash 5.00", "integral",
+                    1000, "info1", "Paid to your PayPal account", "info2", "", "icon", "", "reward_num", 500)));
             s.put("integral_tasks", List.of(
                     Store.row("task_id", 3, "title", "Walk 3000 steps", "integral", 30, "target_times", 1,
                             "placement_name", "task_integral_ad"),
@@ -121,11 +124,21 @@ public final class IntegralRoutes {
         return card;
     }
 
+    @SuppressWarnings("unchecked")
     private static Map<String, Object> item(long id) throws ApiError {
-        for (Map<String, Object> item : catalogue()) {
+        List<Map<String, Object>> items = new ArrayList<>(catalogue());
+        items.addAll((List<Map<String, Object>>) Store.settings().get("money_exchange_items"));
+        for (Map<String, Object> item : items) {
             if (((Number) item.get("exchange_id")).longValue() == id) return item;
         }
         throw ApiError.badParam("exchange_id");
+    }
+
+    /** The latest exchange, waiting to be sent (as the wallet's withdraw_schedule), or "". */
+    private static String schedule(Map<String, Object> user) throws ApiError {
+        List<Map<String, Object>> rows = Store.select("exchanges", "user_id", user.get("id"));
+        if (rows.isEmpty()) return "";
+        return item(((Number) rows.get(rows.size() - 1).get("exchange_id")).longValue()).get("title") + " processing";
     }
 
     /** Code 2 (what the app answers with "do tasks to earn points") when points fall short. */

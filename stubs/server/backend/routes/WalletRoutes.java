@@ -230,7 +230,9 @@ public final class WalletRoutes {
         }
         if (exchange == null) throw new ApiError(3, "nothing to withdraw for this exchange");
         long amount = 0;
-        for (Object o : (List<?>) Store.settings().getOrDefault("exchange_items", List.of())) {
+        List<Object> items = new ArrayList<>((List<?>) Store.settings().getOrDefault("exchange_items", List.of()));
+        items.addAll((List<?>) Store.settings().getOrDefault("money_exchange_items", List.of()));
+        for (Object o : items) {
             Map<?, ?> item = (Map<?, ?>) o;
             if (((Number) item.get("exchange_id")).longValue() == exchangeId) {
                 amount = ((Number) item.get("reward_num")).longValue();

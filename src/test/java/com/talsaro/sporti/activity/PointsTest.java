@@ -5,8 +5,10 @@ import static com.talsaro.sporti.activity.WalletTest.next;
 import static com.talsaro.sporti.activity.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import backend.routes.IntegralRoutes;
@@ -40,6 +43,7 @@ public class PointsTest {
         user = DeviceUser.logIn();
         user.put("integral", 600L);
         Store.table("integral_records").clear();
+        Store.table("exchanges").clear();
     }
 
     /** Taps the exchange button of a catalogue row and opens the detail page it starts. */
@@ -60,19 +64,20 @@ public class PointsTest {
         TextView points = mine.findViewById(R.id.check_integral_num);
         idleUntil(() -> "600".contentEquals(points.getText()));
         assertTrue(((TextView) mine.findViewById(R.id.tv_rule)).getText().toString().startsWith("Exchange points"));
+        assertEquals(mine.getString(R.string.string_778), ((TextView) mine.findViewById(R.id.check_integral_status)).getText().toString());
 
         mine.findViewById(R.id.check_integral_next).performClick();
         ActivityExchangeIntegral catalogue = next(mine, ActivityExchangeIntegral.class);
         RecyclerView list = ((RefreshLoadMoreRecyclerView) catalogue.findViewById(R.id.main_recycle)).getRecyclerView();
-        idleUntil(() -> list.getAdapter().getItemCount() == 3); // title row + 2 items
+        idleUntil(() -> list.getAdapter().getItemCount() == 4); // cash row + title row + 2 items
 
-        ActivityScoreExchangeDetail socks = detail(catalogue, list, 2); // 2000 points
+        ActivityScoreExchangeDetail socks = detail(catalogue, list, 3); // 2000 points
         socks.findViewById(R.id.exchange_detail_tv_change).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ScoreExchangeDialog);
         assertEquals(socks.getString(R.string.string_834), dialogInfo());
         assertEquals(600L, IntegralRoutes.pointsOf(user));
 
-        ActivityScoreExchangeDetail credit = detail(catalogue, list, 1); // 500 points
+        ActivityScoreExchangeDetail credit = detail(catalogue, list, 2); // 500 points
         credit.findViewById(R.id.exchange_detail_tv_change).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn) != null);
@@ -83,12 +88,32 @@ public class PointsTest {
         assertEquals(credit.getString(R.string.string_849), dialogInfo());
         List<Map<String, Object>> exchanges = Store.select("exchanges", "user_id", user.get("id"));
         assertEquals(1L, ((Number) exchanges.get(exchanges.size() - 1).get("exchange_id")).longValue());
+        TextView waiting = Robolectric.buildActivity(ActivityCheckIntegral.class).setup().get().findViewById(R.id.check_integral_status);
+        idleUntil(() -> "Phone credit 5000 processing".contentEquals(waiting.getText()));
 
         // the ledger opened from the status row lists the points spent
         mine.findViewById(R.id.check_integral_rl_status).performClick();
         ActivityIntegralDetail ledger = next(mine, ActivityIntegralDetail.class);
         RecyclerView spent = ((RefreshLoadMoreRecyclerView) ledger.findViewById(R.id.bill_detail_recycler)).getRecyclerView();
         idleUntil(() -> spent.getAdapter() != null && spent.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void cashRowExchangesThePointsAndOpensThePayPalWithdrawal() {
+        ActivityExchangeIntegral catalogue = Robolectric.buildActivity(ActivityExchangeIntegral.class).setup().get();
+        RecyclerView list = ((RefreshLoadMoreRecyclerView) catalogue.findViewById(R.id.main_recycle)).getRecyclerView();
+        idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("PayPal cash 5.00", ((TextView) row(list, 0).findViewById(R.id.item_task_exchange_integral_title)).getText().toString());
+
+        row(list, 0).findViewById(R.id.btn_exchange).performClick(); // 1000 points, 600 kept
+        idleUntil(() -> "not enough points".equals(ShadowToast.getTextOfLatestToast()));
+        user.put("integral", 1200L);
+        row(list, 0).findViewById(R.id.btn_exchange).performClick();
+        idleUntil(() -> shadowOf(catalogue).peekNextStartedActivity() != null);
+        Intent paypal = shadowOf(catalogue).getNextStartedActivity();
+        assertEquals(ActivityPayPalWithdraw.class.getName(), paypal.getComponent().getClassName());
+        assertEquals(500, paypal.getIntExtra("money", 0));
+        assertEquals(200L, IntegralRoutes.pointsOf(user));
     }
 
     /** The list of the detail tab showing one kind of entries (0 all, 1 earned, 2 spent). */
