@@ -16,8 +16,8 @@ import backend.Store;
 /**
  * Backend replacement: the wallet, cash withdrawals and cash rewards. The balance is kept on the
  * user row ("balance", in the currency's smallest unit); tables wallet_records (user_id, kind 1 income /
- * 2 withdraw, title, change, subtitle, extra_info, description, ts) and withdraw_accounts
- * (user_id, type, account, country_code). Withdraw channels and their amounts come from
+ * 2 withdraw, title, change, subtitle, extra_info (a withdrawal's status), description (its notice),
+ * ts) and withdraw_accounts (user_id, type, account, country_code). Withdraw channels and their amounts come from
  * Store.settings() "withdraw_channels" (seeded below; a test may change them).
  * The daily step reward: a day whose pushed steps (SportRoutes' steps) reach "step_reward" target
  * earns its reward once (table step_rewards: user_id, date, reward), for "history_days" back.
@@ -101,7 +101,7 @@ public final class WalletRoutes {
         Object integral = user.get("integral");
         return Store.row("balance", balance, "integral", integral == null ? 0 : integral,
                 "can_apply", balance >= minAmount() ? 1 : 0,
-                "withdraw_schedule", latest == null ? "" : latest.get("title") + " " + latest.get("description"),
+                "withdraw_schedule", latest == null ? "" : latest.get("title") + " " + latest.get("extra_info"),
                 "description", "At most " + MONTHLY_WITHDRAWALS + " withdrawals a month, from " + minAmount(),
                 "notice_info", Store.settings().getOrDefault("wallet_notice", ""));
     }
@@ -214,7 +214,7 @@ public final class WalletRoutes {
     private static void paid(Map<String, Object> user, long amount, String number, String type, String status) {
         user.remove("withdraw_verified_ts");
         Store.insert("wallet_records", Store.row("user_id", user.get("id"), "kind", 2, "title", "Withdraw",
-                "change", -amount, "subtitle", number, "extra_info", type, "description", status,
+                "change", -amount, "subtitle", number, "extra_info", status, "description", "Paid to your " + type + " account",
                 "ts", System.currentTimeMillis() / 1000));
     }
 

@@ -58,7 +58,7 @@ public class WalletTest {
         WalletRoutes.credit(user, 20000, "Steps reward");
         WalletRoutes.credit(user, 5000, "Run reward");
         Store.insert("wallet_records", Store.row("user_id", user.get("id"), "kind", 2, "title", "Withdraw",
-                "change", -10000L, "subtitle", "5550100", "extra_info", "phone", "description", "done",
+                "change", -10000L, "subtitle", "5550100", "extra_info", "done", "description", "Paid to your phone account",
                 "ts", System.currentTimeMillis() / 1000));
         user.put("balance", 15000L);
 

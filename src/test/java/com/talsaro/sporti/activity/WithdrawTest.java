@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talsaro.sport.common.widget.recycleview.RefreshLoadMoreRecyclerView;
 import com.talsaro.sporti.R;
 import com.talsaro.sporti.bean.WalletInfo;
 
@@ -112,5 +113,13 @@ public class WithdrawTest {
         assertEquals(ActivityWithdrawSuccess.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals(5000L, WalletRoutes.balanceOf(user));
+
+        ActivityBillDetail bills = Robolectric.buildActivity(ActivityBillDetail.class).setup().get();
+        RecyclerView list = ((RefreshLoadMoreRecyclerView) bills.findViewById(R.id.bill_detail_recycler)).getRecyclerView();
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        ActivityCheckDetail entry = next(bills, ActivityCheckDetail.class);
+        assertEquals("processing", ((TextView) entry.findViewById(R.id.check_detail_status)).getText().toString());
+        assertEquals("Paid to your phone account", ((TextView) entry.findViewById(R.id.check_detail_notice)).getText().toString());
     }
 }
