@@ -13,7 +13,7 @@ import backend.Store;
  * Backend replacement: the camera health check and its history. Table health_reports (user_id,
  * heart_rate, systolic_pressure, diastolic_pressure, blood_oxygen, blood_viscosity, pulse, bmi,
  * measure_ts, feedback). Each metric is judged against its normal range: risk_flag 2 (high risk)
- * far outside, 1 (potential risk) just outside, 0 normal. pay_flag is the user's "vip" flag, which
+ * far outside, 1 (potential risk) just outside, 0 normal; normal_flag 0 below, 1 in, 2 above it. pay_flag is the user's "vip" flag, which
  * only a verified purchase sets. Products (table products, seeded once): the one-time detailed
  * report yodo_vip_2 and the sport-plan subscriptions; a token Play sold is verified once (table
  * purchases) and unlocks its product for the user. A report's evaluation (table
@@ -190,12 +190,13 @@ public final class HealthRoutes {
             int risk = value >= low && value <= up ? 0 : value < low - margin || value > up + margin ? 2 : 1;
             high += risk == 2 ? 1 : 0;
             potential += risk == 1 ? 1 : 0;
-            health.put(key + "_info", Store.row(key, row.get(key), "normal_flag", risk == 0 ? 1 : 0,
+            health.put(key + "_info", Store.row(key, row.get(key), "normal_flag", risk == 0 ? 1 : value < low ? 0 : 2,
                     "show_flag", 1, "risk_flag", risk,
                     "health_result", risk == 0 ? "normal" : value < low ? "low" : "high",
                     "health_recommend_content", key + " normal range " + low + "-" + up));
         }
-        health.put("pulse_info", Store.row("pulse", row.get("pulse"), "normal_flag", 1, "show_flag", 1, "risk_flag", 0));
+        health.put("pulse_info", Store.row("pulse", row.get("pulse"), "normal_flag", 1, "show_flag", 1, "risk_flag", 0,
+                "health_result", "normal", "health_recommend_content", "pulse wave recorded"));
         health.put("high_risk_num", high);
         health.put("potential_risk_num", potential);
         return health;

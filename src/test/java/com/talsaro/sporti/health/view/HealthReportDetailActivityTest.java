@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsaro.sport.health.appconfig.StoragePaths;
 import com.talsaro.sporti.R;
@@ -16,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+
+import backend.Store;
 
 /**
  * Sharing the report (J33): the full report is drawn into one long picture and its share text
@@ -49,5 +56,31 @@ public class HealthReportDetailActivityTest {
 
         // the long picture of the report is saved beside
         HealthUser.idleUntil(() -> pictures(tmp) == pictures + 1);
+    }
+
+    /** The drawable resource of the arrow at the right of a list's row. */
+    private static int arrow(RecyclerView list, int position) {
+        ImageView icon = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_health_icon_right);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void rowsShowTheHighAndLowArrowsAndThePulseTexts() throws Exception {
+        HealthUser.logIn();
+        long id = HealthUser.report(130, 121, 79, System.currentTimeMillis() / 1000); // heart rate far too high
+        Store.get("health_reports", id).put("blood_oxygen", 92L); // a little low
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HealthReportDetailActivity.start(host, String.valueOf(id));
+        HealthReportDetailActivity page = HealthUser.next(host, HealthReportDetailActivity.class);
+        RecyclerView high = page.findViewById(R.id.recycle_health_high);
+        RecyclerView potential = page.findViewById(R.id.recycle_health_potential);
+        HealthUser.idleUntil(() -> potential.getAdapter() != null && potential.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(R.mipmap.icon_health_higth, arrow(high, 1));
+        assertEquals(R.mipmap.icon_health_low, arrow(potential, 1));
+
+        View pulse = ((RecyclerView) page.findViewById(R.id.recycle_health_normal)).findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(page.getString(R.string.string_1173), ((TextView) pulse.findViewById(R.id.item_health_text_title)).getText().toString());
+        assertEquals("normal", ((TextView) pulse.findViewById(R.id.item_health_content_text)).getText().toString());
+        assertEquals(View.VISIBLE, pulse.findViewById(R.id.item_health_content_text2).getVisibility());
     }
 }
