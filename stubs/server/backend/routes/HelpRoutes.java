@@ -12,7 +12,7 @@ import backend.Store;
 /**
  * Backend replacement: help, FAQ and feedback (SupportApi, FeedbackApi). Tables faq_sorts
  * (sort_name), faq_questions (sort_id, question, answer, hot: 1 on the hot list), faq_contacts
- * (name, info, icon), feedbacks (user_id, sort_id, desc, contacts) and faq_votes (user_id,
+ * (name, contact_name: the icon code "FB", "ins" or "em", info, icon), feedbacks (user_id, sort_id, desc, contacts) and faq_votes (user_id,
  * question_id, helpful: a user's last vote per question counts).
  */
 public final class HelpRoutes {
@@ -41,7 +41,7 @@ public final class HelpRoutes {
         }
         List<Object> contacts = new ArrayList<>();
         for (Map<String, Object> c : Store.table("faq_contacts").values()) {
-            contacts.add(Store.row("name", c.get("name"), "contact_name", c.get("name"),
+            contacts.add(Store.row("name", c.get("name"), "contact_name", c.get("contact_name"),
                     "info", c.get("info"), "icon", c.get("icon")));
         }
         return Store.row("sorts_list", sorts, "hot_questions", hot, "contacts", contacts);

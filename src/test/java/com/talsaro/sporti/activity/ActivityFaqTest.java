@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,7 +54,7 @@ public class ActivityFaqTest {
         Store.insert("faq_questions", Store.row("sort_id", cash.get("id"), "hot", 0, "question", "Fees?"));
         withdraw = Store.insert("faq_questions", Store.row("sort_id", cash.get("id"), "hot", 1,
                 "question", "How to withdraw?", "answer", "From the wallet"));
-        Store.insert("faq_contacts", Store.row("name", "FB", "info", "fb.example/sport"));
+        Store.insert("faq_contacts", Store.row("name", "Facebook", "contact_name", "FB", "info", "fb.example/sport"));
 
         // the /help link (pushes, messages) opens the FAQ
         DeepLinkRouter.open(RuntimeEnvironment.getApplication(), DeepLinkData.parse("yodo://com.talsaro.sporti/help"));
@@ -70,6 +71,8 @@ public class ActivityFaqTest {
 
     @Test
     public void answerOpensItsSortAndVotesAreKeptPerQuestion() {
+        ImageView contactIcon = row(list, 4).findViewById(R.id.item_icon);
+        assertEquals(R.mipmap.faq_facebook, shadowOf(contactIcon.getDrawable()).getCreatedFromResId());
         assertEquals("How to withdraw?", text(row(list, 2), R.id.item_title).getText().toString());
         row(list, 2).findViewById(R.id.item_feq_item_bg).performClick();
         View popup = ReflectionHelpers.<PopupHelper>getField(faq, "popupWindow").getPopupWindow().getContentView();

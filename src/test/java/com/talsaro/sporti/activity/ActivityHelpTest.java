@@ -39,7 +39,7 @@ public class ActivityHelpTest {
         DeviceUser.logIn();
         ToastUtils.cancelToast();
         Store.table("faq_contacts").clear();
-        Store.insert("faq_contacts", Store.row("name", "Email", "info", "help@sport.example", "icon", ""));
+        Store.insert("faq_contacts", Store.row("name", "Email", "contact_name", "em", "info", "help@sport.example", "icon", ""));
         ResolveInfo market = new ResolveInfo();
         market.activityInfo = new ActivityInfo();
         market.activityInfo.packageName = "com.market.example";
