@@ -16,7 +16,7 @@ import backend.Store;
  * fitness_courses (title, description, actions: list of action rows, media: the served clip).
  * User tables: user_plans (user_id, plan_id, begin_ts = local midnight of the day it was added,
  * status), trainings (user_id, course_id, action_id, day_index, cost_time, caloric, train_ts),
- * plan_feedback, fitness_banners (title, image_url, jump_url, action_type: the plans home's
+ * plan_feedback, fitness_banners (title, subtitle, image_url, jump_url, action_type: the plans home's
  * banners). is_free 1 marks a day only members may train; exercise_member_flag is the user's
  * "fitness_vip" flag, which only a verified purchase sets. body_guides (guide_type, course_id,
  * seeded with the catalog): the course a run or ride guide points to, answered at the envelope's
@@ -199,7 +199,8 @@ public final class FitnessRoutes {
         }
         List<Object> banners = new ArrayList<>();
         for (Map<String, Object> b : Store.table("fitness_banners").values()) {
-            banners.add(Store.row("title", b.get("title"), "subtitle", "", "image_url", b.get("image_url"),
+            banners.add(Store.row("title", b.get("title"), "subtitle", b.getOrDefault("subtitle", ""),
+                    "image_url", b.get("image_url"),
                     "action_info", Store.row("jump_url", b.get("jump_url"), "native_int", 0, "params", "",
                             "action_type", b.get("action_type"))));
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.talsaro.sporti.R;
 import com.talsaro.sporti.activity.MainActivity;
@@ -30,7 +31,7 @@ public class SciencePageTest {
     public void scienceBannerOpensItsPage() {
         assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
         Store.table("fitness_banners").clear();
-        Store.insert("fitness_banners", Store.row("title", "Stretch", "image_url", "",
+        Store.insert("fitness_banners", Store.row("title", "Stretch", "subtitle", "Five minutes a day", "image_url", "",
                 "jump_url", "http://h5.runapp.example/vapps/stretch", "action_type", 0));
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
@@ -48,6 +49,7 @@ public class SciencePageTest {
                 throw new IllegalStateException(e);
             }
         }
+        assertEquals("Five minutes a day", ((TextView) main.findViewById(R.id.item_science_ad_banner_des_tv)).getText().toString());
         pager.getChildAt(0).performClick();
 
         Intent sent = shadowOf(main).getNextStartedActivity();
