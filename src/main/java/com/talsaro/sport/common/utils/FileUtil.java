@@ -71,6 +71,7 @@ public class FileUtil {
                         is = am.open(fileName);
                     }
 
+                    outFile.getParentFile().mkdirs(); // a listed name may carry its sub-folder ("ewoman/0.mp3")
                     os = new FileOutputStream(outFile);
                     byte buffer[] = new byte[1024];
                     int length = 0;

@@ -9,19 +9,23 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaExtractor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talsaro.sport.R;
+import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.base.account.Account;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.health.base.geo.RunDbHelper;
 import com.talsaro.sport.health.controller.RunNavigator;
 import com.talsaro.sport.sport.service.RejoiceService;
+import com.talsaro.sporti.activity.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -31,13 +35,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import backend.AppCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class InnerRunActivityTest {
@@ -81,6 +94,31 @@ public class InnerRunActivityTest {
 
         assertEquals(app.getString(R.string.string_254), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Records the sound files the app hands to the decoder. */
+    @Implements(MediaExtractor.class)
+    public static class PlayedFiles extends ShadowMediaExtractor {
+        static final List<String> paths = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void setDataSource(String path) {
+            paths.add(path);
+            super.setDataSource(path);
+        }
+    }
+
+    @Test
+    @Config(shadows = PlayedFiles.class)
+    public void theRunsVoicePromptPlaysAClipTheFirstStartCopied() {
+        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup(); // the first start
+        AppCalls.idleUntil("voice copied", () -> AppContext.getDefaultPreferences().getBoolean("voice_player_init_v3", false));
+        PlayedFiles.paths.clear();
+        startIndoorRun();
+        AppCalls.idleUntil("a prompt played", () -> !PlayedFiles.paths.isEmpty());
+        String played = PlayedFiles.paths.get(0);
+        assertTrue(played, played.endsWith("/files/voice/ewoman/3.mp3") && new File(played).isFile()); // 3-2-1
     }
 
     @Test
