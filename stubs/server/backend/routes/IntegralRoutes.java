@@ -125,7 +125,7 @@ public final class IntegralRoutes {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> item(long id) throws ApiError {
+    static Map<String, Object> item(long id) throws ApiError {
         List<Map<String, Object>> items = new ArrayList<>(catalogue());
         items.addAll((List<Map<String, Object>>) Store.settings().get("money_exchange_items"));
         for (Map<String, Object> item : items) {
@@ -252,11 +252,10 @@ public final class IntegralRoutes {
         // my tasks: the catalogue items the user got for points
         List<Object> mine = new ArrayList<>();
         for (Map<String, Object> e : Store.select("exchanges", "user_id", user.get("id"))) {
-            for (Map<String, Object> item : catalogue()) {
-                if (((Number) item.get("exchange_id")).longValue() == ((Number) e.get("exchange_id")).longValue()) {
-                    mine.add(Store.row("task_id", e.get("id"), "title", item.get("title"), "desc", item.get("info1"),
-                            "icon", item.get("icon"), "status", 1));
-                }
+            Map<String, Object> item = item(((Number) e.get("exchange_id")).longValue());
+            if (catalogue().contains(item)) {
+                mine.add(Store.row("task_id", e.get("id"), "title", item.get("title"), "desc", item.get("info1"),
+                        "icon", item.get("icon"), "status", 1));
             }
         }
         Map<String, Object> centre = Store.row("integral", pointsOf(user), "scroll_info", "", "sign_info", sign,

@@ -268,10 +268,11 @@ public final class SocialRoutes {
     /** The user's last 7 days, newest first: the steps sent and the metres run each day. */
     private static List<Object> recentDays(long userId) {
         List<Object> days = new ArrayList<>();
+        List<Map<String, Object>> runs = Store.select("runs", "user_id", userId);
         for (int i = 0; i < 7; i++) {
             String date = LocalDate.now().minusDays(i).toString();
             double run = 0;
-            for (Map<String, Object> r : Store.select("runs", "user_id", userId)) {
+            for (Map<String, Object> r : runs) {
                 LocalDate day = LocalDate.ofInstant(Instant.ofEpochSecond((Long) r.get("time")), ZoneId.systemDefault());
                 if (date.equals(day.toString())) run += (Double) r.get("distance");
             }

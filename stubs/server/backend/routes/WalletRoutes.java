@@ -273,7 +273,7 @@ public final class WalletRoutes {
     }
 
     /**
-     * Pays a points exchange of a money item (reward_num, in exchange_items) out to PayPal, once;
+     * Pays a points exchange of a money item (reward_num, IntegralRoutes.item) out to PayPal, once;
      * the points were taken by /integral/exchange, so the balance stays.
      */
     private static Object applyExchange(Req r, Map<String, Object> user, String number) throws ApiError {
@@ -283,15 +283,7 @@ public final class WalletRoutes {
             if (((Number) row.get("exchange_id")).longValue() == exchangeId && !row.containsKey("paid")) exchange = row;
         }
         if (exchange == null) throw new ApiError(3, "nothing to withdraw for this exchange");
-        long amount = 0;
-        List<Object> items = new ArrayList<>((List<?>) Store.settings().getOrDefault("exchange_items", List.of()));
-        items.addAll((List<?>) Store.settings().getOrDefault("money_exchange_items", List.of()));
-        for (Object o : items) {
-            Map<?, ?> item = (Map<?, ?>) o;
-            if (((Number) item.get("exchange_id")).longValue() == exchangeId) {
-                amount = ((Number) item.get("reward_num")).longValue();
-            }
-        }
+        long amount = ((Number) IntegralRoutes.item(exchangeId).get("reward_num")).longValue();
         checkAccount(user, "paypal", number);
         exchange.put("paid", amount);
         paid(user, amount, number, "paypal", "processing");
