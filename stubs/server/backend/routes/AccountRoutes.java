@@ -135,6 +135,10 @@ public final class AccountRoutes {
         for (String key : new String[]{"family_name", "first_name", "birthday", "nick"}) {
             if (r.params.containsKey(key)) user.put(key, r.params.get(key));
         }
+        // the name other screens show: the app joins the two names without a space
+        if (r.params.containsKey("first_name") || r.params.containsKey("family_name")) {
+            user.put("nick", "" + user.get("first_name") + user.get("family_name"));
+        }
         if (r.params.containsKey("sex")) user.put("sex", (int) r.num("sex", 0));
         if (r.params.containsKey("height")) user.put("height", (int) r.num("height", 0));
         if (r.params.containsKey("weight")) user.put("weight", Double.parseDouble(r.params.get("weight")));

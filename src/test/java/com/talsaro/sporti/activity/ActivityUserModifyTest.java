@@ -25,6 +25,7 @@ import com.talsaro.sporti.dialog.ConfirmInfoDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -137,5 +138,54 @@ public class ActivityUserModifyTest {
         UserInfo local = AccountHelper.getAccount().getUserInfo();
         assertEquals("Lovelace", local.family_name);
         assertEquals(175.0, local.height, 0);
+    }
+
+    /** Opens my own profile, once its name shows as given. */
+    private static ActivityUserinfo ownProfile(String name) {
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), ActivityUserinfo.class);
+        ActivityUserinfo profile = Robolectric.buildActivity(ActivityUserinfo.class,
+                own.putExtra("target_id", AccountHelper.getUid())).setup().get();
+        idleUntil(() -> name.equals(ActivityGroupDetailTest.text(profile.findViewById(R.id.user_info_nick))));
+        return profile;
+    }
+
+    /** Types the two names into the edit screen's name dialog and saves. */
+    private static void rename(ActivityUserinfo profile, String first, String last) {
+        profile.findViewById(R.id.user_info_more).performClick();
+        ActivityUserModify screen = Robolectric.buildActivity(ActivityUserModify.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        clickRow(screen, 1);
+        Dialog nick = ShadowDialog.getLatestDialog();
+        ((EditText) nick.findViewById(R.id.modify_et_first_name)).setText(first);
+        ((EditText) nick.findViewById(R.id.modify_et_last_name)).setText(last);
+        nick.findViewById(R.id.yes).performClick();
+        screen.findViewById(com.talsaro.sport.R.id.navi_action_complete).performClick();
+        idleUntil(screen::isFinishing);
+    }
+
+    /** Bea's fans list, as Bea's profile opens it. */
+    private static List<String> beasFans(Object bea) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserinfo.class);
+        ActivityUserinfo profile = Robolectric.buildActivity(ActivityUserinfo.class,
+                intent.putExtra("target_id", (Long) bea)).setup().get();
+        profile.findViewById(R.id.me_fans_rl).performClick();
+        return ActivityUserinfoTest.listed(shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void theGivenNameIsWhatOtherScreensShow() {
+        Store.clear();
+        Map<String, Object> me = DeviceUser.logInByPhone("81234567");
+        Object bea = ActivityGroupDetailTest.user("Bea").get("id");
+        Store.insert("follows", Store.row("user_id", me.get("id"), "follow_id", bea));
+
+        rename(ownProfile(""), "Ada", "Lovelace");
+        ownProfile("AdaLovelace");
+        assertEquals(List.of("AdaLovelace"), beasFans(bea));
+
+        rename(ownProfile("AdaLovelace"), "Ann", "Lovelace");
+        assertEquals(List.of("AnnLovelace"), beasFans(bea));
+        rename(ownProfile("AnnLovelace"), "", "");
+        assertEquals("AnnLovelace", me.get("nick"));
     }
 }

@@ -105,7 +105,7 @@ public class ActivityUserinfoTest {
         Store.insert("follows", Store.row("user_id", from, "follow_id", to));
     }
 
-    private static List<String> listed(Intent intent) {
+    static List<String> listed(Intent intent) {
         ActivityFriendInterst screen = Robolectric.buildActivity(ActivityFriendInterst.class, intent).setup().get();
         RecyclerView list = ((RefreshLoadMoreRecyclerView) screen.findViewById(R.id.recycle_friend)).getRecyclerView();
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
