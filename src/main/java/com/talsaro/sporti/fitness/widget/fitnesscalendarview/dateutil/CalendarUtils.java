@@ -123,7 +123,8 @@ public class CalendarUtils {
         // A two-part array means the first day of that month.
         int day = date.length == 2 ? 1 : date[2];
         Calendar calendar = Calendar.getInstance();
-        // Only year, month and day are set, so the time of day stays the current time.
+        // Only year, month and day are set, at midnight, so one date always gives one time.
+        calendar.clear();
         calendar.set(date[0], date[1], day);
         return calendar.getTimeInMillis();
     }
