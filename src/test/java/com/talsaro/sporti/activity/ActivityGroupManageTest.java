@@ -140,6 +140,7 @@ public class ActivityGroupManageTest {
         row(screen, i -> i.itemType == 9 && bob.equals(i.userId)).findViewById(R.id.tv_delete).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmInfoDialog);
         assertEquals("string_929 300", text(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_info_tv)));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.confirm_info_img).getVisibility());
         confirm();
         idleUntil(() -> !isMember(group, bob));
         assertEquals(0L, group.get("energy"));

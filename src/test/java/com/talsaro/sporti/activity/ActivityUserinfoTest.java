@@ -109,6 +109,7 @@ public class ActivityUserinfoTest {
         ActivityFriendInterst screen = Robolectric.buildActivity(ActivityFriendInterst.class, intent).setup().get();
         RecyclerView list = ((RefreshLoadMoreRecyclerView) screen.findViewById(R.id.recycle_friend)).getRecyclerView();
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_none_data).getVisibility());
         List<String> nicks = new ArrayList<>();
         for (Object user : ((BaseQuickAdapter<?, ?>) list.getAdapter()).g()) nicks.add(((UserList.FollowUser) user).nick);
         return nicks;
@@ -158,5 +159,10 @@ public class ActivityUserinfoTest {
         idleUntil(() -> "string_776".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Store.select("follows", "user_id", me).size());
         assertEquals(View.VISIBLE, other.findViewById(R.id.user_info_head_interst).getVisibility());
+        // Cal has no fans now: the placeholder stands in for the list
+        other.findViewById(R.id.me_fans_rl).performClick();
+        View none = Robolectric.buildActivity(ActivityFriendInterst.class, shadowOf(other).getNextStartedActivity())
+                .setup().get().findViewById(R.id.layout_none_data);
+        idleUntil(() -> none.getVisibility() == View.VISIBLE);
     }
 }

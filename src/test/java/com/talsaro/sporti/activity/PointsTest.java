@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -144,6 +145,10 @@ public class PointsTest {
         assertEquals(2, detail.<androidx.viewpager.widget.ViewPager>findViewById(R.id.score_detail_viewpage).getCurrentItem());
         assertEquals("-500", ((TextView) row(tab(detail, 2), 0).findViewById(R.id.item_score)).getText().toString());
         assertEquals("+30", ((TextView) row(tab(detail, 1), 0).findViewById(R.id.item_score)).getText().toString());
+        // every tab has entries: none shows the placeholder
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ScoreDetailFragment) assertEquals(View.GONE, f.getView().findViewById(R.id.layout_none_data).getVisibility());
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 
 import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sport.health.base.net.ApiClient;
 import com.talsaro.sport.health.base.entity.run.HomeData;
 import com.talsaro.sport.health.out.TalsaroSdk;
 import com.talsaro.sporti.R;
@@ -39,6 +40,7 @@ import java.util.Map;
 
 import backend.AppCalls;
 import backend.Store;
+import backend.routes.ConfigRoutes;
 import backend.routes.IntegralRoutes;
 
 /**
@@ -88,6 +90,7 @@ public class StartFlowTest {
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertNotEquals(new ComponentName(main, ActivityUpgrade.class), i.getComponent());
         }
+        assertEquals(View.GONE, main.findViewById(R.id.tab_user_red).getVisibility());
 
         // no names yet: the Me tab, as wide as the container, shows the user by the last four digits of the id
         main.findViewById(R.id.tab_user_rl).performClick();
@@ -122,6 +125,22 @@ public class StartFlowTest {
                 .putExtra("red_bean", card)).setup();
         AppCalls.idleUntil("refused", () -> "no reward to draw".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(100L, IntegralRoutes.pointsOf(user));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNewerReleaseMarksTheMeTab() {
+        Store.clear();
+        DeviceUser.logIn();
+        Map<String, Object> release = (Map<String, Object>) ConfigRoutes.settings().get("release");
+        Object vcode = release.get("vcode");
+        release.put("vcode", ApiClient.appVersionCode + 1);
+        try {
+            View dot = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tab_user_red);
+            AppCalls.idleUntil("update offered", () -> dot.getVisibility() == View.VISIBLE);
+        } finally {
+            release.put("vcode", vcode);
+        }
     }
 
     private static boolean hasCard(int type) {

@@ -60,6 +60,8 @@ public class ActivityRunDataTest {
         View summary = data.findViewById(R.id.vg_run_finished_data);
         assertEquals("2.22", ((TextView) summary.findViewById(R.id.run_finish_data_distance)).getText().toString());
         assertEquals(List.of("1.00", "2.00", "2.22"), kmRows(data));
+        // a free run: no kilometre row carries a trace hint
+        assertEquals(View.GONE, data.findViewById(R.id.tv_trace_hint).getVisibility());
         // not flagged: no appeal offered, no review banner
         assertEquals(View.GONE, data.findViewById(R.id.btn_to_appeal).getVisibility());
         assertEquals(View.GONE, data.findViewById(R.id.vg_cheat_record_flag_in_review).getVisibility());
