@@ -24,6 +24,8 @@ public class SmartBannerView extends YodoAdView implements BannerListener{
      */
     private YodoAdView currentAd;
     private BannerListener listener;
+    private Integer eventValue;
+    private Handler retryHandler;
 
     /**
      * Index into priorities; it advances on each failure and wraps to 0 after the last entry.
@@ -83,6 +85,8 @@ public class SmartBannerView extends YodoAdView implements BannerListener{
 
         if (currentAd != null) {
             currentAd.setListener(this);
+            if (eventValue != null)
+                currentAd.setEventValues(eventValue);
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtils.dp(getContext(), 50));
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             int dp = DisplayUtils.dp(getContext(), 0);
@@ -99,6 +103,7 @@ public class SmartBannerView extends YodoAdView implements BannerListener{
 
     @Override
     public void setEventValues(int eventValue) {
+        this.eventValue = eventValue;
         if (currentAd != null)
             currentAd.setEventValues(eventValue);
     }
@@ -117,6 +122,8 @@ public class SmartBannerView extends YodoAdView implements BannerListener{
 
     @Override
     public void onDestroy() {
+        if (retryHandler != null)
+            retryHandler.removeCallbacksAndMessages(null);
         if (currentAd != null)
             currentAd.onDestroy();
     }
@@ -164,8 +171,9 @@ public class SmartBannerView extends YodoAdView implements BannerListener{
 
             // After the last network fails, the index wraps (2 of 2 becomes 0) and the first is
             // retried after 60 s; the Handler needs a Looper on the calling thread.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            if (retryHandler == null)
+                retryHandler = new Handler();
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (currentAd != null)
