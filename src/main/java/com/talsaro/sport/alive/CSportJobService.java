@@ -105,7 +105,7 @@ public class CSportJobService extends JobService {
                     // From API 24 there is a 30-second minimum delay. Below that the job uses a
                     // 30-second period.
                     jobBuilder.setMinimumLatency(30*1000);
-                    jobBuilder.setOverrideDeadline(deadTime);
+                    jobBuilder.setOverrideDeadline(deadTime - System.currentTimeMillis());
 
                 }else {
                     jobBuilder.setPeriodic(30 * 1000);
