@@ -92,7 +92,7 @@ public class SportAliveHelper {
                     long deadTime =  DateUtil.getDayStart(System.currentTimeMillis())+24*60*60*1000+15*60*1000;
                     if (Build.VERSION.SDK_INT >= 24) {
                         jobBuilder.setMinimumLatency(30*1000);
-                        jobBuilder.setOverrideDeadline(deadTime);
+                        jobBuilder.setOverrideDeadline(deadTime - System.currentTimeMillis());
                     } else if (Build.VERSION.SDK_INT >= 21) {
                         jobBuilder.setPeriodic(30 * 1000);
                     }
