@@ -241,15 +241,17 @@ public class FileDownloader {
                         };
                     }
 
-                    // Opens the temp file in append mode, so new bytes land after the partial data
-                    // whose length set the Range start.
-                    boolean ok = FileUtil.copyStream(inputStream, new FileOutputStream(tempFile, resume), progressCallback);
+                    // Opens the temp file in append mode only for a 206 reply, so new bytes land after
+                    // the partial data whose length set the Range start; a full reply overwrites it.
+                    boolean ok = FileUtil.copyStream(inputStream, new FileOutputStream(tempFile, resume && response.code() == 206), progressCallback);
                     if (!ok) {
                         result = new ApiResult(-52);
                     } else {
                         // The old file is deleted before the rename, so if the rename fails no
                         // file remains at the destination.
-                        FileUtil.deleteFile(file);
+                        if (contentLength <= tempFile.length()) {
+                            FileUtil.deleteFile(file);
+                        }
                         // A copy that ended short of the declared length fails with -100; an
                         // unknown length (-1) never fails this check.
                         if (contentLength > tempFile.length() || !tempFile.renameTo(file)) {
