@@ -70,7 +70,7 @@ public class DeviceIdUtil {
             // From API 23 on, getDeviceId is called only when the checked permission is granted;
             // otherwise null is returned.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (context.checkSelfPermission("android.permission.MODIFY_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+                if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                     return mTelephonyMgr.getDeviceId();
                 }
                 return null;
