@@ -715,7 +715,7 @@ public class ActivitySportBase extends ActivityBase implements NavigationBar.Nav
             // are delivered unchanged.
             if (length > 100 * 1024) {
                 Bitmap bitmap = BitmapFactory.decodeFile(pickPhotoCropFile.getAbsolutePath());
-                int quality = (int) (99 * length / 1024 / 1000);
+                int quality = (int) (99L * 100 * 1024 / length);
                 ImageUtil.saveBitmap(bitmap, pickPhotoCropFile, Bitmap.CompressFormat.JPEG, quality);
                 bitmap.recycle();
             }
