@@ -327,6 +327,7 @@ public class AppConfig
             }
         }
 
+        if (info == null) info = new JSONObject();
         JSONObject ads_info = info.optJSONObject("ads_info");
         // Ad switches and ad lists are replaced only when their object is present; otherwise the
         // previous values stay.
