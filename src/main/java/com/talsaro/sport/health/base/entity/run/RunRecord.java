@@ -295,11 +295,11 @@ public class RunRecord extends JsonEntity implements Serializable, Comparable {
             return;
         }
         // Every field is overwritten. A missing int or long becomes 0, a missing double becomes
-        // NaN, and a missing string becomes "".
-        avgPace = json.optDouble("avg_pace");
-        avgSpeed = json.optDouble("avg_speed");
+        // 0.0, and a missing string becomes "".
+        avgPace = json.optDouble("avg_pace", 0.0D);
+        avgSpeed = json.optDouble("avg_speed", 0.0D);
         costTime = json.optLong("cost_time");
-        distance = json.optDouble("distance");
+        distance = json.optDouble("distance", 0.0D);
         feeling = json.optString("feeling");
         kindId = json.optInt("kind_id");
         runnerId = json.optLong("runner_id");
