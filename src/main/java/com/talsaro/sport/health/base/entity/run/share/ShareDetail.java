@@ -67,19 +67,19 @@ public class ShareDetail extends JsonEntity {
 		// Emptied first, so parsing again replaces the pics entries.
 		pics.clear();
 		JSONArray  arr = jsonObject.optJSONArray("pics");
-		// The input must carry pics, pics_new and infos arrays. optJSONArray returns null for a
-		// missing key, and the length() call then throws.
-		for (int i = 0; i < arr.length(); ++i) {
+		// The pics, pics_new and infos arrays are optional. optJSONArray returns null for a
+		// missing key, and that array is then skipped.
+		for (int i = 0; arr != null && i < arr.length(); ++i) {
 			pics.add(arr.optString(i));
 		}
 		JSONArray  pics_new = jsonObject.optJSONArray("pics_new");
-		for (int i = 0; i < pics_new.length(); ++i) {
+		for (int i = 0; pics_new != null && i < pics_new.length(); ++i) {
 			picsNew.add(pics_new.optString(i));
 		}
 
 		arr = jsonObject.optJSONArray("infos");
 		StepItem stepItem;
-		for (int i = 0; i < arr.length(); ++i) {
+		for (int i = 0; arr != null && i < arr.length(); ++i) {
 			// A non-object entry yields a StepItem that keeps its defaults.
 			stepItem = new StepItem(arr.optJSONObject(i));
 			infos.add(stepItem);
