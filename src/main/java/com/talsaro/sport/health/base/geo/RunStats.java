@@ -114,7 +114,7 @@ public class RunStats extends JsonEntity{
     public void parseJson(JSONObject jsonObject){
         count = jsonObject.optInt("count");
         runSource = jsonObject.optString("run_source");
-        altitude = jsonObject.optDouble("altitude");
+        altitude = jsonObject.optDouble("altitude", 0);
         trickSensorCount = jsonObject.optInt("trickSensorCount");
 
         userGpsRadius= jsonObject.optInt("UserGpsRadius");
