@@ -79,7 +79,7 @@ public class RunnerDbHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onDowngrade(SQLiteDatabase db, int paramInt1, int paramInt2) {
-        dropUserTables();
+        dropUserTables(db);
         onCreate(db);
     }
 
@@ -87,24 +87,24 @@ public class RunnerDbHelper extends SQLiteOpenHelper {
      * The local ids must be read from local_remote before that table is dropped, because each GPS
      * table name is built from them. Any throwable stops the remaining drops and is only printed.
      */
-    private void dropUserTables() {
+    private void dropUserTables(SQLiteDatabase db) {
         Cursor cursor = null;
         try {
             long uid = AccountHelper.getUid();
             String sql = "select " + "local_id" + " from " + tableName("local_remote_",
                     uid, 0);
-            cursor = getReadableDatabase().rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     long locationId = cursor.getLong(cursor.getColumnIndex("local_id"));
                     String tableName = tableName("gps_point_", uid, locationId);
-                    GpsPointTable.dropTable(tableName, getWritableDatabase());
+                    GpsPointTable.dropTable(tableName, db);
                 }
             }
             String tableName = tableName("local_recode_info_ex_", uid, 0);
-            TrackExtraTable.dropTable(tableName, getWritableDatabase());
+            TrackExtraTable.dropTable(tableName, db);
             tableName = tableName("local_remote_", uid, 0);
-            LocalRemoteTable.dropTable(tableName, getWritableDatabase());
+            LocalRemoteTable.dropTable(tableName, db);
         } catch (Throwable tr) {
             tr.printStackTrace();
         } finally {
@@ -156,13 +156,16 @@ public class RunnerDbHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
-            for (RunRecord record : records) {
-                LocalRemoteTable.updateRunDetail(tableName("local_remote_", uid, record.localId
-                ), db, record.localId, 2L, record.getCostTime(), (long) record.getDistance(),
-                        record.getStatus(), record);
+            try {
+                for (RunRecord record : records) {
+                    LocalRemoteTable.updateRunDetail(tableName("local_remote_", uid, record.localId
+                    ), db, record.localId, 2L, record.getCostTime(), (long) record.getDistance(),
+                            record.getStatus(), record);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Throwable ignored) {
         }
     }
