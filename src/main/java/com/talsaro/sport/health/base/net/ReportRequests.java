@@ -217,7 +217,7 @@ public class ReportRequests {
                 m.putInt("connect_time", Integer.valueOf(connect_time));
                 m.putInt("request_time", Integer.valueOf(request_post));
                 m.putInt("receive_time", Integer.valueOf(api_back_time));
-                m.putInt("net_type", Integer.valueOf(network));
+                m.put("net_type", network);
                 m.put("aciton", aciton);
             }
 
@@ -227,15 +227,14 @@ public class ReportRequests {
                 @Override
                 public void onNetFinished(ApiResult ret) {
                     // The throttle timestamp is written only after a successful custom report with
-                    // a non-zero longitude. The value stored is the start of the day, not the
-                    // current time.
+                    // a non-zero longitude. The value stored is the current time.
                     if(longitude != 0
                             && customLocation
                             && ret.isSuccess()) {
                         LogHelper.error("report_location", "longitude: "+longitude
                                 +" latitude: "+latitude);
                         AppContext.getSimpleKvPreferences().edit()
-                                .putLong("last_report_loc_ts", DateUtil.getDayStart(System.currentTimeMillis())).apply();
+                                .putLong("last_report_loc_ts", System.currentTimeMillis()).apply();
                         return;
                     }
                 }
