@@ -260,7 +260,7 @@ public class DataPushMgr implements CancelAble, ReleaseAble,StepsPushImp.StepsPu
             super.onPostExecuteSafely(runObjectList, e);
 
             try {
-                LogHelper.info("DataPushMgr", " AsyncReadData onPostExecuteSafely size : " + runObjectList.size() + " , mbBicycle : " + mbBicycle);
+                LogHelper.info("DataPushMgr", " AsyncReadData onPostExecuteSafely size : " + (runObjectList == null ? "null" : String.valueOf(runObjectList.size())) + " , mbBicycle : " + mbBicycle);
                 // Only the non-bicycle read hands its records to the controller and starts
                 // uploading.
                 if (mbBicycle == false) {
