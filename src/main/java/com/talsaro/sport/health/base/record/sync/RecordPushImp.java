@@ -95,7 +95,7 @@ public class RecordPushImp implements CancelAble, NetCallbacks.NetCallback
         } else {
             initHandler();
             // 30000 ms is 30 s.
-            pushHandler.sendEmptyMessageDelayed(MSG_RECORD_DETAIL, 30000);
+            pushHandler.sendMessageDelayed(pushHandler.obtainMessage(MSG_RECORD_DETAIL, record), 30000);
         }
         onPushFinished(result);
     }
@@ -142,13 +142,15 @@ public class RecordPushImp implements CancelAble, NetCallbacks.NetCallback
                             pushInnerDetail();
                         }
                     } else {
-                        tryPush();
+                        initHandler();
+                        pushHandler.sendMessageDelayed(pushHandler.obtainMessage(MSG_RECORD, record), 30000);
+                        onPushFinished(result);
                     }
                 }
             } else {
-                onPushFinished(result);
                 initHandler();
-                pushHandler.sendEmptyMessageDelayed(MSG_RECORD, 30000);
+                pushHandler.sendMessageDelayed(pushHandler.obtainMessage(MSG_RECORD, record), 30000);
+                onPushFinished(result);
 
             }
         }
@@ -236,7 +238,7 @@ public class RecordPushImp implements CancelAble, NetCallbacks.NetCallback
                 pushDetail();
             } else {
                 initHandler();
-                pushHandler.sendEmptyMessageDelayed(MSG_RECORD_INNER_DETAIL, 30000);
+                pushHandler.sendMessageDelayed(pushHandler.obtainMessage(MSG_RECORD_INNER_DETAIL, record), 30000);
                 onPushFinished(result);
 
             }
@@ -326,6 +328,7 @@ public class RecordPushImp implements CancelAble, NetCallbacks.NetCallback
 
         @Override
         public void handleMessage(Message msg) {
+            record = (RunRecord) msg.obj;
             switch (msg.what) {
                 case MSG_RECORD:
                     pushAbstracts();
