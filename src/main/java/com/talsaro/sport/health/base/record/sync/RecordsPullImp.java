@@ -52,6 +52,7 @@ public class RecordsPullImp implements CancelAble, NetCallbacks.NetCallback
             call = null;
         }
 
+        waitDetailRunObjes.clear();
         listener = null;
     }
 
