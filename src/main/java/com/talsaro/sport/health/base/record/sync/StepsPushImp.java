@@ -315,6 +315,7 @@ public class StepsPushImp  implements CancelAble, NetCallbacks.NetCallback {
         LogHelper.error(kTag,"do one push steps_array_json : " + jsonArr.toString());
         call = ApiClient.getInstance().post(getkPushUrl(), params, this);
         if (call == null) {
+            isInPush = false;
             notifPushFail(false);
         }
     }
@@ -326,9 +327,10 @@ public class StepsPushImp  implements CancelAble, NetCallbacks.NetCallback {
     public String getTimeZone()
     {
         Calendar cal = Calendar.getInstance();
+        long now = cal.getTimeInMillis();
         cal.add(Calendar.MILLISECOND, -cal.get(Calendar.ZONE_OFFSET));
         Long serverTimeStamp = cal.getTimeInMillis(); // long 型的时间
-        return String.valueOf((Long.valueOf(System.currentTimeMillis()) - serverTimeStamp) / 3600000L); //取时间差
+        return String.valueOf((now - serverTimeStamp) / 3600000L); //取时间差
     }
 
     public void tryPush() {
