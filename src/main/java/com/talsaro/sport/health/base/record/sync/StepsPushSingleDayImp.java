@@ -21,7 +21,6 @@ import com.talsaro.sport.health.base.net.ApiClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedList;
 
 import okhttp3.Call;
@@ -275,6 +274,7 @@ public class StepsPushSingleDayImp  implements CancelAble, NetCallbacks.NetCallb
         call = ApiClient.getInstance().post(getkPushUrl(), params, this);
         if (call == null) {
             notifPushFail(false);
+            onPushStepFinished();
         }
     }
 
@@ -285,6 +285,7 @@ public class StepsPushSingleDayImp  implements CancelAble, NetCallbacks.NetCallb
         }
         uid = AccountHelper.getUid();
         if (uid != -1) {
+            mbCancel = false;
             isInPush = true;
             new AsyncLoadTask().execute();
         }
@@ -299,14 +300,9 @@ public class StepsPushSingleDayImp  implements CancelAble, NetCallbacks.NetCallb
 
         @Override
         protected Void doInBackground() {
-            // Pending records plus today's table, sorted by natural order for merging. total sets
-            // the progress range.
+            // Pending records, today's table included, sorted by natural order for merging. total
+            // sets the progress range.
             deamonFootObjects = FootRecordDbHelper.getInstance().getWaitUploadRecords();
-            long now = System.currentTimeMillis();
-            String dbTableName = FootRecordDbHelper.getInstance().getTableName(new Date(now));
-            FootRecordDbHelper.getInstance().loadRecordsFromTable(dbTableName,deamonFootObjects);
-            String dbTableNameTmp = FootRecordDbHelper.getInstance().getTableName(new Date(now));
-            FootRecordDbHelper.getInstance().loadRecordsFromTable(dbTableNameTmp,deamonFootObjects);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 deamonFootObjects.sort(null);
             } else {
