@@ -28,7 +28,7 @@ public class EventStatistics {
     }
 
     public static void logEventWithLabel(final String scene, String label){
-        recordEvent(scene, null, label);
+        recordEvent(scene, label, null);
     }
 
     static void recordEvent(final String event,
