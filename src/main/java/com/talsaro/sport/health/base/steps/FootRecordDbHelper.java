@@ -503,6 +503,7 @@ public class FootRecordDbHelper extends SQLiteOpenHelper {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			db.beginTransaction();
+			try {
 			
 			String whereClause = null;
 			for( FootRecord record : records){
@@ -517,7 +518,9 @@ public class FootRecordDbHelper extends SQLiteOpenHelper {
 				}
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 			LogHelper.error(tag, "updateDeamonsPushed runnerId : " + runnerId,e);
