@@ -214,9 +214,12 @@ public class StepDatabase extends SQLiteOpenHelper {
 
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 	}
 
