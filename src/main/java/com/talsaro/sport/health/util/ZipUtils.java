@@ -37,8 +37,8 @@ public class ZipUtils {
 		// A blank base gives just the name; otherwise the separator joins them, e.g. base "a" and
 		// file "b.txt" give "a/b.txt".
 		String fullname = base + (base.trim().length() == 0?"":File.separator) + file.getName();
-		// This re-decoded name is also passed as the base for a directory's children.
-		String newName = new String(fullname.getBytes("8859_1"),"GB2312");
+		// This name is also passed as the base for a directory's children.
+		String newName = fullname;
 		if(!file.isDirectory()){
 			byte[] buffer = new byte[0x100000];
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(file), 0x100000);
