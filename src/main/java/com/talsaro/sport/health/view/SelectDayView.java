@@ -60,7 +60,7 @@ public class SelectDayView extends LinearLayout {
         bindViews(view);
         // The year wheel starts at 1970, and onWheelSelected adds 1970 to the position, so the
         // range start and that offset must change together.
-        yearPicker.setYearRange(1970, 2019);
+        yearPicker.setYearRange(1970, Calendar.getInstance().get(Calendar.YEAR));
 
         titleLabel.setText(R.string.string_684);
 
