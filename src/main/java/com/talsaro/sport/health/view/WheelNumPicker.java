@@ -40,8 +40,8 @@ public class WheelNumPicker extends WheelCurvedPicker {
     }
 
     public void setCurrentNumber(int number) {
-        // Clamps to minValue..maxValue, then offsets; e.g. min 30, number 45 gives index 15.
-        setItemIndex(Math.min(Math.max(minValue, number), maxValue) - minValue);
+        // Clamps to minValue..maxValue - 1, then offsets; e.g. min 30, number 45 gives index 15.
+        setItemIndex(Math.max(minValue, Math.min(number, maxValue - 1)) - minValue);
     }
 
     /**
