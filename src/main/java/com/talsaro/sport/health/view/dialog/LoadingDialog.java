@@ -66,7 +66,9 @@ public class LoadingDialog extends AlertDialog implements DialogContainer.Dismis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		message = getContext().getString(R.string.string_264);
+		if(TextUtils.isEmpty(message)){
+			message = getContext().getString(R.string.string_264);
+		}
 		View v = LayoutInflater.from(getContext()).inflate(R.layout.loading_dialog, null);
 		LinearLayout layout = (LinearLayout)v.findViewById(R.id.dialog_view);
 
@@ -125,7 +127,6 @@ public class LoadingDialog extends AlertDialog implements DialogContainer.Dismis
 	private void releaseResources(){
 		if(handler != null){
 			handler.removeCallbacks(timeoutTask);
-			timeoutTask = null;
 			handler = null;
 		}
 		
