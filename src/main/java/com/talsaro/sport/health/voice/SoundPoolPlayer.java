@@ -64,8 +64,8 @@ public class SoundPoolPlayer extends SoundPlayer implements android.media.SoundP
         loadingStreams.remove(i);
         currentName = null;
         if (!pendingNames.isEmpty()) {
-            // push adds at the head and pollFirst takes from the head, so queued names play newest
-            // first, not in call order.
+            // addLast adds at the tail and pollFirst takes from the head, so queued names play in
+            // call order.
             loadSound(pendingNames.pollFirst());
         }
     }
@@ -80,7 +80,7 @@ public class SoundPoolPlayer extends SoundPlayer implements android.media.SoundP
     public void play(String soundName) {
         // currentName stays set from loadSound until that load completes or is given up.
         if (currentName != null) {
-            pendingNames.push(soundName);
+            pendingNames.addLast(soundName);
         } else {
             loadSound(soundName);
         }
