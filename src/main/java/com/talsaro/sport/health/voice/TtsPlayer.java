@@ -210,6 +210,9 @@ public class TtsPlayer extends VoiceManager implements TextToSpeech.OnInitListen
 
     @Override
     public void onInit(int status) {
+        if (status == TextToSpeech.SUCCESS && tts != null) {
+            tts.setLanguage(locale);
+        }
     }
 
     @Override
