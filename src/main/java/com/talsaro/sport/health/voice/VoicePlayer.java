@@ -96,6 +96,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
     private void playNext() {
         if (currentKey != null) {
             if (!soundIds.containsKey(currentKey)) return;
+            stopPlayingTask();
             playingTask = new SingleKeyTask(currentKey);
             playingTask.start();
             // Clearing the key stops later load callbacks from starting the same clip again.
@@ -106,9 +107,17 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
             }
             // The list task starts on the first load callback. Keys whose ids are still missing
             // when their turn comes are skipped.
+            stopPlayingTask();
             playingTask = new KeyListTask(pendingKeys);
             playingTask.start();
             pendingKeys = null;
+        }
+    }
+
+    private void stopPlayingTask() {
+        if (playingTask != null) {
+            playingTask.cancel();
+            audioManager.abandonAudioFocus((AudioManager.OnAudioFocusChangeListener) playingTask);
         }
     }
 
@@ -178,6 +187,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
 
     @Override
     public void announceSpeed(int t, float dis, long su) {
+        if (!enabled2) return;
         loadLanguageMap();
         int h = (int) (su / 3600);
         int m = (int) ((su % 3600) / 60);
@@ -520,6 +530,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
 
         @Override
         protected void onFire() {
+            audioManager.abandonAudioFocus(this);
             onTaskFinished(this);
         }
     }
