@@ -233,10 +233,13 @@ public class VoicePlayer2 extends VoiceManager {
     }
 
     /**
-     * Unlike the other announcements this does not check enabled. Zero hour, minute or second
-     * parts are left out, and minutes use "fenzhong".
+     * Like the other announcements this queues nothing while enabled is false. Zero hour, minute
+     * or second parts are left out, and minutes use "fenzhong".
      */
     @Override public void announceSpeed(int state, float distance, long seconds) {
+        if(!enabled){
+            return;
+        }
         refreshVoiceType();
         int hour = (int) (seconds / 60 / 60);
         int minutes = (int) (seconds % 3600 / 60);
@@ -364,11 +367,11 @@ public class VoicePlayer2 extends VoiceManager {
                 }
             }
         }else if(index>=100&&index<1000){
-            // Only the hundreds digit comes from index/100. The other two come from index-100, so
+            // Only the hundreds digit comes from index/100. The other two come from index%100, so
             // 123 gives "1","2","3".
             keys.add(Integer.toString(index/100));
-            keys.add(Integer.toString((index-100)/10));
-            keys.add(Integer.toString((index-100)%10));
+            keys.add(Integer.toString((index%100)/10));
+            keys.add(Integer.toString(index%10));
         }
         // A fractional part is always spoken as two digits, so 3.5 gives "dian","5","0".
         if(distance-index!=0){
@@ -409,8 +412,8 @@ public class VoicePlayer2 extends VoiceManager {
             }
         }else if(index>=100&&index<1000){
             keys.add("hiking/" +Integer.toString(index/100));
-            keys.add("hiking/" +Integer.toString((index-100)/10));
-            keys.add("hiking/" +Integer.toString((index-100)%10));
+            keys.add("hiking/" +Integer.toString((index%100)/10));
+            keys.add("hiking/" +Integer.toString(index%10));
         }
         if(distance-index!=0){
             keys.add("hiking/"+"dian");
@@ -441,8 +444,8 @@ public class VoicePlayer2 extends VoiceManager {
             }
         }else if(index>=100&&index<1000){
             keys.add(Integer.toString(index/100));
-            keys.add(Integer.toString((index-100)/10));
-            keys.add(Integer.toString((index-100)%10));
+            keys.add(Integer.toString((index%100)/10));
+            keys.add(Integer.toString(index%10));
         }
         if(distance-index!=0){
             keys.add("dian");
