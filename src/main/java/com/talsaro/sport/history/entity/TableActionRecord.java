@@ -571,9 +571,13 @@ public class TableActionRecord extends SqlTableUtils {
             VALUES_BUFFER.put(kColPlanTime,planTime);
 
 
-            // No _id is supplied. Which existing row, if any, gets replaced depends on the table's
-            // unique constraints.
-            db.replace(kTableName, null, VALUES_BUFFER);
+            // No _id is supplied. An existing row with the same server id is updated; otherwise a
+            // new row is inserted.
+            int updated = db.update(kTableName, VALUES_BUFFER, kColServerId + " =?",
+                    new String[]{Integer.toString(serverId)});
+            if (updated == 0) {
+                db.replace(kTableName, null, VALUES_BUFFER);
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
