@@ -809,8 +809,8 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
             }
 
             drawSportLogo(canvas, paint);
-            // The data view is drawn starting at the map bitmap's own height.
-            canvas.translate(0, targetMapBitmap.getHeight());
+            // The data view is drawn starting at the height of the drawn map area.
+            canvas.translate(0, height - runFinishDataView.getMeasuredHeight());
             runFinishDataView.draw(canvas);
         } catch (Throwable e) {
             // On any drawing failure the partial bitmap is recycled and null is returned.
@@ -877,7 +877,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
 
 
             drawSportLogo(canvas, paint);
-            canvas.translate(0, targetMapBitmap.getHeight());
+            canvas.translate(0, height - runFinishDataView.getMeasuredHeight());
             dataLinearLayout.draw(canvas);
             // The caller's map bitmap is recycled here, on success only. Callers must not use it
             // after this call.
@@ -1077,7 +1077,8 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
                 }
                 lastPoint = trackPoint;
             }
-
+            speeds = speedList;
+            addAllData();
         }
         // Any isup value other than 2 triggers an upload attempt. That upload produces the
         // EventDataSync events handled above.
