@@ -214,11 +214,15 @@ public class ActivityStepRecordReviewV2 extends  ActivitySportBase implements Vi
 					}
 					// headMap is keyed by Long, so the lookup must use a long id for the autoboxed
 					// key to match.
+					String headUrl;
 					if(who_user_id == -1){
-						imgUserHead.setImageURI(Uri.parse(headMap.get(AccountHelper.getUid())));
+						headUrl = headMap.get(AccountHelper.getUid());
                     }else{
-						imgUserHead.setImageURI(Uri.parse(headMap.get(who_user_id)));
+						headUrl = headMap.get(who_user_id);
                     }
+					if(headUrl != null){
+						imgUserHead.setImageURI(Uri.parse(headUrl));
+					}
 					com.facebook.drawee.d.e rp = new com.facebook.drawee.d.e();
                     rp.a(true);
                     imgUserHead.getHierarchy().a(rp);
