@@ -299,11 +299,12 @@ public class LineChartView extends BarLineChartBase<m> {
 
 
             try {
-                // index1 / 4 is the segment number, so the segment runs from milestone index1/4 to
-                // index1/4 + 1; this is the same value as the gline y but without bili.
-                float speed = 1000f / ((lenAdditional.get(index1 / 4 + 1).getOffset() - lenAdditional.get(index1 / 4).getOffset()) * allTime);
+                // index1 / 4 is the segment number, so the segment runs from milestone index1/4 + 1 - step
+                // to index1/4 + 1; this is the same value as the gline y but without bili.
+                int step = lenAdditional.size() > 10 ? 2 : 1;
+                float speed = 1000f / ((lenAdditional.get(index1 / 4 + 1).getOffset() - lenAdditional.get(index1 / 4 + 1 - step).getOffset()) * allTime);
                 String formatSpeed1 = RunFormatUtils.formatPaceFromSpeed(speed);
-                float speed2 = 1000f / ((lenAdditional.get(index2 / 4 + 1).getOffset() - lenAdditional.get(index2 / 4).getOffset()) * allTime);
+                float speed2 = 1000f / ((lenAdditional.get(index2 / 4 + 1).getOffset() - lenAdditional.get(index2 / 4 + 1 - step).getOffset()) * allTime);
                 String formatSpeed2 = RunFormatUtils.formatPaceFromSpeed(speed2);
                 mDrawCanvas.drawText(getContext().getString(R.string.string_20000080) + formatSpeed1, (gline[index1] + gline[index1 + 2]) / 2, maxy, mRenderPaint);
                 mDrawCanvas.drawText(getContext().getString(R.string.string_20000081) + formatSpeed2, (gline[index2] + gline[index2 + 2]) / 2, miny, mRenderPaint);
