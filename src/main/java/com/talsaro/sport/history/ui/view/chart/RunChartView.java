@@ -89,6 +89,9 @@ public class RunChartView extends LinearLayout implements GestureDetector.OnGest
         this.speed.add(speed.getLast());
 
         this.altitude = altitude;
+        if (altitude != null && !altitude.isEmpty()) {
+            this.altitude.add(altitude.getLast());
+        }
         this.lenAdditional = lenAdditional;
 
         if (lenAdditional != null && !lenAdditional.isEmpty()) {
