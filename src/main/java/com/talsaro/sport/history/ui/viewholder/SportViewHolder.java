@@ -225,7 +225,7 @@ public class SportViewHolder extends RecyclerView.ViewHolder implements View.OnC
             marginPercent = marginPercent + Math.pow(0.5, i * 1d);
         }
 //        4.0.5^(n+1)*占比
-        marginPercent = marginPercent + Math.pow(0.5, ((stepCount * 1d / (preSectionStep * 1d)) + 1d)) * lastSectionPercent;
+        marginPercent = marginPercent + Math.pow(0.5, ((sectionCount * 1d) + 1d)) * lastSectionPercent;
 
         progressBar.setProgress((int) (marginPercent * 100d));
 
