@@ -60,13 +60,13 @@ public class FragmentGoogleMap extends IFragmentMapView implements OnMapLoadList
     @Override
     public void onPause() {
         super.onPause();
-        mapView.onResume();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.clearMap();
+        mapView.onResume();
     }
 
     @Override
