@@ -102,11 +102,11 @@ public class GMapView extends YDMapView implements OnMapReadyCallback {
         if (isReplay) enableInteractiveMode();
         else enableStaticMode();
 
-        // The saved site is used only when both coordinates are greater than zero. Zero or
-        // negative values fall back to the fixed point below.
+        // The saved site is used unless both coordinates are zero. A blank site falls back to
+        // the fixed point below.
         double latitude = SiteInfoManager.getInstance().getSite().getLatitude();
         double longitude = SiteInfoManager.getInstance().getSite().getLongitude();
-        if (latitude > 0 && longitude > 0) {
+        if (latitude != 0 || longitude != 0) {
             googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 17));
         } else {
             googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(-6.208903, 106.845603), 17));
@@ -215,6 +215,7 @@ public class GMapView extends YDMapView implements OnMapReadyCallback {
             // The end-point shortcut applies only to a list of three or more points whose last
             // point is not a resume point.
             if (i == length - 1 && i > 1 && !point.resume) {
+                lastSegmentPoints.add(lastLatLng);
                 lastSegmentPoints.add(endPoint);
                 break;
             }
@@ -270,9 +271,9 @@ public class GMapView extends YDMapView implements OnMapReadyCallback {
     }
 
     private void updateLocation(LatLng latLng, float bearing, float accuracy) {
-        // Fixes with a latitude or longitude of zero or less are dropped entirely: the site is not
+        // Fixes with both latitude and longitude exactly zero are dropped entirely: the site is not
         // saved and the camera does not move.
-        if (latLng.latitude <= 0 || latLng.longitude <= 0) return;
+        if (latLng.latitude == 0 && latLng.longitude == 0) return;
         SiteInfo siteInfo = SiteInfoManager.getInstance().getSite();
         siteInfo.setLatitude(latLng.latitude);
         siteInfo.setLongitude(latLng.longitude);
@@ -407,12 +408,12 @@ public class GMapView extends YDMapView implements OnMapReadyCallback {
 
     @Override
     public void onResume() {
-        mapView.b();
+        if (mapView != null) mapView.b();
     }
 
     @Override
     public void onPause() {
-        mapView.c();
+        if (mapView != null) mapView.c();
     }
 
     @Override
