@@ -205,15 +205,18 @@ public class GoogleLocationProvider extends RoutePointBuffer {
      */
     @Override
     public void release() {
+        if (locationService != null) {
+            locationService.stopLocationUpdates(locationCallback);
+        }
         unbindLocationService();
         LogHelper.error(TAG, "release");
         AppContext.getContext().stopService(new Intent(AppContext.getContext(), GoogleLocaitonService.class));
         if (gpsThread != null && !gpsThread.isInterrupted()) {
-            gpsThread.interrupt();
+            gpsThread.quit();
             gpsThread = null;
         }
         if (delayThread != null && !delayThread.isInterrupted()) {
-            delayThread.interrupt();
+            delayThread.quit();
             delayThread = null;
         }
         if (commandHandler != null) {
