@@ -130,17 +130,17 @@ public class DailyStepRecorder {
     private void accumulate() {
         long now = System.currentTimeMillis();
         if (now > dayEnd) {
-            todayTotal += dayEnd - lastTick;
+            todayTotal += Math.max(0L, dayEnd - lastTick);
 
             // Store yesterday's value.
             AccountHelper.getCache().putLong(yesterdayKey, dayStart);
             AccountHelper.getCache().putLong(yesterdayDetailKey, todayTotal);
 
             // Update new day starting.
-            dayStart = dayEnd;
+            dayStart = DateUtil.getDayStart(now);
+            dayEnd = dayStart + 86400000L;
+            todayTotal = now - Math.max(lastTick, dayStart);
             lastTick = now;
-            dayEnd += 86400000L;
-            todayTotal = now - dayStart;
 
             // Also store new day timestamp simultaneously.
             AccountHelper.getCache().putLong(timestampKey, dayStart);
