@@ -150,6 +150,7 @@ public class ServiceAutoStep extends Service {
         keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         currentDay = DateUtil.getDayStart(System.currentTimeMillis());
         prefs = AppContext.getPreferences("step_" + AccountHelper.getUid());
+        dayStepTarget = DataSyncManager.getPrefStore().getInt("user_day_step_target", 0);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("step_sync_finished");
@@ -608,6 +609,9 @@ public class ServiceAutoStep extends Service {
     private void stopDetect(boolean realFinish) {
         stopCheckActivity();
         if (!detecting) {
+            if (realFinish) {
+                stopSelf();
+            }
             return;
         }
         releaseWakeLock();
