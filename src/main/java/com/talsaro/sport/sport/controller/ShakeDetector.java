@@ -232,6 +232,7 @@ public class ShakeDetector {
         handler.removeCallbacks(delayedUpload);
         handler.removeCallbacks(sampler);
         handler.removeCallbacks(resetCooldown);
+        canShake = true;
         registerUploadReceiver();
     }
 
