@@ -1,6 +1,5 @@
 package com.talsaro.sport.sport.main;
 
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -214,9 +213,7 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
     private void dismissKeyguard() {
         // A failure here is swallowed; the run activity is still started.
         try {
-            KeyguardManager km = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock("");
-            keyguardLock.disableKeyguard();
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
