@@ -112,6 +112,7 @@ public class CountDownView extends RelativeLayout {
         LayoutParams layoutParams = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(CENTER_IN_PARENT);
 
         // Create main number view
         numberView = new TextView(context);
@@ -197,7 +198,7 @@ public class CountDownView extends RelativeLayout {
     }
 
     private void sendIndoorSteps(float speed) {
-        VoiceManager.getInstance().setVolume(speed);
+        VoiceManager.getInstance().setSpeed(speed);
 
     }
 
