@@ -430,10 +430,10 @@ public class InnerRunActivity extends ActivitySportBase implements LeftRightClic
     private int preKm =0 ;
 
     /**
-     * Extract digits from string.
+     * Extract digits and decimal points from string.
      *
      * @param str Input string
-     * @return Digits only
+     * @return Digits and decimal points only
      */
     private String extractDigits(String str) {
         // Returns "" for null or empty input.
@@ -443,7 +443,7 @@ public class InnerRunActivity extends ActivitySportBase implements LeftRightClic
         String result = "";
         for (int i = 0; i < str.length(); i++) {
             char ch = str.charAt(i);
-            if (ch >= '0' && ch < '9') {
+            if ((ch >= '0' && ch < '9') || ch == '.') {
                 result += ch;
             }
         }
@@ -641,8 +641,7 @@ public class InnerRunActivity extends ActivitySportBase implements LeftRightClic
         }
 
         // 初始化千米数和上次跑完1KM的时间
-        if (distanceInUnit - lastKmSpoken >= 1
-                && distanceInUnit - lastKmSpoken < 2) {
+        if (distanceInUnit - lastKmSpoken >= 1) {
             lastKmSpoken = distanceInUnit;
             long temp = runTime - lastRunTime;
             kmMinutes = temp / 60;

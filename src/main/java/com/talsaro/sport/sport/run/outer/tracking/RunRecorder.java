@@ -884,9 +884,9 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
         int currentKm = halfKm ? curDistances / halfKmBase : curDistances / kmBase;
         preLastOneKm = AccountHelper.getCache().getInt("pre_last_one_km", defaultIndex);
         costTime = AccountHelper.getCache().getInt("cost_time", defaultIndex);
-        // Moves on only when exactly one unit has been crossed, so a jump of two or more units
-        // gives no split. Progress lives in the cache, so it survives a restart.
-        if ((currentKm - preLastOneKm) >= defaultSpan && (currentKm - preLastOneKm) < 2) {
+        // Moves on once at least one unit has been crossed. Progress lives in the cache, so it
+        // survives a restart.
+        if ((currentKm - preLastOneKm) >= defaultSpan) {
             preLastOneKm = currentKm;
             AccountHelper.getCache().putInt("pre_last_one_km", currentKm);
             AccountHelper.getCache().putInt("cost_time", totalTime);
