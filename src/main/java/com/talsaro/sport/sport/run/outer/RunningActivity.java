@@ -310,9 +310,10 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         }
         clearWindowFlags();
         EventBus.getDefault().unregister(this);
-        if (serviceConnection != null) {
-            unbindService(serviceConnection);
-            serviceConnection = null;
+        if (runServiceConnection != null && serviceBound) {
+            serviceBound = false;
+            unbindService(runServiceConnection);
+            runServiceConnection = null;
         }
         super.onDestroy();
         // pendingPoints is nulled after teardown. onRouteUpdated recreates it if a late update
@@ -1234,9 +1235,9 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
     private TrackPoint getDefaultPoint() {
         SiteInfo site = SiteInfoManager.getInstance().getSite();
         TrackPoint point;
-        // The site is used only when both latitude and longitude are positive. Otherwise a fixed
+        // The site is used unless both latitude and longitude are zero. Otherwise a fixed
         // fallback coordinate is used.
-        if (site.getLatitude() > 0 && site.getLongitude() > 0) {
+        if (site != null && (site.getLatitude() != 0 || site.getLongitude() != 0)) {
             point = new TrackPoint(site.getLatitude(), site.getLongitude());
         } else {
             point = new TrackPoint(-6.209941, 106.842393);
@@ -1367,7 +1368,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         }
 
         // 摇一摇 是否需要开启
-        if (AndroidUtil.hasGyroscopeSensor()
+        if (currentRun != null && AndroidUtil.hasGyroscopeSensor()
                 && DataSyncManager.getPrefStore().getInt("shack_switch_status", 1) == 1
                 && AppConfig.getInstance().isVoiceShake()) {
             // The shake callback speaks the pace only after more than 10 m and more than 0 s of
