@@ -188,9 +188,9 @@ public class TrackSmoother extends GpsTrackFilter {
         // Example: diffA 0.5, prevx 0.0002 and alpha 0.02 give a first term of (0.0001 - 0.0002) *
         // 0.02 = -0.000002.
         double dx = (diffA * prevx - prevx) * alphaFactor
-                + (diffC * nextx - prevx) * betaFactor;
+                + (diffC * nextx - nextx) * betaFactor;
         double dy = (diffB * prevy - prevy) * alphaFactor
-                + (diffD * nexty - prevy) * betaFactor;
+                + (diffD * nexty - nexty) * betaFactor;
 
         // A NaN offset leaves the point where it is.
         if (Double.isNaN(dx) || Double.isNaN(dy)) {
