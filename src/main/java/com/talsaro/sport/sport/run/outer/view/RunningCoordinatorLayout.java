@@ -45,7 +45,7 @@ public class RunningCoordinatorLayout extends CoordinatorLayout {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 if (child.getId() == R.id.ly_sport_map) {
-                    child.layout(l, b - (int) (0.68f * (b - t)), r, b);
+                    child.layout(0, (b - t) - (int) (0.68f * (b - t)), r - l, b - t);
                 } else {
                     // Holds the layout direction, which is passed on to the behavior and to
                     // onLayoutChild.
