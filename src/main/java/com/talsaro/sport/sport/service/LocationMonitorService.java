@@ -80,8 +80,9 @@ public class LocationMonitorService extends Service {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 launchTransferActivity();
-                // Replaces connection with a fresh one, so onDestroy unbinds only the newest
-                // connection.
+                // Releases this binding and replaces connection with a fresh one, so onDestroy
+                // unbinds the only remaining connection.
+                unbindService(this);
                 bindRejoiceService();
                 LogHelper.error("LocationMonitorService", "LocationMonitorService disconnected start rejoiceService");
             }
