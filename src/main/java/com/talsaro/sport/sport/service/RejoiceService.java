@@ -629,8 +629,9 @@ public class RejoiceService extends Service {
         if (timer != null) {
             timer.resume();
         }
-        // Pause length is measured from the last onSportPause. The start marker is then cleared.
-        mRunPauseTime = System.currentTimeMillis() - mRunPauseStartTime;
+        // Pause length is measured from the last onSportPause and added to the total. The start
+        // marker is then cleared.
+        mRunPauseTime += System.currentTimeMillis() - mRunPauseStartTime;
         mRunPauseStartTime = 0;
     }
 
@@ -859,8 +860,9 @@ public class RejoiceService extends Service {
             if (manager == null) {
                 manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             }
-            // On API 26+ deleting the channel also removes the run notification, instead of
-            // calling stopForeground.
+            // On API 26+ the service leaves the foreground state first, since a channel in use by
+            // a foreground service cannot be deleted.
+            stopForeground(true);
             manager.deleteNotificationChannel("com.talsaro.sporti.run");
         }
     }
@@ -1110,9 +1112,10 @@ public class RejoiceService extends Service {
         indoorRunStepListener = null;
         StepManager.getInstance().getStepCounter().stop(StepCounter.StepDetectType.kIndoorRun);
         stopTimer();
+        mRunPauseTime = 0;
         ServiceAutoStep.launchStepService(this);
         // Before API 26 the foreground notification is removed with stopForeground. From API 26
-        // the channel is deleted instead.
+        // deleteNotify leaves the foreground state and deletes the channel.
         if (Build.VERSION.SDK_INT < 26) {
             stopForeground(true);
         } else {
@@ -1125,9 +1128,10 @@ public class RejoiceService extends Service {
         releaseWakeLock();
         stopLocation();
         stopTimer();
-        // Final cost is now minus start minus paused time. The same value is handed to the
-        // recorder before finish or stop, then all three timing fields are reset to 0.
-        mRunCostTime = System.currentTimeMillis() - mRunPauseTime - mRunStartTime;
+        // Final cost is the carried-over time plus now minus start minus paused time. The same
+        // value is handed to the recorder before finish or stop, then all three timing fields are
+        // reset to 0.
+        mRunCostTime = mRunCostTime + System.currentTimeMillis() - mRunPauseTime - mRunStartTime;
         if (rejoiceLocationListener != null) {
             rejoiceLocationListener.usedTimeMillis = mRunCostTime;
             if (delete) {
