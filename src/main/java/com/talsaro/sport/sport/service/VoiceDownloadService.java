@@ -36,6 +36,9 @@ public class VoiceDownloadService extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Missing extras fall back to 0 for id and type and to null for url and file name. Type 1
         // means a real download; any other value is treated as a test.
+        if (intent == null) {
+            return START_STICKY;
+        }
         int downloadId = intent.getIntExtra("download_id", 0);
         String url = intent.getStringExtra("download_url");
         String fileName = intent.getStringExtra("file_name");
