@@ -158,7 +158,13 @@ public class RunDataView extends LinearLayout {
                 }
                 String text = textView.getText().toString();
                 if (!TextUtils.isEmpty(text)) {
-                    float fText = Float.parseFloat(text);
+                    float fText;
+                    try {
+                        fText = Float.parseFloat(text);
+                    } catch (NumberFormatException e) {
+                        CommonDialogs.keepOpen = true;
+                        return;
+                    }
                     // minValue and maxValue stay 0 until setMinValue/setMaxValue run. Until then,
                     // any non-zero entry is rejected here.
                     if ((fText < minValue || fText > maxValue) && cxt != null) {
