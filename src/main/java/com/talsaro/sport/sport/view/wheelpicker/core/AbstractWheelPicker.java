@@ -61,6 +61,9 @@ public abstract class AbstractWheelPicker extends View {
         this.data = data;
         if (itemIndex >= data.size()) {
             itemIndex = Math.max(0, data.size() - 1);
+            if (listener != null && itemIndex < data.size()) {
+                listener.onWheelSelected(itemIndex, data.get(itemIndex));
+            }
         }
         requestLayout();
         invalidate();
