@@ -332,12 +332,12 @@ class HardwareStepDetector implements SensorEventListener {
             this.stepListener.onStepsReported((int) (this.pendingStep + 1) / 2, dayStart + timeGapMs, et);
             LogHelper.error("HardwareStepDetector", "divideStep,et - st < TimeUtil.kHourMillis");
         } else if (et - st > 86400000L) {
-            // Only reached when the gap exceeds one day, so dayCount is at least 1. 95% of the
+            // Only reached when the gap exceeds one day; dayCount counts the full days between. 95% of the
             // steps is weighted by assumed active time: the first day less its last hour, the
             // current day less its first 6 hours, and 17 hours for each full day between. The
             // other 5% is split with weight 1 per day. Example: 1000 steps from 20:00 to 10:00 two
             // days later gives 3h, 17h and 4h, so 119+17, 673+17 and 159+17 steps.
-            int dayCount = (int) ((et - st) / 86400000L);
+            int dayCount = (int) ((dayStart - DateUtil.getDayStart(st) + 43200000L) / 86400000L) - 1;
             long curDayDuration = et - dayStart;
             long firstDayDuration = DateUtil.getDayStart(st) + 86400000L - st;
             LogHelper.logError("HardwareStepDetector", "st:", st, ",et:", et, ",dayCount:", dayCount, ",curDayDuration:",
@@ -541,7 +541,7 @@ class HardwareStepDetector implements SensorEventListener {
             }
             // 17 hours in milliseconds
             float offset = 6.12E7f;
-            int divideStep = (int) (Math.ceil(curDivideStep * ((divideEt - divideSt) / offset)));
+            int divideStep = (int) (Math.ceil(curDivideStep * (Math.max(0L, divideEt - divideSt) / offset)));
             LogHelper.logError("HardwareStepDetector", "curDivideStep:", curDivideStep, ",divideSt:", divideSt, ",divideEt:", divideEt, ",divideStep:", divideStep, ",supplyStep:", supplyStep);
             supplyStep += divideStep;
             long duration = (et - st + 1000) / 1000;
