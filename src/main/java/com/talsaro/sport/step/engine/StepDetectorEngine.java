@@ -126,6 +126,8 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
     @Override
     public void start(StepDetectType type, long timestamp, StepListener stepListener) {
 		listener = stepListener;
+		if (inDetect && usage != type)
+			stopDetect();
 		usage = type;
 		if (!inDetect)
 		    startDetect(timestamp);
@@ -144,6 +146,10 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
                 startSoftDetector();
 				break;
 			case modeHardware:
+				if (usage == StepDetectType.kOutdoorRun
+						|| usage == StepDetectType.kIndoorRun
+						|| usage == StepDetectType.kHiking)
+					break;
                 long timestamp = 0;
 	            if(store == null)
 	            {
@@ -298,9 +304,10 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
 
 	@Override
 	public void releaseIdleMode() {
-		// The instance is stopped but kept, so the next startIdleMode reuses it.
+		// The instance is stopped and dropped, so the next startIdleMode creates one for its listener.
 		if (idleMultiDetector != null) {
 			idleMultiDetector.stop();
+			idleMultiDetector = null;
 		}
 	}
 }
