@@ -277,8 +277,8 @@ public class ActivityBillDetail extends ActivitySportBase {
             if (apiResult.isSuccess() && apiResult.getBody() != null) {
                 JSONObject responseData = apiResult.getBody().optJSONObject("data");
                 JSONArray list = responseData.optJSONArray("record_lists");
-                // An empty or missing list turns load-more off, and it stays off afterwards,
-                // including after a filter change.
+                // An empty or missing list turns load-more off, and it stays off until a later
+                // response returns rows, such as the first page after a filter change.
                 if (list == null || list.length() == 0) {
                     //没有数据了
                     recyclerView.setEnableLoadMore(false);
@@ -291,6 +291,7 @@ public class ActivityBillDetail extends ActivitySportBase {
                     return;
                 }
 
+                recyclerView.setEnableLoadMore(true);
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
                 for (int i = 0; i < list.length(); ++i) {
