@@ -46,7 +46,7 @@ public class ActivityExchangeIntegral extends ActivitySportBase implements Refre
     private boolean noNetworkShown;
 
     /**
-     * Rows are only appended here and are passed to the adapter as a whole.
+     * Rows are rebuilt on each successful load and are passed to the adapter as a whole.
      */
     private LinkedList<ExchangeInfo.ExchangeItem> items = new LinkedList<>();
 
@@ -171,6 +171,7 @@ public class ActivityExchangeIntegral extends ActivitySportBase implements Refre
                 noDataLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             } else {
+                items.clear();
                 //全部广告位
                 if (!bannerLinkedList.isEmpty()) {
                     // A type-5 row is a placeholder for the banner area. It goes first so that the
