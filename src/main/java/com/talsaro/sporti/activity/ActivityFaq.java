@@ -41,6 +41,9 @@ public class ActivityFaq extends ActivitySportBase implements View.OnClickListen
     private HelpInfo faqData;
     //0-FAQ列表页  1-关于帮助页  4-反馈页
     private int state = 0;
+    //最近一次列表请求对应的页面状态及未返回的列表请求数
+    private int loadingState = 0;
+    private int pendingLoads = 0;
     private PopupHelper popupWindow;
 
     private TextView helpfulView;
@@ -94,11 +97,15 @@ public class ActivityFaq extends ActivitySportBase implements View.OnClickListen
 
     private void loadFaqList() {
         showProgress();
+        loadingState = 0;
+        pendingLoads++;
         SupportApi.getHotQuestions(this);
     }
 
     private void loadHelpList() {
         showProgress();
+        loadingState = 1;
+        pendingLoads++;
         SupportApi.getAllQuestions(this);
     }
 
@@ -193,6 +200,9 @@ public class ActivityFaq extends ActivitySportBase implements View.OnClickListen
         dismissProgress();
         if (statusCode == 0) {
             if (entity instanceof HelpInfo) {
+                if (--pendingLoads > 0 || state != loadingState) {
+                    return;
+                }
                 faqData = (HelpInfo) entity;
                 if (state != 0) {
                     showTabs();
@@ -201,6 +211,9 @@ public class ActivityFaq extends ActivitySportBase implements View.OnClickListen
                 }
             }
         } else {
+            if (pendingLoads > 0) {
+                pendingLoads--;
+            }
             ToastUtils.showShortToast(this, description);
         }
     }
