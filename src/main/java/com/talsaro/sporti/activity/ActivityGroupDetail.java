@@ -408,6 +408,8 @@ public class ActivityGroupDetail extends ActivitySportBase implements
             }
             // The energy bar's maximum is the group target, and progress is the current energy.
             donateButton.setText(getString(R.string.string_932));
+            donateButton.setEnabled(true);
+            donateButton.getBackground().setLevel(1);
             energyText.setText(String.valueOf(joinData.energy));
             energyTotalText.setText(String.valueOf(joinData.target));
             energyBar.setMaxProgress(joinData.target);
