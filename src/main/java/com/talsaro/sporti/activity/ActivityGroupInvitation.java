@@ -200,6 +200,7 @@ public class ActivityGroupInvitation extends ActivitySportBase implements View.O
                         i++;
                     }
                 }
+                adapter.notifyDataSetChanged();
                 if (selectedIds.size() > 0) {
                     // The ids are sent as a JSON array of strings, e.g. ["12","34"].
                     JSONArray jsonArray = new JSONArray(selectedIds);
