@@ -467,6 +467,9 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
     @Override
     public void onNetFinished(ApiResult apiResult) {
         this.dismissProgress();
+        if (!apiResult.isSuccess()) {
+            exitType = 0;
+        }
         if (apiResult.isSuccess()) {
             switch (tabIndex) {
                 case 2:
@@ -572,6 +575,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
                 }
             }
         } else {
+            recyclerView.setLoadingMore(false);
             if (errorCode < 5) {
                 ToastUtils.showShortToast(this, error);
             } else {
