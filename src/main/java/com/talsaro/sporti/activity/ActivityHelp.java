@@ -82,7 +82,7 @@ public class ActivityHelp extends ActivitySportBase implements View.OnClickListe
             public void onNetFinished(ApiResult result) {
                 if (result.isSuccess() && result.getBody() != null) {
                     JSONObject object = result.getBody().optJSONObject("data");
-                    JSONArray array = object.optJSONArray("contacts");
+                    JSONArray array = object != null ? object.optJSONArray("contacts") : null;
                     if (array != null && array.length() > 0) {
                         for (int i = 0;i < array.length();i++) {
                             JSONObject sub = array.optJSONObject(i);

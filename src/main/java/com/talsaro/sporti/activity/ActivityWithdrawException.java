@@ -99,8 +99,8 @@ public class ActivityWithdrawException extends ActivitySportBase {
          FeedbackApi.getHotQuestions(new NetCallbacks.NetCallback() {
             @Override public void onNetFinished(ApiResult result) {
                if (result.isSuccess()) {
-                  JSONArray jsonArray =
-                      (JSONArray) result.getBody().optJSONObject("data").optJSONArray("sorts_list");
+                  JSONObject data = result.getBody().optJSONObject("data");
+                  JSONArray jsonArray = data != null ? data.optJSONArray("sorts_list") : null;
                   sortsArray = jsonArray;
                }
             }
