@@ -130,8 +130,9 @@ public class ActivityHistoryMoney extends ActivitySportBase implements RefreshLo
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             } else {
-                // New items are appended to records, and the adapter receives the whole
-                // accumulated list.
+                // Records is replaced with the new items, and the adapter receives the whole
+                // list.
+                records.clear();
                 records.addAll(listNotices);
                 adapter.a(records);
             }
