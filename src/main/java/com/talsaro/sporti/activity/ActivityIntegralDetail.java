@@ -184,6 +184,12 @@ public class ActivityIntegralDetail extends ActivitySportBase implements Request
         showProgress();
         page = 1;
         dataList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        if (recyclerView != null) {
+            recyclerView.setEnableLoadMore(true);
+        }
         IntegralApi.getRecord(this, page, filter);
     }
 
@@ -278,6 +284,9 @@ public class ActivityIntegralDetail extends ActivitySportBase implements Request
                 adapter.notifyDataSetChanged();
             }
         } else {
+            if (page > 1) {
+                page--;
+            }
             ToastUtils.showShortToast(AppContext.getContext(), info);
         }
     }
