@@ -2,6 +2,7 @@ package com.talsaro.sporti.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -108,9 +109,11 @@ public class ActivityInvitationFriendList extends ActivitySportBase implements T
                     Manifest.permission.READ_CONTACTS}, 1);
         }
         // sendSms sets smsSent before opening the SMS app, so returning here records the chosen
-        // numbers. Nothing clears the flag, so every later resume records them again.
-        if(smsSent)
+        // numbers. The flag is cleared here, so later resumes do not record them again.
+        if(smsSent) {
+            smsSent = false;
             saveInvitedContacts();
+        }
     }
 
     private void initViews() {
@@ -178,12 +181,13 @@ public class ActivityInvitationFriendList extends ActivitySportBase implements T
     }
 
     /**
-     * Below Android M this returns without loading contacts. From M on, contacts load at once if
-     * every permission is already granted; otherwise the system asks and the answer arrives in
-     * onRequestPermissionsResult.
+     * Below Android M, where permissions are granted at install, contacts load at once. From M on,
+     * contacts load at once if every permission is already granted; otherwise the system asks and
+     * the answer arrives in onRequestPermissionsResult.
      */
     public  void checkPermissions(Activity context, String[] permissions,int requestCode) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            loadContacts();
             return;
         }
         List<String> deniedList  = new ArrayList<>();
@@ -420,7 +424,11 @@ public class ActivityInvitationFriendList extends ActivitySportBase implements T
         }
         // Set before launching, so onResume saves chosenList on return from the SMS app.
         smsSent = true;
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            smsSent = false;
+        }
     }
 
     /**
@@ -447,7 +455,10 @@ public class ActivityInvitationFriendList extends ActivitySportBase implements T
         // A position at or past candidateList.size() changes nothing but still refreshes the
         // counts. friendList's selected flag decides the direction. chosenList gets the
         // candidateList copy at the same index, so remove finds that same object.
-        if(position < candidateList.size()) {
+        if (friendAdapter.g() == searchResult) {
+            position = position < searchResult.size() ? friendList.indexOf(searchResult.get(position)) : -1;
+        }
+        if(position >= 0 && position < candidateList.size()) {
             if (friendList.get(position).selected) {
                 friendList.get(position).selected = false;
                 chosenList.remove(candidateList.get(position));
