@@ -2,6 +2,7 @@ package com.talsaro.sporti.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -120,6 +121,7 @@ public class ActivityInvitationFriendSuccessList extends ActivitySportBase imple
 
     public  void checkPermissions(Activity context, String[] permissions,int requestCode) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            loadLocalContacts();
             return;
         }
         List<String> deniedList  = new ArrayList<>();
@@ -242,6 +244,13 @@ public class ActivityInvitationFriendSuccessList extends ActivitySportBase imple
         if (errCode == 0) {
             if (data instanceof InvitedFriendsInfo) {
                 InvitedFriendsInfo friendsInfo = (InvitedFriendsInfo) data;
+                if (friendsInfo.friends.isEmpty()) {
+                    refreshRecycler.setRefreshing(false);
+                    refreshRecycler.setLoadingMore(false);
+                    checkPermissions(this, new String[]{
+                            Manifest.permission.READ_CONTACTS}, 5);
+                    return;
+                }
                 successItems.addAll(friendsInfo.friends);
                 onPageLoaded();
             } else if (data instanceof InviteInfo) {
@@ -317,6 +326,9 @@ public class ActivityInvitationFriendSuccessList extends ActivitySportBase imple
      * There is no range check here. position indexes successItems, headers included.
      */
     private void toggleItem(int position) {
+        if (!unselectedItems.contains(successItems.get(position))) {
+            return;
+        }
         if (successItems.get(position).selected) {
             successItems.get(position).selected = false;
             selectedItems.remove(successItems.get(position));
@@ -379,7 +391,11 @@ public class ActivityInvitationFriendSuccessList extends ActivitySportBase imple
         if (!(activity instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
