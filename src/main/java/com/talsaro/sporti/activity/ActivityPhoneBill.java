@@ -99,8 +99,7 @@ public class ActivityPhoneBill extends ActivitySportBase {
     }
 
     private void initBoundState() {
-        // Here "0" counts as unbound. fillPhoneInput locks the field for any non-empty account,
-        // "0" included.
+        // Here "0" counts as unbound. fillPhoneInput locks the field only for a bound account.
         hasBoundAccount = !TextUtils.isEmpty(withdrawInfo.account) && !withdrawInfo.account.equalsIgnoreCase("0");
     }
 
@@ -145,7 +144,7 @@ public class ActivityPhoneBill extends ActivitySportBase {
     }
 
     private void fillPhoneInput() {
-        if (!TextUtils.isEmpty(withdrawInfo.account)) {
+        if (hasBoundAccount) {
             phoneInput.setEnabled(false);
             phoneInput.setText(withdrawInfo.account);
         } else {
