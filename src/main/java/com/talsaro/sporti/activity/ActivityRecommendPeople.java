@@ -117,15 +117,17 @@ public class ActivityRecommendPeople extends ActivitySportBase implements View.O
             HomeData data = (HomeData) entity;
             LinkedList<HomeData.UserItem> list = data.users;
             pageInfo = data.exchangeInfo;
-            // Page 1 goes to the adapter as is. Later pages are appended to peopleList, which is
-            // passed whole, and pageIndex advances only on that path.
+            // Page 1 goes to the adapter as is and also seeds peopleList. Later pages are appended
+            // to peopleList, which is passed whole, and pageIndex advances on both paths.
             if (pageIndex == 1) {
+                peopleList.clear();
+                peopleList.addAll(list);
                 adapter.a(list);
             } else {
                 peopleList.addAll(list);
                 adapter.a(peopleList);
-                pageIndex++;
             }
+            pageIndex++;
         } else {
             ToastUtils.showShortToast(AppContext.getContext(), errMsg);
         }
