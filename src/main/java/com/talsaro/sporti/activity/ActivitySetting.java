@@ -348,8 +348,8 @@ public class ActivitySetting extends ActivitySportBase {
     };
 
     /**
-     * Set before a refresh request and cleared in onSuccess. While it is set, refreshData returns
-     * at once.
+     * Set before a refresh request and cleared in onSuccess and onFailure. While it is set,
+     * refreshData returns at once.
      */
     private boolean isRefreshing = false;
 
@@ -384,6 +384,7 @@ public class ActivitySetting extends ActivitySportBase {
 
             @Override
             public void onFailure(String reason) {
+                isRefreshing = false;
                 if (fromUser) {
                     showMessage(reason);
                 }
