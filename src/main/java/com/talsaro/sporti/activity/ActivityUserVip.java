@@ -258,8 +258,8 @@ public class ActivityUserVip  extends ActivitySportBase implements View.OnClickL
                         // pass keeps the selection made in the INAPP pass.
                         selectedProduct = inApp.get(0);
                     }
-                    if(!details.isEmpty()){
-                        String ret =  String.format(getString(R.string.string_1228),details.get(0).c(),"");
+                    if(selectedProduct != null && selectedProduct.productDetails != null){
+                        String ret =  String.format(getString(R.string.string_1228),selectedProduct.productDetails.c(),"");
                         payButton.setText(ret);
                     }
                 }
@@ -283,6 +283,7 @@ public class ActivityUserVip  extends ActivitySportBase implements View.OnClickL
                 }
                 // With no ids nothing is queried, so no inventory callback follows for this pass.
                 if (skuIds.isEmpty()) {
+                    dismissProgress();
                     return;
                 }
                 switch (billingType ){
