@@ -275,13 +275,13 @@ public class ActivityUserinfo extends ActivitySportBase implements View.OnClickL
 		}
 
 		// pendingCount 0 shows the follow shortcut, and only on other users' profiles.
-		if(social.pendingCount == 0 && targetId != AccountHelper.getUid()) {
+		if(social != null && social.pendingCount == 0 && targetId != AccountHelper.getUid()) {
 			interestButton.setVisibility(View.VISIBLE);
 		} else {
 			interestButton.setVisibility(View.GONE);
 		}
 
-		if(targetId != AccountHelper.getUid()) {
+		if(social != null && targetId != AccountHelper.getUid()) {
 			// pendingCount 1 is treated as already following. Because initMenuDialog runs only
 			// once, later refreshes do not change the item chosen here.
 			initMenuDialog(social.pendingCount == 1);
