@@ -191,7 +191,7 @@ public class ActivityWithdraw extends ActivitySportBase {
                 @Override
                 public void onNetFinished(ApiResult result) {
                     if(result.isSuccess()){
-                        replaceFragment(fragments.get(currentIndex ++  ));
+                        replaceFragment(fragments.get(currentIndex));
                         updateButtonText();
                     }else{
                         ToastUtils.showShortToast(AppContext.getContext(), result.getMessage());
