@@ -268,6 +268,7 @@ public class BasicInformationActivity extends ActivitySportBase {
       }
       // The flag is also set after a successful update, so it marks the flow as done either way.
       markSkipped();
+      dismissProgress();
       return;
     }
 
