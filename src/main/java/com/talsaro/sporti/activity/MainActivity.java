@@ -326,9 +326,13 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
             // gives 2 and from_type=0 gives 1.
             int from = 1;
             if (!TextUtils.isEmpty(fromType)) {
-                int fType = Integer.parseInt(fromType);
-                if (fType > 0) {
-                    from = fType;
+                try {
+                    int fType = Integer.parseInt(fromType);
+                    if (fType > 0) {
+                        from = fType;
+                    }
+                } catch (NumberFormatException ex) {
+                    // A non-numeric value keeps the default of 1.
                 }
             }
 
