@@ -72,6 +72,9 @@ public class RedRewardActivity extends ActivitySportBase {
             readIntent(getIntent());
         }
         setTransparentBackground();
+        if (isFinishing()) {
+            return;
+        }
         dispatchByRedType();
     }
 
