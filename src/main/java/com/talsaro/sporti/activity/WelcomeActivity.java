@@ -202,6 +202,8 @@ public class WelcomeActivity extends ActivitySportBase implements View.OnClickLi
             playOrShowAd();
         } else {
             currentAd.time = 0;
+            handler.removeCallbacks(adTimeoutTask);
+            handler.postDelayed(adTimeoutTask, currentAd.time * 1000);
         }
         adIndex++;
         if (adIndex >= adCount) {
