@@ -91,6 +91,8 @@ public class ExchangeIntegralAdapter extends BaseMultiItemQuickAdapter<ExchangeI
                 // -1 is MATCH_PARENT width. The height comes from DisplayUtils.getAdBannerHeight.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, DisplayUtils.getAdBannerHeight(context));
                 viewPager.setLayoutParams(params);
+                viewPager.removeOnAttachStateChangeListener(pagerAttachListener);
+                viewPager.addOnAttachStateChangeListener(pagerAttachListener);
                 // A null result (null or empty banners) leaves the pager without an adapter and
                 // starts no auto-scroll.
                 ArrayList<View> views = createAdViews(banners);
@@ -99,6 +101,7 @@ public class ExchangeIntegralAdapter extends BaseMultiItemQuickAdapter<ExchangeI
                     viewPager.setAdapter(adapter);
                     // The first advance comes after 3 seconds. The handler then re-posts every 5
                     // seconds.
+                    autoScrollHandler.removeMessages(0);
                     autoScrollHandler.sendEmptyMessageDelayed(0, 3000);
                 }
                 EventReporter.reportEvent(133,13,1, null);
@@ -149,6 +152,25 @@ public class ExchangeIntegralAdapter extends BaseMultiItemQuickAdapter<ExchangeI
                 }
                 viewPager.setCurrentItem(currentPosition);
                 autoScrollHandler.sendEmptyMessageDelayed(0, 5 * 1000);
+            }
+        }
+    };
+
+    /**
+     * Stops the auto-scroll while the pager is off the window and starts it again when it returns.
+     */
+    private final View.OnAttachStateChangeListener pagerAttachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (v == viewPager && banners != null && !banners.isEmpty() && !autoScrollHandler.hasMessages(0)) {
+                autoScrollHandler.sendEmptyMessageDelayed(0, 5 * 1000);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (v == viewPager) {
+                autoScrollHandler.removeMessages(0);
             }
         }
     };
