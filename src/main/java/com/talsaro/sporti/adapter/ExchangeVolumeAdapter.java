@@ -38,6 +38,7 @@ public class ExchangeVolumeAdapter extends BaseMultiItemQuickAdapter<TaskList.Ta
                     helper.setText(R.id.title, item.title);
                 }
                 SimpleDraweeView imageView = helper.getView(R.id.task_pic);
+                imageView.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(item.pic))
                     imageView.setImageURI(item.pic);
                 else
@@ -46,6 +47,8 @@ public class ExchangeVolumeAdapter extends BaseMultiItemQuickAdapter<TaskList.Ta
                 // The reward is shown with "+" only when positive, e.g. 10 shows "+10".
                 if (item.integral > 0) {
                     helper.setText(R.id.item_task_integral, "+" + item.integral);
+                } else {
+                    helper.setText(R.id.item_task_integral, "");
                 }
 
                 ProgressBar progressBar = helper.getView(R.id.progressBar2);
