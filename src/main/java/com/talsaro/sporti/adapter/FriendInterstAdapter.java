@@ -49,6 +49,8 @@ public class FriendInterstAdapter extends BaseQuickAdapter<UserList.FollowUser, 
         String nickName = followUser.nick;
         if (!TextUtils.isEmpty(nickName))
             baseViewHolder.setText(R.id.item_friend_insterst_nick, nickName);
+        else
+            baseViewHolder.setText(R.id.item_friend_insterst_nick, "");
         // followed == 1 gets the unfollow style; any other value gets the follow style.
         if (followUser.followed == 1)
         {
