@@ -66,6 +66,25 @@ public class GroupAdapter extends BaseMultiItemQuickAdapter<GroupHomeInfo.GroupI
             }
         }
     };
+
+    /**
+     * Stops the rotation while the pager is off the window and starts it again when it returns.
+     */
+    private final View.OnAttachStateChangeListener adPagerAttachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (v == adPager && adList != null && !adList.isEmpty() && !autoScrollHandler.hasMessages(0)) {
+                autoScrollHandler.sendEmptyMessageDelayed(0, 5000);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (v == adPager) {
+                autoScrollHandler.removeMessages(0);
+            }
+        }
+    };
     private boolean                       createEnabled;
     private boolean                       inviteEnabled;
 
@@ -113,12 +132,15 @@ public class GroupAdapter extends BaseMultiItemQuickAdapter<GroupHomeInfo.GroupI
                 adPager = helper.a(R.id.item_exchange_ad_vp);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, DisplayUtils.getAdHeight(context));
                 adPager.setLayoutParams(layoutParams);
+                adPager.removeOnAttachStateChangeListener(adPagerAttachListener);
+                adPager.addOnAttachStateChangeListener(adPagerAttachListener);
               
                 // With a null or empty ad list, no pager adapter is set and no rotation starts.
                 // Otherwise the first step comes after 3 s and later ones every 5 s.
                 ArrayList<View> adViews = buildAdViews(adList);
                 if (adViews != null) {
                     adPager.setAdapter(new NeaAdAdapter(adViews));
+                    autoScrollHandler.removeMessages(0);
                     autoScrollHandler.sendEmptyMessageDelayed(0, 3000);
                 }
                 break;
