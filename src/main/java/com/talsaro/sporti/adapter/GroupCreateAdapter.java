@@ -53,7 +53,13 @@ public class GroupCreateAdapter extends BaseMultiItemQuickAdapter<TaskListInfo.T
         switch (item.getItemType()) {
             case 1: {
                 final EditText et = (EditText) helper.a(R.id.item_editText);
-                et.addTextChangedListener(new TextWatcher() {
+                Object oldWatcher = et.getTag(R.id.item_editText);
+                if (oldWatcher instanceof TextWatcher) {
+                    et.removeTextChangedListener((TextWatcher) oldWatcher);
+                }
+                et.setText(text);
+                helper.a(R.id.item_close_gray).setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -77,7 +83,9 @@ public class GroupCreateAdapter extends BaseMultiItemQuickAdapter<TaskListInfo.T
                             listener.onItemChanged(item_tmepdata, R.id.item_close_gray);
                         }
                     }
-                });
+                };
+                et.addTextChangedListener(watcher);
+                et.setTag(R.id.item_editText, watcher);
                 helper.a(R.id.item_close_gray).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
