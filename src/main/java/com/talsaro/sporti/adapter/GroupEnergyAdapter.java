@@ -42,6 +42,7 @@ public class GroupEnergyAdapter extends BaseMultiItemQuickAdapter<RankInfo.RankU
 
     @Override
     protected void a(BaseViewHolder helper, final RankInfo.RankUser item) {
+        activity = (ActivitySportBase) helper.a.getContext();
         int type = item.type;
         switch (type) {
             case 0:
