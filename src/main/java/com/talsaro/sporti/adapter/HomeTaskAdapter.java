@@ -75,6 +75,7 @@ public class HomeTaskAdapter extends BaseMultiItemQuickAdapter<IntegralTaskData.
             case 1:
                 SimpleDraweeView iconView_1 = (SimpleDraweeView) helper.a(R.id.task_pic);
                 if (!TextUtils.isEmpty(item.icon)) {
+                    iconView_1.setVisibility(View.VISIBLE);
                     iconView_1.setImageURI(item.icon);
                 } else {
                     iconView_1.setVisibility(View.GONE);
@@ -149,6 +150,7 @@ public class HomeTaskAdapter extends BaseMultiItemQuickAdapter<IntegralTaskData.
             case 2:
                 SimpleDraweeView iconView = (SimpleDraweeView) helper.a(R.id.task_pic);
                 if (!TextUtils.isEmpty(item.icon)) {
+                    iconView.setVisibility(View.VISIBLE);
                     iconView.setImageURI(item.icon);
                 } else {
                     iconView.setVisibility(View.GONE);
@@ -188,6 +190,7 @@ public class HomeTaskAdapter extends BaseMultiItemQuickAdapter<IntegralTaskData.
             case 3:
                 SimpleDraweeView iconView_2 = (SimpleDraweeView) helper.a(R.id.task_pic);
                 if (!TextUtils.isEmpty(item.icon)) {
+                    iconView_2.setVisibility(View.VISIBLE);
                     iconView_2.setImageURI(item.icon);
                 } else {
                     iconView_2.setVisibility(View.GONE);
