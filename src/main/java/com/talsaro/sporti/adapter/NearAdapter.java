@@ -143,6 +143,7 @@ public class NearAdapter extends BaseMultiItemQuickAdapter<HomeData.UserItem, Ba
                     // auto-scroll is started.
                     if (mViews != null) {
                         adPager.setAdapter(new NeaAdAdapter(mViews));
+                        handler.removeMessages(0);
                         handler.sendEmptyMessageDelayed(0, 3000);
                     }
                     EventReporter.reportEvent(132, 1, 1, null);
