@@ -44,6 +44,7 @@ public class RecomendPeopleAdapter extends BaseMultiItemQuickAdapter<HomeData.Us
                 TextView countryView = holder.a.findViewById(R.id.recommend_people_country);
                 if (!TextUtils.isEmpty(cy)) {
                     holder.a(R.id.recommend_people_country, cy);
+                    countryView.setVisibility(View.VISIBLE);
                 } else {
                     countryView.setVisibility(View.GONE);
                 }
@@ -56,6 +57,7 @@ public class RecomendPeopleAdapter extends BaseMultiItemQuickAdapter<HomeData.Us
                 if (!TextUtils.isEmpty(birthday)) {
                     holder.a(R.id.recommend_people_age, String.valueOf(DateUtil.daysSince(birthday)));
                 } else {
+                    ageView.setText("");
                     ageView.setCompoundDrawablePadding(0);
                 }
 
