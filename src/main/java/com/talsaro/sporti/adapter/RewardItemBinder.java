@@ -82,6 +82,7 @@ public class RewardItemBinder {
         // that last showed a type 1 item does not keep them.
         if (item.info.type == 1) {
             helper.b(R.id.item_reward, true);
+            helper.b(R.id.item_reward_count, true);
             // An index of zero or below shows an empty count rather than "0".
             helper.a(R.id.item_reward_count, item.info.index > 0 ? Integer.toString(item.info.index) : "");
             // The listener captures context, which is why the parameter is final.
