@@ -49,6 +49,9 @@ public class RankInfo extends JsonEntity {
         }
 
         JSONObject myJson = data.optJSONObject("my_info");
+        if (myJson == null) {
+            return;
+        }
         // myInfo is rebuilt on every parse. isMe is fixed at 1 and iLike at 0 rather than read
         // from the response.
         myInfo = new RankUser();
