@@ -70,7 +70,7 @@ public class LoginVideoPresenter
      */
     private void resumeVideo() {
         if (videoView != null) {
-            videoView.resume();
+            videoView.start();
         }
     }
 
