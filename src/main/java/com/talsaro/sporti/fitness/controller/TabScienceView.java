@@ -103,7 +103,7 @@ public class TabScienceView extends LinearLayout implements ViewPager.OnPageChan
     }
 
     public TabScienceView(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public TabScienceView(final Context context, AttributeSet attrs, int defStyleAttr) {
