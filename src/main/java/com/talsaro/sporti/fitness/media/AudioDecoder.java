@@ -37,7 +37,8 @@ public class AudioDecoder {
             extractor.setDataSource(url);
         } catch (Throwable e) {
             e.printStackTrace();
-            return null;
+            release();
+            return e instanceof Exception ? (Exception) e : new Exception(e);
         }
         try {
             // Blocks until output EOS, a stop request, or 50 idle loops.
