@@ -114,7 +114,7 @@ public class DownloadManager implements DownloadManager2.DownloadListener {
                 computeTotalProgress();
                 int size = details.size();
                 for (int i=0;i<size;i++){
-                    tasks.valueAt(i).setConfig(details.valueAt(i));
+                    tasks.get(details.keyAt(i)).setConfig(details.valueAt(i));
                 }
                 if (doneListener != null) {
                     doneListener.onDone();
@@ -182,6 +182,9 @@ public class DownloadManager implements DownloadManager2.DownloadListener {
     public void cancel() {
         if (currentTask != null) {
             currentTask.pause();
+            // Steps back so the next start() resumes this same course.
+            downloadIndex--;
+            currentTask = null;
         }
     }
 
