@@ -254,11 +254,15 @@ public class DownloadManager2 {
      * @return true if missing
      */
     private boolean hasMissingPrimary() {
-        // True when the video dir is missing, holds no files, or lacks any expected local name.
+        // When primary names are expected, true when the video dir is missing, holds no files, or
+        // lacks any expected local name.
         // Names are compared only through toLocalFileName. Any exception counts as missing.
         try {
+            if (itemNames.isEmpty()) {
+                return false;
+            }
             File dir = new File(StoragePaths.getCourseVideoDir(kind));
-            // An empty directory counts as missing even when no primary files are expected.
+            // An empty directory counts as missing when primary files are expected.
             if (dir.exists() && dir.listFiles() != null && dir.listFiles().length != 0) {
                 List<String> localFiles = new ArrayList<>();
                 for (File f : dir.listFiles()) {
@@ -462,10 +466,11 @@ public class DownloadManager2 {
                 // Counted even when nothing is played, so this is the number of items visited
                 // since startIndex.
                 doneCount++;
-                if (!TextUtils.isEmpty(filename) && cacheWriter != null) {
+                AudioDecoder writer = cacheWriter;
+                if (!TextUtils.isEmpty(filename) && writer != null) {
                     // The item's localPath is resolved against the voice dir of the outer
                     // manager's kind.
-                    cacheWriter.play3(StoragePaths.getCourseVoiceDir(DownloadManager2.this.kind) + filename);
+                    writer.play3(StoragePaths.getCourseVoiceDir(DownloadManager2.this.kind) + filename);
                 }
                 i++;
             }
