@@ -203,8 +203,8 @@ public class CourseDetail extends JsonEntity implements Serializable
         JSONObject data = JsonUtil.parseJsonObject(json);
         // Parsing the cached JSON writes it back through cacheJson. If parsing yields null,
         // parseJson returns early and audioList and actionList stay null.
-        CourseDetail detail = new CourseDetail(data);
-        detail.courseId = courseId;
+        CourseDetail detail = new CourseDetail(courseId);
+        detail.parseJson(data);
         return detail;
     }
 
