@@ -166,7 +166,7 @@ public class FitnessMonthView extends ViewGroup {
      */
     private void applyDayStyle(View dayItem, int alphaMode) {
         TextView solarDay = dayItem.findViewById(R.id.solar_day);
-        solarDay.setTextSize(getResources().getColor(R.color.black));
+        solarDay.setTextColor(getResources().getColor(R.color.black));
 
         View indicator = dayItem.findViewById(R.id.solar_day_circle);
 
