@@ -137,10 +137,10 @@ public class ActivityDayCoursePlan extends ActivitySportBase {
             new FitnessCourseDatePicker.OnMonthChangedListener() {
                 @Override
                 public void onMonthChanged(int year, int month) {
-                    // The picker's month is shifted down by one before it is passed to
+                    // The picker's month, 1 to 12, is passed on unchanged to
                     // CalendarUtils.toMillis. The resulting time is used only to compare year and
                     // month against the first and last plan days.
-                    long calendar = CalendarUtils.toMillis(new int[]{year, month - 1});
+                    long calendar = CalendarUtils.toMillis(new int[]{year, month});
                     updateDateArrows(calendar);
                 }
             };

@@ -125,7 +125,7 @@ public class CalendarUtils {
         Calendar calendar = Calendar.getInstance();
         // Only year, month and day are set, at midnight, so one date always gives one time.
         calendar.clear();
-        calendar.set(date[0], date[1], day);
+        calendar.set(date[0], date[1] - 1, day);
         return calendar.getTimeInMillis();
     }
 
