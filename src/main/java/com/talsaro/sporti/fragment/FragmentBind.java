@@ -294,6 +294,9 @@ public class FragmentBind extends BaseLazyLoadFragment {
             @Override
             public void onNetFinished(ApiResult apiResult) {
                 ActivitySportBase activitySportBase = (ActivitySportBase) getActivity();
+                if (activitySportBase == null) {
+                    return;
+                }
                 activitySportBase.dismissProgress();
                 if (apiResult.isSuccess()) {
                     startCountdown();
