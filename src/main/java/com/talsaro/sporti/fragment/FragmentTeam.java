@@ -144,13 +144,17 @@ public class FragmentTeam extends Fragment implements BaseQuickAdapter.OnItemChi
             }
             if (data instanceof GroupHomeInfo) {
                 GroupHomeInfo groupHomeInfo = (GroupHomeInfo) data;
-                // A reply that carries recommendations only refreshes the groups list and leaves
-                // items untouched. Otherwise the rows are rebuilt in a fixed order: an optional ad
+                // A reply that carries recommendations, or answers the recommendations request, only
+                // refreshes the groups list and leaves items untouched. Otherwise the rows are
+                // rebuilt in a fixed order: an optional ad
                 // row, then buttons, search, the my-groups header, either a placeholder or the
                 // user's groups, and two trailing rows.
-                if (groupHomeInfo.recommendGroups.size() != 0) {
-                    groups.clear();
-                    groups.addAll(groupHomeInfo.recommendGroups);
+                if (groupHomeInfo.recommendGroups.size() != 0
+                        || (recommendRequest != null && cancelAble == recommendRequest)) {
+                    if (groupHomeInfo.recommendGroups.size() != 0) {
+                        groups.clear();
+                        groups.addAll(groupHomeInfo.recommendGroups);
+                    }
                 } else {
                     items.clear();
                     if (!groupHomeInfo.ads.isEmpty()) {
@@ -187,8 +191,8 @@ public class FragmentTeam extends Fragment implements BaseQuickAdapter.OnItemChi
                     end.type = 6;
                     items.add(end);
                     // Recommendations are fetched only when none are cached. Their reply returns
-                    // through onRequest and takes the branch above; an empty one takes this
-                    // branch and is not asked for again.
+                    // through onRequest and takes the branch above; an empty one keeps the
+                    // cached list.
                     if (groups.size() == 0 && cancelAble != recommendRequest) {
                         loadRecommendations();
                     }
