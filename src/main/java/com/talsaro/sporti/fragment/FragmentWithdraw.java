@@ -243,7 +243,9 @@ public class FragmentWithdraw extends BaseLazyLoadFragment {
                 new NetCallbacks.NetCallback() {
                     @Override
                     public void onNetFinished(ApiResult apiResult) {
-
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((ActivitySportBase) getActivity()).dismissProgress();
                         if (apiResult.isSuccess()) {
                             // The countdown starts only after the server accepts the request.
@@ -305,7 +307,9 @@ public class FragmentWithdraw extends BaseLazyLoadFragment {
                         @Override
                         public void onNetFinished(ApiResult apiResult) {
                             DebugLog.error("dev", "bind code == " + apiResult.getCode());
-                            ((ActivitySportBase) getActivity()).dismissProgress();
+                            if (getActivity() != null) {
+                                ((ActivitySportBase) getActivity()).dismissProgress();
+                            }
                             if (apiResult.isSuccess()) {
                                 reportBindSuccess();
                                 // Saved so that loadSavedAccount pre-fills the form next time.
