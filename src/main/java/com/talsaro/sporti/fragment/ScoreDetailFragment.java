@@ -20,7 +20,6 @@ import com.talsaro.sport.health.base.net.NetStatusObserver;
 import com.talsaro.sport.health.base.net.RequestCallback;
 import com.talsaro.sport.health.util.ToastUtils;
 import com.talsaro.sporti.R;
-import com.talsaro.sporti.activity.ActivityFriendInterst;
 import com.talsaro.sporti.activity.ActivityScoreDetail;
 import com.talsaro.sporti.adapter.ScoreDetailAdapter;
 import com.talsaro.sporti.api.IntegralApi;
@@ -152,6 +151,8 @@ public class ScoreDetailFragment extends Fragment implements RefreshLoadMoreRecy
                 }
                 return;
             }
+            noDataLayout.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             // Page 1 replaces the rows and later pages append; the next load asks for the page after.
             if (pageIndex == 1) {
                 dataList.clear();
@@ -161,7 +162,7 @@ public class ScoreDetailFragment extends Fragment implements RefreshLoadMoreRecy
             adapter.setData(dataList);
         } else if (errcode == -52 && !netFailed) {
             netFailed = true;
-            ActivityNoNetworkError.start(activity, ActivityFriendInterst.class.getName());
+            ActivityNoNetworkError.start(activity, ActivityScoreDetail.class.getName());
         } else {
             // Any other error shows the server message as a toast.
             ToastUtils.showShortToast(AppContext.getContext(), msg);
