@@ -339,6 +339,9 @@ public abstract class SportBaseFragment extends Fragment {
      */
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View contentView = layoutInflater.inflate(R.layout.fragment_sport_base, viewGroup, false);
+        if (this.handler == null) {
+            this.handler = new Handler();
+        }
         this.sportType = getSportType();
         setupRecycler(contentView);
         registerListeners();
