@@ -48,7 +48,7 @@ public class HealthHistorySingleDataAdapter
     TextView timeView = baseViewHolder.getView(R.id.heal_his_single_data_item_time);
     TextView descView = baseViewHolder.getView(R.id.heal_his_single_data_item_desc);
     TextView valueView = baseViewHolder.getView(R.id.heal_his_single_data_item_num);
-    SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/M/dd hh:mm:ss");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/M/dd HH:mm:ss");
     String timeStr = timeFormat.format(new Date(report.getUpdateTime()));
     timeView.setText(timeStr);
 
