@@ -341,6 +341,7 @@ public class HorizontalScaleView extends View {
       touchDeltaX = 0;
       scroller.forceFinished(true);
     }
+    touchDeltaX = 0;
     // During a drag the value rounds to the nearest tick, but offset is not snapped until settle.
     currentValue = minValue + Math.round(Math.abs(offset) * 1f / tickSpacing) * step / 10;
     notifyValueChanged();
