@@ -107,7 +107,7 @@ public class PulseView extends View {
   public void setListSingleData(int value) {
     if (values != null) {
       // Once full, the oldest sample is dropped so the trace scrolls left.
-      if (values.size() >= maxPoints) {
+      if (!values.isEmpty() && values.size() >= maxPoints) {
         values.remove(0);
       }
 
