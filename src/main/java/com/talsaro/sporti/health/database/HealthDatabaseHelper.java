@@ -167,9 +167,9 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Does nothing for a null database or an empty name. The create branch builds only the base
-     * columns. The seven *Info TEXT columns come from the alter branch, on a later call once the
-     * table exists.
+     * Does nothing for a null database or an empty name. The create branch builds all columns,
+     * including the seven *Info TEXT columns. The alter branch adds any of those missing from a
+     * table that already exists.
      */
     private void createOrUpgradeInfoTable(SQLiteDatabase sqLiteDatabase) {
         if (sqLiteDatabase == null || TextUtils.isEmpty(tableName))
@@ -192,7 +192,14 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper {
                         .append("date integer,")
                         .append("sex integer,")
                         .append("bmi double default 0.00,")
-                        .append("ts integer")
+                        .append("ts integer,")
+                        .append("bloodOxygenInfo TEXT,")
+                        .append("bloodViscosityInfo TEXT,")
+                        .append("dPressureInfo TEXT,")
+                        .append("SpressureInfo TEXT,")
+                        .append("heartRateInfo TEXT,")
+                        .append("bmiInfo TEXT,")
+                        .append("pulseInfo TEXT")
                         .append(" )");
                 sqLiteDatabase.execSQL(sql.toString());
             } catch (SQLException e) {
@@ -296,21 +303,33 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper {
             healthReport.setSyncFlags(sex);
             healthReport.setBmi(bmi);
             healthReport.setCreateTime(localId);
-            JSONObject bmiJson = new JSONObject(bmiInfo);
-            HealthInfoParser.fillHealthItem(healthReport, bmiJson, healthReport.bmiItem, "bmi");
-            JSONObject pulseJson = new JSONObject(pulseInfo);
-            HealthInfoParser.fillHealthItem(healthReport, pulseJson, healthReport.remarkItem, "pulse");
-            JSONObject heartJson = new JSONObject(heartRateInfo);
-            HealthInfoParser.fillHealthItem(healthReport, heartJson, healthReport.heartRateItem, "heart_rate");
-            JSONObject spressureJson = new JSONObject(spressureInfo);
-            JSONObject dpressureJson = new JSONObject(dPressureInfo);
-            // Systolic and diastolic details are filled together from their two JSON objects.
-            HealthInfoParser.fillPairedItems(healthReport, spressureJson, dpressureJson, healthReport.systolicItem, "systolic_pressure"
-                    , healthReport.diastolicItem, "diastolic_pressure");
-            JSONObject bloodViscosityJson = new JSONObject(bloodViscosityInfo);
-            HealthInfoParser.fillHealthItem(healthReport, bloodViscosityJson, healthReport.bloodViscosityItem, "blood_viscosity");
-            JSONObject bloodOxygenJson = new JSONObject(bloodOxygenInfo);
-            HealthInfoParser.fillHealthItem(healthReport, bloodOxygenJson, healthReport.bloodOxygenItem, "blood_oxygen");
+            if (bmiInfo != null) {
+                JSONObject bmiJson = new JSONObject(bmiInfo);
+                HealthInfoParser.fillHealthItem(healthReport, bmiJson, healthReport.bmiItem, "bmi");
+            }
+            if (pulseInfo != null) {
+                JSONObject pulseJson = new JSONObject(pulseInfo);
+                HealthInfoParser.fillHealthItem(healthReport, pulseJson, healthReport.remarkItem, "pulse");
+            }
+            if (heartRateInfo != null) {
+                JSONObject heartJson = new JSONObject(heartRateInfo);
+                HealthInfoParser.fillHealthItem(healthReport, heartJson, healthReport.heartRateItem, "heart_rate");
+            }
+            if (spressureInfo != null && dPressureInfo != null) {
+                JSONObject spressureJson = new JSONObject(spressureInfo);
+                JSONObject dpressureJson = new JSONObject(dPressureInfo);
+                // Systolic and diastolic details are filled together from their two JSON objects.
+                HealthInfoParser.fillPairedItems(healthReport, spressureJson, dpressureJson, healthReport.systolicItem, "systolic_pressure"
+                        , healthReport.diastolicItem, "diastolic_pressure");
+            }
+            if (bloodViscosityInfo != null) {
+                JSONObject bloodViscosityJson = new JSONObject(bloodViscosityInfo);
+                HealthInfoParser.fillHealthItem(healthReport, bloodViscosityJson, healthReport.bloodViscosityItem, "blood_viscosity");
+            }
+            if (bloodOxygenInfo != null) {
+                JSONObject bloodOxygenJson = new JSONObject(bloodOxygenInfo);
+                HealthInfoParser.fillHealthItem(healthReport, bloodOxygenJson, healthReport.bloodOxygenItem, "blood_oxygen");
+            }
         } catch (Throwable e) {
             healthReport = null;
         }
