@@ -130,7 +130,9 @@ public class MeasureControllerImpl implements HealthRecordLoader {
         if (HealthUserInfoActivity.pendingUserInfo != null) {
             height = HealthUserInfoActivity.pendingUserInfo.height;
             weight = HealthUserInfoActivity.pendingUserInfo.weight;
-            age = DateUtil.daysSince(AccountHelper.getAccount().getUserInfo().birthday);
+            if (AccountHelper.getAccount().getUserInfo() != null) {
+                age = DateUtil.daysSince(AccountHelper.getAccount().getUserInfo().birthday);
+            }
             if (HealthUserInfoActivity.pendingUserInfo.sex == 0) {
                 this.sexFactor = 5.0;
                 sex = 0;
@@ -154,8 +156,10 @@ public class MeasureControllerImpl implements HealthRecordLoader {
             weight = userInfo.weight;
             if (userInfo.sex == 0) {
                 this.sexFactor = 5.0;
+                sex = 0;
             } else {
                 this.sexFactor = 4.5;
+                sex = 1;
             }
             if (weight <= 0) {
                 weight = 55;
@@ -257,12 +261,16 @@ public class MeasureControllerImpl implements HealthRecordLoader {
             this.greenSamples.clear();
             this.heartSignal.clear();
             this.frameCount = 0;
+            this.redSum = 0;
+            this.greenSum = 0;
             return;
         }
 
         // Heart rates outside 45 to 200 discard the round and counting starts over.
         if (this.heartRate < 45 || this.heartRate > 200) {
             this.frameCount = 0;
+            this.redSum = 0;
+            this.greenSum = 0;
             this.redDebugLog.delete(0, redDebugLog.length());
             this.debugLog.delete(0, debugLog.length());
             this.greenDebugLog.delete(0, greenDebugLog.length());
@@ -294,6 +302,8 @@ public class MeasureControllerImpl implements HealthRecordLoader {
 
         // Both loops cover the first 224 samples, and the result is divided by n-1 for a sample
         // standard deviation.
+        greenVariance = 0;
+        redVariance = 0;
         for (int i = 0; i < (frameCount - 1); i++) {
             greenVariance += (greenArray[i] - greenMean) * (greenArray[i] - greenMean);
             redVariance += (redArray[i] - redMean) * (redArray[i] - redMean);
@@ -329,6 +339,11 @@ public class MeasureControllerImpl implements HealthRecordLoader {
         this.view.showError(bloodViscosityStr);
 
         this.frameCount = 0;
+        this.redSum = 0;
+        this.greenSum = 0;
+        this.redSamples.clear();
+        this.greenSamples.clear();
+        this.heartSignal.clear();
 
         // heartRate is at least 45 here, so only a zero oxygen value takes this branch.
         if (this.heartRate == INVALID_STATUS || this.bloodOxygen == INVALID_STATUS) {
@@ -347,6 +362,7 @@ public class MeasureControllerImpl implements HealthRecordLoader {
                         new MeasureResultHandler());
             }
         }
+        intervalRecords.clear();
     }
 
     /**
@@ -355,6 +371,8 @@ public class MeasureControllerImpl implements HealthRecordLoader {
      */
     private void resetSamples() {
         frameCount = 0;
+        redSum = 0;
+        greenSum = 0;
         view.clearData();
         view.hideLoading();
         view.showContent();
