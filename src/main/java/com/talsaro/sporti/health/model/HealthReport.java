@@ -60,7 +60,7 @@ public class HealthReport extends JsonEntity implements MultiItemEntity, Seriali
         }
 
         if ((jObj = json.optJSONObject("bmi_info")) != null) {
-            setBmi(jObj.optInt("bmi"));
+            setBmi(jObj.optDouble("bmi"));
         }
         setReportId(json.optLong("report_id"));
     }
