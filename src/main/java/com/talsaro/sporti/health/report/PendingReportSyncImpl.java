@@ -77,9 +77,14 @@ public class PendingReportSyncImpl implements PendingReportSync {
                     if (info == null) {
                         return;
                     }
-                    // Long.valueOf throws NumberFormatException when report_id is not a decimal
-                    // number.
-                    Long reportId = Long.valueOf(info.optString("report_id"));
+                    // A report_id that is missing or not a decimal number leaves the record
+                    // pending.
+                    Long reportId;
+                    try {
+                        reportId = Long.valueOf(info.optString("report_id"));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (reportId != null) {
                         report.setReportId(reportId);
                         report.setReportType(2);
