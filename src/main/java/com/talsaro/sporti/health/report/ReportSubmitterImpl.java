@@ -46,7 +46,8 @@ public class ReportSubmitterImpl implements ReportSubmitter {
                              final long timestamp, final ResultListener listener) {
         // Called synchronously, so the caller can clear ecgPoints after this method returns
         // without changing what is sent or saved.
-        pulseJson = toJsonArray(ecgPoints);
+        final String pulse = toJsonArray(ecgPoints);
+        pulseJson = pulse;
         ParamMap params = new ParamMap();
         params.putLong("user_id", AccountHelper.getUid());
         params.putInt("heart_rate", hr);
@@ -72,18 +73,18 @@ public class ReportSubmitterImpl implements ReportSubmitter {
                         return;
                     }
                     String reportId = info.optString("report_id");
-                    if (reportId != null) {
+                    if (reportId != null && reportId.length() > 0) {
                         listener.onSuccess(reportId);
                         // The listener is told first. The local insert is then queued on the
                         // background executor with the server's id and type 2.
-                        saveLocally(hr, sbp, dbp, oxy, blood,pulseJson ,
+                        saveLocally(hr, sbp, dbp, oxy, blood, pulse,
                                 timestamp, reportId, 2, attempts);
                     }
                 } else {
                     // Only a non-success result reaches this branch. It is stored with id "0" and
                     // type 1 so PendingReportSyncImpl can send it later. A success whose body
                     // lacks "data" saves nothing at all.
-                    saveLocally(hr, sbp, dbp, oxy, blood, pulseJson ,
+                    saveLocally(hr, sbp, dbp, oxy, blood, pulse,
                             timestamp, "0", 1, attempts);
                     listener.onFailure(result.getMessage());
                 }
