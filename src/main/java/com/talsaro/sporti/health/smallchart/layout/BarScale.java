@@ -27,6 +27,9 @@ public class BarScale<T extends ChartSeries> extends ScaleCalculator {
 	 */
 	public void computeAxes(ArrayList<T> series) {
 		passes++;
+		if(axis.getStep() <= 0) {
+			return;
+		}
 		int labelDivTestNumTicks = 0;
 		while(labelDivTestNumTicks * axis.getStep() + axis.getMinValue() <= axis.getMaxValue()) {
 			labelDivTestNumTicks++;
