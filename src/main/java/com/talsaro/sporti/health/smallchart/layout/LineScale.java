@@ -26,7 +26,7 @@ public class LineScale<T extends ChartSeries> extends ScaleCalculator {
 	public void computeAxes(ArrayList<T> series) {
 		passes++;
 		int labelDivTestNumTicks = 0;
-		while(labelDivTestNumTicks * axis.getStep() + axis.getMinValue() <= axis.getMaxValue()) {
+		while(axis.getStep() > 0 && labelDivTestNumTicks * axis.getStep() + axis.getMinValue() <= axis.getMaxValue()) {
 			labelDivTestNumTicks++;
 		}
 		
