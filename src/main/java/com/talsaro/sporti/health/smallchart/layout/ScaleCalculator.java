@@ -67,7 +67,7 @@ public class ScaleCalculator {
 	 * up to one significant digit. For example, 0..100 with 20 points gives 6.67, which becomes 7.
 	 */
 	protected void computeStep(float minValue, float maxValue, int numPoints, ChartAxis axis) {
-		float interval = numPoints < 16 && numPoints != 0 ? (maxValue - minValue) / (numPoints - 1) : (maxValue - minValue) / (15);
+		float interval = numPoints < 16 && numPoints > 1 ? (maxValue - minValue) / (numPoints - 1) : (maxValue - minValue) / (15);
 		
 		// A reversed range yields a negative step. direction is reset afterwards.
 		if(interval < 0.0f) {
