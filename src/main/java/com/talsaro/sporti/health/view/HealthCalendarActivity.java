@@ -151,8 +151,8 @@ public class HealthCalendarActivity extends FragmentActivity implements View.OnC
     }
 
     /**
-     * Always returns result code 8001 with a "millisecond" extra. If no day was tapped, the
-     * current time is sent rather than initialMillis.
+     * Always returns result code 8001 with a "millisecond" extra. If no day was tapped,
+     * initialMillis is sent.
      */
     private void confirmSelection() {
         Intent data = new Intent();
@@ -160,7 +160,7 @@ public class HealthCalendarActivity extends FragmentActivity implements View.OnC
             this.selectedMillis = parseDate(this.selectedDate, "yyyy-M-d");
             data.putExtra("millisecond", this.selectedMillis);
         } else {
-            data.putExtra("millisecond", System.currentTimeMillis());
+            data.putExtra("millisecond", this.initialMillis);
         }
         setResult(8001, data);
         this.finish();

@@ -105,11 +105,10 @@ public class HealthCalendarActivityTest {
         CalendarView calendar = activity.findViewById(R.id.calender_view_activity_health_calendar);
 
         dayCell(calendar, "5").performClick();
-        long before = System.currentTimeMillis();
         activity.findViewById(R.id.tv_ok_activity_health_calendar).performClick();
 
-        // nothing chosen: the screen answers with the current time, not 5 June 2018
+        // nothing chosen: the screen answers with the day it opened on, not 5 June 2018
         long answered = shadowOf(activity).getResultIntent().getLongExtra("millisecond", 0);
-        assertTrue(answered >= before);
+        assertEquals(millis(2018, 6, 10), answered);
     }
 }
