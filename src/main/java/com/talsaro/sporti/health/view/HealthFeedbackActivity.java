@@ -198,21 +198,27 @@ public class HealthFeedbackActivity extends ActivitySportBase implements View.On
             @Override
             public void onValueChanged(float v) {
                 // The cast truncates, e.g. 72.9 becomes 72.
-                healthRecord.setDiastolicPressure((int) v);
+                if (healthRecord != null) {
+                    healthRecord.setDiastolicPressure((int) v);
+                }
             }
         });
 
         spScale.setOnValueChangeListener(new HorizontalScaleView.OnValueChangeListener() {
             @Override
             public void onValueChanged(float v) {
-                healthRecord.setSystolicPressure((int) v);
+                if (healthRecord != null) {
+                    healthRecord.setSystolicPressure((int) v);
+                }
             }
         });
 
         heartRateScale.setOnValueChangeListener(new HorizontalScaleView.OnValueChangeListener() {
             @Override
             public void onValueChanged(float v) {
-                healthRecord.setHeartRate((int) v);
+                if (healthRecord != null) {
+                    healthRecord.setHeartRate((int) v);
+                }
             }
         });
     }
