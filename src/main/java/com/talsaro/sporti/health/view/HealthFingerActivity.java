@@ -163,6 +163,10 @@ public class HealthFingerActivity extends ActivitySportBase implements HealthVie
                 camera = Camera.open();
                 camera.setDisplayOrientation(90);
                 camera.setPreviewCallback(frameCallback);
+                if (previewHolder.getSurface() != null && previewHolder.getSurface().isValid()) {
+                    surfaceCallback.surfaceCreated(previewHolder);
+                    surfaceCallback.surfaceChanged(previewHolder, 0, previewHolder.getSurfaceFrame().width(), previewHolder.getSurfaceFrame().height());
+                }
 
             }
         } catch (Throwable e) {
