@@ -364,7 +364,7 @@ public class HealthResultActivity extends ActivitySportBase implements View.OnCl
                 if (viscosity > 7) {
                     animateMarker(bloodViscosityPositionTv, axisLength - 2);
                 } else {
-                    animateMarker(bloodViscosityPositionTv, (int) (mTotalLength * (viscosity / 7.0)) + mTotalLength * 2);
+                    animateMarker(bloodViscosityPositionTv, (int) (mTotalLength * ((viscosity - 5.07) / (7.0 - 5.07))) + mTotalLength * 2);
                 }
             } else {//正常范围：第二段
                 // 1.64 is the width of the 3.43–5.07 range. For example, 4.25 gives 350 *
@@ -382,7 +382,7 @@ public class HealthResultActivity extends ActivitySportBase implements View.OnCl
                     // For this range, values above 6.5 pin the marker to the full axis length.
                     animateMarker(bloodViscosityPositionTv, axisLength);
                 } else {
-                    animateMarker(bloodViscosityPositionTv, (int) (mTotalLength * (viscosity / 6.5)) + mTotalLength * 2);
+                    animateMarker(bloodViscosityPositionTv, (int) (mTotalLength * ((viscosity - 4.29) / (6.5 - 4.29))) + mTotalLength * 2);
                 }
             } else {//正常范围：第二段
                 // 1.28 is the width of the 3.01–4.29 range.
