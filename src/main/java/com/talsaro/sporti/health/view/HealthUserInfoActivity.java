@@ -355,11 +355,13 @@ public class HealthUserInfoActivity extends ActivitySportBase implements View.On
         // locally once the update succeeds, so both maps must be kept in step.
         param.putLong("user_id", AccountHelper.getUid());
 
-        param.put("family_name", userInfo.family_name);
-        params.put("family_name", userInfo.family_name);
+        if (userInfo != null) {
+            param.put("family_name", userInfo.family_name);
+            params.put("family_name", userInfo.family_name);
 
-        param.put("first_name", userInfo.first_name);
-        params.put("first_name", userInfo.first_name);
+            param.put("first_name", userInfo.first_name);
+            params.put("first_name", userInfo.first_name);
+        }
 
         param.put("birthday", DateUtil.formatDate(new Date(birthdayMillis), null));
         params.put("birthday", DateUtil.formatDate(new Date(birthdayMillis), null));
