@@ -133,9 +133,12 @@ public class XPulseView extends View {
         if (paint == null) {
             paint = new Paint();
         }
-        // The gradient spans the view size known at the time of the call.
-        shader = new LinearGradient(0, 0, viewWidth, viewHeight, new int[]{startColor, endColor},
-                null, Shader.TileMode.REPEAT);
+        // The gradient spans the view size known at the time of the call; before layout,
+        // onSizeChanged builds it with these colours.
+        if (viewWidth > 0 && viewHeight > 0) {
+            shader = new LinearGradient(0, 0, viewWidth, viewHeight, new int[]{startColor, endColor},
+                    null, Shader.TileMode.REPEAT);
+        }
 
         paint.setShader(shader);
 
