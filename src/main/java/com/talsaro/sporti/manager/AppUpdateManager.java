@@ -109,7 +109,7 @@ public class AppUpdateManager {
                 if (forceUpdate) {
                     // 强制升级需要通知
                     if (null != forceUpdateListener) {
-                        forceUpdateListener.onForceUpdate(AppUpdateManager.this, ApiResult.success());
+                        forceUpdateListener.onForceUpdate(AppUpdateManager.this, apiResult);
                     }
                 }
             }
