@@ -104,19 +104,13 @@ public class StepRankManager {
 
     /**
      * Returns the zone's standard UTC offset in whole hours. DST is not counted because only
-     * ZONE_OFFSET is used. For UTC+8, the difference is 28,800,000 ms plus the few ms between the
-     * two clock reads, divided by 3,600,000, which gives "8".
+     * ZONE_OFFSET is used. For UTC+8, the offset is 28,800,000 ms divided by 3,600,000, which
+     * gives "8"; UTC-5 gives "-5".
      */
     public String getTimezoneOffset() {
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.MILLISECOND, -calendar.get(Calendar.ZONE_OFFSET));
-        Long dateTimeWithoutZone = calendar.getTimeInMillis();
-
-        Long currentTime = System.currentTimeMillis();
-
-        Long diffInHours = Long.valueOf(currentTime - dateTimeWithoutZone) / (1000 * 60 * 60);
-
-        return String.valueOf(diffInHours);
+        int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
+        return String.valueOf(zoneOffset / (1000 * 60 * 60));
     }
 
     public RankPage getDayRankData() {
