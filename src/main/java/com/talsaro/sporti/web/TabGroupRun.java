@@ -385,7 +385,7 @@ public class TabGroupRun extends LinearLayout implements ReleaseAble {
             webView.getSettings().setAllowFileAccess(true); // 可以读取文件缓存
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(
-                        WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                        WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
 
