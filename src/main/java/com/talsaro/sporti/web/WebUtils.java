@@ -1,5 +1,6 @@
 package com.talsaro.sporti.web;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -9,6 +10,7 @@ import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.health.base.net.ApiClient;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,7 +20,7 @@ public class WebUtils {
      * 为本站相关的网址添加时间戳与用户参数
      */
     public static String buildUrl(String url) {
-        if (url.indexOf("sportsite.example") >= 0 || url.indexOf("runsite.example") >= 0 || url.indexOf("walksite.example") >= 0) {
+        if (isOwnHost(url)) {
             String timestamp = "timestamp=" + System.currentTimeMillis();
             if (Pattern.compile("timestamp=[1-9][0-9]+").matcher(url).find()) {
                 url = url.replaceAll("timestamp=[0-9][0-9]+", timestamp);
@@ -61,6 +63,16 @@ public class WebUtils {
         }
 
         return url;
+    }
+
+    private static boolean isOwnHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) return false;
+        host = host.toLowerCase(Locale.ROOT);
+        for (String domain : new String[]{"sportsite.example", "runsite.example", "walksite.example"}) {
+            if (host.equals(domain) || host.endsWith("." + domain)) return true;
+        }
+        return false;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.talsaro.sport.health.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.WebView;
@@ -29,9 +30,10 @@ public class YdWebView extends WebView {
         }
 
         String newUrl = url;
-        // Only URLs containing this host string get the extra parameters; any other URL is loaded
-        // unchanged.
-        if (url.contains("webhost.example")){
+        // Only URLs whose host is this host or one under it get the extra parameters; any other
+        // URL is loaded unchanged.
+        String host = Uri.parse(url).getHost();
+        if (host != null && (host.equals("webhost.example") || host.endsWith(".webhost.example"))){
             // A URL with no query gets a "?" first, so "/a" becomes "/a?channel=..." and "/a?x=1"
             // becomes "/a?x=1&channel=...".
             if (!url.contains("?")){
