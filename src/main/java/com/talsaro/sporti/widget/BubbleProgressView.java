@@ -1,6 +1,6 @@
 package com.talsaro.sporti.widget;
 
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -122,16 +122,17 @@ public class BubbleProgressView extends View {
         bubblePath.lineTo(pos[0] - arrowSize, pos[1] - arrowSize - strokeWidth);
         bubblePath.close();
 
-        if (progress < 0.2) {
-            progress = 0.2f;
-        } else if (progress > .8) {
-            progress = .8f;
+        float offset = progress;
+        if (offset < 0.2) {
+            offset = 0.2f;
+        } else if (offset > .8) {
+            offset = .8f;
         }
 
         RectF bubbleRect = new RectF(
-                pos[0] - arrowSize - this.bubbleWidth / 2 - progress * bubbleWidth,
+                pos[0] - arrowSize - this.bubbleWidth / 2 - offset * bubbleWidth,
                 pos[1] - arrowSize - strokeWidth - bubbleHeight,
-                pos[0] + arrowSize + this.bubbleWidth / 2 + (1 - progress) * bubbleWidth,
+                pos[0] + arrowSize + this.bubbleWidth / 2 + (1 - offset) * bubbleWidth,
                 pos[1] - arrowSize - strokeWidth
         );
 
@@ -167,7 +168,13 @@ public class BubbleProgressView extends View {
     }
 
     public void setProgressWithAnim(float target) {
-        ObjectAnimator progressAnim = ObjectAnimator.ofFloat(this, "progress", 0, target);
+        ValueAnimator progressAnim = ValueAnimator.ofFloat(0, target);
+        progressAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setProgress((float) (Float) animation.getAnimatedValue());
+            }
+        });
         progressAnim.setDuration(2000);
         progressAnim.start();
     }
