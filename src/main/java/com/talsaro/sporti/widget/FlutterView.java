@@ -111,6 +111,22 @@ public class FlutterView extends View implements ValueAnimator.AnimatorUpdateLis
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        //重新附着且已完成布局时恢复动画
+        if (getWidth() > 0 && !animator.isStarted()) {
+            lastFrameTime = System.currentTimeMillis();
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.cancel();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //画漂浮物
