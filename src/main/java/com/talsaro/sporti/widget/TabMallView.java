@@ -23,7 +23,7 @@ public class TabMallView extends FrameLayout {
     }
 
     public TabMallView(Context context, AttributeSet attrs) {
-        this(context,null,0);
+        this(context,attrs,0);
     }
 
     public TabMallView(Context context, AttributeSet attrs, int defStyleAttr) {
