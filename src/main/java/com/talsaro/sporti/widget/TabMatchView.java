@@ -47,7 +47,7 @@ public class TabMatchView extends FrameLayout implements ViewPager.OnPageChangeL
     }
 
     public TabMatchView(Context context, AttributeSet attrs) {
-        this(context,null,0);
+        this(context,attrs,0);
     }
 
     private void init(ActivitySportBase activity) {
