@@ -76,6 +76,14 @@ public class ActivityRunDataTest {
     }
 
     @Test
+    public void indoorRunWithoutAMapShowsItsTotalRow() {
+        serverRun.put("kind_id", 1L);
+        ActivityRunData data = HistoryUser.openPulledRun(serverRun);
+        AppCalls.idleUntil("total row shown", () -> !kmRows(data).isEmpty());
+        assertEquals(List.of("2.22"), kmRows(data));
+    }
+
+    @Test
     public void flaggedRunIsAppealed() {
         serverRun.put("status", 1L);
         ActivityRunData data = HistoryUser.openPulledRun(serverRun);
