@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import backend.AppCalls;
 import backend.Store;
 
 /** J38: the FAQ from the server (hot questions, contacts, all questions by sort), votes and feedback. */
@@ -122,5 +124,15 @@ public class ActivityFaqTest {
         row(list, 0).findViewById(R.id.textViewReturn).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 5);
         assertTrue(faq.findViewById(R.id.feq_feedback).isShown());
+    }
+
+    @Test
+    public void listsArrivingAfterTheUserWentToFeedbackLeaveTheForm() {
+        row(list, 2).findViewById(R.id.item_feq_item_bg).performClick(); // asks for all questions
+        faq.onBackPressed(); // back to the FAQ list, asked for again
+        faq.findViewById(R.id.feq_feedback).performClick();
+        idleUntil("both lists answered", AppCalls::callsAnswered);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getItemViewType(0)); // still the feedback form
     }
 }
