@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsaro.sport.common.widget.recycleview.RefreshLoadMoreRecyclerView;
+import com.talsaro.sport.health.activity.ActivityNoNetworkError;
 import com.talsaro.sporti.R;
 import com.talsaro.sporti.api.DeepLinkData;
 import com.talsaro.sporti.api.DeepLinkRouter;
@@ -73,6 +74,25 @@ public class RewardHistoryTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the row goes 100 ms later
             return page.findViewById(R.id.layout_none_data).getVisibility() == View.VISIBLE;
         });
+    }
+
+    @Test
+    public void reloadFromTheNoNetworkPageListsEachDayOnce() {
+        Map<String, Object> user = DeviceUser.logInByPhone("5550179");
+        walk(user, LocalDate.now().minusDays(1), 7000L);
+        Application app = RuntimeEnvironment.getApplication();
+        DeepLinkRouter.open(app, new DeepLinkData("/history_reward", null));
+        ActivityHistoryMoney page = Robolectric.buildActivity(ActivityHistoryMoney.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView list = ((RefreshLoadMoreRecyclerView) page.findViewById(R.id.recylerview_histroy_money))
+                .getRecyclerView();
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        // the reload button of the no-network page, which another screen opened
+        ActivityNoNetworkError error = Robolectric.buildActivity(ActivityNoNetworkError.class).setup().get();
+        error.findViewById(R.id.item_btn_reload).performClick();
+        idleUntil(error::isFinishing); // the history answered again
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
