@@ -70,6 +70,14 @@ public class MainActivityDeepLinkTest {
     }
 
     @Test
+    public void viewLinkWithAWordAsItsSourceStillOpensItsPage() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yodo://com.talsaro.sporti/help?from_type=push"))
+                .setClass(app, MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        assertNotNull("the /help link opens the FAQ", started(main, ActivityFaq.class));
+    }
+
+    @Test
     public void mainLinkFromAnotherAppReturnsASessionToken() {
         Map<String, Object> user = DeviceUser.logInByPhone("5550192");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yodo://com.talsaro.sporti/main")).setClass(app, MainActivity.class);
