@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.AppCalls;
 import backend.Store;
 import backend.routes.AccountRoutes;
 import backend.routes.WalletRoutes;
@@ -84,6 +87,18 @@ public class WithdrawTest {
         bindBySms(page, "5550100", false);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(com.talsaro.sport.R.id.rl_ok).performClick();
+    }
+
+    @Test
+    public void leavingTheBindPageWhileTheCodeIsSentDoesNotCrash() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBindWithdraw.class);
+        ActivityController<ActivityBindWithdraw> bind = Robolectric.buildActivity(ActivityBindWithdraw.class, intent).setup();
+        View form = bind.get().pagerAdapter.getItem(bind.get().viewPager.getCurrentItem()).getView();
+        ((TextView) form.findViewById(R.id.phone_editor)).setText("5550101");
+        form.findViewById(R.id.code_send_action).performClick();
+        bind.pause().stop().destroy();
+        idleUntil(AppCalls::callsAnswered);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
