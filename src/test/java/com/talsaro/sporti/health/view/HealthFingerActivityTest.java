@@ -140,6 +140,22 @@ public class HealthFingerActivityTest {
     }
 
     @Test
+    public void aSecondRoundGivesTheSameReadings() throws Exception {
+        AccountHelper.getAccount().logout();
+        HealthFingerActivity activity = open();
+        feed(cameraOf(), true);
+        String first = text(activity, R.id.tv_systolic_pressure_activity_finger_health) + "/"
+                + text(activity, R.id.tv_diastolic_pressure_activity_finger_health) + " "
+                + text(activity, R.id.tv_blood_oxygen_activity_finger_health);
+
+        // the same fingertip measured again reads the same
+        feed(cameraOf(), true);
+        assertEquals(first, text(activity, R.id.tv_systolic_pressure_activity_finger_health) + "/"
+                + text(activity, R.id.tv_diastolic_pressure_activity_finger_health) + " "
+                + text(activity, R.id.tv_blood_oxygen_activity_finger_health));
+    }
+
+    @Test
     public void framesWithoutAFingerMeasureNothing() throws Exception {
         HealthFingerActivity activity = open();
         CharSequence before = ((TextView) activity.findViewById(R.id.tv_heart_rate_activity_finger_health)).getText();
