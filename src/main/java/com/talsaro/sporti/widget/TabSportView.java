@@ -68,7 +68,7 @@ public class TabSportView extends FrameLayout implements View.OnClickListener {
     }
 
     public TabSportView(Context context, AttributeSet attrs) {
-        this(context,null,0);
+        this(context,attrs,0);
     }
 
     private void initViews() {
