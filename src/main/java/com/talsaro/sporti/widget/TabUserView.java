@@ -89,7 +89,7 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 
 	public TabUserView(Context context, AttributeSet attrs)
 	{
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	/**
