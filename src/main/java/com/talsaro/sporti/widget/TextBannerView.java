@@ -200,7 +200,7 @@ public class TextBannerView extends RelativeLayout
             public void onClick(View v)
             {
                 int postion = flipper.getDisplayedChild();
-                if (itemClickListener != null)
+                if (itemClickListener != null && datas != null && postion < datas.size())
                 {
                     // The displayed child index matches the datas index, because setDatas adds one
                     // TextView per entry in order.
