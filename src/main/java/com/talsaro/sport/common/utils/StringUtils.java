@@ -1,5 +1,7 @@
 package com.talsaro.sport.common.utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.List;
 
@@ -50,5 +52,13 @@ public class StringUtils {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * URL-encodes as UTF-8; null gives "".
+     */
+    public static String encode(String value) throws UnsupportedEncodingException {
+        if (value == null) return "";
+        return URLEncoder.encode(value, "UTF-8");
     }
 }

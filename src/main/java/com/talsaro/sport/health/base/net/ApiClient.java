@@ -17,7 +17,7 @@ import com.talsaro.sport.common.net.ParamMap;
 import com.talsaro.sport.common.uibase.AppContext;
 import com.talsaro.sport.common.utils.DeviceIdUtil;
 import com.talsaro.sport.common.utils.SignUtil;
-import com.talsaro.sport.common.utils.StringUtils2;
+import com.talsaro.sport.common.utils.StringUtils;
 import com.talsaro.sport.health.appconfig.DataSyncManager;
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sport.health.base.account.AppConfig;
@@ -104,18 +104,18 @@ public class ApiClient extends NetCallbacks {
 
         try {
             appVersionName = pinfo.versionName;
-            appVersionName = StringUtils2.encode(appVersionName);
+            appVersionName = StringUtils.encode(appVersionName);
             appVersionCode = pinfo.versionCode;
             deviceModel = Build.MODEL;
             deviceModel = deviceModel.replaceAll(" ", "");
-            deviceModel = StringUtils2.encode(deviceModel);
+            deviceModel = StringUtils.encode(deviceModel);
             sdkVersion = Build.VERSION.SDK_INT;
             manufacturer = Build.MANUFACTURER;
             manufacturer = manufacturer.replaceAll(" ", "");
-            manufacturer = StringUtils2.encode(manufacturer);
+            manufacturer = StringUtils.encode(manufacturer);
 
             osVersion = Build.VERSION.RELEASE;
-            osVersion = StringUtils2.encode(osVersion);
+            osVersion = StringUtils.encode(osVersion);
             channel = "channel_internation";
             if(appInfo != null){
                 // The manifest meta-data value replaces the default channel whenever the
