@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.github.mikephil.runchat.a.c;
+import com.github.mikephil.charting.a.c;
 import com.google.android.material.appbar.AppBarLayout;
 import com.talsaro.sport.common.base.CancelAble;
 import com.talsaro.sport.common.net.ApiResult;

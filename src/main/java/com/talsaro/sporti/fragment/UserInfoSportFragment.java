@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.github.mikephil.runchat.a.c;
-import com.github.mikephil.runchat.charts.BarChart;
-import com.github.mikephil.runchat.charts.BarLineChartBase;
-import com.github.mikephil.runchat.utils.e;
-import com.github.mikephil.runchat.utils.j;
-import com.github.mikephil.runchat.utils.k;
+import com.github.mikephil.charting.a.c;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.utils.e;
+import com.github.mikephil.charting.utils.j;
+import com.github.mikephil.charting.utils.k;
 import com.talsaro.sport.health.base.report.EventReporter;
 import com.talsaro.sporti.R;
 import com.talsaro.sporti.dialog.ConfirmInfoDialog;
@@ -112,9 +112,9 @@ public class UserInfoSportFragment extends Fragment implements View.OnClickListe
         chart.setDrawUnitsInChart(false);
         chart.isShowMaxValueCustomUI(true);
         // dateSign is the name given to the data set built from the entries.
-        com.github.mikephil.runchat.a.b_2 dataSet = new com.github.mikephil.runchat.a.b_2(yEntries, name);
+        com.github.mikephil.charting.a.b_2 dataSet = new com.github.mikephil.charting.a.b_2(yEntries, name);
         dataSet.a(60f);
-        com.github.mikephil.runchat.a.a_2 runData = new com.github.mikephil.runchat.a.a_2(xValues, dataSet);
+        com.github.mikephil.charting.a.a_2 runData = new com.github.mikephil.charting.a.a_2(xValues, dataSet);
         // This extra, built from limit, is added only when isEmptyData finds an entry above 0.04.
         if (!isEmptyData(yEntries)) {
             e line = new e(limit);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.github.mikephil.runchat.a.c;
+import com.github.mikephil.charting.a.c;
 import com.talsaro.sporti.adapter.UserInfoSportAdapter;
 import com.talsaro.sport.common.widget.recycleview.RefreshLoadMoreRecyclerView;
 import com.talsaro.sporti.bean.UserList;

@@ -14,12 +14,12 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.github.mikephil.runchat.a.l;
-import com.github.mikephil.runchat.a.m;
-import com.github.mikephil.runchat.a.n;
-import com.github.mikephil.runchat.charts.BarLineChartBase;
-import com.github.mikephil.runchat.utils.a_2;
-import com.github.mikephil.runchat.utils.h;
+import com.github.mikephil.charting.a.l;
+import com.github.mikephil.charting.a.m;
+import com.github.mikephil.charting.a.n;
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.utils.a_2;
+import com.github.mikephil.charting.utils.h;
 import com.talsaro.sport.R;
 import com.talsaro.sport.health.data.RunFormatUtils;
 import com.talsaro.sport.health.util.RoundingDecimalFormat;

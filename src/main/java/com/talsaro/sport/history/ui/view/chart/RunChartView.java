@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.github.mikephil.runchat.a.l;
-import com.github.mikephil.runchat.a.m;
-import com.github.mikephil.runchat.a.n;
-import com.github.mikephil.runchat.utils.j;
+import com.github.mikephil.charting.a.l;
+import com.github.mikephil.charting.a.m;
+import com.github.mikephil.charting.a.n;
+import com.github.mikephil.charting.utils.j;
 import com.talsaro.sport.R;
 import com.talsaro.sport.health.data.RunFormatUtils;
 import com.talsaro.sport.health.util.RoundingDecimalFormat;

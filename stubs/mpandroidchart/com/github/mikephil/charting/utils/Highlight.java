@@ -1,5 +1,5 @@
-// Part of the "runchat" chart stand-in: one highlighted value (series index, x index).
-package com.github.mikephil.runchat.utils;
+// Part of the MPAndroidChart stand-in: one highlighted value (series index, x index).
+package com.github.mikephil.charting.utils;
 
 public class Highlight {
     private final int dataSetIndex;

@@ -1,7 +1,7 @@
-// Stand-in for the "runchat" chart library's LimitLine under its obfuscated name
-// (com.github.mikephil.runchat.utils.e): a horizontal line at one value, solid or dashed, with
+// Stand-in for MPAndroidChart's LimitLine under its obfuscated name
+// (com.github.mikephil.charting.utils.e): a horizontal line at one value, solid or dashed, with
 // its value written at one end.
-package com.github.mikephil.runchat.utils;
+package com.github.mikephil.charting.utils;
 
 import android.graphics.Color;
 import android.graphics.DashPathEffect;

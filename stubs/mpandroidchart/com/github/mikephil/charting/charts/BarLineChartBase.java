@@ -1,9 +1,9 @@
-// Stand-in for the "runchat" chart library's BarLineChartBase
-// (com.github.mikephil.runchat.charts): a chart view over x indices and y values. Each draw
+// Stand-in for MPAndroidChart's BarLineChartBase
+// (com.github.mikephil.charting.charts): a chart view over x indices and y values. Each draw
 // computes the value range, maps values to the content area, and paints grid, border, data,
 // limit lines, labels and values into a bitmap that is then drawn on the view's canvas.
 // Subclasses draw the data; the hooks and protected fields are the ones they use.
-package com.github.mikephil.runchat.charts;
+package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,13 +15,13 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.github.mikephil.runchat.a.ChartData;
-import com.github.mikephil.runchat.utils.Highlight;
-import com.github.mikephil.runchat.utils.Transformer;
-import com.github.mikephil.runchat.utils.e;
-import com.github.mikephil.runchat.utils.h;
-import com.github.mikephil.runchat.utils.j;
-import com.github.mikephil.runchat.utils.k;
+import com.github.mikephil.charting.a.ChartData;
+import com.github.mikephil.charting.utils.Highlight;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.e;
+import com.github.mikephil.charting.utils.h;
+import com.github.mikephil.charting.utils.j;
+import com.github.mikephil.charting.utils.k;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +32,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
      * (utils.a_2) under this simple name, so the type is that formatter too: each side fills a
      * line's area toward itself (bottom: chart minimum, top: chart maximum, left/right: zero).
      */
-    public interface a_2 extends com.github.mikephil.runchat.utils.a_2 {
+    public interface a_2 extends com.github.mikephil.charting.utils.a_2 {
         a_2 LEFT = (set, data, chartMaxY, chartMinY) -> 0f;
         a_2 RIGHT = (set, data, chartMaxY, chartMinY) -> 0f;
         a_2 TOP = (set, data, chartMaxY, chartMinY) -> chartMaxY;

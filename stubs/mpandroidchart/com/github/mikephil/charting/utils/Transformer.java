@@ -1,12 +1,12 @@
-// Part of the "runchat" chart stand-in: maps chart values (x index, y value) to pixels of the
+// Part of the MPAndroidChart stand-in: maps chart values (x index, y value) to pixels of the
 // chart's content area.
-package com.github.mikephil.runchat.utils;
+package com.github.mikephil.charting.utils;
 
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.github.mikephil.runchat.a.c;
+import com.github.mikephil.charting.a.c;
 
 import java.util.List;
 

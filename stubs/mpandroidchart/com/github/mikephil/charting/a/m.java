@@ -1,6 +1,6 @@
-// Stand-in for the "runchat" chart library's LineData under its obfuscated name
-// (com.github.mikephil.runchat.a.m).
-package com.github.mikephil.runchat.a;
+// Stand-in for MPAndroidChart's LineData under its obfuscated name
+// (com.github.mikephil.charting.a.m).
+package com.github.mikephil.charting.a;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
-// Stand-in for the "runchat" chart library's LineDataSet under its obfuscated name
-// (com.github.mikephil.runchat.a.n): a line series with its look (width, cubic curve, circles,
+// Stand-in for MPAndroidChart's LineDataSet under its obfuscated name
+// (com.github.mikephil.charting.a.n): a line series with its look (width, cubic curve, circles,
 // filled area).
-package com.github.mikephil.runchat.a;
+package com.github.mikephil.charting.a;
 
 import android.graphics.DashPathEffect;
 

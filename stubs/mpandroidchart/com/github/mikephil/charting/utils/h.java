@@ -1,6 +1,6 @@
-// Stand-in for the "runchat" chart library's Utils under its obfuscated name
-// (com.github.mikephil.runchat.utils.h).
-package com.github.mikephil.runchat.utils;
+// Stand-in for MPAndroidChart's Utils under its obfuscated name
+// (com.github.mikephil.charting.utils.h).
+package com.github.mikephil.charting.utils;
 
 import android.graphics.Paint;
 

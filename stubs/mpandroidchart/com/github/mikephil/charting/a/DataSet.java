@@ -1,6 +1,6 @@
-// Stand-in for the "runchat" chart library's DataSet base: the entries of one series, their
+// Stand-in for MPAndroidChart's DataSet base: the entries of one series, their
 // value range and their colours. Obfuscated member names as the callers use them.
-package com.github.mikephil.runchat.a;
+package com.github.mikephil.charting.a;
 
 import android.graphics.Color;
 

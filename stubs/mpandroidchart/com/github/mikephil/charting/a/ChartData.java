@@ -1,8 +1,8 @@
-// Stand-in for the "runchat" chart library's ChartData base: the x labels, the series and their
+// Stand-in for MPAndroidChart's ChartData base: the x labels, the series and their
 // overall value range, and the limit lines. Obfuscated member names as the callers use them.
-package com.github.mikephil.runchat.a;
+package com.github.mikephil.charting.a;
 
-import com.github.mikephil.runchat.utils.e;
+import com.github.mikephil.charting.utils.e;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
-// Stand-in for the "runchat" chart library's BarChart (com.github.mikephil.runchat.charts): one
+// Stand-in for MPAndroidChart's BarChart (com.github.mikephil.charting.charts): one
 // bar per x label, its value written above it, the highest bar marked when asked.
-package com.github.mikephil.runchat.charts;
+package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,9 +8,9 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.github.mikephil.runchat.a.a_2;
-import com.github.mikephil.runchat.a.b_2;
-import com.github.mikephil.runchat.a.c;
+import com.github.mikephil.charting.a.a_2;
+import com.github.mikephil.charting.a.b_2;
+import com.github.mikephil.charting.a.c;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
-// Stand-in for the "runchat" chart library's XLabels under its obfuscated name
-// (com.github.mikephil.runchat.utils.j): where and how the x-axis labels are drawn.
-package com.github.mikephil.runchat.utils;
+// Stand-in for MPAndroidChart's XLabels under its obfuscated name
+// (com.github.mikephil.charting.utils.j): where and how the x-axis labels are drawn.
+package com.github.mikephil.charting.utils;
 
 import android.graphics.Color;
 

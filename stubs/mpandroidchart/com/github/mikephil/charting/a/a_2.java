@@ -1,8 +1,8 @@
-// Stand-in for the "runchat" chart library's BarData under its obfuscated name
-// (com.github.mikephil.runchat.a.a): one bar series over its x labels, with limit lines.
-package com.github.mikephil.runchat.a;
+// Stand-in for MPAndroidChart's BarData under its obfuscated name
+// (com.github.mikephil.charting.a.a): one bar series over its x labels, with limit lines.
+package com.github.mikephil.charting.a;
 
-import com.github.mikephil.runchat.utils.e;
+import com.github.mikephil.charting.utils.e;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
-// Stand-in for the "runchat" chart library's BarDataSet under its obfuscated name
-// (com.github.mikephil.runchat.a.b): a bar series and the share of each slot left empty.
-package com.github.mikephil.runchat.a;
+// Stand-in for MPAndroidChart's BarDataSet under its obfuscated name
+// (com.github.mikephil.charting.a.b): a bar series and the share of each slot left empty.
+package com.github.mikephil.charting.a;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
-// Stand-in for the "runchat" chart library's Entry under its obfuscated name
-// (com.github.mikephil.runchat.a.c): one value at one x index.
-package com.github.mikephil.runchat.a;
+// Stand-in for MPAndroidChart's Entry under its obfuscated name
+// (com.github.mikephil.charting.a.c): one value at one x index.
+package com.github.mikephil.charting.a;
 
 public class c {
     private final float val;

@@ -1,6 +1,6 @@
-// Stand-in for the "runchat" chart library's YLabels under its obfuscated name
-// (com.github.mikephil.runchat.utils.k): how the y-axis labels are drawn.
-package com.github.mikephil.runchat.utils;
+// Stand-in for MPAndroidChart's YLabels under its obfuscated name
+// (com.github.mikephil.charting.utils.k): how the y-axis labels are drawn.
+package com.github.mikephil.charting.utils;
 
 import android.graphics.Color;
 
