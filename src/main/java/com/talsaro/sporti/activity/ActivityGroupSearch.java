@@ -175,7 +175,7 @@ public class ActivityGroupSearch extends ActivitySportBase implements TextWatche
 
         @Override
         public void b(BaseQuickAdapter adapter, View view, int position) {
-            List<GroupItem> recommends = (List<GroupItem>) ActivityGroupSearch.this.adapter.g();
+            List<GroupItem> recommends = ActivityGroupSearch.this.adapter.g();
             // Only entries with a positive groupId open the detail screen.
             if (recommends.get(position).groupId > 0)
                 ActivityGroupDetail.start(ActivityGroupSearch.this, recommends.get(position).groupId);
@@ -184,7 +184,7 @@ public class ActivityGroupSearch extends ActivitySportBase implements TextWatche
 
     @Override
     public void a(BaseQuickAdapter adapter, View view, int position) {
-        List<GroupItem> recommends = (List<GroupItem>) this.adapter.g();
+        List<GroupItem> recommends = this.adapter.g();
         if (recommends.get(position).groupId > 0)
             ActivityGroupDetail.start(this, recommends.get(position).groupId);
     }

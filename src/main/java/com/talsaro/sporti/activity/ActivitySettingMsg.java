@@ -124,7 +124,7 @@ public class ActivitySettingMsg extends ActivitySportBase implements NetCallback
             showToast(result.getMessage());
             List<SelectableItem> itemList = msgAdapter.g();
             // Always reverts item 0, which matches the single row built in loadItems.
-            SelectableItem selectableItem = (SelectableItem) msgAdapter.g().get(0);
+            SelectableItem selectableItem = msgAdapter.g().get(0);
             selectableItem.visible = !selectableItem.visible;
             msgAdapter.a(itemList);
         }

@@ -745,7 +745,7 @@ public abstract class SportBaseFragment extends Fragment {
         for (int i = 0; i < total; i++) {
             View child = this.dataList.getChildAt(i);
             TextView text = (TextView) child.findViewById(R.id.item_goal_label);
-            if (!(text == null || ((ListItem) this.adapter.g().get(i)).info.type != 1)) {
+            if (!(text == null || this.adapter.g().get(i).info.type != 1)) {
                 return text;
             }
         }
@@ -758,7 +758,7 @@ public abstract class SportBaseFragment extends Fragment {
     public int indexOfSportItem(List<ListItem> items) {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                if (((ListItem) items.get(i)).info.type == 1) {
+                if (items.get(i).info.type == 1) {
                     return i;
                 }
             }
@@ -902,7 +902,7 @@ public abstract class SportBaseFragment extends Fragment {
                         SportBaseFragment.this.nearbyNick.setVisibility(View.INVISIBLE);
                         return;
                     }
-                    com.talsaro.sporti.bean.HomeData.UserItem item = (com.talsaro.sporti.bean.HomeData.UserItem) users.get((int) (Math.random() * ((double) users.size())));
+                    com.talsaro.sporti.bean.HomeData.UserItem item = users.get((int) (Math.random() * ((double) users.size())));
                     SportBaseFragment.this.nearbyAvatar.setVisibility(View.VISIBLE);
                     SportBaseFragment.this.nearbyNick.setVisibility(View.VISIBLE);
                     // An empty avatar URL falls back to the default head image.

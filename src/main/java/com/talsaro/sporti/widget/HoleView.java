@@ -65,8 +65,8 @@ public class HoleView extends View {
                     // The circle is centred in the rect, and its radius is half the rect's width.
                     // The height is ignored. Example: rect (0, 0, 100, 60) gives centre (50, 30)
                     // and radius 50.
-                    holePath.addCircle((float) (rectF.left + rectF.right) / 2,
-                            (float) (rectF.top + rectF.bottom) / 2,
+                    holePath.addCircle((rectF.left + rectF.right) / 2,
+                            (rectF.top + rectF.bottom) / 2,
                             (rectF.right - rectF.left) / 2,
                             Path.Direction.CCW);
                     break;

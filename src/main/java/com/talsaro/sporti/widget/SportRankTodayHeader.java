@@ -43,7 +43,7 @@ public class SportRankTodayHeader extends FrameLayout {
     private void initViews() {
         dateText = (TextView) findViewById(R.id.sport_rank_head_date_and_num);
         ruleView = (TextView) findViewById(R.id.sport_rank_head_rule);
-        yesterdayView = (View) findViewById(R.id.sport_rank_head_yesterday);
+        yesterdayView = findViewById(R.id.sport_rank_head_yesterday);
         avatarView = (SimpleDraweeView) findViewById(R.id.sport_rank_head_avatar);
         crownView = (ImageView) findViewById(R.id.sport_rank_head_crown);
         nickView = (TextView) findViewById(R.id.sport_rank_head_nick);

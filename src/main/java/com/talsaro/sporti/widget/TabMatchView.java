@@ -142,7 +142,7 @@ public class TabMatchView extends FrameLayout implements ViewPager.OnPageChangeL
      */
     private void showIndicator(TabLayout.Tab tab) {
         View view = tab.getCustomView();
-        View indicator = (View)view.findViewById(R.id.match_tab_item_indicator);
+        View indicator = view.findViewById(R.id.match_tab_item_indicator);
         indicator.setVisibility(View.VISIBLE);
         ImageView iv = (ImageView) view.findViewById(R.id.tablayout_iv_team);
         iv.setImageLevel(1);
@@ -150,7 +150,7 @@ public class TabMatchView extends FrameLayout implements ViewPager.OnPageChangeL
 
     private void hideIndicator(TabLayout.Tab tab) {
         View view = tab.getCustomView();
-        View indicator = (View)view.findViewById(R.id.match_tab_item_indicator);
+        View indicator = view.findViewById(R.id.match_tab_item_indicator);
         // INVISIBLE keeps the indicator's space, so the tab does not shift when deselected.
         indicator.setVisibility(View.INVISIBLE);
         ImageView iv = (ImageView) view.findViewById(R.id.tablayout_iv_team);

@@ -222,8 +222,8 @@ public class VoicePlayer2 extends VoiceManager {
         // cap below absorbs.
         long pace_seconds = (long) (seconds/real_km);
         int pace = pace_seconds > 3600 ?  3600 : (int) pace_seconds;
-        int pace_minutes = (int) (pace / 60);
-        int pace_seconds_last = (int) (pace % 60);
+        int pace_minutes = pace / 60;
+        int pace_seconds_last = pace % 60;
 
         if(hour>0){
             speakFinishFull(state,real_km,pace_minutes,pace_seconds_last,speed,hour,finish_seconds_last_minutes);

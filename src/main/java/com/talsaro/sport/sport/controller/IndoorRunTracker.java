@@ -182,7 +182,7 @@ public class IndoorRunTracker implements StepListener {
     public void finish() {
         saveState(3);
         uploadPoints();
-        VoiceManager.getInstance().announceDistance((int)target.getKindId(),distance,target.getCostTime());
+        VoiceManager.getInstance().announceDistance(target.getKindId(),distance,target.getCostTime());
     }
     /**
      * Above maxPoints the list is thinned. The first and last points are always kept. A middle

@@ -140,7 +140,7 @@ public class LuckySpanPresenter implements LuckySpanContract.LuckySpanContractPr
         } else {
             // No spins: count down from remainingTime. With 90 s, the first tick formats 89 * 1000
             // = 89000 ms.
-            startCountDown((int)state.remainingTime, new Runnable() {
+            startCountDown(state.remainingTime, new Runnable() {
                 @Override
                 public void run() {
                     com.litesuits.common.b.a_2.a(new Runnable() {

@@ -85,7 +85,7 @@ implements RequestCallback {
 
       while(iterator != null && iterator.hasNext()) {
          Map.Entry<Integer, LinkedList<PlanHomepage.PlanItem>> entry = iterator.next();
-         int key = (Integer)entry.getKey();
+         int key = entry.getKey();
          LinkedList<PlanHomepage.PlanItem> items = entry.getValue();
          if (items != null && !items.isEmpty()) {
             TextHolder holder = new TextHolder();

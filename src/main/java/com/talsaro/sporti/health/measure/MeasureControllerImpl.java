@@ -192,10 +192,10 @@ public class MeasureControllerImpl implements HealthRecordLoader {
         }
         // Each decode gets its own copy of the buffer, so the two channel reads do not share
         // input.
-        double tempRed = HeartRate.decodeYUV420((short[]) nv21.clone(), len, height,
+        double tempRed = HeartRate.decodeYUV420(nv21.clone(), len, height,
                 width, 1);
         redSum += tempRed;
-        double tempGreen = HeartRate.decodeYUV420((short[]) nv21.clone(), len, height,
+        double tempGreen = HeartRate.decodeYUV420(nv21.clone(), len, height,
                 width, 2);
         greenSum += tempGreen;
         frameCount++;
@@ -243,7 +243,7 @@ public class MeasureControllerImpl implements HealthRecordLoader {
 
         try {
 
-            float[] heartSignalArr = new float[(int) heartSignal.size()];
+            float[] heartSignalArr = new float[heartSignal.size()];
 
             for (int i = 0; i < heartSignal.size(); i++) {
                 heartSignalArr[i] = (float) heartSignal.get(i);

@@ -368,10 +368,10 @@ public class HealthUserInfoActivity extends ActivitySportBase implements View.On
 
 
         param.putInt("sex", sex);
-        params.put("sex", (int)sex);
+        params.put("sex", sex);
 
         param.putInt("height", heightCm);
-        params.put("height", (int)heightCm);
+        params.put("height", heightCm);
 
         param.putFloat("weight", weightKg);
         params.put("weight", (Float)weightKg);

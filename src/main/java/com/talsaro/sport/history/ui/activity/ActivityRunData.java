@@ -346,7 +346,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
             // because a final partial km would otherwise show its own label.
             for (int i = 0, len = lenAdditional.size(); i < len; i++) {
                 if (i == len - 1) {
-                    lenAdditional.get(i).setLabel(format0.format(((double) runApi.getDistance() / 1000)));
+                    lenAdditional.get(i).setLabel(format0.format(runApi.getDistance() / 1000));
                 }
                 speedLayout = new LayoutRunSpeed(this, record.isSynced());
                 speedLayout.setData(lenAdditional.get(i), i);

@@ -657,7 +657,7 @@ public class ActivityStepRecordReviewV2 extends  ActivitySportBase implements Vi
 				com.facebook.drawee.b.a_2 draweeController;
 				// Every page's controller shares controllerListener, so any finished or failed
 				// image triggers a prefetch of whatever nPreLoadImgPos holds at that moment.
-				draweeController  = ((com.facebook.drawee.backends.pipeline.c) com.facebook.drawee.backends.pipeline.a_2.a().a(controllerListener)).a(dataLoader.picList.get(position).label).h();
+				draweeController  = com.facebook.drawee.backends.pipeline.a_2.a().a(controllerListener).a(dataLoader.picList.get(position).label).h();
 				// The spinner is shown only for the first page. The listener dismisses it when any
 				// image is set or fails.
 				if(position == 0){

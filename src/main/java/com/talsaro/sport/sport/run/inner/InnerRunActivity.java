@@ -564,7 +564,7 @@ public class InnerRunActivity extends ActivitySportBase implements LeftRightClic
                 dataView.setPaceValue((int)distance, 0);
                 dataView.setCurrentSpeed(0.f);
             }else{
-                dataView.setPaceValue((int)distance,(int)runTime);
+                dataView.setPaceValue((int)distance,runTime);
                 dataView.setCurrentSpeed(distance*1.f/runTime);
             }
 
@@ -590,7 +590,7 @@ public class InnerRunActivity extends ActivitySportBase implements LeftRightClic
                 if (!hasSpokenPace) {
                     announceSlowPace(runTime);
                 }
-                dataView.setPaceValue((int)distanceMeters,runTime);
+                dataView.setPaceValue(distanceMeters,runTime);
                 dataView.setCurrentSpeed(distanceMeters*1.f/runTime);
 
                 if(sDataCallback != null){

@@ -204,7 +204,7 @@ public class LineChartView extends BarLineChartBase<m> {
     @Override
     protected void drawHorizontalGrid() {
         super.drawHorizontalGrid();
-        ArrayList<n> dataSets = ((m) mData).j();
+        ArrayList<n> dataSets = mData.j();
         // Must be computed exactly as in drawData so the gradient segments share the scale of the
         // stroked cubic line. It is the larger k() over the smaller times this.bili: k() of 200
         // and 100 gives 2 × 0.9 = 1.8. It falls back to 1 when the smaller is 0, or when a set
@@ -318,7 +318,7 @@ public class LineChartView extends BarLineChartBase<m> {
 
     @Override
     protected void drawData() {
-        ArrayList<n> dataSets = ((m) mData).j();
+        ArrayList<n> dataSets = mData.j();
         // Same factor as in drawHorizontalGrid; keep both in step. It is applied only to sets
         // where u() is false.
         float bili = 1f;
@@ -606,7 +606,7 @@ public class LineChartView extends BarLineChartBase<m> {
     protected void drawValues() {
         if (!mDrawYValues) return;
 
-        ArrayList<n> dataSets = ((m) mData).j();
+        ArrayList<n> dataSets = mData.j();
 
         for (int i = 0; i < mData.c(); i++) {
 
@@ -665,7 +665,7 @@ public class LineChartView extends BarLineChartBase<m> {
     @Override
     protected void drawAdditional() {
         mRenderPaint.setStyle(Paint.Style.FILL);
-        ArrayList<n> dataSets = ((m) mData).j();
+        ArrayList<n> dataSets = mData.j();
         for (int i = 0; i < mData.c(); i++) {
             final n dataSet = dataSets.get(i);
 
