@@ -135,15 +135,15 @@ public class ActivityHelp extends ActivitySportBase implements View.OnClickListe
         // Only "zh", in any case, gets the Chinese terms page. Every other code gets the English
         // one.
         if (lang.equalsIgnoreCase("zh")) {
-            WebActivityDetail_.open2(this, "http://www.sportapp.example/zh_CN/service_terms.html");
+            WebActivityDetail_.open(this, "http://www.sportapp.example/zh_CN/service_terms.html");
         } else {
-            WebActivityDetail_.open2(this, "http://www.sportapp.example/en/service_terms.html");
+            WebActivityDetail_.open(this, "http://www.sportapp.example/en/service_terms.html");
         }
     }
 
     private void openPrivacy() {
         // The privacy page is always the English one, whatever the saved language.
-        WebActivityDetail_.open2(this, "https://www.sportapp.example/en/privacy_policy.html");
+        WebActivityDetail_.open(this, "https://www.sportapp.example/en/privacy_policy.html");
     }
 
     private final BaseQuickAdapter.b_2 itemClickListener = new BaseQuickAdapter.b_2() {

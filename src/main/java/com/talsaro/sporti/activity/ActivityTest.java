@@ -20,7 +20,7 @@ public class ActivityTest extends ActivitySportBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebActivityDetail_.open2(this, "http://test-hd.example/vapps/christmas");
+        WebActivityDetail_.open(this, "http://test-hd.example/vapps/christmas");
         finish();
     }
 }

@@ -116,7 +116,7 @@ public class RedRewardActivity extends ActivitySportBase {
         }
     }
 
-    private void logout4() {
+    private void logout() {
         try {
             showLoadingDialog();
             if (AccountHelper.getAccount().hasLogin()) {
@@ -340,14 +340,14 @@ public class RedRewardActivity extends ActivitySportBase {
         @Override
         public void onLogin() {
             // A logged-in user only gets the error log. Otherwise the current uid is stored under
-            // no_login_user_id before logout4 ends the session.
+            // no_login_user_id before logout ends the session.
             if (AccountHelper.getAccount().hasLogin()) {//当前一定是没有登录的
                 DebugLog.error("hqs", "error !!!! Device User had set Login???");
             } else {
                 DebugLog.error("hqs", "no login user_id : " + AccountHelper.getUid());
                 SharedPreferences.Editor editor = AppContext.getInstance().getAppPreferences().edit();
                 editor.putString("no_login_user_id", AccountHelper.getUidString()).apply();
-                logout4();
+                logout();
             }
         }
     };

@@ -196,7 +196,7 @@ public class ExchangeIntegralAdapter extends BaseMultiItemQuickAdapter<ExchangeI
                 public void onClick(View v) {
                     ExchangeInfo.ExchangeBanner banner = (ExchangeInfo.ExchangeBanner) v.getTag();
                     if (banner != null && !TextUtils.isEmpty(banner.url)) {
-                        WebActivityDetail_.open2(context, banner.url);
+                        WebActivityDetail_.open(context, banner.url);
                     }
                 }
             });

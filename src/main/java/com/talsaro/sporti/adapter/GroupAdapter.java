@@ -266,7 +266,7 @@ public class GroupAdapter extends BaseMultiItemQuickAdapter<GroupHomeInfo.GroupI
                         return;
                     }
                     EventReporter.reportEvent(136, 8, 1, null);//点击团队首页 广告   1
-                    WebActivityDetail_.open2(context, ad2.url);
+                    WebActivityDetail_.open(context, ad2.url);
                 }
             });
             // The click handler reads the ad back from this tag. An ad with an empty url ignores

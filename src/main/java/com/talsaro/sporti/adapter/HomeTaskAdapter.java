@@ -295,7 +295,7 @@ public class HomeTaskAdapter extends BaseMultiItemQuickAdapter<IntegralTaskData.
                             // http and https links open in the web page. Anything else is parsed
                             // as a deep link, and a null parse result is dropped silently.
                             if (uri.startsWith("http://") || uri.startsWith("https://")) {
-                                WebActivityDetail_.open2(context, uri);
+                                WebActivityDetail_.open(context, uri);
                             } else {
                                 DeepLinkData data = DeepLinkData.parse(uri);
                                 if (data != null) {

@@ -62,7 +62,7 @@ public class MessagesAdapter extends BaseQuickAdapter<SystemMessage, BaseViewHol
                 return;
             }
             if (jumpUrl.startsWith("http://") || jumpUrl.startsWith("https://")) {
-                WebActivityDetail_.open2(context, jumpUrl);
+                WebActivityDetail_.open(context, jumpUrl);
             } else {
                 DeepLinkData parse = DeepLinkData.parse(jumpUrl);
                 // A string that does not parse as a deep link opens nothing, but the event below

@@ -428,7 +428,7 @@ public class NearAdapter extends BaseMultiItemQuickAdapter<HomeData.UserItem, Ba
                     // after the listener, before any click can happen.
                     HomeData.AdItem item = (HomeData.AdItem) v.getTag();
                     if (item != null && !TextUtils.isEmpty(item.url)) {
-                        WebActivityDetail_.open2(activity, item.url);
+                        WebActivityDetail_.open(activity, item.url);
                     }
                     EventReporter.reportEvent(132, 2, (int) item.aid, null);
                 }

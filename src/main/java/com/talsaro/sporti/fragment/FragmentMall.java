@@ -58,9 +58,9 @@ public class FragmentMall extends Fragment implements YdWebView.OnScrollListener
         this.container.setOrientation(LinearLayout.VERTICAL);
 
         // Runs on every view creation. Each call builds a new TabGroupRun.
-        loadUrl2("http://shop.example/");
+        loadUrl("http://shop.example/");
 
-        // This must come after loadUrl2, because bindScrollListener returns early while webGroup
+        // This must come after loadUrl, because bindScrollListener returns early while webGroup
         // is still null.
         registerShareReceiver();
         return this.container;
@@ -70,7 +70,7 @@ public class FragmentMall extends Fragment implements YdWebView.OnScrollListener
      * Records the url in urlHistory at urlIndex and advances the index. Each call adds another web
      * view to the vertical container instead of replacing the existing one.
      */
-    public void loadUrl2(String url){
+    public void loadUrl(String url){
         if (currentUrl == null || currentUrl.length() < 1)
             currentUrl = "http://wap.example";
         currentUrl = url;

@@ -361,7 +361,7 @@ public class RewardDrawManager {
      * activity must be an ActivityBase. Any exception, including a failed cast, is printed and
      * swallowed, and the steps after it are skipped, so the user may stay on the current screen.
      */
-    private void logout6() {
+    private void logout() {
         try {
             showProgressDialog();
             if (AccountHelper.getAccount().hasLogin()) {
@@ -420,7 +420,7 @@ public class RewardDrawManager {
                 DebugLog.error("dev", "no login user_id : " + AccountHelper.getUid());
                 AppContext.getInstance().getAppPreferences().edit().putString(
                         "no_login_user_id", AccountHelper.getUidString()).apply();
-                logout6();
+                logout();
             }
         }
     };

@@ -148,7 +148,7 @@ public class TabGroupRun extends LinearLayout implements ReleaseAble {
                     if (url.contains("http://shop.runapp.example/?") ||
                             (!TextUtils.isEmpty(entryUrl) && entryUrl.equals("http://shop.runapp.example/"))){
                         EventReporter.reportEvent(143, 1, 1, null);
-                        WebActivityDetail_.open2(activity,"http://shop.runapp.example/my");
+                        WebActivityDetail_.open(activity,"http://shop.runapp.example/my");
                         EventReporter.reportEvent(151, 2, 1, null);
                     }else if (!TextUtils.isEmpty(entryUrl) && entryUrl.equals("https://h5.runapp.example/vapps/garbage")){
                         Log.d("webtab","share btn click");

@@ -28,7 +28,7 @@ public class WebActivityDetail_ extends ActivitySportBase implements YdWebView.O
 	protected TabGroupRun webTabGroup = null;
 	private boolean hasWaitReward = false;
 
-	public static void open2(Context context, String address) {
+	public static void open(Context context, String address) {
 		Intent intent = new Intent(context, WebActivityDetail_.class);
 		intent.putExtra("open_url", address);
 		context.startActivity(intent);

@@ -338,7 +338,7 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 				{
 					case -1:
 						{
-							WebActivityDetail_.open2(context, "https://h5.fitness.example/vapps/garbage");
+							WebActivityDetail_.open(context, "https://h5.fitness.example/vapps/garbage");
 							break;
 						}
 					case 0:

@@ -113,7 +113,7 @@ public class NetUtil
         return false;
     }
     
-    public static String getNetworkType2(Context ctx) {
+    public static String getNetworkType(Context ctx) {
 		try {
 			TelephonyManager mTelephonyManager = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
@@ -192,7 +192,7 @@ public class NetUtil
             }
         }
         // Wi-Fi takes precedence over the cellular type.
-        String net_type = isWifiConnected(AppContext.getContext()) ? "wifi":getNetworkType2(AppContext.getContext());
+        String net_type = isWifiConnected(AppContext.getContext()) ? "wifi":getNetworkType(AppContext.getContext());
         stats.put("lost_pkg",lost_pkg);
         stats.put("delay",delay);
         stats.put("net_type",net_type);

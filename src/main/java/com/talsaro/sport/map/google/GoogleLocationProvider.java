@@ -161,7 +161,7 @@ public class GoogleLocationProvider extends RoutePointBuffer {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         if (commandHandler != null) {
             commandHandler.sendEmptyMessage(startCode);
         }

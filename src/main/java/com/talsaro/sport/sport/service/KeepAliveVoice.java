@@ -48,7 +48,7 @@ public class KeepAliveVoice {
         initData();
     }
 
-    public void startKeepAlive2(){
+    public void startKeepAlive(){
         DebugLog.error("dev_trace", "startKeepAlive()开始背景音乐");
         try {
             // Closing first means repeated starts hold at most one lock. Wake lock failures are
@@ -69,7 +69,7 @@ public class KeepAliveVoice {
         playBackgroundMusic("voice/keep_alive_blank.mp3",true);
     }
 
-    public void stopKeepAlive2(){
+    public void stopKeepAlive(){
         DebugLog.error("dev_trace", "stopKeepAlive()结束背景音乐");
         stopBackgroundMusic();
         closeWakeLock();

@@ -447,7 +447,7 @@ public class RejoiceService extends Service {
      */
     private void setAlarmServiceRuning() {
         try {
-            KeepAliveVoice.getInstance().startKeepAlive2();
+            KeepAliveVoice.getInstance().startKeepAlive();
             PermissionUtils.startKeepAliveAlarm(this);
             String tag = "re-worker";
             // Existing work with this tag is cancelled first, so repeated calls leave only one
@@ -463,7 +463,7 @@ public class RejoiceService extends Service {
 
     private void resetAlarmService() {
         try {
-            KeepAliveVoice.getInstance().stopKeepAlive2();
+            KeepAliveVoice.getInstance().stopKeepAlive();
             PermissionUtils.stopKeepAliveAlarm(this);
             String tag = "re-worker";
             WorkManager.getInstance().cancelAllWorkByTag(tag);
@@ -919,7 +919,7 @@ public class RejoiceService extends Service {
                         g.a(new Runnable() {
                             @Override
                             public void run() {
-                                ydLocationManager.start2();
+                                ydLocationManager.start();
                             }
                         });
                     } else {
@@ -1100,7 +1100,7 @@ public class RejoiceService extends Service {
         if (ydLocationManager == null) {
             return;
         }
-        ydLocationManager.start2();
+        ydLocationManager.start();
         ydLocationManager.pause();
         ydLocationManager = null;
     }
@@ -1149,7 +1149,7 @@ public class RejoiceService extends Service {
         mRunCostTime = 0;
         ServiceAutoStep.launchStepService(this);
         if (ydLocationManager != null) {
-            ydLocationManager.start2();
+            ydLocationManager.start();
             ydLocationManager.pause();
             ydLocationManager.setListener((HealthStatusListener) null);
             ydLocationManager = null;

@@ -787,7 +787,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     /**
      * skipBreak is a one-shot flag. Consuming it here means a manual skip never opens a break, and
      * the next automatic change will. A breakTime below 1 means the action has no break.
-     * mbBreaking keeps onCompletion2 from playing on while the break activity is shown.
+     * mbBreaking keeps onCompletion from playing on while the break activity is shown.
      */
     private void startBreakScreen(int index) {
         if (skipBreak) {
@@ -1076,7 +1076,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             }
             // With one second left, MSG_COMPLETE2 is queued 800 ms ahead so the action ends on the
             // countdown rather than on the clip. Removing any pending MSG_COMPLETE2 first keeps a
-            // single advance queued. lastSecondPlay makes onCompletion2 skip to the next action's
+            // single advance queued. lastSecondPlay makes onCompletion skip to the next action's
             // clips.
             if (remainingSecs == 1) {
                 Log.e("peng", "remainSec == 1");
@@ -1304,7 +1304,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
                 onFinishCountDialog();
             } else if (msg.what == MSG_COMPLETE2) {
                 Log.d("peng", "MSG_COMPLETE2");
-                onCompletion2();
+                onCompletion();
             }
         }
     };
@@ -1772,7 +1772,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
      * one clip forward. If lastSecondPlay is set, it jumps instead to the clip after the current
      * action's last clip. Running past the end of mVideoInfolist ends the course.
      */
-    private void onCompletion2() {
+    private void onCompletion() {
         if (mIsPause) return;
         setActionEnd(videoCursor);
         videoCursor++;

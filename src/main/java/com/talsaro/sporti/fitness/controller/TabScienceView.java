@@ -153,7 +153,7 @@ public class TabScienceView extends LinearLayout implements ViewPager.OnPageChan
                         DeepLinkRouter.open(getContext(), deepLinkData);
                     }
                 } else {
-                    WebActivityDetail_.open2(context, banner.jumpUrl);
+                    WebActivityDetail_.open(context, banner.jumpUrl);
                 }
             }
         });

@@ -183,7 +183,7 @@ public class ReportRequests {
             if(NetUtil.isWifiConnected(AppContext.getContext())) {
                 network = "wifi";
             } else {
-                network = NetUtil.getNetworkType2(AppContext.getContext());
+                network = NetUtil.getNetworkType(AppContext.getContext());
             }
 
             ParamMap m = ParamMap.create();

@@ -707,7 +707,7 @@ public class FragmentSportTimelineBase extends Fragment {
             @Override
             public void onclick() {
                 // Open the day view for this record's day start in ms, passing its step count.
-                toActivityStepReview2(getActivity(), DateUtil.getDayStart(step.getTime() * 1000L), step.getStep(), false);
+                toActivityStepReview(getActivity(), DateUtil.getDayStart(step.getTime() * 1000L), step.getStep(), false);
             }
 
             @Override
@@ -716,7 +716,7 @@ public class FragmentSportTimelineBase extends Fragment {
         });
     }
 
-    private void toActivityStepReview2(Context context, long date, int status, boolean jump2Rank) {
+    private void toActivityStepReview(Context context, long date, int status, boolean jump2Rank) {
         ActivityStepRecordReviewV2.open(context, date, status, jump2Rank);
     }
 

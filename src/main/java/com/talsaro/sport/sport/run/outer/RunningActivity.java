@@ -499,7 +499,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
             SportTypeSettings.getInstance().setRunType(runType);
 
             if (locationTracker != null) {
-                locationTracker.start2();
+                locationTracker.start();
             }
             resetRunViews();
         }
@@ -1303,7 +1303,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
                     }
                 }
             });
-            locationTracker.start2();
+            locationTracker.start();
             mapLoaded = true;
         }
     }
@@ -1995,7 +1995,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
                     setLocationListener();
                 }
                 if (locationTracker != null) {
-                    locationTracker.start2();
+                    locationTracker.start();
                 }
             } catch (Throwable t) {
                 LogHelper.error(tag, " init locatinMgr error");
