@@ -1,13 +1,13 @@
 package com.talsaro.ad.base;
 
 /**
- * Implementers receive text through onMessage plus onStart2 and onStop2 calls.
+ * Result of a Facebook or Google sign-in: success, cancel, or an error with its text.
  */
 public interface AdEvents {
 
-    void onMessage(String msg);
+    void onLoginError(String msg);
 
-    void onStop2();
+    void onLoginSuccess();
 
-    void onStart2();
+    void onLoginCancel();
 }

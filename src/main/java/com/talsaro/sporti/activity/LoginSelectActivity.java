@@ -56,7 +56,7 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
     private final int typeInstagram = 2;
     /**
      * This stays -1 until a provider login starts. It picks which SDK gets onActivityResult and
-     * which connect call onStop2 makes.
+     * which connect call onLoginSuccess makes.
      */
     private int loginType = -1;
     Dialog dialog;
@@ -175,7 +175,7 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
                 AccountHelper.getAccount().loadAccountInfo();
                 if (AccountHelper.getAccount().hasLogin()){
                     // A logged-in account clears the anonymous user id and resets the counter that
-                    // deviceLogin2 increments.
+                    // deviceLogin increments.
                     AppContext.getInstance().getAppPreferences().edit().putString("no_login_user_id", "").apply();
                     AppContext.getInstance().getAppPreferences().edit().putInt("times_use_no_login", 0).apply();
                 }
@@ -392,11 +392,11 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
 
     protected void loginLater() {
         showProgress();
-        deviceLogin2();
+        deviceLogin();
     }
 
     @Override
-    public void onStart2() {
+    public void onLoginCancel() {
         showToast(R.string.string_20000049);
     }
 
@@ -405,7 +405,7 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
      * the connect result through the this argument.
      */
     @Override
-    public void onStop2() {
+    public void onLoginSuccess() {
         showProgress();
         switch (loginType) {
             case typeInstagram:
@@ -427,7 +427,7 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
      * silently.
      */
     @Override
-    public void onMessage(String s) {
+    public void onLoginError(String s) {
         if (s.contains("statusCode=INTERNAL_ERROR")) {
             showToast(getString(R.string.string_20000033));
         } else if (s.contains("12501")) {
@@ -479,7 +479,7 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
         finish();
     }
 
-    protected void deviceLogin2() {
+    protected void deviceLogin() {
         // The call's return value is handed to showProgress. The callback dismisses it whether the
         // request succeeds or fails.
         showProgress(AccountHelper.getAccount().deviceLogin(new NetCallback() {

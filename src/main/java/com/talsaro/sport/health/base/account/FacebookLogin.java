@@ -74,10 +74,10 @@ public class FacebookLogin extends AdBase implements h<n> {
     // 登录成功
     @Override
     public void a(n loginResult) {
-        // Success maps to onStop2, cancel to onStart2, and error to onMessage with the exception
-        // text.
+        // Success maps to onLoginSuccess, cancel to onLoginCancel, and error to onLoginError with
+        // the exception text.
         if (callback != null) {
-            callback.onStop2();
+            callback.onLoginSuccess();
         }
     }
 
@@ -85,7 +85,7 @@ public class FacebookLogin extends AdBase implements h<n> {
     @Override
     public void a() {
         if (callback != null) {
-            callback.onStart2();
+            callback.onLoginCancel();
         }
     }
 
@@ -93,7 +93,7 @@ public class FacebookLogin extends AdBase implements h<n> {
     @Override
     public void a(j exception) {
         if (callback != null) {
-            callback.onMessage(exception.getMessage());
+            callback.onLoginError(exception.getMessage());
         }
     }
 

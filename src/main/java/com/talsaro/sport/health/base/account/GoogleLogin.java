@@ -74,14 +74,14 @@ public class GoogleLogin extends AdBase implements f.c {
         if (result.c()) {
             GoogleSignInAccount acct = result.a();
 
-            // Token and email are stored before onStop2 so the callback can read them through the
+            // Token and email are stored before onLoginSuccess so the callback can read them through the
             // getters.
             idToken = acct.a();
             email = acct.b();
 
-            callback.onStop2();
+            callback.onLoginSuccess();
         } else {
-            callback.onMessage(result.b().toString());
+            callback.onLoginError(result.b().toString());
         }
     }
 
