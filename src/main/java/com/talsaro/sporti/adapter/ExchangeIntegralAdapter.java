@@ -89,7 +89,7 @@ public class ExchangeIntegralAdapter extends BaseMultiItemQuickAdapter<ExchangeI
                 // bind of a type 5 row replaces it.
                 viewPager = helper.a.findViewById(R.id.item_exchange_ad_vp);
                 // -1 is MATCH_PARENT width. The height comes from DisplayUtils.getAdBannerHeight.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, DisplayUtils.getAdBannerHeight(context));
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.getAdBannerHeight(context));
                 viewPager.setLayoutParams(params);
                 viewPager.removeOnAttachStateChangeListener(pagerAttachListener);
                 viewPager.addOnAttachStateChangeListener(pagerAttachListener);
@@ -182,7 +182,7 @@ public class ExchangeIntegralAdapter extends BaseMultiItemQuickAdapter<ExchangeI
 
         for (ExchangeInfo.ExchangeBanner banner : banners) {
             SimpleDraweeView view = new SimpleDraweeView(context);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             view.setLayoutParams(params);
             GenericDraweeHierarchy hierarchy = view.getHierarchy();
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.a);

@@ -42,10 +42,10 @@ public class DayCourseItemViewHolder extends RecyclerView.ViewHolder {
       this.descView.setText(String.format(this.context.getString(R.string.string_1378), String.valueOf(course.actionNum), String.valueOf(course.costTime / 60L)));
       if (course.type == 1) {
          this.titleView.setText(this.context.getString(R.string.string_1380));
-         this.operView.setVisibility(8);
+         this.operView.setVisibility(View.GONE);
       } else {
          this.titleView.setText(course.title);
-         this.operView.setVisibility(0);
+         this.operView.setVisibility(View.VISIBLE);
          this.operView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class DayCourseItemViewHolder extends RecyclerView.ViewHolder {
          this.coverView.setVisibility(View.VISIBLE);
       } else {
          // Visibility is set in both branches because RecyclerView reuses holders across rows.
-         this.coverView.setVisibility(8);
+         this.coverView.setVisibility(View.GONE);
       }
 
    }
