@@ -359,7 +359,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
 
                     @Override
                     public void onConfirm() {
-                        quitGroup();
+                        disbandGroup();
                         EventReporter.reportEvent(138, 13, 1, null);
                     }
                 });
@@ -609,7 +609,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
      * exitType records which confirmation started the exit so onNetFinished can choose the toast.
      * It is set before the request goes out.
      */
-    private void quitGroup() {
+    private void disbandGroup() {
         exitType = 1;
         this.showProgress();
         GroupApi.disbandGroup(this, groupId);
@@ -620,7 +620,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
         GroupApi.fixApply(this, groupId, userId, agree);
     }
 
-    private void disbandGroup() {
+    private void quitGroup() {
         exitType = 2;
         this.showProgress();
         GroupApi.quitGroup(this, groupId);
@@ -660,7 +660,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
 
                     @Override
                     public void onConfirm() {
-                        disbandGroup();
+                        quitGroup();
                         EventReporter.reportEvent(138, 18, 1, null);
                     }
                 });
