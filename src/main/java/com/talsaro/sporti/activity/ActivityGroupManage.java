@@ -174,7 +174,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
      * joinedPage only advances on a non-empty page. An empty reply means the next load-more asks
      * for the same page again.
      */
-    private void appendGroups() {
+    private void appendApplies() {
         if (groupData.applyList.size() > 0) {
             joinedPage++;
             groupItems.addAll(groupData.applyList);
@@ -292,10 +292,10 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
         this.tabIndex = 0;
         this.joinedPage = 1;
         this.memberPage = 1;
-        this.requestMembers();
+        this.requestApplyList();
     }
 
-    private void requestMembers() {
+    private void requestApplyList() {
         this.showProgress();
         GroupApi.fetchApplyList(this, groupId, joinedPage);
     }
@@ -334,7 +334,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
             case R.id.btn_ok:
                 groupName = item.nick;
                 // Both the info update and the reload are sent without waiting for each other.
-                updateLevel();
+                updateGroupInfo();
                 reloadFirstPage();
 
                 break;
@@ -395,7 +395,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
                 break;
             case R.id.lev_item_select_switch:
                 groupLevel = item.count;
-                updateLevel();
+                updateGroupInfo();
 
                 break;
             case R.id.lin_text_arrow_bg:
@@ -410,7 +410,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
             case R.id.tv_delete:
                 EventReporter.reportEvent(138, 6, 1, null);
                 // selectedItem was set to item at the top of this method.
-                deleteMember(selectedItem.userId);
+                checkRemoveMember(selectedItem.userId);
                 break;
             case R.id.user_img:
                 ActivityUserinfo.start(this, item.userId);
@@ -560,7 +560,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
 
                             break;
                         case 3:
-                            appendGroups();
+                            appendApplies();
 
                             break;
 
@@ -631,7 +631,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
         GroupApi.removeMember(this, groupId, userId);
     }
 
-    private void deleteMember(long userId) {
+    private void checkRemoveMember(long userId) {
         this.showProgress();
         GroupApi.checkRemoveEnergy(this, groupId, userId);
     }
@@ -640,7 +640,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
      * Sends the current groupLevel and groupName together, so callers set whichever changed before
      * calling.
      */
-    private void updateLevel() {
+    private void updateGroupInfo() {
         this.showProgress();
         GroupApi.updateGroupInfo(this, groupId, groupLevel, groupName);
     }
@@ -699,7 +699,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
 
                 break;
             case 3:
-                this.requestMembers();
+                this.requestApplyList();
 
                 break;
 
