@@ -87,7 +87,7 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
         initData();
     }
 
-    private void loadMyGroups() {
+    private void loadTasks() {
         showProgress();
         GroupApi.fetchTaskInfo(this);
     }
@@ -166,7 +166,7 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
                 adapter.setData(step2Items);
                 // Entering step 2 again refetches the list, and buildStep2Items clears it and
                 // re-selects the first task.
-                loadMyGroups();
+                loadTasks();
                 break;
             }
 
