@@ -128,9 +128,9 @@ public class ActivityWithdraw extends ActivitySportBase {
         boolean hasError = false;
         switch (currentIndex){
             case PHASE_PHONE:
-                // The two checks have opposite senses: validatePhone returns true on error and
+                // The two checks have opposite senses: isPhoneEmpty returns true on error and
                 // validateWallet returns true on success, hence the negation below.
-                hasError = validatePhone();
+                hasError = isPhoneEmpty();
                 break;
 
             case PHASE_WALLET:
@@ -159,7 +159,7 @@ public class ActivityWithdraw extends ActivitySportBase {
     /**
      * Returns true when the phone is empty, meaning the step must not advance.
      */
-    private boolean validatePhone() {
+    private boolean isPhoneEmpty() {
         WithdrawPhoneFragment currentFrag = (WithdrawPhoneFragment) fragments.get(PHASE_PHONE);
         String phone = currentFrag.getPhone();
         if(TextUtils.isEmpty(phone)) {
