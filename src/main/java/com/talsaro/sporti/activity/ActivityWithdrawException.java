@@ -227,7 +227,7 @@ public class ActivityWithdrawException extends ActivitySportBase {
             case R.id.withdraw_exception_submit:
                SportReporter.reportSubmitClick();
                submitFeedback();
-               requestWithdraw();
+               uploadLogs();
                break;
          }
       }
@@ -250,7 +250,7 @@ public class ActivityWithdrawException extends ActivitySportBase {
       return true;
    }
 
-   public void requestWithdraw() {
+   public void uploadLogs() {
       if (submitting) {
          return;
       }
