@@ -171,12 +171,12 @@ public class ActivityWithdrawNew extends ActivitySportBase implements View.OnCli
       yodoList.setLayoutManager(new LinearLayoutManager(this));
       yodoList.setAdapter(yodoAdapter);
       View header = LayoutInflater.from(this).inflate(R.layout.header_withdraw, null);
-      showHelpDialog(header);
+      setupChannelHeader(header);
       yodoAdapter.b(header);
       yodoAdapter.a(itemClickListener);
    }
 
-   private void showHelpDialog(View view) {
+   private void setupChannelHeader(View view) {
       TextView tipsView = (TextView) view.findViewById(R.id.tv_withdraw_notice);
       TextView typeTitleView = (TextView) view.findViewById(R.id.tv_withdraw_type_title);
 
