@@ -1008,7 +1008,7 @@ public class TabGroupRun extends LinearLayout implements ReleaseAble {
         }
     }
 
-    public void showContent() {
+    public void showLoading() {
         HandlerUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {

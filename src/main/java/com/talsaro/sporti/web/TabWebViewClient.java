@@ -125,7 +125,7 @@ public class TabWebViewClient extends WebViewClient
                 LogHelper.error("WebView", new Object[]{"error message is --> " + e.getMessage()});
             }
         } else {
-            tabGroup.showContent();
+            tabGroup.showLoading();
             HashMap<String, String> extra = new HashMap<>();
             extra.put("Referer", view.getOriginalUrl());
             view.loadUrl(url, extra);
