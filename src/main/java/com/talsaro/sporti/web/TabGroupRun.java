@@ -277,7 +277,7 @@ public class TabGroupRun extends LinearLayout implements ReleaseAble {
         }
     }
 
-    public void showTip(String title, String content, String iconURL){
+    public void shareText(String title, String content, String iconURL){
         ShareLauncher.share(activity, iconURL, iconURL+"\n"+content);
     }
 

@@ -72,7 +72,7 @@ public class WebJsInterface implements ReleaseAble {
     @JavascriptInterface
     public void getShareInfo(String title, String img_url, String url) {
         Log.d("dev", "ad_url" + url + "ad_title=" + title);
-        tabGroup.showTip(img_url, url, title);
+        tabGroup.shareText(img_url, url, title);
     }
 
     @JavascriptInterface
