@@ -72,7 +72,7 @@ public class AppUpdateManager {
         }
 
         DownloadNotifier notifier = new DownloadNotifier(c);
-        notifier.showNotification();
+        notifier.initNotification();
         notifier.showStarted();
 
         final FileDownloader finalDownloader = downloader;

@@ -23,7 +23,7 @@ public class DownloadNotifier {
     /**
      * 创建通知渠道并初始化builder
      */
-    public void showNotification(){
+    public void initNotification(){
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
