@@ -108,7 +108,7 @@ public class LuckySpanActivity
         spinResultDialog.setListener(new SignRewardDialog.SignRewardListener() {
             @Override
             public void onConfirmClicked() {
-                startSpin(value, "lucky_spin");
+                playDoubleRewardVideo(value, "lucky_spin");
             }
 
             @Override
@@ -175,7 +175,7 @@ public class LuckySpanActivity
      * support video reward
      */
 
-    private void startSpin(final int points, final String spot) {
+    private void playDoubleRewardVideo(final int points, final String spot) {
         // With no video ready, a preload starts and the user must tap again. Nothing is queued.
         if (!AppLovinAdManager.getInstance().isRewardVideoReady()) {
             ToastUtils.showToastWithAppContext("loading.....");
