@@ -3,26 +3,26 @@ package com.talsaro.sporti.health.callback2;
 import android.app.Activity;
 
 /**
- * Display operations for a health screen. showMessageRes takes a string resource id.
+ * Display operations for a health screen. addPulsePoint takes one pulse sample value.
  */
 public interface HealthView {
-    void showLoading();
+    void startProgress();
 
-    void hideLoading();
+    void resetProgress();
 
     void showEmpty();
-    void showContent();
-    void showError(String message);
-    void showMessage(String message);
-    void showMessageRes(int resid);
+    void clearPulse();
+    void showBloodViscosity(String value);
+    void showHeartRate(String value);
+    void addPulsePoint(int value);
 
     void clearData();
 
-    void showDialog();
+    void closePage();
 
-    void setTitle2(String title2);
-    void setValue(String value);
-    void setStatus(String status);
-    void setUnit(String unit);
+    void showHeadMessage(String message);
+    void showDiastolic(String value);
+    void showSystolic(String value);
+    void showBloodOxygen(String value);
     Activity getActivity();
 }

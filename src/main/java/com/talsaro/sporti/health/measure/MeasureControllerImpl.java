@@ -222,13 +222,13 @@ public class MeasureControllerImpl implements HealthRecordLoader {
                 greenDebugLog.append(",");
             }
 
-            // showLoading fires only on the first accepted frame after a reset.
+            // startProgress fires only on the first accepted frame after a reset.
             if (firstFrame) {
-                view.showLoading();
+                view.startProgress();
             }
             firstFrame = false;
             view.showEmpty();
-            view.setTitle2("正在采集数据，请小心闪光灯烫手");
+            view.showHeadMessage("正在采集数据，请小心闪光灯烫手");
             advanceLed();
         }
 
@@ -287,7 +287,7 @@ public class MeasureControllerImpl implements HealthRecordLoader {
         // example, 60 kg and 178 cm give about 1.75 m².
         double bsa = 0.007184 * Math.pow(w, ci) * Math.pow(h, 0.725);
 
-        this.view.showMessage(String.valueOf(heartRate));
+        this.view.showHeartRate(String.valueOf(heartRate));
         // estimate blood pressure from heart rate, body surface area, weight and age
         double pressureRange = (0.25 * (364.5 - 1.23 * this.heartRate - 35) - 6.6 - 0.62 * this.heartRate + 40.4 * bsa - 0.51 * age)
                 / (0.013 * w - 0.007 * age - 0.004 * this.heartRate + 1.307);
@@ -295,8 +295,8 @@ public class MeasureControllerImpl implements HealthRecordLoader {
         // The cast truncates toward zero, so 120.9 becomes 120.
         systolicPressure = (int) (pressureBase + systolicWeight * pressureRange);
         diastolicPressure = (int) (pressureBase - diastolicWeight * pressureRange);
-        this.view.setValue(String.valueOf(diastolicPressure));
-        this.view.setStatus(String.valueOf(systolicPressure));
+        this.view.showDiastolic(String.valueOf(diastolicPressure));
+        this.view.showSystolic(String.valueOf(systolicPressure));
         double redMean = redSum / frameCount;
         double greenMean = greenSum / (double) frameCount;
 
@@ -320,7 +320,7 @@ public class MeasureControllerImpl implements HealthRecordLoader {
         if (this.bloodOxygen >= 91 && this.bloodOxygen < 94) {
             bloodOxygen += 3;
         }
-        this.view.setUnit(String.valueOf(bloodOxygen));
+        this.view.showBloodOxygen(String.valueOf(bloodOxygen));
 
         // This divides by pressureRange, so a range of zero gives infinity or NaN.
         double tempBlood = (pressureBase - ((pressureBase - pressureRange) * 2
@@ -336,7 +336,7 @@ public class MeasureControllerImpl implements HealthRecordLoader {
         // rounds it to 3.15.
         bloodViscosity = (int) (tempBlood * 100) / 100.00;
 
-        this.view.showError(bloodViscosityStr);
+        this.view.showBloodViscosity(bloodViscosityStr);
 
         this.frameCount = 0;
         this.redSum = 0;
@@ -374,8 +374,8 @@ public class MeasureControllerImpl implements HealthRecordLoader {
         redSum = 0;
         greenSum = 0;
         view.clearData();
-        view.hideLoading();
-        view.showContent();
+        view.resetProgress();
+        view.clearPulse();
         firstFrame = true;
         intervalRecords.clear();
         sampleStartTime = System.currentTimeMillis();
@@ -428,7 +428,7 @@ public class MeasureControllerImpl implements HealthRecordLoader {
                 return;
             }
             HealthResultActivity.start(context, reportId);
-            view.showDialog();
+            view.closePage();
         }
 
         @Override
@@ -466,7 +466,7 @@ public class MeasureControllerImpl implements HealthRecordLoader {
         long current = System.currentTimeMillis();
         long interval = (current - sampleStartTime);
         int led = ledPattern.get(ledIndex);
-        view.showMessageRes(led);
+        view.addPulsePoint(led);
         intervalRecords.add("{" + interval + "," + led + "}");
         ledIndex++;
     }

@@ -351,41 +351,40 @@ public class HealthFingerActivity extends ActivitySportBase implements HealthVie
     }
 
     @Override
-    public void showLoading() {
+    public void startProgress() {
         this.startAnimators();
     }
 
     @Override
-    public void hideLoading() {
+    public void resetProgress() {
         this.resetAnimators();
     }
 
     /**
-     * Each HealthView callback writes to one fixed label: showMessage to heart rate, showError to
-     * viscosity, setUnit to oxygen, setValue to diastolic and setStatus to systolic.
+     * Each of these HealthView callbacks writes to one fixed label.
      */
     @Override
-    public void showMessage(String s) {
+    public void showHeartRate(String s) {
         this.heartRateText.setText(s);
     }
 
     @Override
-    public void showError(String s) {
+    public void showBloodViscosity(String s) {
         this.viscosityText.setText(s);
     }
 
     @Override
-    public void setUnit(String s) {
+    public void showBloodOxygen(String s) {
         this.oxygenText.setText(s);
     }
 
     @Override
-    public void setValue(String s) {
+    public void showDiastolic(String s) {
         this.diastolicText.setText(s);
     }
 
     @Override
-    public void setStatus(String s) {
+    public void showSystolic(String s) {
         this.systolicText.setText(s);
     }
 
@@ -414,12 +413,12 @@ public class HealthFingerActivity extends ActivitySportBase implements HealthVie
     }
 
     @Override
-    public void showMessageRes(int resource) {
+    public void addPulsePoint(int resource) {
         this.pulseView.setListSingleData(resource);
     }
 
     @Override
-    public void showContent() {
+    public void clearPulse() {
         this.pulseView.clearData();
     }
 
@@ -478,13 +477,13 @@ public class HealthFingerActivity extends ActivitySportBase implements HealthVie
     }
 
     @Override
-    public void setTitle2(String s) {
+    public void showHeadMessage(String s) {
         headMessageText.setText(s);
     }
 
     @Override
-    public void showDialog() {
-        // showDialog only closes the page.
+    public void closePage() {
+        // Only closes the page.
         finish();
     }
     @Override
