@@ -3,10 +3,10 @@ package com.talsaro.sporti.health.contract;
 import com.talsaro.sporti.health.measure.MeasureControllerImpl;
 
 /**
- * A cancellable loader that also exposes a MeasureControllerImpl frame callback.
+ * Resets the measurement timing and exposes a MeasureControllerImpl frame callback.
  */
 public interface HealthRecordLoader {
-    void cancel();
+    void resetTiming();
 
-    MeasureControllerImpl.FrameCallback getRecordCallback();
+    MeasureControllerImpl.FrameCallback getFrameCallback();
 }

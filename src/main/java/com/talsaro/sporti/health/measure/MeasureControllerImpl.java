@@ -105,7 +105,7 @@ public class MeasureControllerImpl implements HealthRecordLoader {
     }
 
     @Override
-    public FrameCallback getRecordCallback() {
+    public FrameCallback getFrameCallback() {
         if (previewCallback == null) {
             previewCallback = new FrameCallback();
         }
@@ -116,7 +116,7 @@ public class MeasureControllerImpl implements HealthRecordLoader {
      * Only the timing is reset here; the samples and frameCount are left as they are.
      */
     @Override
-    public void cancel() {
+    public void resetTiming() {
         measureStartTime = System.currentTimeMillis();
         sampleStartTime = System.currentTimeMillis();
     }

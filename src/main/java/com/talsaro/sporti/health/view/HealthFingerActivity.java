@@ -135,7 +135,7 @@ public class HealthFingerActivity extends ActivitySportBase implements HealthVie
         this.context = this;
         this.measurer = new MeasureControllerImpl(this, this);
         this.surfaceCallback = new PreviewSurfaceCallback();
-        frameCallback = measurer.getRecordCallback();
+        frameCallback = measurer.getFrameCallback();
         this.previewHolder = this.surfaceView.getHolder();
         this.previewHolder.addCallback(surfaceCallback);
 
@@ -176,7 +176,7 @@ public class HealthFingerActivity extends ActivitySportBase implements HealthVie
         }
 
         // This runs on every resume, including right after a failed open.
-        measurer.cancel();
+        measurer.resetTiming();
     }
 
     @Override
