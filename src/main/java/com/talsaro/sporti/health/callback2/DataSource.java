@@ -6,12 +6,12 @@ import com.talsaro.sporti.health.model.HealthReport;
 import java.util.List;
 
 /**
- * Read access to loaded reports, their count, a summary metric and a duration.
+ * Read access to loaded reports, their metric, and the mode and reference time they were loaded for.
  */
 public interface DataSource {
     List<HealthReport> getRecords();
-    HealthMetric getSummary();
-    int getCount();
+    HealthMetric getCategory();
+    int getMode();
 
-    long getDuration();
+    long getTime();
 }

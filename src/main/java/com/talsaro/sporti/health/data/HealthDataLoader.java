@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Loads reports for a day, week or month window around a reference time from the local database,
- * then notifies the listener. getCount returns the mode and getDuration the reference time.
+ * then notifies the listener.
  */
 public class HealthDataLoader implements DataSource {
 
@@ -61,7 +61,7 @@ public class HealthDataLoader implements DataSource {
     }
 
     @Override
-    public int getCount() {
+    public int getMode() {
         return mode;
     }
 
@@ -70,7 +70,7 @@ public class HealthDataLoader implements DataSource {
     }
 
     @Override
-    public long getDuration() {
+    public long getTime() {
         return startTime;
     }
 
@@ -89,7 +89,7 @@ public class HealthDataLoader implements DataSource {
     }
 
     @Override
-    public HealthMetric getSummary() {
+    public HealthMetric getCategory() {
         return category;
     }
 

@@ -21,13 +21,13 @@ public class HealthDataWrapper implements DataSource {
     }
 
     @Override
-    public int getCount() {
-        return loader.getCount();
+    public int getMode() {
+        return loader.getMode();
     }
 
     @Override
-    public long getDuration() {
-        return loader.getDuration();
+    public long getTime() {
+        return loader.getTime();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class HealthDataWrapper implements DataSource {
     }
 
     @Override
-    public HealthMetric getSummary() {
+    public HealthMetric getCategory() {
         return category;
     }
 }

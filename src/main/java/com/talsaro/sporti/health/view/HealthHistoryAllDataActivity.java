@@ -137,7 +137,7 @@ public class HealthHistoryAllDataActivity extends ActivitySportBase {
 	}
 
 	private void openCalendar() {
-		HealthCalendarActivity.start(this, requestCode, dataManager.getDuration());
+		HealthCalendarActivity.start(this, requestCode, dataManager.getTime());
 	}
 
 
@@ -200,23 +200,23 @@ public class HealthHistoryAllDataActivity extends ActivitySportBase {
 		SimpleDateFormat dateFormat = null;
 		Date startDate;
 		Date endDate;
-		// getCount() is read with the same 1/2/3 meaning as setMode; any other value leaves the
+		// getMode() is read with the same 1/2/3 meaning as setMode; any other value leaves the
 		// label unchanged.
-		switch (dataManager.getCount()) {
+		switch (dataManager.getMode()) {
 		case 1:
 			dateFormat = new SimpleDateFormat("yyyy/MM/dd");
-			dateText.setText(dateFormat.format(new Date(dataManager.getDuration())));
+			dateText.setText(dateFormat.format(new Date(dataManager.getTime())));
 			break;
 		case 2:
 			dateFormat = new SimpleDateFormat("MM/dd");
-			startDate = new Date(DateUtil.getWeekStart(dataManager.getDuration()));
+			startDate = new Date(DateUtil.getWeekStart(dataManager.getTime()));
 			// week start plus seven days
-			endDate = new Date(DateUtil.getWeekStart(dataManager.getDuration()) + 604800000L);
+			endDate = new Date(DateUtil.getWeekStart(dataManager.getTime()) + 604800000L);
 			dateText.setText(dateFormat.format(startDate) + "~" + dateFormat.format(endDate));
 			break;
 		case 3:
 			dateFormat = new SimpleDateFormat("yyyy/MM");
-			dateText.setText(dateFormat.format(new Date(dataManager.getDuration())));
+			dateText.setText(dateFormat.format(new Date(dataManager.getTime())));
 			break;
 		default:
 			break;
@@ -233,9 +233,9 @@ public class HealthHistoryAllDataActivity extends ActivitySportBase {
 
 	private void shiftDate(boolean forward) {
 		int direction = forward ? 1 : -1;
-		long time = dataManager.getDuration();
+		long time = dataManager.getTime();
 		long newTime = time;
-		switch (dataManager.getCount()) {
+		switch (dataManager.getMode()) {
 		// The week and day steps add 7 × 86400000 or 86400000 ms to the current time. The result
 		// is then snapped to its day start.
 		case 2:
@@ -262,7 +262,7 @@ public class HealthHistoryAllDataActivity extends ActivitySportBase {
 	}
 
 	private void updateTabSelection() {
-		switch (dataManager.getCount()) {
+		switch (dataManager.getMode()) {
 		case 1:
 			dayText.setSelected(true);
 			weekText.setSelected(false);

@@ -119,11 +119,11 @@ public class HealHisLineView extends FrameLayout {
         if (data==null) return;
 
         this.data=data;
-        if (data.getSummary()==null) return;
+        if (data.getCategory()==null) return;
 
-        setIcon(HealthMetric.getIconRes(data.getSummary(),false));
-        setTitle(HealthMetric.getTitle(context,HealthMetric.fromValue(data.getSummary().value)));
-        setUnit(HealthMetric.getUnit(data.getSummary()));
+        setIcon(HealthMetric.getIconRes(data.getCategory(),false));
+        setTitle(HealthMetric.getTitle(context,HealthMetric.fromValue(data.getCategory().value)));
+        setUnit(HealthMetric.getUnit(data.getCategory()));
 
         CurveChart.ChartConfig config=buildChartConfig();
         setChartConfig(config);
@@ -143,7 +143,7 @@ public class HealHisLineView extends FrameLayout {
 
         // Only BVNumber values are multiplied by 100 in getRawValue, so only that metric is
         // flagged as scaled.
-        config.setScaledValues(data.getSummary()== HealthMetric.BVNumber);
+        config.setScaledValues(data.getCategory()== HealthMetric.BVNumber);
 
 
         return config;
@@ -160,16 +160,16 @@ public class HealHisLineView extends FrameLayout {
 
         // Blood pressure takes its min and max over both systolic and diastolic values, so both
         // curves share one Y axis.
-        if (data.getSummary()==HealthMetric.BloodPress){
+        if (data.getCategory()==HealthMetric.BloodPress){
             //血压
-            int max=getRawValue(list.get(0),data.getSummary(),true);
-            int min=getRawValue(list.get(0),data.getSummary(),false);
+            int max=getRawValue(list.get(0),data.getCategory(),true);
+            int min=getRawValue(list.get(0),data.getCategory(),false);
 
             for (int i = 0; i < list.size(); i++) {
                 HealthReport item= list.get(i);
 
-                int m1=getRawValue(item,data.getSummary(),true);
-                int m2=getRawValue(item,data.getSummary(),false);
+                int m1=getRawValue(item,data.getCategory(),true);
+                int m2=getRawValue(item,data.getCategory(),false);
                 max=Math.max(Math.max(m1,max),m2);
                 min=Math.min(Math.min(m1,min),m2);
             }
@@ -193,12 +193,12 @@ public class HealHisLineView extends FrameLayout {
         }else {
             ArrayList<CurveChart.CurveSeries> curves = new ArrayList<>();
 
-            int min =  getRawValue(list.get(0),data.getSummary(),false);
-            int max =  getRawValue(list.get(0),data.getSummary(),false);
+            int min =  getRawValue(list.get(0),data.getCategory(),false);
+            int max =  getRawValue(list.get(0),data.getCategory(),false);
 
             for (int i = 0; i < list.size(); i++) {
                 HealthReport item= list.get(i);
-                int value=getRawValue(item,data.getSummary(),false);
+                int value=getRawValue(item,data.getCategory(),false);
                 min = Math.min(min, value);
                 max = Math.max(max, value);
             }
@@ -210,7 +210,7 @@ public class HealHisLineView extends FrameLayout {
 
             // BMI's axis top is raised to at least 50 with a fixed step of 10. min2 was still
             // derived from the step calcAxisStep gave.
-            if (data.getSummary()==HealthMetric.Bmi){
+            if (data.getCategory()==HealthMetric.Bmi){
                 max2=Math.max(max2,50);
                 step=10;
             }
@@ -315,16 +315,16 @@ public class HealHisLineView extends FrameLayout {
 
             if (uniqueColor) {
                 point.setColor(colorGreen );
-            }else point.setColor(pickColor(data.getSummary(), records.get(i), systolic));
+            }else point.setColor(pickColor(data.getCategory(), records.get(i), systolic));
             PointF p = new PointF();
-            p.y=getRawValue(records.get(i),data.getSummary(),systolic);
+            p.y=getRawValue(records.get(i),data.getCategory(),systolic);
             long duration = records.get(i).getUpdateTime();
             // x counts whole hours from the day start in day view, or whole days from the week or
             // month start. A reading at 14:30 gives x = 14. One on the third day of the week gives
             // x = 2.
             long offset = duration - alignToPeriodOffset(duration);
             int x;
-            switch (data.getCount()){
+            switch (data.getMode()){
                 case 1:
                     // hours since the start of the day
                     x = (int) (offset / 3600000L);
@@ -365,7 +365,7 @@ public class HealHisLineView extends FrameLayout {
     }
 
     private long alignToPeriod(long duration) {
-        switch (data.getCount()){
+        switch (data.getMode()){
             case 1:
                 return DateUtil.getHourStart(duration);
             case 2:
@@ -376,7 +376,7 @@ public class HealHisLineView extends FrameLayout {
     }
 
     private long alignToPeriodOffset(long duration) {
-        switch (data.getCount()){
+        switch (data.getMode()){
             case  1:
                 return  DateUtil.getDayStart(duration);
             case 2:
@@ -470,8 +470,8 @@ public class HealHisLineView extends FrameLayout {
 
 
     private String[] getLineViewXStr(){
-        long duration=data.getDuration();
-        int count=data.getCount();
+        long duration=data.getTime();
+        int count=data.getMode();
 
         // For any other count this one-element array, holding null, is returned.
         String[] result = new String[1];
@@ -512,13 +512,13 @@ public class HealHisLineView extends FrameLayout {
      * The last slot index, which matches the label array length minus one.
      */
     private int getLineViewXMax(){
-        switch (data.getCount()){
+        switch (data.getMode()){
             case 1:
                 return 23;
             case 2:
                 return 6;
             case 3:
-                return DateUtil.getMaxDayOfMonth(data.getDuration())-1;
+                return DateUtil.getMaxDayOfMonth(data.getTime())-1;
             default:
                 return 0;
         }
@@ -535,13 +535,13 @@ public class HealHisLineView extends FrameLayout {
         // hour, 123 per weekday, or 28 per day in a 30-day month.
         int screen= (int) (DisplayUtils.getScreenWidth(getContext())*0.8f);
 
-        switch (data.getCount()){
+        switch (data.getMode()){
             case 1:
                 return screen/24;
             case 2:
                 return screen/7;
             case 3:
-                return screen/DateUtil.getMaxDayOfMonth(data.getDuration());
+                return screen/DateUtil.getMaxDayOfMonth(data.getTime());
             default:
                 return 0;
         }

@@ -155,7 +155,7 @@ public class HealHisSingleDataFragment extends Fragment  implements TrendCallbac
         // The metric's value is the request code, so onActivityResult ignores results carrying
         // other codes.
         calendarRequestCode = dataCallback.value;
-        HealthCalendarActivity.start(getActivity(), calendarRequestCode, dataManager.getDuration());
+        HealthCalendarActivity.start(getActivity(), calendarRequestCode, dataManager.getTime());
     }
 
     @Override
@@ -228,7 +228,7 @@ public class HealHisSingleDataFragment extends Fragment  implements TrendCallbac
         @Override
         public void onRefresh(Object data, boolean loadMore, String tag, boolean has) {
             headerView.refresh();
-            adapter.setIndicator(dataManager.getSummary());
+            adapter.setIndicator(dataManager.getCategory());
             adapter.notifyDataSetChanged();
 
             // Null or empty records swap the list for the empty placeholder.
@@ -244,8 +244,8 @@ public class HealHisSingleDataFragment extends Fragment  implements TrendCallbac
     };
 
     private void updateDateLabel() {
-        long time=dataManager.getDuration();
-        switch (dataManager.getCount()) {
+        long time=dataManager.getTime();
+        switch (dataManager.getMode()) {
             case 1:
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
@@ -283,8 +283,8 @@ public class HealHisSingleDataFragment extends Fragment  implements TrendCallbac
             shift = -1;
         }
         // 86 400 000 ms is one day. Any other count leaves the time unchanged but still reloads.
-        long currentTime = dataManager.getDuration();
-        switch (dataManager.getCount()) {
+        long currentTime = dataManager.getTime();
+        switch (dataManager.getMode()) {
             case 1:
                 currentTime += shift * 86400000L;
                 break;
@@ -309,7 +309,7 @@ public class HealHisSingleDataFragment extends Fragment  implements TrendCallbac
     }
 
     private void updateTabStyles() {
-        switch (dataManager.getCount()) {
+        switch (dataManager.getMode()) {
             case 1:
                 dayTab.setSelected(true);
                 weekTab.setSelected(false);

@@ -148,7 +148,7 @@ public class HealthPluseFragment extends Fragment implements TrendCallback {
 
     private void openCalendar() {
         // The result comes back through onActivityResult, which only accepts this requestCode.
-        HealthCalendarActivity.start(getActivity(), requestCode, dataLoader.getDuration());
+        HealthCalendarActivity.start(getActivity(), requestCode, dataLoader.getTime());
     }
 
     /**
@@ -245,24 +245,24 @@ public class HealthPluseFragment extends Fragment implements TrendCallback {
 
     // mode: 1 = day, 2 = week, 3 = month
     private void updateDateText() {
-        switch (dataLoader.getCount()) {
+        switch (dataLoader.getMode()) {
             case 1:
                 SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-                Date date = new Date(dataLoader.getDuration());
+                Date date = new Date(dataLoader.getTime());
                 String txt = format.format(date);
                 dateText.setText(txt);
                 break;
             case 2:
                 format = new SimpleDateFormat("MM/dd");
-                String beginStr = format.format(new Date(DateUtil.getWeekStart(dataLoader.getDuration())));
+                String beginStr = format.format(new Date(DateUtil.getWeekStart(dataLoader.getTime())));
                 // The end label is seven days after the week start. 86400000 * 7 = 604,800,000,
                 // which still fits in an int.
-                String endStr = format.format(new Date(DateUtil.getWeekStart(dataLoader.getDuration()) + 86400000 * 7));
+                String endStr = format.format(new Date(DateUtil.getWeekStart(dataLoader.getTime()) + 86400000 * 7));
                 dateText.setText(beginStr + "~" + endStr);
                 break;
             case 3:
                 format = new SimpleDateFormat("yyyy/MM");
-                date = new Date(dataLoader.getDuration());
+                date = new Date(dataLoader.getTime());
                 txt = format.format(date);
                 dateText.setText(txt);
                 break;
@@ -280,8 +280,8 @@ public class HealthPluseFragment extends Fragment implements TrendCallback {
 
     private void shiftDate(boolean forward) {
         int sgn = forward ? 1 : -1;
-        long time = dataLoader.getDuration();
-        switch (dataLoader.getCount()) {
+        long time = dataLoader.getTime();
+        switch (dataLoader.getMode()) {
             case 1:
                 // These products are int arithmetic. 86400000 * 20 = 1,728,000,000 fits, but any
                 // multiplier above 24 overflows Integer.MAX_VALUE (2,147,483,647) before being
@@ -313,7 +313,7 @@ public class HealthPluseFragment extends Fragment implements TrendCallback {
     }
 
     private void updateTabSelection() {
-        switch (dataLoader.getCount()) {
+        switch (dataLoader.getMode()) {
             case 1:
                 dayText.setSelected(true);
                 weekText.setSelected(false);
