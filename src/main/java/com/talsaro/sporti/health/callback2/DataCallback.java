@@ -9,7 +9,7 @@ public interface DataCallback {
     void onSummaryLoaded(RecordInfo recordInfo);
     void onRecordsLoaded(List<HealthReport> reports);
     /**
-     * Deleted records are identified only by their timestamps.
+     * Receives one report timestamp per month that has reports, newest first.
      */
-    void onRecordsDeleted(List<Long> deletedTS);
+    void onMonthsLoaded(List<Long> monthTimestamps);
 }

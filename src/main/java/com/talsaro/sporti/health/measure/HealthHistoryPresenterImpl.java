@@ -53,8 +53,8 @@ public class HealthHistoryPresenterImpl implements HealthHistoryPresenter {
 
             protected void showTimestamps(List<Long> data) {
                 super.onPostExecute(data);
-                // The timestamp list is handed to the view through onRecordsDeleted.
-                view.onRecordsDeleted(data);
+                // The timestamp list is handed to the view through onMonthsLoaded.
+                view.onMonthsLoaded(data);
             }
         }.executeOnExecutor(ExecutorHolder.executor);
     }

@@ -46,7 +46,7 @@ public class HealthTotalDataFragment extends Fragment implements DataCallback {
         View view = inflater.inflate(R.layout.layout_health_total_data_fragment, null);
         bindViews(view);
         setupViews();
-        // context is set only after setupViews. onRecordsDeleted reads it, so the presenter's
+        // context is set only after setupViews. onMonthsLoaded reads it, so the presenter's
         // callbacks must arrive after onCreateView returns.
         context = getContext();
         return view;
@@ -121,7 +121,7 @@ public class HealthTotalDataFragment extends Fragment implements DataCallback {
     }
 
     @Override
-    public void onRecordsDeleted(List<Long> timestamps) {
+    public void onMonthsLoaded(List<Long> timestamps) {
         // No months at all shows the empty view and keeps the previous tabs and timestamps.
         if (timestamps == null || timestamps.size() < 1) {
             emptyView.setVisibility(View.VISIBLE);
