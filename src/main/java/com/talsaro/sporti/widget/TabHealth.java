@@ -82,10 +82,10 @@ public class TabHealth extends FrameLayout implements ReleaseAble, NetCallbacks.
         if (TextUtils.isEmpty(fingerHealthDataJson)) {
             healthInfo = new HealthReport();
             healthInfo.hasData = true;
-            onRecordSaved(healthInfo);
+            onNewUserInfo(healthInfo);
         } else {
             healthInfo = HealthInfoParser.parseHealthInfo(JsonUtil.parseJsonObject(fingerHealthDataJson));
-            onRecordDeleted(healthInfo);
+            onUserHealthInfo(healthInfo);
         }
         healthPresenter.loadHomepage();
     }
@@ -118,17 +118,17 @@ public class TabHealth extends FrameLayout implements ReleaseAble, NetCallbacks.
     public void onNetFinished(ApiResult result) {
         if (result.isSuccess()) {
             JSONObject body = result.getBody();
-            onRecordDeleted(HealthInfoParser.parseHealthInfo(body.optJSONObject("data")));
+            onUserHealthInfo(HealthInfoParser.parseHealthInfo(body.optJSONObject("data")));
         }
     }
 
     @Override
-    public void onRecordSaved(HealthReport healthInfo) {
+    public void onNewUserInfo(HealthReport healthInfo) {
         showNewInFragment(healthInfo);
     }
 
     @Override
-    public void onRecordDeleted(HealthReport healthInfo) {
+    public void onUserHealthInfo(HealthReport healthInfo) {
         showOldInFragment(healthInfo);
     }
 

@@ -3,9 +3,10 @@ package com.talsaro.sporti.health.callback2;
 import com.talsaro.sporti.health.model.HealthReport;
 
 /**
- * Called once per single report that was saved or deleted.
+ * Receives a home-page report: onNewUserInfo when the user has no health data yet,
+ * onUserHealthInfo otherwise.
  */
 public interface RecordCallback {
-    void onRecordSaved(HealthReport health);
-    void onRecordDeleted(HealthReport health);
+    void onNewUserInfo(HealthReport health);
+    void onUserHealthInfo(HealthReport health);
 }

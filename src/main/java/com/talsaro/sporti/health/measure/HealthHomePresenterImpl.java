@@ -199,11 +199,11 @@ public class HealthHomePresenterImpl implements HealthHomePresenter {
         if (report == null) {
             return;
         }
-        // Reports with hasData true go to onRecordSaved, all others to onRecordDeleted.
+        // Reports with hasData true go to onNewUserInfo, all others to onUserHealthInfo.
         if (report.hasData) {
-            view.onRecordSaved(report);
+            view.onNewUserInfo(report);
         } else {
-            view.onRecordDeleted(report);
+            view.onUserHealthInfo(report);
         }
     }
 

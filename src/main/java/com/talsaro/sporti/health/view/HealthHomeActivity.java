@@ -95,10 +95,10 @@ public class HealthHomeActivity extends ActivitySportBase implements View.OnClic
 			getWindow().setFlags(1024, 1024);
 			healthInfo = new HealthReport();
 			healthInfo.hasData = true;
-			onRecordSaved(healthInfo);
+			onNewUserInfo(healthInfo);
 		} else {
 			healthInfo = HealthInfoParser.parseHealthInfo(JsonUtil.parseJsonObject(json));
-			onRecordDeleted(healthInfo);
+			onUserHealthInfo(healthInfo);
 		}
 		presenter.loadHomepage();
 	}
@@ -111,7 +111,7 @@ public class HealthHomeActivity extends ActivitySportBase implements View.OnClic
 		if (apiResult.isSuccess()) {
 			// Only a successful response swaps in the old-in fragment. On failure the progress is
 			// dismissed and the current fragment stays.
-			onRecordDeleted(HealthInfoParser.parseHealthInfo(apiResult.getBody().optJSONObject("data")));
+			onUserHealthInfo(HealthInfoParser.parseHealthInfo(apiResult.getBody().optJSONObject("data")));
 		}
 	}
 
@@ -124,13 +124,13 @@ public class HealthHomeActivity extends ActivitySportBase implements View.OnClic
 
 
 	@Override
-	public void onRecordSaved(HealthReport info) {
+	public void onNewUserInfo(HealthReport info) {
 		dismissProgress();
 		showNewInFragment(info);
 	}
 
 	@Override
-	public void onRecordDeleted(HealthReport info) {
+	public void onUserHealthInfo(HealthReport info) {
 		dismissProgress();
 		showOldInFragment(info);
 	}
