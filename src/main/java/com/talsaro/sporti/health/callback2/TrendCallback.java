@@ -4,7 +4,7 @@ import com.talsaro.sporti.health.data2.HealthMetric;
 
 public interface TrendCallback {
     /**
-     * Delivers a timestamp together with the metric it belongs to.
+     * Sets the time and metric to show and switches to day mode, without reloading.
      */
-    void onRecordsLoaded(long ts, HealthMetric metric);
+    void setDateAndMetric(long ts, HealthMetric metric);
 }

@@ -111,7 +111,7 @@ public class HealthHistorySumActivity extends ActivitySportBase {
 			// Only fragments implementing TrendCallback receive the date and mode.
 			if (fragment != null && fragment instanceof TrendCallback) {
 				TrendCallback callback = (TrendCallback) fragment;
-				callback.onRecordsLoaded(time, mode);
+				callback.setDateAndMetric(time, mode);
 			}
 		}
 	}

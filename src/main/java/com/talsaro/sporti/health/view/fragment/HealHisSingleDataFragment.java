@@ -345,11 +345,11 @@ public class HealHisSingleDataFragment extends Fragment  implements TrendCallbac
     }
 
     @Override
-    public void onRecordsLoaded(long duration , HealthMetric metric) {
+    public void setDateAndMetric(long time , HealthMetric metric) {
         // Calls made before onCreateView are dropped. This only sets state and day mode. It
         // neither reloads nor refreshes the tabs or the date label.
         if (dataManager ==null) return;
-        dataManager.setTime(duration);
+        dataManager.setTime(time);
         dataManager.setCategory(metric);
         dataManager.setMode(1);
     }

@@ -350,7 +350,7 @@ public class HealthPluseFragment extends Fragment implements TrendCallback {
     };
 
     @Override
-    public void onRecordsLoaded(long time, HealthMetric category) {
+    public void setDateAndMetric(long time, HealthMetric category) {
         // dataLoader is null until onCreateView has run. This only switches the loader to day mode
         // at the given time; it does not reload.
         if (dataLoader != null) {
