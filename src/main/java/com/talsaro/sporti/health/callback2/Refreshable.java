@@ -1,8 +1,8 @@
 package com.talsaro.sporti.health.callback2;
 
 /**
- * Asks the implementer to reload what it shows.
+ * Told when the feedback has been submitted.
  */
 public interface Refreshable {
-    void refresh();
+    void onFeedbackSubmitted();
 }

@@ -3,8 +3,8 @@ package com.talsaro.sporti.health.contract;
 import com.talsaro.sporti.health.model.HealthReport;
 
 /**
- * Receives one health item's name, index and value, plus the report it belongs to.
+ * Posts the user's feedback on a report.
  */
 public interface HealthDetailCallback {
-    void onHealthItem(String name, int index, String value, HealthReport detail);
+    void submitFeedback(String reportId, int result, String content, HealthReport report);
 }

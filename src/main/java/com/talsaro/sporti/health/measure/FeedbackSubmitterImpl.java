@@ -16,7 +16,7 @@ import com.talsaro.sporti.health.model.HealthReport;
 import org.json.JSONObject;
 
 /**
- * Sends the user's verdict on a report. On success the view is refreshed; on failure the server
+ * Sends the user's verdict on a report. On success the view is notified; on failure the server
  * message is shown as a toast.
  */
 public class FeedbackSubmitterImpl implements HealthDetailCallback {
@@ -30,7 +30,7 @@ public class FeedbackSubmitterImpl implements HealthDetailCallback {
     }
 
     @Override
-    public void onHealthItem(final String reportId, final int result, final String content, final HealthReport report) {
+    public void submitFeedback(final String reportId, final int result, final String content, final HealthReport report) {
         // If any of these is null, nothing is sent.
         if(report == null || reportId == null || content == null) {
             return;
@@ -59,11 +59,11 @@ public class FeedbackSubmitterImpl implements HealthDetailCallback {
             public void onNetFinished(ApiResult result) {
                 if (result.isSuccess()) {
                     JSONObject json = result.getBody();
-                    // A success response without a body does not refresh the view.
+                    // A success response without a body does not notify the view.
                     if(json== null) {
                         return;
                     }
-                    view.refresh();
+                    view.onFeedbackSubmitted();
                 } else {
                     Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT).show();
                 }

@@ -225,7 +225,7 @@ public class HealthFeedbackActivity extends ActivitySportBase implements View.On
 
 
     @Override
-    public void refresh() {
+    public void onFeedbackSubmitted() {
         ToastUtils.showToastWithAppContext(getString(R.string.string_1222));
         finish();
     }
@@ -256,6 +256,6 @@ public class HealthFeedbackActivity extends ActivitySportBase implements View.On
     private void submitFeedback() {
         String feedback = feedbackInput.getText().toString().trim();
         String sportId = getIntent().getStringExtra("report_id");
-        submitter.onHealthItem(sportId, accuracy, feedback, healthRecord);
+        submitter.submitFeedback(sportId, accuracy, feedback, healthRecord);
     }
 }
