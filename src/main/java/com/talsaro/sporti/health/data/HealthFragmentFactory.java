@@ -15,7 +15,7 @@ public class HealthFragmentFactory {
     /**
      * Builds one fragment per metric in array order, so fragment positions match the input. Total
      * and Pluse get their own fragments; every other metric shares the single-data fragment, which
-     * is told its metric through setDataCallback.
+     * is told its metric through setCategory.
      */
     public static List<Fragment> createFragments(HealthMetric[] categories){
         List<Fragment> fragments = new ArrayList<>();
@@ -26,7 +26,7 @@ public class HealthFragmentFactory {
                 fragments.add(new HealthPluseFragment());
             }else {
                 HealHisSingleDataFragment singleDataFragment = new HealHisSingleDataFragment();
-                singleDataFragment.setDataCallback(type);
+                singleDataFragment.setCategory(type);
                 fragments.add(singleDataFragment);
             }
         }

@@ -25,14 +25,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * History list for one metric, with day, week and month tabs and date navigation. setDataCallback
+ * History list for one metric, with day, week and month tabs and date navigation. setCategory
  * must be called before the view is created, since initDataManager and openCalendar read it.
  */
 public class HealHisSingleDataFragment extends Fragment  implements TrendCallback {
 
-    private HealthMetric dataCallback;
-    public void setDataCallback(HealthMetric dataCallback2) {
-        this.dataCallback = dataCallback2;
+    private HealthMetric category;
+    public void setCategory(HealthMetric category) {
+        this.category = category;
     }
 
     private TextView dayTab;
@@ -154,7 +154,7 @@ public class HealHisSingleDataFragment extends Fragment  implements TrendCallbac
     private void openCalendar() {
         // The metric's value is the request code, so onActivityResult ignores results carrying
         // other codes.
-        calendarRequestCode = dataCallback.value;
+        calendarRequestCode = category.value;
         HealthCalendarActivity.start(getActivity(), calendarRequestCode, dataManager.getTime());
     }
 
@@ -206,7 +206,7 @@ public class HealHisSingleDataFragment extends Fragment  implements TrendCallbac
         dataManager.setListener(dataListener);
         dataManager.setMode(1);
         dataManager.setTime(System.currentTimeMillis());
-        dataManager.setCategory(dataCallback);
+        dataManager.setCategory(category);
 
     }
 
@@ -216,7 +216,7 @@ public class HealHisSingleDataFragment extends Fragment  implements TrendCallbac
     private void initAdapter(){
         adapter = new HealthHistorySingleDataAdapter(getActivity(),
                 R.layout.layout_heal_his_single_data_item , dataManager.getRecords()
-                ,dataCallback);
+                ,category);
         headerView = new HealHisSingleDataHeaderView(
               getActivity());
         headerView.setManager(dataManager);
