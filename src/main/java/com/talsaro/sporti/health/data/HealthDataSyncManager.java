@@ -107,7 +107,7 @@ public class HealthDataSyncManager {
                     // complete without downloading, including a missing flag, which optInt reads
                     // as 0.
                     if (flag == 1){
-                        uploadData(insertId);
+                        downloadPage(insertId);
                     }else{
                         if (listener!=null){
                             listener.onSyncComplete();
@@ -130,7 +130,7 @@ public class HealthDataSyncManager {
      * Requests the page of reports for insertId and saves it locally. It then calls itself with
      * the returned insert_lastid until that equals insertId.
      */
-    public void uploadData(String insertId){
+    public void downloadPage(String insertId){
         ParamMap uploadParams = new ParamMap();
         uploadParams.putLong("user_id", AccountHelper.getUid());
         uploadParams.put("oper_type", "insert");
@@ -182,7 +182,7 @@ public class HealthDataSyncManager {
                         }
                         syncing = false;
                     }else{
-                        uploadData(lastId);
+                        downloadPage(lastId);
                     }
                 }else{
                     if (listener!=null){
