@@ -43,18 +43,17 @@ public class HealthTotalDataHeader extends FrameLayout {
         if (recordInfo == null) {
             return;
         }
-        // getColor() serves as the abnormal count here. Zero hides that line, and the same value
-        // fills its text, while getLevel() fills the test count.
-        if (recordInfo.getColor() == 0) {
+        // A zero abnormal count hides that line.
+        if (recordInfo.getAbnormalCount() == 0) {
             abnormalCountView.setVisibility(GONE);
         } else {
             abnormalCountView.setVisibility(VISIBLE);
         }
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM");
         timeView.setText(timeFormat.format(new Date(recordInfo.getTimestamp())));
-        String testCountStr = String.format(context.getString(R.string.string_1201), Integer.toString(recordInfo.getLevel()));
+        String testCountStr = String.format(context.getString(R.string.string_1201), Integer.toString(recordInfo.getTestCount()));
         testCountView.setText(testCountStr);
-        String abnormalStr = String.format(context.getString(R.string.string_1202), Integer.toString(recordInfo.getColor()));
+        String abnormalStr = String.format(context.getString(R.string.string_1202), Integer.toString(recordInfo.getAbnormalCount()));
         abnormalCountView.setText(abnormalStr);
     }
 }

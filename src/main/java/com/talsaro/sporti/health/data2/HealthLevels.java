@@ -21,7 +21,7 @@ public class HealthLevels {
     /**
      * A null list gives 0. Elements and their bloodItems and warningItems lists must not be null.
      */
-    public static int countRecords(List<HealthReport> reports) {
+    public static int countAbnormal(List<HealthReport> reports) {
         int count = 0;
         if (reports == null) {
             return 0;

@@ -81,7 +81,7 @@ public class HealthHistoryPresenterImpl implements HealthHistoryPresenter {
                             // RecordInfo receives "" in place of a null summary text.
                             healthResult = "";
                         }
-                        RecordInfo info = new RecordInfo(timestamp, healthResult, records.size(), HealthLevels.countRecords(records));
+                        RecordInfo info = new RecordInfo(timestamp, healthResult, records.size(), HealthLevels.countAbnormal(records));
                         view.onSummaryLoaded(info);
                         view.onRecordsLoaded(records);
                     }
@@ -121,7 +121,7 @@ public class HealthHistoryPresenterImpl implements HealthHistoryPresenter {
                     return;
                 }
                 int count = data.size();
-                int level = HealthLevels.countRecords(data);
+                int level = HealthLevels.countAbnormal(data);
                 RecordInfo info = new RecordInfo(timestamp, "", count, level);
                 view.onSummaryLoaded(info);
                 view.onRecordsLoaded(data);

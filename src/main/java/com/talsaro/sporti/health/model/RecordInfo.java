@@ -2,26 +2,26 @@ package com.talsaro.sporti.health.model;
 
 public class RecordInfo {
     private long timestamp;
-    private int level;
-    private int color;
+    private int testCount;
+    private int abnormalCount;
     private String label;
 
-    public RecordInfo(long timestamp, String label, int level, int color) {
+    public RecordInfo(long timestamp, String label, int testCount, int abnormalCount) {
         this.timestamp = timestamp;
         this.label = label;
-        this.level = level;
-        this.color = color;
+        this.testCount = testCount;
+        this.abnormalCount = abnormalCount;
     }
 
     public long getTimestamp() {
         return timestamp;
     }
 
-    public int getLevel() {
-        return level;
+    public int getTestCount() {
+        return testCount;
     }
 
-    public int getColor() {
-        return color;
+    public int getAbnormalCount() {
+        return abnormalCount;
     }
 }
