@@ -72,7 +72,7 @@ public class TabHealth extends FrameLayout implements ReleaseAble, NetCallbacks.
     }
 
     /**
-     * A null or empty cached JSON gives a blank report with hasData set, shown in the new-in
+     * A null or empty cached JSON gives a blank report with noHealthData set, shown in the new-in
      * fragment. Otherwise the parsed report goes to the old-in fragment. The homepage is requested
      * in both cases.
      */
@@ -81,7 +81,7 @@ public class TabHealth extends FrameLayout implements ReleaseAble, NetCallbacks.
                 DataSyncManager.getPrefs("finger_health_data_file").getString("finger_health_data_json", null);
         if (TextUtils.isEmpty(fingerHealthDataJson)) {
             healthInfo = new HealthReport();
-            healthInfo.hasData = true;
+            healthInfo.noHealthData = true;
             onNewUserInfo(healthInfo);
         } else {
             healthInfo = HealthInfoParser.parseHealthInfo(JsonUtil.parseJsonObject(fingerHealthDataJson));

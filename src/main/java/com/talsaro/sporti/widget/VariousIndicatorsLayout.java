@@ -163,8 +163,8 @@ public class VariousIndicatorsLayout extends FrameLayout {
         bloodOxygenIcon.getDrawable().setLevel(healthReport.bloodOxygenItem.riskFlag);
         bloodViscosityIcon.getDrawable().setLevel(healthReport.bloodViscosityItem.riskFlag);
         bmiIcon.getDrawable().setLevel(healthReport.bmiItem.riskFlag);
-        // The pulse icon takes its level from remarkItem.
-        pulseIcon.getDrawable().setLevel(healthReport.remarkItem.riskFlag);
+        // The pulse icon takes its level from pulseItem.
+        pulseIcon.getDrawable().setLevel(healthReport.pulseItem.riskFlag);
     }
 
     private void setPulseData(){

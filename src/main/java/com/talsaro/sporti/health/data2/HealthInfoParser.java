@@ -16,15 +16,15 @@ public class HealthInfoParser {
             return null;
         }
         HealthReport healthInfo = new HealthReport();
-        healthInfo.updateTime = data.optInt("join_cnt");
+        healthInfo.joinCount = data.optInt("join_cnt");
         healthInfo.syncStatus = data.optInt("pay_flag");
         JSONObject userHealth = data.optJSONObject("user_health");
-        // A missing or empty user_health gives a report with hasData true and no items. Otherwise
-        // fillHealthInfo sets hasData to false.
+        // A missing or empty user_health gives a report with noHealthData true and no items.
+        // Otherwise fillHealthInfo sets noHealthData to false.
         if (userHealth != null && userHealth.length() != 0) {
             fillHealthInfo(healthInfo, userHealth);
         } else {
-            healthInfo.hasData = true;
+            healthInfo.noHealthData = true;
         }
         return healthInfo;
     }
@@ -34,10 +34,10 @@ public class HealthInfoParser {
      * report twice duplicates them.
      */
     public static void fillHealthInfo(HealthReport healthInfo, JSONObject userHealth) {
-        healthInfo.hasData = false;
+        healthInfo.noHealthData = false;
         healthInfo.setReportId(userHealth.optLong("report_id"));
-        healthInfo.systolicPressureUnused = userHealth.optInt("high_risk_num");
-        healthInfo.diastolicUnused = userHealth.optInt("potential_risk_num");
+        healthInfo.highRiskCount = userHealth.optInt("high_risk_num");
+        healthInfo.potentialRiskCount = userHealth.optInt("potential_risk_num");
         // Seconds are stored as milliseconds, e.g. 90 becomes 90000.
         healthInfo.updateTs = (userHealth.optLong("update_ts") * 1000);
         JSONObject bloodViscosityInfo = userHealth.optJSONObject("blood_viscosity_info");
@@ -46,7 +46,7 @@ public class HealthInfoParser {
         }
         JSONObject pulseInfo = userHealth.optJSONObject("pulse_info");
         if (pulseInfo != null) {
-            fillHealthItem(healthInfo, pulseInfo, healthInfo.remarkItem, "pulse");
+            fillHealthItem(healthInfo, pulseInfo, healthInfo.pulseItem, "pulse");
         }
         JSONObject systolicInfo = userHealth.optJSONObject("systolic_pressure_info");
         JSONObject diastolicInfo = userHealth.optJSONObject("diastolic_pressure_info");

@@ -293,7 +293,7 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper {
             healthReport.setDiastolicPressure(dPressure);
             healthReport.setBloodOxygen(bloodOxygen);
             healthReport.setBloodViscosity(bloodViscosity);
-            healthReport.setRemark(pulse);
+            healthReport.setPulse(pulse);
             healthReport.setUpdateTime(ts);
             // Every row read back from storage is marked with sync status 1, whatever it holds.
             healthReport.syncStatus = 1;
@@ -309,7 +309,7 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper {
             }
             if (pulseInfo != null) {
                 JSONObject pulseJson = new JSONObject(pulseInfo);
-                HealthInfoParser.fillHealthItem(healthReport, pulseJson, healthReport.remarkItem, "pulse");
+                HealthInfoParser.fillHealthItem(healthReport, pulseJson, healthReport.pulseItem, "pulse");
             }
             if (heartRateInfo != null) {
                 JSONObject heartJson = new JSONObject(heartRateInfo);
@@ -570,7 +570,7 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper {
         values.put("dPressure", healthReport.getDiastolicPressure());
         values.put("bloodOxygen", healthReport.getBloodOxygen());
         values.put("bloodViscosity", healthReport.getBloodViscosity());
-        values.put("pulse", healthReport.getRemark());
+        values.put("pulse", healthReport.getPulse());
         values.put("ts", mills);
         // Gives the month of ts as an int: a ts in month 3 of year Y stores Y*100+3. The month
         // boundary follows the device's default time zone.
@@ -584,7 +584,7 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper {
         values.put("dPressureInfo", healthReport.diastolicItem.toJsonWithKey("diastolic_pressure").toString());
         values.put("SpressureInfo", healthReport.systolicItem.toJsonWithKey("systolic_pressure").toString());
         values.put("heartRateInfo", healthReport.heartRateItem.toJsonWithKey("heart_rate").toString());
-        values.put("pulseInfo", healthReport.remarkItem.toJsonWithKey("pulse").toString());
+        values.put("pulseInfo", healthReport.pulseItem.toJsonWithKey("pulse").toString());
         return values;
     }
 

@@ -87,17 +87,17 @@ public class HealthHomePresenterImpl implements HealthHomePresenter {
             return null;
         }
         healthInfo = new HealthReport();
-        healthInfo.updateTime = data.optInt("join_cnt");
+        healthInfo.joinCount = data.optInt("join_cnt");
         healthInfo.syncStatus = data.optInt("pay_flag");
         // Every successful parse overwrites the account's vip flag with pay_flag.
         AccountHelper.getAccount().setVip_flag(healthInfo.syncStatus);
         JSONObject userHealth = data.optJSONObject("user_health");
-        // A missing or empty user_health gives a report with hasData true and no items.
+        // A missing or empty user_health gives a report with noHealthData true and no items.
         if (userHealth != null && userHealth.length() != 0) {
-            healthInfo.hasData = false;
+            healthInfo.noHealthData = false;
             healthInfo.setReportId(userHealth.optLong("report_id"));
-            healthInfo.systolicPressureUnused = userHealth.optInt("high_risk_num");
-            healthInfo.diastolicUnused = userHealth.optInt("potential_risk_num");
+            healthInfo.highRiskCount = userHealth.optInt("high_risk_num");
+            healthInfo.potentialRiskCount = userHealth.optInt("potential_risk_num");
             // update_ts arrives in seconds and is stored in milliseconds, e.g. 90 becomes 90000.
             healthInfo.updateTs = userHealth.optLong("update_ts") * 1000;
             JSONObject bloodViscosityInfo = userHealth.optJSONObject("blood_viscosity_info");
@@ -106,7 +106,7 @@ public class HealthHomePresenterImpl implements HealthHomePresenter {
             }
             JSONObject pulseInfo = userHealth.optJSONObject("pulse_info");
             if (pulseInfo != null) {
-                fillHealthItem(pulseInfo, healthInfo.remarkItem, "pulse");
+                fillHealthItem(pulseInfo, healthInfo.pulseItem, "pulse");
             }
             JSONObject systolicInfo = userHealth.optJSONObject("systolic_pressure_info");
             JSONObject diastolicInfo = userHealth.optJSONObject("diastolic_pressure_info");
@@ -133,7 +133,7 @@ public class HealthHomePresenterImpl implements HealthHomePresenter {
             }
             return healthInfo;
         }
-        healthInfo.hasData = true;
+        healthInfo.noHealthData = true;
         return healthInfo;
     }
 
@@ -199,8 +199,8 @@ public class HealthHomePresenterImpl implements HealthHomePresenter {
         if (report == null) {
             return;
         }
-        // Reports with hasData true go to onNewUserInfo, all others to onUserHealthInfo.
-        if (report.hasData) {
+        // Reports with noHealthData true go to onNewUserInfo, all others to onUserHealthInfo.
+        if (report.noHealthData) {
             view.onNewUserInfo(report);
         } else {
             view.onUserHealthInfo(report);

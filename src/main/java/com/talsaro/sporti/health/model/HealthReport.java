@@ -13,21 +13,21 @@ public class HealthReport extends JsonEntity implements MultiItemEntity, Seriali
     private int reportType;
     public long updateTs; // 最后更新的时间
     private long reportId = 0;
-    public boolean hasData;
+    public boolean noHealthData;
     public int syncStatus = 0;
     public HealthItem bloodViscosityItem = new HealthItem(0);
     public HealthItem heartRateItem = new HealthItem(1);
     public HealthItem bloodOxygenItem = new HealthItem(2);
     public HealthItem systolicItem = new HealthItem(3);
     public HealthItem diastolicItem = new HealthItem(4);
-    public HealthItem remarkItem = new HealthItem(5);
+    public HealthItem pulseItem = new HealthItem(5);
     public HealthItem bmiItem = new HealthItem(6);
     public LinkedList<HealthItem> bloodItems   = new LinkedList<HealthItem>(); // 血液指标
     public LinkedList<HealthItem> warningItems = new LinkedList<HealthItem>(); // 风险提示
     public LinkedList<HealthItem> adviceItems  = new LinkedList<HealthItem>(); // 健康建议
-    public int updateTime;
-    public int systolicPressureUnused;
-    public int diastolicUnused;
+    public int joinCount;
+    public int highRiskCount;
+    public int potentialRiskCount;
     private  long createTime = 0;
     private int syncFlags = 0;
 
@@ -134,12 +134,12 @@ public class HealthReport extends JsonEntity implements MultiItemEntity, Seriali
         bloodOxygenItem.value = String.valueOf(bloodOxygen);
     }
 
-    public String getRemark() {
-        return remarkItem.value;
+    public String getPulse() {
+        return pulseItem.value;
     }
 
-    public void setRemark(String value) {
-        remarkItem.value = value;
+    public void setPulse(String value) {
+        pulseItem.value = value;
     }
 
     public int getReportType() {

@@ -58,9 +58,9 @@ public class PendingReportSyncImpl implements PendingReportSync {
         params.putInt("diastolic_pressure", report.getDiastolicPressure());
         params.putInt("blood_oxygen", report.getBloodOxygen());
         params.putDouble("blood_viscosity", report.getBloodViscosity());
-        // The remark column holds the pulse JSON array that was built when the report was first
+        // The pulse column holds the pulse JSON array that was built when the report was first
         // submitted.
-        params.put("pulse", report.getRemark());
+        params.put("pulse", report.getPulse());
         params.putDouble("bmi", AccountHelper.getAccount().getUserInfo().getBmi());
         // updateTime is stored in milliseconds, but the server takes seconds.
         params.putLong("measure_ts", report.getUpdateTime() / 1000L);

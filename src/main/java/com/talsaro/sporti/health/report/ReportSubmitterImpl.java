@@ -111,7 +111,7 @@ public class ReportSubmitterImpl implements ReportSubmitter {
                 report.setDiastolicPressure(dbp);
                 report.setBloodOxygen(oxy);
                 report.setBloodViscosity(blood);
-                report.setRemark(remark);
+                report.setPulse(remark);
                 report.setUpdateTime(timestamp);
                 report.setReportType(reportType);
                 // reportId must be a decimal long; otherwise Long.valueOf throws

@@ -87,14 +87,14 @@ public class HealthHomeActivity extends ActivitySportBase implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Without cached JSON, an empty report with hasData set goes to the new-in fragment; with
+		// Without cached JSON, an empty report with noHealthData set goes to the new-in fragment; with
 		// it, the parsed report goes to the old-in fragment. The home page is requested in both
 		// cases.
 		String json = DataSyncManager.getPrefs("finger_health_data_file").getString("finger_health_data_json", null);
 		if (TextUtils.isEmpty(json)) {
 			getWindow().setFlags(1024, 1024);
 			healthInfo = new HealthReport();
-			healthInfo.hasData = true;
+			healthInfo.noHealthData = true;
 			onNewUserInfo(healthInfo);
 		} else {
 			healthInfo = HealthInfoParser.parseHealthInfo(JsonUtil.parseJsonObject(json));

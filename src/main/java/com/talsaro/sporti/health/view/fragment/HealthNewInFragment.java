@@ -43,7 +43,7 @@ public class HealthNewInFragment extends Fragment {
         if (bundle != null) {
             HealthReport info = (HealthReport) bundle.getSerializable("health_info_bean");
             if (info != null) {
-                peopleNumberText.setText(String.format(getResources().getString(R.string.string_1135), String.valueOf(info.updateTime)));
+                peopleNumberText.setText(String.format(getResources().getString(R.string.string_1135), String.valueOf(info.joinCount)));
             } else {
                 peopleNumberText.setText("");
             }
