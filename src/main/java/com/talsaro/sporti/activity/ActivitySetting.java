@@ -369,7 +369,7 @@ public class ActivitySetting extends ActivitySportBase {
             showMessage(getString(R.string.string_309));
         }
 
-        HomeRouter.getInstance().refresh(this, new ResultCallback() {
+        HomeRouter.getInstance().uploadLogs(this, new ResultCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 isRefreshing = false;

@@ -36,11 +36,11 @@ public class HomeRouter {
      * Zips and uploads the databases and logs, then the crash files. Progress messages come to
      * callback.onFailure, the end to onSuccess; callback may be null.
      */
-    public void refresh(Context context, ResultCallback callback) {
+    public void uploadLogs(Context context, ResultCallback callback) {
         new LogUploadTask(context, callback).execute(new Void[0]);
     }
 
     public void open(Context context, ResultCallback callback) {
-        refresh(context, callback);
+        uploadLogs(context, callback);
     }
 }
