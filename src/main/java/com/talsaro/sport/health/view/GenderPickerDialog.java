@@ -41,7 +41,7 @@ public class GenderPickerDialog implements View.OnClickListener {
         items.add(activity.getString(R.string.string_673));
         items.add(activity.getString(R.string.string_674));
         dialog = new DialogContainer(activity);
-        dialog.onSizeChanged(R.anim.dlg_slide_in_bottom, R.anim.dlg_slide_out_bottom);
+        dialog.setAnimations(R.anim.dlg_slide_in_bottom, R.anim.dlg_slide_out_bottom);
         dialog.setCancelable(false);
         View view = View.inflate(activity, R.layout.dlg_select_gender, null);
         bindViews(view);

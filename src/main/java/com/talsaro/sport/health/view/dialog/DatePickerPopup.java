@@ -44,7 +44,7 @@ public class DatePickerPopup {
         this.listener = listener;
 
         dialog = new DialogContainer(activity);
-        dialog.onSizeChanged(R.anim.dlg_slide_in_bottom, R.anim.dlg_slide_out_bottom);
+        dialog.setAnimations(R.anim.dlg_slide_in_bottom, R.anim.dlg_slide_out_bottom);
         // Not cancelable, so back and outside taps do nothing; only the two buttons close it.
         dialog.setCancelable(false);
 

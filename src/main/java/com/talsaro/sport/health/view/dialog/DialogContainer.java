@@ -37,7 +37,7 @@ public class DialogContainer implements View.OnKeyListener, Animation.AnimationL
     private DismissListener dismissListener;
     private OutsideClickListener outsideClickListener;
 
-    public void onSizeChanged(int enterAnim, int exitAnim) {
+    public void setAnimations(int enterAnim, int exitAnim) {
 
     }
 

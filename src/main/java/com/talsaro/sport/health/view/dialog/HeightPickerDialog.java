@@ -32,7 +32,7 @@ public class HeightPickerDialog implements View.OnClickListener {
         this.listener = listener;
 
         container = new DialogContainer(activity);
-        container.onSizeChanged(R.anim.dlg_slide_in_bottom, R.anim.dlg_slide_out_bottom);
+        container.setAnimations(R.anim.dlg_slide_in_bottom, R.anim.dlg_slide_out_bottom);
         container.setCancelable(false);
 
         View contentView = View.inflate(activity, R.layout.dlg_select_height, null);

@@ -32,7 +32,7 @@ public class WeightPickerDialog implements View.OnClickListener {
         this.listener = listener;
 
         dialog = new DialogContainer(activity);
-        dialog.onSizeChanged(R.anim.dlg_slide_in_bottom, R.anim.dlg_slide_out_bottom);
+        dialog.setAnimations(R.anim.dlg_slide_in_bottom, R.anim.dlg_slide_out_bottom);
         dialog.setCancelable(false);
 
         View contentView = View.inflate(activity, R.layout.dlg_select_weight, null);
