@@ -29,7 +29,7 @@ public class AudioDecoder {
      * Decodes and plays the audio at the given source; returns the exception raised
      * while decoding, or null.
      */
-    public Exception play3(String url) {
+    public Exception play(String url) {
         // Reset here so that a stop() from an earlier run does not end this one straight away.
         stopRequested = false;
         try {

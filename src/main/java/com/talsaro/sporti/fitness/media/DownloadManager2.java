@@ -470,7 +470,7 @@ public class DownloadManager2 {
                 if (!TextUtils.isEmpty(filename) && writer != null) {
                     // The item's localPath is resolved against the voice dir of the outer
                     // manager's kind.
-                    writer.play3(StoragePaths.getCourseVoiceDir(DownloadManager2.this.kind) + filename);
+                    writer.play(StoragePaths.getCourseVoiceDir(DownloadManager2.this.kind) + filename);
                 }
                 i++;
             }
