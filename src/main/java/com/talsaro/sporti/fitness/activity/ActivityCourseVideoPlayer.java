@@ -290,7 +290,7 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 		loadingDialog = StartCourseDialog.getInstance(this);
 		loadingDialog.setOnBackPressedListener(onCancelListener);
 		loadingDialog.setOnFinishListener(onStartListener);
-		// Begin audios are prefetched while the 3-second countdown runs. When it ends,
+		// Begin audios are played while the 3-second countdown runs. When it ends,
 		// onStartListener starts playback; back cancels it, releases both players and closes the
 		// screen.
 		startCourse();
@@ -339,13 +339,13 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 			return;
 		}
 		if (courseHelper != null && !videoList.isEmpty()) {
-			// Always prefetches the first item's sections, whatever currentIndex is.
-			courseHelper.startPrefetch(videoList.get(0).getSections());
+			// Always plays the first item's sections, whatever currentIndex is.
+			courseHelper.playAudios(videoList.get(0).getSections());
 		}
 	}
 
 	private void startCourse() {
-		courseHelper.startPrefetch(this.courseDetail.getBeginAudios());
+		courseHelper.playAudios(this.courseDetail.getBeginAudios());
 	}
 
 	private void updateActionDuration(int id) {
@@ -464,12 +464,12 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 		onActionChanged(currentIndex);
 		nextPlay = videoList.get(currentIndex);
 		if (nextPlay != null) {
-			// Prefetch is switched to the new item's sections only if it actually started. On
+			// Audio is switched to the new item's sections only if it actually started. On
 			// failure, currentIndex has still moved.
 			if(playVideo(DownloadManager2.buildCachePath(courseId, nextPlay.getCachePath()))){
 
-				courseHelper.cancel();
-				courseHelper.startPrefetch(nextPlay.getSections());
+				courseHelper.stopAudios();
+				courseHelper.playAudios(nextPlay.getSections());
 			}
 		}
 	}
@@ -571,7 +571,7 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 			}
 			videoPaused = false;
 			if (courseHelper != null) {
-				courseHelper.restartPrefetch();
+				courseHelper.resumeAudios();
 			}
 			playPauseButton.setSelected(false);
 			if (clicked) {
@@ -592,7 +592,7 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 				elapsedTimer.cancel();
 			}
 			if (courseHelper != null) {
-				courseHelper.resume();
+				courseHelper.pauseAudios();
 			}
 			playPauseButton.setSelected(true);
 			if (clicked) {
@@ -621,7 +621,7 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 			videoPlayer.start();
 			playPauseButton.setSelected(false);
 			this.getRequestedOrientation();
-			courseHelper.cancel();
+			courseHelper.stopAudios();
 			videoPaused = false;
 			return true;
 		} catch (Throwable e) {

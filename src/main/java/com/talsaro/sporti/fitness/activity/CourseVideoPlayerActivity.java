@@ -360,7 +360,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
 
     /**
      * Pauses everything even after the course has finished. The position is saved and mbPause set
-     * so onResume restarts. At position 0 nothing has played yet, so the prefetch is cancelled as
+     * so onResume restarts. At position 0 nothing has played yet, so the audios are stopped as
      * well.
      */
     @Override
@@ -376,7 +376,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             mbPause = true;
             if (mSurfaceViewSeek == 0) {
                 if (mCourseController != null) {
-                    mCourseController.cancel();
+                    mCourseController.stopAudios();
                 }
                 if (mVideoPlayCountSec != null && mVideoPlayCountSec.isStarted()) {
                     mVideoPlayCountSec.pause();
@@ -889,7 +889,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     }
 
     private void reportCourseRecord() {
-        mCourseController.startPrefetch(mCourseDetail.getBeginAudios());
+        mCourseController.playAudios(mCourseDetail.getBeginAudios());
     }
 
     /**
@@ -1034,7 +1034,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     /**
      * Used by both navigation buttons. The previous buttons pass true, which moves with
      * findPrevIndex. The next buttons pass false, which uses findNextIndex. skipBreak makes the
-     * action change in setActionCursor skip the break screen once. The prefetch is cancelled only
+     * action change in setActionCursor skip the break screen once. The audios are stopped only
      * when the new clip actually started.
      */
     private void nextActionByManual(boolean next) {
@@ -1052,7 +1052,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             boolean playVideoSuccess = this.playVideo(videoPath);
             if (playVideoSuccess) {
                 if (mCourseController != null) {
-                    mCourseController.cancel();
+                    mCourseController.stopAudios();
                 }
             }
         }
@@ -1860,7 +1860,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             mFinishCourseDialog = null;
         }
         if (mCourseController != null) {
-            mCourseController.cancel();
+            mCourseController.stopAudios();
             mCourseController = null;
         }
         if (mCircleProgressBar != null) {

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Singleton that queues one FileDownloader per course file and runs them one at a time from the
- * head of the queue. It also runs an audio prefetch over a list of AudioInfo items.
+ * head of the queue. It also plays a list of AudioInfo audios in order.
  */
 public class DownloadManager2 {
     private static DownloadManager2 instance;
@@ -27,7 +27,7 @@ public class DownloadManager2 {
     private String extraName;
     private LinkedList<FileDownloader> tasks;
     private int kind;
-    private AudioDecoder cacheWriter;
+    private AudioDecoder audioPlayer;
     List<AudioInfo> items;
     private PrefetchTask prefetchTask;
     private DownloadListener listener;
@@ -95,32 +95,32 @@ public class DownloadManager2 {
         }
     }
 
-    public void startPrefetch(List<AudioInfo> items) {
-        startPrefetchFrom(items, 0);
+    public void playAudios(List<AudioInfo> items) {
+        playAudiosFrom(items, 0);
     }
 
-    public void startPrefetchFrom(List<AudioInfo> items, int startFrom) {
-        // A null or empty list leaves the previous prefetch state untouched.
+    public void playAudiosFrom(List<AudioInfo> items, int startFrom) {
+        // A null or empty list leaves the previous playback state untouched.
         if (items == null || items.isEmpty()) {
             return;
         }
-        cacheWriter = new AudioDecoder();
+        audioPlayer = new AudioDecoder();
         this.items = items;
         prefetchTask = new PrefetchTask(items, startFrom);
         prefetchTask.execute();
     }
 
-    public void resume() {
+    public void pauseAudios() {
         if (prefetchTask == null) {
             return;
         }
-        // Stops the running prefetch, then records where restartPrefetch() continues. doneCount
+        // Stops the running playback, then records where resumeAudios() continues. doneCount
         // counts items this task visited, so a task that visited 3 items gives resumeIndex 4.
-        cancel();
+        stopAudios();
         resumeIndex = prefetchTask.doneCount + 1;
     }
 
-    public void restartPrefetch() {
+    public void resumeAudios() {
         if (items == null || items.isEmpty()) {
             return;
         }
@@ -128,18 +128,18 @@ public class DownloadManager2 {
         if (resumeIndex >= items.size()) {
             return;
         }
-        startPrefetchFrom(items, resumeIndex);
+        playAudiosFrom(items, resumeIndex);
     }
 
-    public void cancel() {
-        // The flag is read by the background loop only between items. Nulling cacheWriter also
+    public void stopAudios() {
+        // The flag is read by the background loop only between items. Nulling audioPlayer also
         // makes the loop's play step skip.
         if (prefetchTask != null) {
             prefetchTask.cancelled = true;
         }
-        if (cacheWriter != null) {
-            cacheWriter.stop();
-            cacheWriter = null;
+        if (audioPlayer != null) {
+            audioPlayer.stop();
+            audioPlayer = null;
         }
     }
 
@@ -425,7 +425,7 @@ public class DownloadManager2 {
     class PrefetchTask extends f {
 
         /**
-         * Written by the outer cancel() and checked before each item.
+         * Written by the outer stopAudios() and checked before each item.
          */
         public boolean cancelled = false;
         List<AudioInfo> items;
@@ -434,7 +434,7 @@ public class DownloadManager2 {
 
         @Override
         protected Object doInBackground() {
-            return runPrefetch();
+            return playQueuedAudios();
         }
 
         public PrefetchTask(List<AudioInfo> items, int startIndex) {
@@ -442,7 +442,7 @@ public class DownloadManager2 {
             this.startIndex = startIndex;
         }
 
-        protected Void runPrefetch() {
+        protected Void playQueuedAudios() {
             if (items == null) {
                 return null;
             }
@@ -454,9 +454,9 @@ public class DownloadManager2 {
                 AudioInfo item = items.get(i);
                 String filename = item.localPath;
                 // Catches a cancel that arrives between the loop test and this point.
-                if (cacheWriter != null && cancelled) {
+                if (audioPlayer != null && cancelled) {
                     try {
-                        cacheWriter.stop();
+                        audioPlayer.stop();
                         return null;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -466,7 +466,7 @@ public class DownloadManager2 {
                 // Counted even when nothing is played, so this is the number of items visited
                 // since startIndex.
                 doneCount++;
-                AudioDecoder writer = cacheWriter;
+                AudioDecoder writer = audioPlayer;
                 if (!TextUtils.isEmpty(filename) && writer != null) {
                     // The item's localPath is resolved against the voice dir of the outer
                     // manager's kind.
