@@ -417,7 +417,7 @@ public class DownloadManager2 {
         /**
          * Called with getProgress(), a value from 0 to 100.
          */
-        void onProgress(int clientId);
+        void onProgress(int percent);
         void onError(ApiResult result);
         void onComplete();
     }
