@@ -238,7 +238,7 @@ public class ActivityDayCoursePlan extends ActivitySportBase {
         }
 
         @Override
-        public void onComplete(DownloadManager task) {
+        public void onDownloadFailed(DownloadManager task) {
             Log.d("ActivityDayCoursePlan", "onDownloadFail: ");
             downloading = false;
             startTv.setBackgroundColor(getResources().getColor(R.color.orange_color));

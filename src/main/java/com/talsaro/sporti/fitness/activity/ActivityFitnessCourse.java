@@ -324,7 +324,7 @@ public class ActivityFitnessCourse extends ActivitySportBase {
         }
 
         @Override
-        public void onComplete(DownloadManager task) {
+        public void onDownloadFailed(DownloadManager task) {
             Log.d("ActivityFitnessCourse", "onDownloadFail: ");
             isDownloading = false;
             startButton.setBackgroundColor(getResources().getColor(R.color.orange_color));

@@ -28,7 +28,7 @@ public class DownloadManager implements DownloadManager2.DownloadListener {
 
         void onProgress(int progress, DownloadManager manager);
 
-        void onComplete(DownloadManager manager);
+        void onDownloadFailed(DownloadManager manager);
     }
 
     private DownloadCallback callback;
@@ -226,7 +226,7 @@ public class DownloadManager implements DownloadManager2.DownloadListener {
             // Resets the index so the next start() begins again from the first course. This
             // happens only when a callback is set.
             downloadIndex = -1;
-            callback.onComplete(DownloadManager.this);
+            callback.onDownloadFailed(DownloadManager.this);
         }
     }
 
