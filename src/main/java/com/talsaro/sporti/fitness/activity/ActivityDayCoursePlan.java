@@ -227,7 +227,7 @@ public class ActivityDayCoursePlan extends ActivitySportBase {
 
         @Override
         public void onProgress(int currProgress, DownloadManager task) {
-            int total = task.getDownloadedSize();
+            int total = task.getTotalVideoSize();
             startTv.setBackgroundColor(Color.TRANSPARENT);
             if (currProgress <= downloadPb.getMax()) {
                 startTv.setText(String.format(getString(R.string.string_1344),
@@ -533,7 +533,7 @@ public class ActivityDayCoursePlan extends ActivitySportBase {
     private void showDownloadConfirmDialog(final DownloadManager downloader) {
         final ConfirmInfoDialog dialog = new ConfirmInfoDialog(this);
         // The title shows the size taken from courseDownloader, not from the downloader parameter.
-        dialog.setTitleText(String.format(getString(R.string.string_1370), String.valueOf(courseDownloader.getDownloadedSize())));
+        dialog.setTitleText(String.format(getString(R.string.string_1370), String.valueOf(courseDownloader.getTotalVideoSize())));
         dialog.setConfirmText(getString(R.string.string_1375));
         dialog.setCancelText(getString(R.string.string_1374));
         dialog.setConfirmListener(new ConfirmInfoDialog.ConfirmListener() {

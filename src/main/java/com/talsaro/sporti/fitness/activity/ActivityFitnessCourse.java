@@ -316,7 +316,7 @@ public class ActivityFitnessCourse extends ActivitySportBase {
         public void onProgress(int progressPosition, DownloadManager task) {
             // Example: size 200, progressPosition 50, bar max 100 shows 100 of 200; integer
             // division truncates the first figure.
-            int totalSize = task.getDownloadedSize();
+            int totalSize = task.getTotalVideoSize();
             startButton.setBackgroundColor(Color.TRANSPARENT);
             startButton.setText(String.format(getString(R.string.string_1344), String.valueOf(totalSize * progressPosition / downloadBar.getMax()), String.valueOf(totalSize)));
             downloadBar.setVisibility(View.VISIBLE);
@@ -355,9 +355,9 @@ public class ActivityFitnessCourse extends ActivitySportBase {
     private void showDownloadConfirm(final DownloadManager downloadManager) {
         // display dialog
         final ConfirmInfoDialog dialog = new ConfirmInfoDialog(this);
-        // The title carries the size from getDownloadedSize so the user sees the cost before using
+        // The title carries the size from getTotalVideoSize so the user sees the cost before using
         // mobile data.
-        dialog.setTitleText(String.format(getString(R.string.string_1370), String.valueOf(downloadTask.getDownloadedSize())));
+        dialog.setTitleText(String.format(getString(R.string.string_1370), String.valueOf(downloadTask.getTotalVideoSize())));
         dialog.setConfirmText(getString(R.string.string_1375));
         dialog.setCancelText(getString(R.string.string_1374));
         dialog.setConfirmListener(new ConfirmInfoDialog.ConfirmListener() {

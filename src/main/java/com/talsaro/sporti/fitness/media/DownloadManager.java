@@ -234,7 +234,7 @@ public class DownloadManager implements DownloadManager2.DownloadListener {
      * Sums the total video size of every fetched course, regardless of how much has actually been
      * downloaded.
      */
-    public int getDownloadedSize() {
+    public int getTotalVideoSize() {
         int c = 0;
         int size = details.size();
         for (int i = 0; i < size; i++) {
