@@ -464,11 +464,11 @@ public class ActivityDayCoursePlan extends ActivitySportBase {
             courseDownloader.setDoneListener(new DownloadManager.DoneListener() {
                 @Override
                 public void onDone() {
-                    // Once the manager has checked what is needed, pending tasks go through
-                    // handleDownloader. With nothing pending, the player opens directly. Without a
+                    // Once the manager has checked what is needed, missing files go through
+                    // handleDownloader. With nothing missing, the player opens directly. Without a
                     // selected day, the screen closes instead.
                     dismissProgress();
-                    if (courseDownloader.hasRunningTask()) {
+                    if (courseDownloader.needsDownload()) {
                         handleDownloader(courseDownloader);
                     } else {
                         Intent intent = new Intent(ActivityDayCoursePlan.this, CourseVideoPlayerActivity.class);

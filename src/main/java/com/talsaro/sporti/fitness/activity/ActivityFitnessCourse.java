@@ -173,7 +173,7 @@ public class ActivityFitnessCourse extends ActivitySportBase {
                 // Decided once the course's files are known, as startCourse does. If media is still
                 // pending the download starts instead of playback; the user taps again afterwards.
                 downloadTask.setDoneListener(() -> {
-                    if (downloadTask.hasRunningTask()) {
+                    if (downloadTask.needsDownload()) {
                         startDownload(downloadTask);
                     } else {
                         ActivityCourseDetailVideoPlayer.start(ActivityFitnessCourse.this, courseId, actionIndex);
@@ -254,9 +254,9 @@ public class ActivityFitnessCourse extends ActivitySportBase {
             @Override
             public void onDone() {
                 dismissProgress();
-                // A running task after the done callback means media is missing, so playback waits
+                // Media still missing after the done callback means playback waits
                 // for the download.
-                if (downloadTask.hasRunningTask()) {
+                if (downloadTask.needsDownload()) {
                     startDownload(downloadTask);
                 } else {
                     openVideoPlayer();

@@ -158,12 +158,12 @@ public class DownloadManager implements DownloadManager2.DownloadListener {
         return ret;
     }
 
-    public boolean hasRunningTask() {
+    public boolean needsDownload() {
         boolean ret = false;
         int size = tasks.size();
         for (int i = 0; i < size; i++) {
             DownloadManager2 task = tasks.valueAt(i);
-            if (task.hasPendingDownloads()) {
+            if (task.hasMissingFiles()) {
                 ret = true;
                 break;
             }

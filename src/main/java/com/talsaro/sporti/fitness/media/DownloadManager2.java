@@ -241,10 +241,10 @@ public class DownloadManager2 {
     }
 
     /**
-     * Whether there are still files pending download
-     * @return true if pending
+     * Whether any expected course file is missing locally
+     * @return true if missing
      */
-    public boolean hasPendingDownloads() {
+    public boolean hasMissingFiles() {
         // Checks files on disk, not the queue. The extra music file is not checked.
         return hasMissingPrimary() || hasMissingSecondary();
     }
