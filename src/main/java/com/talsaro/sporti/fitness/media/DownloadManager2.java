@@ -52,7 +52,7 @@ public class DownloadManager2 {
     public void setConfig(CourseDetail course) {
         // All three URL sources and kind are replaced before buildTasks(), because the target
         // directories are derived from kind.
-        itemNames = course.getAudioUrls();
+        itemNames = course.getVideoUrls();
         secondaryNames = course.getAllAudioUrls();
         extraName = course.musicUrl;
         kind = course.courseId;

@@ -64,7 +64,7 @@ public class CourseDetail extends JsonEntity implements Serializable
     /**
      * Collects the non-empty videoUrl of every action hint, in action order; no AudioInfo is read.
      */
-    public List<String> getAudioUrls()
+    public List<String> getVideoUrls()
     {
         List<String> audioUrls = new ArrayList<>();
 
@@ -153,7 +153,7 @@ public class CourseDetail extends JsonEntity implements Serializable
 
     public List<CourseAction> getActions()
     {
-        // null when nothing was parsed, unlike getAudioUrls, which returns an empty list.
+        // null when nothing was parsed, unlike getVideoUrls, which returns an empty list.
         return this.actionList != null ? this.actionList.getActions() : null;
     }
 
