@@ -114,7 +114,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     private TextView mNextActionBtnFull;
     private SimpleDraweeView mVideoBackgroundImage;
     private ActionDesAdapter mActionListAdapter;
-    private StartCourseDialog mFinishCourseDialog;
+    private StartCourseDialog mStartCountdownDialog;
     private TextView mCheckDetailText;
     private MediaPlayer mVideoPlayer;
     private MediaPlayer mMusicPlayer;
@@ -326,8 +326,8 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
 
         if (mbFinish) return;
         // 切回Activity 时尝试重新显示Dialog
-        if (mFinishCourseDialog != null) {
-            mFinishCourseDialog.resume();
+        if (mStartCountdownDialog != null) {
+            mStartCountdownDialog.resume();
         }
         Log.d("peng", "mbPause" + mbPause);
         if (mbPause) {
@@ -367,8 +367,8 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     protected void onPause() {
         super.onPause();
         onPauseVideo();
-        if (mFinishCourseDialog != null) {
-            mFinishCourseDialog.pause();
+        if (mStartCountdownDialog != null) {
+            mStartCountdownDialog.pause();
         }
         if (mbFinish) return;
         if (mVideoPlayer != null) {
@@ -563,7 +563,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
      * begin counting in onFinishCountDialog.
      */
     private void startPlayVideo() {
-        showFinishDialog();
+        showStartCountdown();
         this.mCountSecond = new CountSecondTimer(1000, true);
         this.mVideoPlayCountSec = new VideoPlayCountTimer();
         initCountTimer(1);
@@ -686,21 +686,21 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     }
 
     /**
-     * When mbFinishDialog is false, which is its initial value, no countdown dialog appears.
+     * When mbShowCountdown is false, which is its initial value, no countdown dialog appears.
      * onFinishCountDialog runs through MSG_SHOW_DIALOG after 200 ms. When it is true, back on the
      * dialog releases everything and closes the activity, and finishing the dialog starts
      * playback.
      */
-    private void showFinishDialog() {
-        if (mbFinishDialog) {
-            mFinishCourseDialog = StartCourseDialog.getInstance(this);
-            mFinishCourseDialog.setOnBackPressedListener(new StartCourseDialog.OnBackPressedListener() {
+    private void showStartCountdown() {
+        if (mbShowCountdown) {
+            mStartCountdownDialog = StartCourseDialog.getInstance(this);
+            mStartCountdownDialog.setOnBackPressedListener(new StartCourseDialog.OnBackPressedListener() {
                 @Override
                 public void onBack() {
                     try {
-                        if (mFinishCourseDialog != null) {
-                            mFinishCourseDialog.dismiss();
-                            mFinishCourseDialog = null;
+                        if (mStartCountdownDialog != null) {
+                            mStartCountdownDialog.dismiss();
+                            mStartCountdownDialog = null;
                         }
                         releaseAllTimer();
                         finish();
@@ -709,19 +709,19 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
                     }
                 }
             });
-            mFinishCourseDialog.setOnFinishListener(new StartCourseDialog.OnFinishListener() {
+            mStartCountdownDialog.setOnFinishListener(new StartCourseDialog.OnFinishListener() {
                 @Override
                 public void onFinish() {
-                    if (mFinishCourseDialog != null) {
-                        mFinishCourseDialog.dismiss();
-                        mFinishCourseDialog = null;
+                    if (mStartCountdownDialog != null) {
+                        mStartCountdownDialog.dismiss();
+                        mStartCountdownDialog = null;
                     }
                     onFinishCountDialog();
                 }
             });
-            reportCourseRecord();
-            mFinishCourseDialog.show();
-            mFinishCourseDialog.setRemainingSeconds(mCourseDetail.getVersion());
+            playBeginAudios();
+            mStartCountdownDialog.show();
+            mStartCountdownDialog.setRemainingSeconds(mCourseDetail.getVersion());
 
         } else {
             mHandler.sendEmptyMessageDelayed(MSG_SHOW_DIALOG, 200);
@@ -888,7 +888,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
 
     }
 
-    private void reportCourseRecord() {
+    private void playBeginAudios() {
         mCourseController.playAudios(mCourseDetail.getBeginAudios());
     }
 
@@ -1310,7 +1310,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     };
 
 
-    private boolean mbFinishDialog = false;
+    private boolean mbShowCountdown = false;
 
     // 控制栏显示后自动隐藏
     private RepeatTimer mAutoHideTimer = new RepeatTimer(2000L, false) {
@@ -1855,9 +1855,9 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     }
 
     protected void releaseTimer() {
-        if (mFinishCourseDialog != null) {
-            mFinishCourseDialog.dismiss();
-            mFinishCourseDialog = null;
+        if (mStartCountdownDialog != null) {
+            mStartCountdownDialog.dismiss();
+            mStartCountdownDialog = null;
         }
         if (mCourseController != null) {
             mCourseController.stopAudios();
