@@ -74,7 +74,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class CourseVideoPlayerActivity extends ActivitySportBase implements SurfaceHolder.Callback, View.OnClickListener, DataUploadListener {
 
     private static final int MSG_SHOW_DIALOG = 1;
-    private static final int MSG_COMPLETE2 = 2;
+    private static final int MSG_COMPLETE = 2;
     /**
      * Set on every action change so initCountTimer resumes the restarted countdown.
      */
@@ -810,12 +810,12 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         if (!mbPauseByUser && !mbFinish) {
             try {
                 // Pauses video, countdown and elapsed timer, then sets music to match mIsPause.
-                // setAudioPlaying(true) pauses the music and false resumes it.
+                // setMusicPaused(true) pauses the music and false resumes it.
                 playPlayOrPause(true);
                 if (mIsPause) {
-                    setAudioPlaying(false);
+                    setMusicPaused(false);
                 } else {
-                    setAudioPlaying(true);
+                    setMusicPaused(true);
                 }
             } catch (Throwable th) {
                 Log.e("CourseVideoPlayer", th.getMessage());
@@ -848,7 +848,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
                 if (resultCode == 100) {
                     mbBreaking = false;
                     playPlayOrPause(true);
-                    setAudioPlaying(false);
+                    setMusicPaused(false);
                     playCurrentVideo();
                     if (data != null) {
                         boolean isPortrait = data.getBooleanExtra("isPortrait", true);
@@ -1074,15 +1074,15 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             } else {
                 updateAllUiWithRemains(remainingSecs);
             }
-            // With one second left, MSG_COMPLETE2 is queued 800 ms ahead so the action ends on the
-            // countdown rather than on the clip. Removing any pending MSG_COMPLETE2 first keeps a
+            // With one second left, MSG_COMPLETE is queued 800 ms ahead so the action ends on the
+            // countdown rather than on the clip. Removing any pending MSG_COMPLETE first keeps a
             // single advance queued. lastSecondPlay makes onCompletion skip to the next action's
             // clips.
             if (remainingSecs == 1) {
                 Log.e("peng", "remainSec == 1");
-                mHandler.removeMessages(MSG_COMPLETE2);
+                mHandler.removeMessages(MSG_COMPLETE);
                 lastSecondPlay = true;
-                mHandler.sendEmptyMessageDelayed(MSG_COMPLETE2,800);
+                mHandler.sendEmptyMessageDelayed(MSG_COMPLETE,800);
             }
         }
     }
@@ -1242,14 +1242,14 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     }
 
     private void enterMusicConfig() {
-        musicTest();
+        toggleMusicConfig();
     }
 
     /**
      * Flips the preference and the player together. The reported event uses 2 for off and 1 for
      * on. Turning music on plays only a player that already finished preparing.
      */
-    private void musicTest() {
+    private void toggleMusicConfig() {
         if (mIsMusicConfig) {
             mMusicBtnSimple.setSelected(false);
             mMusicBtnSimpleFull.setSelected(false);
@@ -1302,7 +1302,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             super.handleMessage(msg);
             if (msg.what == MSG_SHOW_DIALOG) {
                 onFinishCountDialog();
-            } else if (msg.what == MSG_COMPLETE2) {
+            } else if (msg.what == MSG_COMPLETE) {
                 Log.d("peng", "MSG_COMPLETE2");
                 onCompletion();
             }
@@ -1337,7 +1337,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         @Override
         public void onCompletion(MediaPlayer mp) {
             Log.e("peng", "onCompletion  MediaPlayer " + mp);
-            mHandler.sendEmptyMessage(MSG_COMPLETE2);
+            mHandler.sendEmptyMessage(MSG_COMPLETE);
         }
     };
 
@@ -2078,17 +2078,17 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     private void onPauseClick() {
         playPlayOrPause(true);
         if (mMusicPlayer != null && mMusicPlayer.isPlaying()) {
-            setAudioPlaying(true);
+            setMusicPaused(true);
         } else {
-            setAudioPlaying(false);
+            setMusicPaused(false);
         }
     }
 
     private void toggledPlayOrPause() {
         if (mMusicPlayer != null && mMusicPlayer.isPlaying()) {
-            setAudioPlaying(true);
+            setMusicPaused(true);
         } else {
-            setAudioPlaying(false);
+            setMusicPaused(false);
         }
     }
 
@@ -2101,14 +2101,14 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     private boolean mMusicLoaded = false;
 
     /**
-     * The argument is inverted relative to its name. true pauses the background music and false
+     * true pauses the background music and false
      * resumes it. Nothing happens before the music player exists.
      */
-    private void setAudioPlaying(boolean isPlaying) {
+    private void setMusicPaused(boolean paused) {
         try {
             if (mMusicPlayer != null) {
 
-                if (isPlaying) {
+                if (paused) {
                     pauseBackgroundMusic();
                 } else {
                     resumeBackgroundMusic();
