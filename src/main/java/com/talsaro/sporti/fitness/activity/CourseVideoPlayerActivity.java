@@ -1037,10 +1037,10 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
      * action change in setActionCursor skip the break screen once. The audios are stopped only
      * when the new clip actually started.
      */
-    private void nextActionByManual(boolean next) {
+    private void nextActionByManual(boolean previous) {
         skipBreak = true;
         setActionEnd(videoCursor);
-        if (next) {
+        if (previous) {
             videoCursor = DownloadManager2.findPrevIndex(videoCursor, mVideoInfolist);
         } else {
             videoCursor = DownloadManager2.findNextIndex(videoCursor, mVideoInfolist);
