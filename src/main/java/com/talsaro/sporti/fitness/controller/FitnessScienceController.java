@@ -48,7 +48,7 @@ implements RequestCallback {
       return instance;
    }
 
-   public void register() {
+   public void requestHomepage() {
       ExercisePlanApi.fetchHomepage(this);
    }
 

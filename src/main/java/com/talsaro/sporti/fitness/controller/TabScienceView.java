@@ -282,7 +282,7 @@ public class TabScienceView extends LinearLayout implements ViewPager.OnPageChan
     }
 
     private void requestData() {
-        FitnessScienceController.getInstance().register();
+        FitnessScienceController.getInstance().requestHomepage();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
