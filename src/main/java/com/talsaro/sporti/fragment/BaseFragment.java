@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.talsaro.sporti.R;
 
 /**
- * Base for tab fragments. The layout from getTabType is either inflated alone or placed inside a
+ * Base for tab fragments. The layout from getLayoutId is either inflated alone or placed inside a
  * status page with loading, empty and error overlays.
  */
 public abstract class BaseFragment extends Fragment implements SportTabCallback {
@@ -76,19 +76,19 @@ public abstract class BaseFragment extends Fragment implements SportTabCallback 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //设置切换显示模式
         statusPageEnabled = useStatusPage();
-        // getTabType returns the layout resource. With 0 and no status page, nothing is inflated
+        // getLayoutId returns the layout resource. With 0 and no status page, nothing is inflated
         // and rootView stays null.
-        layoutId = getTabType();
+        layoutId = getLayoutId();
        if(statusPageEnabled){
             initStatusPage(inflater,layoutId);
             // In status mode, subclasses bind to contentView, not to the status-page root.
-            onViewClick(contentView);
+            bindViews(contentView);
         }else{
            //不需要加载状态页面
            if(layoutId!=0){
                rootView = inflater.inflate(layoutId,container,false);
            }
-           onViewClick(rootView);
+           bindViews(rootView);
         }
         return rootView;
     }

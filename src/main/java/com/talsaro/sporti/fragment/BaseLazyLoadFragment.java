@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Defers onViewClick until the view exists and the fragment is visible.
+ * Defers bindViews until the view exists and the fragment is visible.
  */
 public abstract class BaseLazyLoadFragment extends BaseFragment {
 
     private boolean dataLoaded = false;
 
     protected void loadData(){
-        onViewClick(rootView);
+        bindViews(rootView);
         // Clearing the flag makes the binding run once per view creation.
         dataLoaded = false;
     }
@@ -21,7 +21,7 @@ public abstract class BaseLazyLoadFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //设置切换显示模式
         statusPageEnabled = useStatusPage();
-        layoutId = getTabType();
+        layoutId = getLayoutId();
         if(statusPageEnabled){
             initStatusPage(inflater,layoutId);
         }else{

@@ -63,7 +63,7 @@ public class FragmentBind extends BaseLazyLoadFragment {
      * replace the send button's listener.
      */
     @Override
-    public void onViewClick(View fragmentRootView) {
+    public void bindViews(View fragmentRootView) {
         findViews(fragmentRootView);
         initTexts();
         bindListeners(fragmentRootView);
@@ -365,7 +365,7 @@ public class FragmentBind extends BaseLazyLoadFragment {
     }
 
     @Override
-    public int getTabType() {
+    public int getLayoutId() {
         // Gives BaseFragment the layout to inflate.
         return R.layout.activity_unbind_mobile;
     }

@@ -77,13 +77,13 @@ public class FragmentWithdraw extends BaseLazyLoadFragment {
     };
 
     @Override
-    public int getTabType() {
+    public int getLayoutId() {
         // Returns the layout resource for this screen.
         return R.layout.activity_bonded_mobile;
     }
 
     @Override
-    public void onViewClick(View view) {
+    public void bindViews(View view) {
         verifying = false;
         getActivity().setTitle(R.string.string_5);
         // Must run before fadeInView, which writes phoneNum into the editor.

@@ -3,12 +3,12 @@ package com.talsaro.sporti.fragment;
 import android.view.View;
 
 /**
- * Implemented by sport tabs to handle a view click and report the tab type.
+ * Implemented by sport tabs to bind their views and give their layout.
  */
 public interface SportTabCallback {
 
-    void onViewClick(View target);
+    void bindViews(View root);
 
-    int getTabType();
+    int getLayoutId();
 
 }
