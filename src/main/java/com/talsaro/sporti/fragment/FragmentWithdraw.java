@@ -86,9 +86,9 @@ public class FragmentWithdraw extends BaseLazyLoadFragment {
     public void bindViews(View view) {
         verifying = false;
         getActivity().setTitle(R.string.string_5);
-        // Must run before fadeInView, which writes phoneNum into the editor.
+        // Must run before initViews, which writes phoneNum into the editor.
         loadSavedAccount();
-        fadeInView(view);
+        initViews(view);
     }
 
     /**
@@ -101,7 +101,7 @@ public class FragmentWithdraw extends BaseLazyLoadFragment {
                 .getString("country_code", "");
     }
 
-    private void fadeInView(View view) {
+    private void initViews(View view) {
         sendCodeButton = (TextView) view.findViewById(R.id.code_send_action);
         phoneErrorView = (TextView) view.findViewById(R.id.phone_error);
         codeErrorView = (TextView) view.findViewById(R.id.code_error);
