@@ -17,7 +17,7 @@ public class SportNewRunFragment extends SportBaseFragment {
     @Override
     protected void startSport(int type) {
         // The event is reported before the running screen opens.
-        updateIcon();
+        trackRunOpen();
         // The "run" guide is fetched before RunningActivity starts.
         BodyGuideManager.getInstance().fetchGuide("run", null);
         RunNavigator.getInstance()
@@ -39,7 +39,7 @@ public class SportNewRunFragment extends SportBaseFragment {
         startSport(target);
     }
 
-    private void updateIcon() {
+    private void trackRunOpen() {
         EventReporter.reportEvent(100, 2, 1, null);
     }
 

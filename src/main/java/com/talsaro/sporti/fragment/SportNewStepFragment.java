@@ -12,11 +12,11 @@ import com.talsaro.sporti.R;
 public class SportNewStepFragment extends SportBaseFragment {
     @Override
     protected void startSport(int type) {
-        updateIcon();
+        trackStepOpen();
         ActivityStepRecordReviewV2.open(getContext(), System.currentTimeMillis(), type, false);
     }
 
-    public void updateIcon() {
+    public void trackStepOpen() {
         // Steps are pushed only when today's count is above zero. The event is reported every
         // time.
         if (StepCounter.getTodayStepCount() > 0) {
@@ -27,7 +27,7 @@ public class SportNewStepFragment extends SportBaseFragment {
 
     @Override
     protected void onTargetClick(int target) {
-        updateIcon();
+        trackStepOpen();
         // This matches startSport, with the tapped target passed as the type.
         ActivityStepRecordReviewV2.open(getContext(), System.currentTimeMillis(), target, false);
     }
