@@ -251,9 +251,9 @@ public abstract class SportBaseFragment extends Fragment {
                 // Types 3 and 12 only navigate and return. Types 11, 1 and 4 are reported and then
                 // fall through to reward handling.
                 if (sportInfo.type == 11) {
-                    SportBaseFragment.this.trackFirstEntry();
+                    SportBaseFragment.this.trackNewcomerRewardClick();
                 } else if (sportInfo.type == 1) {
-                    SportBaseFragment.this.trackSecondEntry();
+                    SportBaseFragment.this.trackGroupRunRewardClick();
                 } else if (sportInfo.type == 3) {
                     SportBaseFragment.this.openInvitation();
                     return;
@@ -821,11 +821,11 @@ public abstract class SportBaseFragment extends Fragment {
         }
     }
 
-    protected void trackFirstEntry() {
+    protected void trackNewcomerRewardClick() {
         EventReporter.reportEvent(100, 3, 1, null);
     }
 
-    private void trackSecondEntry() {
+    private void trackGroupRunRewardClick() {
         EventReporter.reportEvent(100, 4, 1, null);
     }
 
