@@ -925,7 +925,7 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
 
     public void refreshSportView() {
         if (sportView != null) {
-            sportView.refreshAll();
+            sportView.hideGuides();
         }
     }
 

@@ -191,14 +191,14 @@ public class TabSportView extends FrameLayout implements View.OnClickListener {
     /**
      * This only hides the guide on each fragment. Every element must be a SportBaseFragment.
      */
-    public void refreshAll() {
+    public void hideGuides() {
         for (Fragment fragment : fragments) {
             ((SportBaseFragment)fragment).hideGuide();
         }
     }
 
     /**
-     * Once cleared, the list stays empty. refreshAll then does nothing, and tab selection has no
+     * Once cleared, the list stays empty. hideGuides then does nothing, and tab selection has no
      * fragment to index.
      */
     public void clearFragments() {
