@@ -18,9 +18,9 @@ public class ApkDownloader {
     private CancelReceiver cancelReceiver;
     private NotificationHelper notificationHelper;
 
-    public void start(Context context, String url, File file, Runnable cancelCall) {
+    public void start(Context context, String url, File file, Runnable onDownloaded) {
         this.context = context;
-        setupNotification(cancelCall);
+        setupNotification(onDownloaded);
         buildTask(url, file);
         IntentFilter intentFilter = new IntentFilter(CancelReceiver.CANCEL_DOWNLOAD_ACTION);
         cancelReceiver = new CancelReceiver(downloadTask);
@@ -48,9 +48,9 @@ public class ApkDownloader {
         DownloadListenerHub.getInstance().removeListener(downloadTask, notificationHelper);
     }
 
-    private void setupNotification(Runnable cancelCall) {
+    private void setupNotification(Runnable onDownloaded) {
         notificationHelper = new NotificationHelper(context);
-        notificationHelper.setOnCancel(cancelCall);
+        notificationHelper.setOnDownloaded(onDownloaded);
 
         Intent intentCancel = new Intent(CancelReceiver.CANCEL_DOWNLOAD_ACTION);
         PendingIntent pendingIntent = null;

@@ -11,7 +11,7 @@ import com.talsaro.sporti.R;
 
 /**
  * The ongoing notification of an APK download: shown with its actions, its progress moved by the
- * download task it listens to, taken down when the task ends. The runnable handed to setOnCancel
+ * download task it listens to, taken down when the task ends. The runnable handed to setOnDownloaded
  * runs when the task ends with the file (DownloadIntentService hands its install task).
  */
 public class NotificationHelper implements com.liulishuo.okdownload.a_2 {
@@ -22,7 +22,7 @@ public class NotificationHelper implements com.liulishuo.okdownload.a_2 {
     private final Context context;
     private final NotificationManager notificationManager;
     private final NotificationCompat.Builder builder;
-    private Runnable onCancel;
+    private Runnable onDownloaded;
 
     public NotificationHelper(Context context) {
         this.context = context;
@@ -40,8 +40,8 @@ public class NotificationHelper implements com.liulishuo.okdownload.a_2 {
                 .setProgress(0, 0, true);
     }
 
-    public void setOnCancel(Runnable onCancel) {
-        this.onCancel = onCancel;
+    public void setOnDownloaded(Runnable onDownloaded) {
+        this.onDownloaded = onDownloaded;
     }
 
     public void addAction(NotificationCompat.Action action) {
@@ -70,8 +70,8 @@ public class NotificationHelper implements com.liulishuo.okdownload.a_2 {
     @Override
     public void a(com.liulishuo.okdownload.c task, Exception error) {
         dismiss();
-        if (error == null && onCancel != null) {
-            onCancel.run();
+        if (error == null && onDownloaded != null) {
+            onDownloaded.run();
         }
     }
 }
