@@ -36,7 +36,7 @@ public class AudioDecoder {
 	 * Blocks the calling thread until playback ends. Returns null on success; on any error it
 	 * releases resources and returns the error instead of throwing.
 	 */
-	public  Throwable play2(String filePath)  {
+	public  Throwable play(String filePath)  {
 
 		try {
 			extractor = new MediaExtractor();

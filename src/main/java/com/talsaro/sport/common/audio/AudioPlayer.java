@@ -50,7 +50,7 @@ public class AudioPlayer{
 		}
 
 		protected Throwable decode(String... params) {
-			return decoder.play2(params[0]);
+			return decoder.play(params[0]);
 		}
 
 		protected void onDecodeFinished(Throwable s) {
