@@ -27,9 +27,9 @@ public class IndoorRunTracker implements StepListener {
     private long lastSampleTime;
 
     private float pendingDistance = 0;
-    private int pauseCount = 0;
-    private int maxPauses = 3;
-    private int lastRecordedSteps = 0;
+    private int tickCount = 0;
+    private int ticksPerSave = 3;
+    private int lastRecordedDistance = 0;
     private int minRecordGap = 10;
     private RunRecord target;
     private List<RunPoint> points = new ArrayList<>();
@@ -114,17 +114,17 @@ public class IndoorRunTracker implements StepListener {
     }
 
     /**
-     * Saves the record on every third call, when pauseCount reaches maxPauses.
+     * Saves the record on every third call, when tickCount reaches ticksPerSave.
      */
-    public void onSpeedChanged(int costTime) {
+    public void onTimeTick(int seconds) {
         if (null != listener) {
-            listener.onTimeUpdate(costTime);
+            listener.onTimeUpdate(seconds);
         }
-        target.setCostTime(costTime);
-        pauseCount++;
-        if (pauseCount > maxPauses - 1) {
+        target.setCostTime(seconds);
+        tickCount++;
+        if (tickCount > ticksPerSave - 1) {
             saveState(4);
-            pauseCount = 0;
+            tickCount = 0;
         }
     }
 
@@ -169,13 +169,13 @@ public class IndoorRunTracker implements StepListener {
     public void addPoint(int distance, float kmph, int d) {
         // A point is kept only when distance has advanced more than minRecordGap (10) past the
         // last kept point.
-        if (distance - lastRecordedSteps > minRecordGap) {
+        if (distance - lastRecordedDistance > minRecordGap) {
             RunPoint gps =new RunPoint();
             gps.setDistance(distance);
             gps.setSpeed(kmph);
             gps.setTime(d);
             points.add(gps);
-            lastRecordedSteps = distance;
+            lastRecordedDistance = distance;
         }
     }
 

@@ -937,7 +937,7 @@ public class RejoiceService extends Service {
                         }
                     }
                 } else if (indoorRunStepListener != null) {
-                    indoorRunStepListener.onSpeedChanged((int) seconds);
+                    indoorRunStepListener.onTimeTick((int) seconds);
                 }
             }
         });
