@@ -5,5 +5,5 @@ public interface ShakeCallback {
     /**
      * Called on the main thread once per detected shake, at most once per 5-second cooldown.
      */
-    void onTick();
+    void onShake();
 }

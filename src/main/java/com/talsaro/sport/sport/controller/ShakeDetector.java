@@ -120,7 +120,7 @@ public class ShakeDetector {
             ++shakeCount;
             handler.removeCallbacks(resetCooldown);
             handler.postDelayed(resetCooldown, 5000);
-            shakeCallback.onTick();
+            shakeCallback.onShake();
         }
     }
 

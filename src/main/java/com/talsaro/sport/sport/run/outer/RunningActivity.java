@@ -1372,11 +1372,11 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
                 && DataSyncManager.getPrefStore().getInt("shack_switch_status", 1) == 1
                 && AppConfig.getInstance().isVoiceShake()) {
             // The shake callback speaks the pace only after more than 10 m and more than 0 s of
-            // sport, and only while the shake switch and voice shake are both still on at tick
+            // sport, and only while the shake switch and voice shake are both still on at shake
             // time.
             ShakeDetector.getInstance().start(currentRun.getLocalId(), new ShakeCallback() {
                 @Override
-                public void onTick() {
+                public void onShake() {
                     if (currentRun != null
                             && DataSyncManager.getPrefStore().getInt("shack_switch_status", 1) != 0
                             && AppConfig.getInstance().isVoiceShake()
