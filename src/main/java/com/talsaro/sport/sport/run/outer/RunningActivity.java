@@ -1388,14 +1388,14 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
                             vibrator.vibrate(pattern, -1);
                         }
 
-                        reportShakeData(currentRun.getKindId(), sportDistance, sportTime);
+                        announceShakePace(currentRun.getKindId(), sportDistance, sportTime);
                     }
                 }
             });
         }
     }
 
-    private void reportShakeData(int kindId, double distance, int seconds) {
+    private void announceShakePace(int kindId, double distance, int seconds) {
         //voice broadcast
         if (DataSyncManager.getPrefStore().getInt("shack_switch_status", 1) == 1
                 && AppConfig.getInstance().isVoiceShake()) {
