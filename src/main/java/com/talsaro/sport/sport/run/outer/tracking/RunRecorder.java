@@ -90,7 +90,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     private int minValidStep = 5;
     private int totalTime = 0; // 这个时间是更新的总时间
     private long interruptTime = 0;
-    private TrackSummary currentTagHolderUnused; // 当前云标签
+    private TrackSummary currentCloudTag; // 当前云标签
     private ArrayList<TrackSummary> tagList = new ArrayList<TrackSummary>();
 
     // 用户硬件加速自动计步
@@ -107,7 +107,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
 
     private StepDispatcher stepListener = new StepDispatcher();
 
-    private float autoStepMaxDistanceUnused = 100;
+    private float accelRecordThreshold = 100;
     private int autoStepFailCount = 0;
     private int gpsLostLimit = 300;
     private double lastRunLength = 0;
@@ -147,8 +147,8 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     private float unstagedDistance = 0.0f; // GPS丢点，补点
     private int maxReportedDistance = 0;
     private int lastNotifiedDistance = 0;
-    private LinkedList<TrackPoint> sameSpeedPoints = new LinkedList<TrackPoint>();
-    private float lastAvgSpeed = 0;
+    private LinkedList<TrackPoint> flatAltitudePoints = new LinkedList<TrackPoint>();
+    private float lastAvgAltitude = 0;
 
     int kmCostTime = 0;
     int preLastOneKm = 0;
@@ -217,7 +217,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
                 lastPoint = pointList.get(pointList.size() - 1);
             }
             if (lastPoint != null) {
-                if (currentTagHolderUnused == null) {
+                if (currentCloudTag == null) {
                     // On recovery the last point's time is moved to at least start plus elapsed
                     // seconds. A tag opened there and closed right away credits the gap up to now
                     // as distance and interruption time.
@@ -280,13 +280,13 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     public void stop() {
         saveRecord(6L);
         if (entity.getKindId() == 0) {
-            reportSport("jieshupaobu");
+            speak("jieshupaobu");
         }
         stopAutoStep();
         running = false;
         AppConfig.getInstance().setAppRunningStatus(0);
         if (autoStepOn) {
-            runAutoStepTask();
+            discardAccelerometerDataAsync();
         }
     }
 
@@ -383,7 +383,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             VoiceManager.getInstance().announceDistance(entity.getKindId(), (float) entity.getDistance(), totalTime);
         }
         if (autoStepOn) {
-            runAutoStepTask();
+            discardAccelerometerDataAsync();
         }
         LogHelper.error(TAG, "cloudtrack " + tagList.size() + " , dist : " + entity.getDistance() + " ,time : " + entity.getCostTime() + " , user_gps_radius :"
                 + locationTracker.defaultRate);
@@ -450,7 +450,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     }
 
     // 在后台丢弃加速度传感器记录的数据
-    private void runAutoStepTask() {
+    private void discardAccelerometerDataAsync() {
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -470,22 +470,22 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
                 // for good.
                 if (length > 2000) { // cancel autoStep
                     autoStepOn = false;
-                } else if (length > autoStepMaxDistanceUnused) {
-                    autoStepMaxDistanceUnused = length + 300;
+                } else if (length > accelRecordThreshold) {
+                    accelRecordThreshold = length + 300;
                     AccelerometerRecorder.getInstance().start(AppContext.getContext(), true);
                 }
             } else {
-                if (length > autoStepMaxDistanceUnused) {
+                if (length > accelRecordThreshold) {
                     // Still recording past the threshold stops and uploads it. After three such
                     // stops auto step is turned off; otherwise the threshold grows by 100 m times
                     // the count.
-                    float curThreshold = length - autoStepMaxDistanceUnused + 300;
+                    float curThreshold = length - accelRecordThreshold + 300;
                     AccelerometerRecorder.getInstance().stopAndUpload("len :" + curThreshold);
                     autoStepFailCount++;
                     if (autoStepFailCount >= 3) {
                         autoStepOn = false;
                     } else {
-                        autoStepMaxDistanceUnused += autoStepFailCount * 100;
+                        accelRecordThreshold += autoStepFailCount * 100;
                     }
                 }
             }
@@ -530,12 +530,12 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
 
         // Pausing closes an open tag without crediting distance and clears the GPS-lost state.
         if (paused) {
-            if (currentTagHolderUnused != null) {
+            if (currentCloudTag != null) {
                 endCurTag(false);
             }
             gpsLost = false;
         }
-        LogHelper.error(TAG, "setPause pause : " + pause + " , mCurCloudTag is null :" + (currentTagHolderUnused == null) + " , mbLostGPS : " + gpsLost);
+        LogHelper.error(TAG, "setPause pause : " + pause + " , mCurCloudTag is null :" + (currentCloudTag == null) + " , mbLostGPS : " + gpsLost);
 
     }
 
@@ -551,15 +551,15 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
         }
 
         if (pausedByUser) {
-            if (currentTagHolderUnused != null) {
+            if (currentCloudTag != null) {
                 endCurTag(false);
             }
             gpsLost = false;
         }
-        LogHelper.error(TAG, "isPauseByUser pause : " + pausedByUser + " , mCurCloudTag is null :" + (currentTagHolderUnused == null) + " , mbLostGPS : " + gpsLost);
+        LogHelper.error(TAG, "isPauseByUser pause : " + pausedByUser + " , mCurCloudTag is null :" + (currentCloudTag == null) + " , mbLostGPS : " + gpsLost);
     }
 
-    protected void reportSport(String eventName) {
+    protected void speak(String eventName) {
         VoiceManager.getInstance().playClip(eventName);
     }
 
@@ -579,8 +579,8 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
                         listener.setPaused(true);
                     }
                     stepListener.addListener(sensorLengthListener);
-                    LogHelper.error(TAG, "lastLocationTime : " + lastLocationTime + " , mcurtag is null:" + (currentTagHolderUnused == null) + " , mbLostGPS : " + gpsLost);
-                    if (lastLocationTime > 0 && currentTagHolderUnused == null) {
+                    LogHelper.error(TAG, "lastLocationTime : " + lastLocationTime + " , mcurtag is null:" + (currentCloudTag == null) + " , mbLostGPS : " + gpsLost);
+                    if (lastLocationTime > 0 && currentCloudTag == null) {
                         LogHelper.debug("hiking_log", "setCost_time pause");
                         setPause(true);
                         gpsLost = true;
@@ -591,7 +591,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
                 }
                 lastRunLength = runLength;
             }
-            stopSensorSteps();
+            notifyPendingInterruptTime();
         }
 
         int intTime = totalTime = (int) span;
@@ -722,7 +722,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
                 if (d < 300) { // 300m 合理范围
                     runLength += d;
                     unstagedDistance -= d;
-                    altitudeTotal += calcSensorCorrection(historyList);
+                    altitudeTotal += calcAltitudeGain(historyList);
                 } else {
                     location.resume = true; // 长度太远丢掉这个点
                 }
@@ -823,9 +823,9 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
         saveKmSplit(curDistances);
     }
 
-    private float calcSensorCorrection(List<? extends TrackPoint> points) {
-        if (!sameSpeedPoints.isEmpty()) {
-            sameSpeedPoints.clear();
+    private float calcAltitudeGain(List<? extends TrackPoint> points) {
+        if (!flatAltitudePoints.isEmpty()) {
+            flatAltitudePoints.clear();
         }
         float avgSpeed = 0;
         if (null == points || points.isEmpty()) {
@@ -842,18 +842,18 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
                 // point before it by less than 0.5.
                 float stepSpeed = Math.abs(curLocation.altitude - preLocation.altitude);
                 if (stepSpeed < 0.5f) {
-                    sameSpeedPoints.add(curLocation);
+                    flatAltitudePoints.add(curLocation);
                 }
                 preLocation = curLocation;
             }
         }
-        if (!sameSpeedPoints.isEmpty()) {
+        if (!flatAltitudePoints.isEmpty()) {
             float totalSpeed = 0.0f;
             int angleArgueFlag = 0;
-            int angleCount = sameSpeedPoints.size();
+            int angleCount = flatAltitudePoints.size();
 
             while (angleArgueFlag < angleCount) {
-                TrackPoint store = sameSpeedPoints.get(angleArgueFlag);
+                TrackPoint store = flatAltitudePoints.get(angleArgueFlag);
                 totalSpeed += store.altitude;
                 ++angleArgueFlag;
             }
@@ -862,8 +862,8 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             // Only the rise of the average altitude since the last call counts, and only within
             // (0, 1]. Going from 50.2 to 50.8 adds 0.6, while a first call from 0 or any drop adds
             // 0. The new average is kept either way.
-            float distance = avgSpeed - lastAvgSpeed;
-            lastAvgSpeed = avgSpeed;
+            float distance = avgSpeed - lastAvgAltitude;
+            lastAvgAltitude = avgSpeed;
             if (distance > 0 && distance <= 1) {
                 return distance;
             }
@@ -941,7 +941,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             // When the listener accepts the radius, an open tag closes without distance and a
             // pause caused by GPS loss is lifted.
             if (listener.checkDistance(location.accuracy)) {
-                if (currentTagHolderUnused != null) {
+                if (currentCloudTag != null) {
                     endCurTag(false);
                     LogHelper.error(TAG, "lastLocationTime : " + lastLocationTime + " , mbLostGPS :" + gpsLost);
                 }
@@ -959,15 +959,15 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     }
 
     private void startCloudTag(long iTimestamp) {
-        currentTagHolderUnused = new TrackSummary();
-        currentTagHolderUnused.beginTime = iTimestamp / 1000;
+        currentCloudTag = new TrackSummary();
+        currentCloudTag.beginTime = iTimestamp / 1000;
         if (tagList.size() > 0) {
             TrackSummary lastTag = tagList.get(tagList.size() - 1);
-            long iTimeSpace = lastTag.endTime - currentTagHolderUnused.beginTime;
+            long iTimeSpace = lastTag.endTime - currentCloudTag.beginTime;
             // Unless the new start lies at least 30 s before the end of the last stored tag, the
             // start is moved to the current time.
             if (iTimeSpace < 30) {
-                currentTagHolderUnused.beginTime = System.currentTimeMillis() / 1000;
+                currentCloudTag.beginTime = System.currentTimeMillis() / 1000;
             }
         }
     }
@@ -1002,43 +1002,43 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
 
     private void endCurTag(boolean bAddDist) {
         LogHelper.debug("hiking_log", "setCurTagEnd");
-        currentTagHolderUnused.endTime = System.currentTimeMillis() / 1000;
-        long timeSpace = currentTagHolderUnused.endTime - currentTagHolderUnused.beginTime;
+        currentCloudTag.endTime = System.currentTimeMillis() / 1000;
+        long timeSpace = currentCloudTag.endTime - currentCloudTag.beginTime;
         // Tags with no start, or lasting 30 s or less, are discarded without changing distance or
         // time.
-        if (currentTagHolderUnused.beginTime <= 0 || timeSpace <= 30) {
-            currentTagHolderUnused = null;
+        if (currentCloudTag.beginTime <= 0 || timeSpace <= 30) {
+            currentCloudTag = null;
             return;
         }
         if (totalTime > 0) {
             // The gap distance is estimated at the average pace: a 120 s gap with 3000 m in 900 s
             // gives 400 m.
-            currentTagHolderUnused.distance = (long) (timeSpace * runLength / totalTime);
+            currentCloudTag.distance = (long) (timeSpace * runLength / totalTime);
         } else {
             // Before any time is recorded, the estimate is 1 m per elapsed second.
-            if (currentTagHolderUnused.endTime - currentTagHolderUnused.beginTime > 0) {
-                currentTagHolderUnused.distance = currentTagHolderUnused.endTime - currentTagHolderUnused.beginTime;
+            if (currentCloudTag.endTime - currentCloudTag.beginTime > 0) {
+                currentCloudTag.distance = currentCloudTag.endTime - currentCloudTag.beginTime;
             }
         }
         // Only tags over 30 m are stored. gpsValid is false when the distance is credited to the
         // run.
-        if (currentTagHolderUnused.distance > 30) {
-            currentTagHolderUnused.gpsValid = !bAddDist;
-            tagList.add(currentTagHolderUnused);
+        if (currentCloudTag.distance > 30) {
+            currentCloudTag.gpsValid = !bAddDist;
+            tagList.add(currentCloudTag);
             saveCloudTags(tagList);
         }
         if (bAddDist) {
             // The gap distance and time are credited even when the tag is too short to store. The
             // time is passed to the listener on the next timer tick.
-            runLength += currentTagHolderUnused.distance;
-            LogHelper.debug("hiking_log", "addDist: " + currentTagHolderUnused.distance);
-            interruptTime += currentTagHolderUnused.endTime - currentTagHolderUnused.beginTime;// 记录的中断时间
+            runLength += currentCloudTag.distance;
+            LogHelper.debug("hiking_log", "addDist: " + currentCloudTag.distance);
+            interruptTime += currentCloudTag.endTime - currentCloudTag.beginTime;// 记录的中断时间
             pendingInterruptNotify = true;
         }
 
-        LogHelper.error(TAG, "begin : " + currentTagHolderUnused.beginTime + " , end : " + currentTagHolderUnused.endTime + " , dist :  " + currentTagHolderUnused.distance + " , bAddDist : " + bAddDist + "cost_time : "
+        LogHelper.error(TAG, "begin : " + currentCloudTag.beginTime + " , end : " + currentCloudTag.endTime + " , dist :  " + currentCloudTag.distance + " , bAddDist : " + bAddDist + "cost_time : "
                 + totalTime + " , interrupt_time : " + interruptTime);
-        currentTagHolderUnused = null;
+        currentCloudTag = null;
     }
 
     private void saveCloudTags(ArrayList<TrackSummary> tags) {
@@ -1060,7 +1060,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
         }
     }
 
-    private void stopSensorSteps() {
+    private void notifyPendingInterruptTime() {
         if (pendingInterruptNotify && listener != null) {
             pendingInterruptNotify = false;
             listener.onTimeChanged(interruptTime);
