@@ -132,15 +132,15 @@ public abstract class TrackProcessor {
                 || a.getLongitude() > 180) {
             return false;
         }
-        // Only accepted samples trigger onCleared.
-        notifyUpdate();
+        // Only accepted samples trigger onSampleAccepted.
+        notifySampleAccepted();
         return true;
     }
 
-    protected void notifyUpdate() {
+    protected void notifySampleAccepted() {
         Listener l = listener;
         if (l != null) {
-            l.onCleared();
+            l.onSampleAccepted();
         }
     }
 
@@ -176,7 +176,7 @@ public abstract class TrackProcessor {
     }
 
     public interface Listener {
-        void onCleared();
+        void onSampleAccepted();
 
         void onPointSpeed(TrackPoint trackPoint, float speed);
 

@@ -508,7 +508,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     public void setListener(SportListener listener) {
         this.listener = listener;
         // On recovery, a known last point means the listener is told to finish now. The flag keeps
-        // onCleared from telling it again.
+        // onSampleAccepted from telling it again.
         if (listener != null && lastPoint != null) {
             listener.onFinish();
             finishNotified = true;
@@ -690,7 +690,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     }
 
     @Override
-    public void onCleared() {
+    public void onSampleAccepted() {
         if (listener != null && !finishNotified) {
             listener.onFinish();
             finishNotified = true;
