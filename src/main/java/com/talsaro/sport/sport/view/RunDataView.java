@@ -142,10 +142,9 @@ public class RunDataView extends LinearLayout {
             Toast.makeText(view.getContext(), R.string.string_252, Toast.LENGTH_SHORT).show();
             return;
         }
-        // The listener hears onStepLengthDismissed before the dialog is shown, not after it
-        // closes.
+        // The listener hears onStepLengthDialogOpening before the dialog is shown.
         if (stepLengthCallBack != null)
-            stepLengthCallBack.onStepLengthDismissed();
+            stepLengthCallBack.onStepLengthDialogOpening();
         // Reset for every dialog so the dismiss listener can tell an untouched close from an
         // answered one.
         inputDone = false;
@@ -452,12 +451,12 @@ public class RunDataView extends LinearLayout {
 
     /**
      * onStepLengthChanged gets the entered value times 1000, or -1 for cancel or an unanswered
-     * close. onStepLengthDismissed fires just before the dialog opens.
+     * close. onStepLengthDialogOpening fires just before the dialog opens.
      */
     public interface StepLengthCallBack {
         void onStepLengthChanged(int mStep);
 
-        void onStepLengthDismissed();
+        void onStepLengthDialogOpening();
     }
 
 }

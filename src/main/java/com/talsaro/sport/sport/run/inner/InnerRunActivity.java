@@ -500,7 +500,7 @@ public class InnerRunActivity extends ActivitySportBase implements LeftRightClic
     }
 
     @Override
-    public void onStepLengthDismissed() {
+    public void onStepLengthDialogOpening() {
         if(dataView != null){
             // Refreshes the step count before the bounds are derived from it.
             updateTotalStep();
