@@ -408,7 +408,7 @@ public class ActivityInnerRecordReview extends ActivitySportBase implements View
 
                                 CommonDialogs.keepOpen = false;
                                 //校正记录跑步距离
-                                innerDataEx((int) (value * 1000));
+                                applyCorrectedDistance((int) (value * 1000));
                             }
                         }else {
                             CommonDialogs.keepOpen = true;
@@ -464,7 +464,7 @@ public class ActivityInnerRecordReview extends ActivitySportBase implements View
         intent.putExtra("ACTION_END_RUN_OBJECT", distance);
         sendBroadcast(intent);
     }
-    private void innerDataEx(int distance){ //校正跑步距离
+    private void applyCorrectedDistance(int distance){ //校正跑步距离
         if(record.getRunEntity() != null){
             // The corrected distance lives only on the in-memory entity. It reaches the database
             // only through saveRunData on leaving.
