@@ -1083,11 +1083,11 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         // Any isup value other than 2 triggers an upload attempt. That upload produces the
         // EventDataSync events handled above.
         if (record.getRunEntity().getIsup() != 2L) {
-            showUpStatus();
+            pushRecord();
         }
     }
 
-    public void showUpStatus() {
+    public void pushRecord() {
         DataSyncManager.getPushMgr().tryPushRecord();
     }
 
