@@ -52,7 +52,7 @@ public class NetworkStatusView extends LinearLayout {
     }
 
     public void init() {
-        showUpRunData();
+        slideIn();
     }
 
 
@@ -71,7 +71,7 @@ public class NetworkStatusView extends LinearLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 setVisibility(View.GONE);
-                showUpRunData();
+                slideIn();
                 changeView(status);
             }
 
@@ -107,7 +107,7 @@ public class NetworkStatusView extends LinearLayout {
         }
     }
 
-    public void showUpRunData() {
+    public void slideIn() {
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_from_right);
         startAnimation(animation);
         setVisibility(View.VISIBLE);
