@@ -126,7 +126,7 @@ public class FragmentGoogleMap extends IFragmentMapView implements OnMapLoadList
     }
 
     @Override
-    public void drawRoute(OnShotMapListener listener) {
+    public void takeSnapshot(OnShotMapListener listener) {
         mapView.shotMap(listener);
     }
 
@@ -160,7 +160,7 @@ public class FragmentGoogleMap extends IFragmentMapView implements OnMapLoadList
     }
 
     @Override
-    public void setMapLoaded(boolean isLoaded) {
+    public void setKmMarkersVisible(boolean visible) {
         // nothing to do, just ignore
     }
 

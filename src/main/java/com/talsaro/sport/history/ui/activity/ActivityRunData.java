@@ -708,7 +708,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
             RunDataShareActivity.open(this, commonBitMap, longBitmap2, record, longMapBmpFile, mapBmpFile, mapBmp.retain(), mapThumbnailBmp.retain(), mbReward, traceBitmap);
         } else {
             try {
-                fragmentMap.drawRoute(new OnShotMapListener() {
+                fragmentMap.takeSnapshot(new OnShotMapListener() {
                     @Override
                     public void onShotMapFinished(Bitmap bitmap) {
                         dismissProgress();
@@ -994,7 +994,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         changeMapTag++;
 
         if (null != fragmentMap) {
-            fragmentMap.setMapLoaded(bShowKmMarker);
+            fragmentMap.setKmMarkersVisible(bShowKmMarker);
         }
 
         if (bShowKmMarker) {

@@ -28,9 +28,9 @@ public abstract class IFragmentMapView extends Fragment implements RunChartView.
      */
     public abstract void drawTrack(List<TrackPoint> routePoints, boolean remeasureDistance, MapDrawListener listener, long routeDistanceRemarked);
 
-    public abstract void drawRoute(OnShotMapListener listener);
+    public abstract void takeSnapshot(OnShotMapListener listener);
 
-    public abstract void setMapLoaded(boolean bMapLoaded);
+    public abstract void setKmMarkersVisible(boolean visible);
 
     public abstract void clearMap();
 
