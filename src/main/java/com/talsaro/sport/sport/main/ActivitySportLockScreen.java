@@ -41,7 +41,7 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
     private TextView paceTitleLabel;
     private long sportType = 0;  //0--户外跑步 1--跑步机
     private long lastHintTime;
-    float currentSpeed = 0;
+    float elapsedSeconds = 0;
     private DecimalFormat distanceFormat = new RoundingDecimalFormat("#0.00Km");
 
     public static void launch(Context context) {
@@ -114,9 +114,8 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
 
     @Override
     public void onStateChanged(int duration) {
-        // currentSpeed holds the elapsed seconds; onProgress passes it to formatPace as the time
-        // for the pace.
-        currentSpeed = (float) (duration * 1.0);
+        // onProgress passes elapsedSeconds to formatPace as the time for the pace.
+        elapsedSeconds = (float) (duration * 1.0);
         // Example: 3725 s shows "1:02:05"; under an hour, 125 s shows "02:05".
         int hours = duration / 3600;
         if (hours > 0) {
@@ -142,7 +141,7 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
         // totalDistance is divided by 1000 before formatting, e.g. 1234 shows "1.23Km".
         distanceLabel.setText(distanceFormat.format(totalDistance / 1000.0f));
         if (sportType == 0 || sportType == 1) {
-            String pace = RunFormatUtils.formatPace(totalDistance, (long) currentSpeed);
+            String pace = RunFormatUtils.formatPace(totalDistance, (long) elapsedSeconds);
             paceLabel.setText(pace);
         }
     }
