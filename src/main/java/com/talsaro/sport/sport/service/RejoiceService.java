@@ -867,7 +867,7 @@ public class RejoiceService extends Service {
         }
     }
 
-    private void startTime(long timeSeconds) {
+    private void startTimer(long timeSeconds) {
         bRunLockScreen = AppConfig.getInstance().isRunLockScreen();
         registerPhoneCallStateListener();
         // The phone listener is registered above, even when a timer is already running; that
@@ -1002,7 +1002,7 @@ public class RejoiceService extends Service {
         } else {
             indoorRunStepListener.setListener(sStepCallback);
         }
-        startTime(record.getCostTime());
+        startTimer(record.getCostTime());
     }
 
     public void changStepValue(float step, float distance) {
@@ -1068,7 +1068,7 @@ public class RejoiceService extends Service {
         if (ydLocationManager == null) {
             prepareLocation();
         }
-        startTime(runRecord.getCostTime());
+        startTimer(runRecord.getCostTime());
         // The old listener is cleared before the new recorder is attached.
         ydLocationManager.setListener((HealthStatusListener) null);
         ydLocationManager.setListener(rejoiceLocationListener);
