@@ -12,11 +12,11 @@ import android.os.RemoteException;
  */
 public interface ILocationMonitorService extends IInterface {
 
-    void handleCommand(int id) throws RemoteException;
+    void enterForeground(int notificationId) throws RemoteException;
 
     abstract class LocationMonitorStub extends Binder implements ILocationMonitorService {
         private static final String DESCRIPTOR = "com.talsaro.location.aidl.ILocationMonitorService";
-        static final int TRANSACTION_handleCommand = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_enterForeground = IBinder.FIRST_CALL_TRANSACTION;
 
         public LocationMonitorStub() {
             attachInterface(this, DESCRIPTOR);
@@ -40,9 +40,9 @@ public interface ILocationMonitorService extends IInterface {
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == TRANSACTION_handleCommand) {
+            if (code == TRANSACTION_enterForeground) {
                 data.enforceInterface(DESCRIPTOR);
-                handleCommand(data.readInt());
+                enterForeground(data.readInt());
                 reply.writeNoException();
                 return true;
             }
@@ -62,13 +62,13 @@ public interface ILocationMonitorService extends IInterface {
             }
 
             @Override
-            public void handleCommand(int id) throws RemoteException {
+            public void enterForeground(int notificationId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(id);
-                    remote.transact(TRANSACTION_handleCommand, data, reply, 0);
+                    data.writeInt(notificationId);
+                    remote.transact(TRANSACTION_enterForeground, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -110,11 +110,11 @@ public class LocationMonitorService extends Service {
     private class ForegroundBinder extends ILocationMonitorService.LocationMonitorStub {
 
         @Override
-        public void handleCommand(int id) {
+        public void enterForeground(int notificationId) {
             // Puts this service in the foreground under the id the caller supplies. Below Android
             // O, the foreground state is dropped at once and the notification removed; from O on,
             // both stay.
-            startForeground(id, LocationAliveUtils.createNotification(getApplicationContext()));
+            startForeground(notificationId, LocationAliveUtils.createNotification(getApplicationContext()));
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 stopForeground(true);

@@ -513,7 +513,7 @@ public class RejoiceService extends Service {
                 try {
                     // Passes the notification id the monitor service is to use for its own
                     // handling.
-                    locationMonitorServiceAIDL.handleCommand(notificationID);
+                    locationMonitorServiceAIDL.enterForeground(notificationID);
                 } catch (RemoteException e) {
                 }
                 DebugLog.error("LocationMonitorService", "RejoiceService onServiceConnected LocationMonitorService");
