@@ -6,12 +6,12 @@ import java.util.List;
 
 /**
  * Callbacks for one sport session: distance, time, route points, progress and state. Also answers
- * the step count and distance checks.
+ * the point count and GPS accuracy checks.
  */
 public interface SportListener {
-    int getStepCount();
+    int getPointCount();
 
-    void onDistanceChanged(float distance);
+    void onSpeedChanged(float speed);
 
     void onFinish();
 
@@ -23,11 +23,11 @@ public interface SportListener {
 
     void onRunStateChanged(boolean running, int state);
 
-    void onStateChanged(int state);
+    void onSecondsChanged(int seconds);
 
-    void onTimeChanged(long time);
+    void setTimeBase(long time);
 
-    boolean checkDistance(float distance);
+    boolean checkGpsAccuracy(float accuracy);
 
     void setAutoPause(boolean autoPause);
 

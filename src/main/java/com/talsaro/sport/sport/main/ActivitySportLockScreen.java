@@ -108,12 +108,12 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
     }
 
     @Override
-    public void onTimeChanged(long duration) {
+    public void setTimeBase(long duration) {
 
     }
 
     @Override
-    public void onStateChanged(int duration) {
+    public void onSecondsChanged(int duration) {
         // onProgress passes elapsedSeconds to formatPace as the time for the pace.
         elapsedSeconds = (float) (duration * 1.0);
         // Example: 3725 s shows "1:02:05"; under an hour, 125 s shows "02:05".
@@ -131,7 +131,7 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
     }
 
     @Override
-    public void onDistanceChanged(float pace) {
+    public void onSpeedChanged(float pace) {
         LogHelper.debug("hiking_log", "screen onCurrentSpeed: " + pace);
     }
 
@@ -152,7 +152,7 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
     }
 
     @Override
-    public boolean checkDistance(float lastDistance) {
+    public boolean checkGpsAccuracy(float lastDistance) {
         return false;
     }
 
@@ -219,7 +219,7 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
     }
 
     @Override
-    public int getStepCount() {
+    public int getPointCount() {
         return 0;
     }
 

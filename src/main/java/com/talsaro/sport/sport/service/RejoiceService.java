@@ -928,10 +928,10 @@ public class RejoiceService extends Service {
                     }
                 }
                 if (runCallBack != null) {
-                    runCallBack.onStateChanged((int) seconds);
-                    // Only while no steps have arrived. It checks every 300 s, which is 5 minutes.
+                    runCallBack.onSecondsChanged((int) seconds);
+                    // Only while no points have arrived. It checks every 300 s, which is 5 minutes.
                     // isReport makes the report happen at most once per service instance.
-                    if (!isReport && runCallBack.getStepCount() == 0) {
+                    if (!isReport && runCallBack.getPointCount() == 0) {
                         if (seconds % 300 == 0) {
                             reportGpsNoPoint();
                         }

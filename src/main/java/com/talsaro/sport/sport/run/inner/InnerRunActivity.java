@@ -594,10 +594,10 @@ public class InnerRunActivity extends ActivitySportBase implements LeftRightClic
                 dataView.setCurrentSpeed(distanceMeters*1.f/runTime);
 
                 if(sDataCallback != null){
-                    sDataCallback.onTimeChanged(runTime);
+                    sDataCallback.setTimeBase(runTime);
 
                     sDataCallback.onProgress(distanceMeters,0,distanceMeters);
-                    sDataCallback.onDistanceChanged(distanceMeters * 1.0f/runTime);
+                    sDataCallback.onSpeedChanged(distanceMeters * 1.0f/runTime);
                 }
 
             }

@@ -420,7 +420,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
             try {
                 List<TrackPoint> points = RunnerDbHelper.getInstance().queryGpsPoints(currentRun.localId, currentRun.getLocationSdk());
 
-                // The count of stored points is what getStepCount reports. prePoint is reset from
+                // The count of stored points is what getPointCount reports. prePoint is reset from
                 // the current site on every load.
                 if (points != null && mapView != null) {
                     if (!points.isEmpty()) {
@@ -643,7 +643,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
 
     private void notifyRunCallback() {
         if (sRunCallback != null) {
-            sRunCallback.onStateChanged(sportTime);
+            sRunCallback.onSecondsChanged(sportTime);
             LogHelper.error("hiking_log", new Object[]{"screen runCallback2:  onSetRunCallback"});
             sRunCallback.onProgress(sportDistance, 0f, sportDistance);
         }
@@ -1269,7 +1269,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
                 @Override
                 public void onStepInfo(com.talsaro.sport.health.base.entity.run.track.TrackPoint location) {
                     if (gpsView != null) {
-                        runCallback.checkDistance(location.getAccuracy());
+                        runCallback.checkGpsAccuracy(location.getAccuracy());
                         // Strength 3 is shown, with a one-time vibration, only on a transition to
                         // good accuracy.
                         if (location.getAccuracy() < gpsThreshold) {
@@ -1807,7 +1807,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         detailLayout.setSportSpeed(formatSportSpeed());
 
         if (sRunCallback != null) {
-            sRunCallback.onDistanceChanged(myspeed);
+            sRunCallback.onSpeedChanged(myspeed);
         }
     }
 
@@ -1834,9 +1834,9 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         private int timeBase = 0;
 
         @Override
-        public void onStateChanged(int second) {
+        public void onSecondsChanged(int second) {
             // A negative second breaks the ArgumentChecks rule, and 0 is ignored. The displayed
-            // time is the service seconds plus the base set by onTimeChanged. For example, base
+            // time is the service seconds plus the base set by setTimeBase. For example, base
             // 600 and second 15 give 615.
             ArgumentChecks.checkTrue(second >= 0);
             if (second > 0) {
@@ -1848,17 +1848,17 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         }
 
         @Override
-        public void onDistanceChanged(float changed) {
+        public void onSpeedChanged(float changed) {
             setSpeed(changed);
         }
 
         @Override
-        public void onTimeChanged(long time) {
+        public void setTimeBase(long time) {
             this.timeBase = (int) time;
         }
 
         @Override
-        public int getStepCount() {
+        public int getPointCount() {
             return historyPointCount;
         }
 
@@ -1944,7 +1944,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         }
 
         @Override
-        public boolean checkDistance(float distance) {
+        public boolean checkGpsAccuracy(float distance) {
             LogHelper.error("hqs", new Object[]{"RunningActivity -> onGpsSignChanged radius : " + distance});
             return RunningActivity.this.checkGpsRadius((int) distance);
         }

@@ -940,7 +940,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             DebugLog.error("hqs", "onLocationChanged -> radius : " + location.accuracy);
             // When the listener accepts the radius, an open tag closes without distance and a
             // pause caused by GPS loss is lifted.
-            if (listener.checkDistance(location.accuracy)) {
+            if (listener.checkGpsAccuracy(location.accuracy)) {
                 if (currentCloudTag != null) {
                     endCurTag(false);
                     LogHelper.error(TAG, "lastLocationTime : " + lastLocationTime + " , mbLostGPS :" + gpsLost);
@@ -1063,7 +1063,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     private void notifyPendingInterruptTime() {
         if (pendingInterruptNotify && listener != null) {
             pendingInterruptNotify = false;
-            listener.onTimeChanged(interruptTime);
+            listener.setTimeBase(interruptTime);
         }
     }
 
