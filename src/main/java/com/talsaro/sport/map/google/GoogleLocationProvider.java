@@ -243,7 +243,7 @@ public class GoogleLocationProvider extends RoutePointBuffer {
             super.handleMessage(msg);
             if (callback != null) {
                 final TrackPoint point = toLocationEntity((Location) msg.obj);
-                callback.onStepInfo(point);
+                callback.onLocationChanged(point);
             }
         }
     }

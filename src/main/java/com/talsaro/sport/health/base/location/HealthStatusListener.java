@@ -7,5 +7,5 @@ import com.talsaro.sport.health.base.entity.run.track.TrackPoint;
  */
 public interface HealthStatusListener {
     void onStatusChanged(int event);
-    void onStepInfo(TrackPoint trackPoint);
+    void onLocationChanged(TrackPoint trackPoint);
 }

@@ -1267,7 +1267,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         if (locationTracker != null) {
             locationTracker.setListener(new HealthStatusListener() {
                 @Override
-                public void onStepInfo(com.talsaro.sport.health.base.entity.run.track.TrackPoint location) {
+                public void onLocationChanged(com.talsaro.sport.health.base.entity.run.track.TrackPoint location) {
                     if (gpsView != null) {
                         runCallback.checkGpsAccuracy(location.getAccuracy());
                         // Strength 3 is shown, with a one-time vibration, only on a transition to

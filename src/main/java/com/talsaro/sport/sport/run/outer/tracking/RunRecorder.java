@@ -291,7 +291,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     }
 
     private void saveRecord(long runStatus) {
-        // Clearing running first makes onStepInfo drop any later locations.
+        // Clearing running first makes onLocationChanged drop any later locations.
         running = false;
         AppConfig.getInstance().setAppRunningStatus(0);
         saveRunnerRecord(totalTime, runStatus);
@@ -674,7 +674,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
     }
 
     @Override
-    public void onStepInfo(com.talsaro.sport.health.base.entity.run.track.TrackPoint location) {
+    public void onLocationChanged(com.talsaro.sport.health.base.entity.run.track.TrackPoint location) {
         if (!running) {
             return;
         }
