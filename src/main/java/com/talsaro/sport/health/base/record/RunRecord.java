@@ -19,7 +19,7 @@ public class RunRecord {
 	private List<TrackPoint> points = null;
 	private double cachedAverageSpeed = -1;
 	private long cachedPace = -1;
-	private double cachedDistance = -1;
+	private double cachedAltitude = -1;
 	private int cachedScore = -1;
 	
 	/**
@@ -77,22 +77,22 @@ public class RunRecord {
 		return cachedPace;
 	}
 
-	public double getParsedDistance() {
+	public double getClimb() {
 		// Returns the altitude from the expand JSON, or 0 when it is not positive. It is computed
 		// once and then cached.
-		if(cachedDistance < 0) {
-			cachedDistance = 0;
+		if(cachedAltitude < 0) {
+			cachedAltitude = 0;
 			String json = getRunEntity().getExpand();
 			RunStats stats = new RunStats(json);
 			float altitude = (float) stats.getAltitude();
 			if(altitude > 0) {
-				cachedDistance = altitude;
+				cachedAltitude = altitude;
 			}
 		}
-		return cachedDistance; 
+		return cachedAltitude; 
 	}
 	
-	public int getScore() {
+	public int getCalories() {
 		if(cachedScore < 0) {
 			// The distance is truncated to whole units before calcSteps is called.
 			cachedScore = StepMetrics.getInstance().calcSteps((float)(int)getRunEntity().getDistance());
@@ -104,8 +104,8 @@ public class RunRecord {
 		return points;
 	}
 
-	public boolean isCompleted() {
-		// Only kind 1 counts as completed; records from createRecord use kind 2.
+	public boolean isIndoorRun() {
+		// Kind 1 is an indoor run; records from createRecord use kind 2.
 		return runEntity.getKindId() == 1;
 	}
 	
@@ -173,7 +173,7 @@ public class RunRecord {
 	}
 
 	/** A ride (kind RunType.bicycle): the review shows it with the riding type, logo and speeds. */
-	public boolean isSynced() {
+	public boolean isRide() {
 		return runEntity.getKindId() == com.talsaro.sport.health.data.RunType.bicycle.ordinal();
 	}
 

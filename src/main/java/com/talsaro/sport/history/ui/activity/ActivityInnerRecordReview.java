@@ -306,7 +306,7 @@ public class ActivityInnerRecordReview extends ActivitySportBase implements View
         averagePaceView.setText(TimeFormatter.formatMinutesSeconds(pace));
 
         averageSpeedView.setText(format1.format(record.getAverageSpeed()));
-        burnCaloriesView.setText(String.valueOf(record.getScore()));
+        burnCaloriesView.setText(String.valueOf(record.getCalories()));
         double stepLen = StepMetrics.getInstance().estimateCalories(record.getAverageSpeed());
         if(resultTotalStep > 0){
             // resultTotalStep comes from the intent and is used as given. Pace is steps per second

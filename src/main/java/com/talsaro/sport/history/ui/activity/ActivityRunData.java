@@ -321,7 +321,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         // The speed view is rebuilt for every row below. This first instance only survives if the
         // entity is null.
         if (speedLayout == null) {
-            speedLayout = new LayoutRunSpeed(this, record.isSynced());
+            speedLayout = new LayoutRunSpeed(this, record.isRide());
         }
 
         com.talsaro.sport.health.base.entity.run.RunRecord runApi = record.getRunEntity();
@@ -337,7 +337,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
             lineObject.setLabel(format0.format(runApi.getDistance() / 1000.0));
             lineObject.setKmAvgSpeed(start_speed);
             lineObject.setCostTime(runApi.getCostTime());
-            speedLayout = new LayoutRunSpeed(this, record.isSynced());
+            speedLayout = new LayoutRunSpeed(this, record.isRide());
             speedLayout.setData(lineObject, 0);
             frameLayout.addView(speedLayout);
 
@@ -348,7 +348,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
                 if (i == len - 1) {
                     lenAdditional.get(i).setLabel(format0.format(runApi.getDistance() / 1000));
                 }
-                speedLayout = new LayoutRunSpeed(this, record.isSynced());
+                speedLayout = new LayoutRunSpeed(this, record.isRide());
                 speedLayout.setData(lenAdditional.get(i), i);
                 frameLayout.addView(speedLayout);
             }
@@ -522,7 +522,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
     }
 
     /**
-     * Used when record.isCompleted(). A decode failure is printed and leaves indoorRunBmp null,
+     * Used when record.isIndoorRun(). A decode failure is printed and leaves indoorRunBmp null,
      * and that null is still handed to the image view.
      */
     private void initIndoorRunView() {
@@ -540,7 +540,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         runFinishDataView.setRunType(RunFinishDataView.RunType.kIndoorRun);
 
         // The shadow made visible here is drawn into the share bitmaps too, under the same
-        // isCompleted condition.
+        // isIndoorRun condition.
         mapLinearLayout.findViewById(R.id.view_shadow_in_review).setVisibility(View.VISIBLE);
 
         loadData();
@@ -572,7 +572,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
             transaction.commitAllowingStateLoss();
         }
 
-        if (record.isSynced()) {
+        if (record.isRide()) {
             runFinishDataView.setRunType(RunFinishDataView.RunType.kRiding);
         } else {
             runFinishDataView.setRunType(RunFinishDataView.RunType.kRun);
@@ -609,8 +609,8 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
 
     private void initBaseView() {
         setTitle("");
-        // isCompleted selects the indoor picture. Otherwise the outdoor map path is used.
-        if (record.isCompleted()) {
+        // isIndoorRun selects the indoor picture. Otherwise the outdoor map path is used.
+        if (record.isIndoorRun()) {
             initIndoorRunView();
         } else {
             initOutdoorRunView();
@@ -803,7 +803,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
                 canvas.drawBitmap(targetMapBitmap, 0, 0, paint);
             }
 
-            if (record.isCompleted()) {
+            if (record.isIndoorRun()) {
                 View mapsShadowView = mapLinearLayout.findViewById(R.id.view_shadow_in_review);
                 mapsShadowView.draw(canvas);
             }
@@ -825,8 +825,8 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
     }
 
     private void drawSportLogo(Canvas canvas, Paint paint) {
-        if (record.isSynced()) {
-            // The logo is drawn at (20,20), chosen by isSynced in the same way as the run type set
+        if (record.isRide()) {
+            // The logo is drawn at (20,20), chosen by isRide in the same way as the run type set
             // in onMapPrepared.
             canvas.drawBitmap(ridingBitmap, 20, 20, paint);
         } else {
@@ -870,7 +870,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
                 canvas.drawBitmap(targetMapBitmap, 0, 0, paint);
             }
 
-            if (record.isCompleted()) {
+            if (record.isIndoorRun()) {
                 View mapsShadowView = mapLinearLayout.findViewById(R.id.view_shadow_in_review);
                 mapsShadowView.draw(canvas);
             }
@@ -1040,8 +1040,8 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         runFinishDataView.setDistance(format0.format(record.getDistance() / 1000.0));
         runFinishDataView.setTwoText(TimeFormatter.formatMinutesSeconds(record.getPace()));
         runFinishDataView.setOneText(TimeFormatter.formatHoursMinutesSeconds(record.getDuration()));
-        runFinishDataView.setThreeText(format1.format(record.getParsedDistance()));
-        runFinishDataView.setFourText(String.valueOf(record.getScore()));
+        runFinishDataView.setThreeText(format1.format(record.getClimb()));
+        runFinishDataView.setFourText(String.valueOf(record.getCalories()));
         // The first and family names are joined with no separator.
         runFinishDataView.setNick(AccountHelper.getAccount().getUserInfo().first_name + AccountHelper.getAccount().getUserInfo().family_name);
         LogHelper.error(TAG, "dist : " + record.getDistance());

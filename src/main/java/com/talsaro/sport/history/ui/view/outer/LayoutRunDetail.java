@@ -90,9 +90,9 @@ public class LayoutRunDetail extends FrameLayout implements RunChartView.TouchRe
         totalStepTitle = (TextView) view.findViewById(R.id.tv_run_total_steps_title);
         totalStepView = (TextView) view.findViewById(R.id.tv_run_total_steps);
 
-        // Rides (isSynced) hide the bottom data block, which is why the ride branch of
+        // Rides (isRide) hide the bottom data block, which is why the ride branch of
         // updateRunValue never sets totalStepView.
-        if (record.isSynced()) {
+        if (record.isRide()) {
             view.findViewById(R.id.layout_bottom_data).setVisibility(View.GONE);
         }
 
@@ -122,8 +122,8 @@ public class LayoutRunDetail extends FrameLayout implements RunChartView.TouchRe
     private void updateRunValue() {
         runFinishDataView.setTwoText(TimeFormatter.formatMinutesSeconds(record.getPace()));
         runFinishDataView.setOneText(TimeFormatter.formatHoursMinutesSeconds(record.getDuration()));
-        runFinishDataView.setThreeText(format1.format(record.getParsedDistance()));
-        runFinishDataView.setFourText(String.valueOf(record.getScore()));
+        runFinishDataView.setThreeText(format1.format(record.getClimb()));
+        runFinishDataView.setFourText(String.valueOf(record.getCalories()));
 
         if (record.isDeleted()) {
             int points = record.getRunEntity().getUSteps();
@@ -140,21 +140,21 @@ public class LayoutRunDetail extends FrameLayout implements RunChartView.TouchRe
             int pace = (int) (1f * points / record.getDuration() * 60);
             stepPaceView.setText(String.valueOf(pace));
 
-            climbTextView.setText(format1.format(record.getParsedDistance()));
+            climbTextView.setText(format1.format(record.getClimb()));
             speedTextView.setText(format1.format(record.getAverageSpeed()));
             totalStepTitle.setText(context.getString(R.string.string_20000075));  // 配速
             String fmtPace = RunFormatUtils.formatPace((int) record.getDistance(), record.getDuration());
             totalStepView.setText(fmtPace);
 
             tvClimbTitle.setText(context.getString(R.string.string_302)); // 爬升
-        } else if (record.isSynced()) {
+        } else if (record.isRide()) {
             double stride = StepMetrics.getInstance().estimateCalories(record.getAverageSpeed());
             // Steps are distance / (stride / 100), then per minute; e.g. 5000 with stride 100
             // gives 5000 steps, which over 1800 is 166.
             int pace = (int) (1f * (int) (record.getDistance() / (stride / 100)) / record.getDuration() * 60);
             stepPaceView.setText(String.valueOf(pace));
             stepStrideView.setText(format0.format(stride));
-            climbTextView.setText(format1.format(record.getParsedDistance()));
+            climbTextView.setText(format1.format(record.getClimb()));
             speedTextView.setText(format1.format(record.getAverageSpeed()));
 
             // This branch retitles the climb field.
@@ -172,7 +172,7 @@ public class LayoutRunDetail extends FrameLayout implements RunChartView.TouchRe
             int pace = (int) (1f * steps / record.getDuration() * 60);
             stepPaceView.setText(String.valueOf(pace));
             stepStrideView.setText(format0.format(stride));
-            climbTextView.setText(format1.format(record.getParsedDistance()));
+            climbTextView.setText(format1.format(record.getClimb()));
             speedTextView.setText(format1.format(record.getAverageSpeed()));
 
             tvClimbTitle.setText(context.getString(R.string.string_302));
