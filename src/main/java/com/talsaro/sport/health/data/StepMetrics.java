@@ -65,7 +65,7 @@ public class StepMetrics {
         return stepLength;
     }
 
-    public double estimateCalories(double perSpeed) {
+    public double estimateStrideLength(double perSpeed) {
         double defaultSL = getDefaultStepLength();
         // 0.2777… is 1/3.6. For example, perSpeed 18 gives 5, so the factor is 1 + 5/25 = 1.2.
         return defaultSL * (1 + perSpeed * 0.2777777777777778 / 25D);
@@ -128,7 +128,7 @@ public class StepMetrics {
         return step;
     }
 
-    public int calcSteps(float distance) {
+    public int calcCalories(float distance) {
         // Same formula as calcStepSectionCount without halving. For example, 1000 gives 51.
         int steps = (int) ((distance / 1000 * 1.036f) * 50);
         return steps;

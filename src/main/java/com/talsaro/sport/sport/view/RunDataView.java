@@ -362,7 +362,7 @@ public class RunDataView extends LinearLayout {
         }
         if (kcalDisabled)
             return;
-        kcalText.setText("" + StepMetrics.getInstance().calcSteps(distance));
+        kcalText.setText("" + StepMetrics.getInstance().calcCalories(distance));
     }
 
     public void setTime(int time) {

@@ -94,8 +94,8 @@ public class RunRecord {
 	
 	public int getCalories() {
 		if(cachedScore < 0) {
-			// The distance is truncated to whole units before calcSteps is called.
-			cachedScore = StepMetrics.getInstance().calcSteps((float)(int)getRunEntity().getDistance());
+			// The distance is truncated to whole units before calcCalories is called.
+			cachedScore = StepMetrics.getInstance().calcCalories((float)(int)getRunEntity().getDistance());
 		}
 		return cachedScore;
 	}

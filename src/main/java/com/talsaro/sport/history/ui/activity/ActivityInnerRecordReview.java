@@ -307,7 +307,7 @@ public class ActivityInnerRecordReview extends ActivitySportBase implements View
 
         averageSpeedView.setText(format1.format(record.getAverageSpeed()));
         burnCaloriesView.setText(String.valueOf(record.getCalories()));
-        double stepLen = StepMetrics.getInstance().estimateCalories(record.getAverageSpeed());
+        double stepLen = StepMetrics.getInstance().estimateStrideLength(record.getAverageSpeed());
         if(resultTotalStep > 0){
             // resultTotalStep comes from the intent and is used as given. Pace is steps per second
             // times 60. For example, 6250 steps over a duration of 1800 gives 208 per minute.

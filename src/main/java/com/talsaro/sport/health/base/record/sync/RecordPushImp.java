@@ -219,7 +219,7 @@ public class RecordPushImp implements CancelAble, NetCallbacks.NetCallback
             params.put("run_source", "normal");
             params.putInt("activity_id", 0);
         }
-        params.putFloat("caloric", StepMetrics.getInstance().calcSteps((float) record.getDistance()));
+        params.putFloat("caloric", StepMetrics.getInstance().calcCalories((float) record.getDistance()));
 
         params.putInt("sensor", 1);
 

@@ -148,7 +148,7 @@ public class LayoutRunDetail extends FrameLayout implements RunChartView.TouchRe
 
             tvClimbTitle.setText(context.getString(R.string.string_302)); // 爬升
         } else if (record.isRide()) {
-            double stride = StepMetrics.getInstance().estimateCalories(record.getAverageSpeed());
+            double stride = StepMetrics.getInstance().estimateStrideLength(record.getAverageSpeed());
             // Steps are distance / (stride / 100), then per minute; e.g. 5000 with stride 100
             // gives 5000 steps, which over 1800 is 166.
             int pace = (int) (1f * (int) (record.getDistance() / (stride / 100)) / record.getDuration() * 60);
@@ -165,7 +165,7 @@ public class LayoutRunDetail extends FrameLayout implements RunChartView.TouchRe
             climbTextView.setText(format1.format(record.getAverageSpeed()));
 
         } else {
-            double stride = StepMetrics.getInstance().estimateCalories(record.getAverageSpeed());
+            double stride = StepMetrics.getInstance().estimateStrideLength(record.getAverageSpeed());
             // With stride 80, a distance of 5000 gives 5000 / 0.8 = 6250 steps. A zero stride
             // divides by 0.0, and the cast turns that into Integer.MAX_VALUE.
             int steps = (int) (record.getDistance() / (stride / 100));

@@ -301,7 +301,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
         if (entity.getKindId() == 0 && entity.getCostTime() > 0 && (!StepManager.getInstance().isAvailable() || !StepManager.getInstance().isFeatureEnabled())) {
             // Speed in km/h from metres and seconds: 5000 m in 1800 s is 5000 / 0.5 h / 1000 = 10
             // km/h. The estimate is then clamped to 50..120 and used as centimetres per step.
-            double avgPai = StepMetrics.getInstance().estimateCalories(entity.getDistance() * 1.0f / (((float) entity.getCostTime() / (60f * 60f))) / 1000.0f);
+            double avgPai = StepMetrics.getInstance().estimateStrideLength(entity.getDistance() * 1.0f / (((float) entity.getCostTime() / (60f * 60f))) / 1000.0f);
             if (avgPai < 50) {
                 avgPai = 50;
             } else if (avgPai > 120) {

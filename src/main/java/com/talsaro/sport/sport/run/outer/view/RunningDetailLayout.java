@@ -211,11 +211,11 @@ public class RunningDetailLayout extends FrameLayout implements View.OnClickList
     }
 
     /**
-     * The calorie value is converted to steps before display. Four or more digits get the smaller
+     * The distance is converted to calories before display. Four or more digits get the smaller
      * 20 sp size.
      */
     public void setSportCol(int calorie) {
-        int steps = StepMetrics.getInstance().calcSteps(calorie);
+        int steps = StepMetrics.getInstance().calcCalories(calorie);
         if (steps >= 1000) {
             calText.setTextSize(20f);
         } else {
