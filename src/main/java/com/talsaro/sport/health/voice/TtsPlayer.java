@@ -167,7 +167,7 @@ public class TtsPlayer extends VoiceManager implements TextToSpeech.OnInitListen
     }
 
     @Override
-    public void setSpeed(float speed) {
+    public void speakNumber(float speed) {
         if (!enabled) return;
         String str;
         // The speed is cut to an int, e.g. 2.9 becomes 2. Values other than 1 to 3 queue an empty

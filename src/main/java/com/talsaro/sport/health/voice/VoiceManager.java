@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public abstract class VoiceManager implements ReleaseAble {
     protected static VoiceManager instance;
 
-    public abstract void setSpeed(float playSpeed);
+    public abstract void speakNumber(float number);
 
     public abstract void setVolume(float volume);
 

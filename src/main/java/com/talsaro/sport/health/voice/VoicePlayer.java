@@ -237,7 +237,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
     }
 
     @Override
-    public void setSpeed(float speed) {
+    public void speakNumber(float speed) {
         if(!enabled2) return;
         loadLanguageMap();
         ArrayList<String> keys = new ArrayList<String>();

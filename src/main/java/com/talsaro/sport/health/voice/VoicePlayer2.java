@@ -300,7 +300,7 @@ public class VoicePlayer2 extends VoiceManager {
         playKeys(keys);
     }
     @Override
-    public void setSpeed(float speed){
+    public void speakNumber(float speed){
         if(!enabled){
             return;
         }

@@ -194,11 +194,11 @@ public class CountDownView extends RelativeLayout {
 
     private void sendSteps(float speed) {
 
-        VoiceManager.getInstance().setSpeed(speed);
+        VoiceManager.getInstance().speakNumber(speed);
     }
 
     private void sendIndoorSteps(float speed) {
-        VoiceManager.getInstance().setSpeed(speed);
+        VoiceManager.getInstance().speakNumber(speed);
 
     }
 
