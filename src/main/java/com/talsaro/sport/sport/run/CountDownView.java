@@ -27,8 +27,8 @@ import com.talsaro.sport.sport.run.outer.RunningActivity;
 public class CountDownView extends RelativeLayout {
 
     /**
-     * When true, each tick goes through sendIndoorSteps instead of sendSteps. The flag is read on
-     * every tick, so a change takes effect mid-count.
+     * When true, each tick goes through speakIndoorCountdownNumber instead of
+     * speakCountdownNumber. The flag is read on every tick, so a change takes effect mid-count.
      */
     public boolean indoorMode = false;
 
@@ -192,13 +192,13 @@ public class CountDownView extends RelativeLayout {
         showAnimation.addAnimation(translateAnimation);
     }
 
-    private void sendSteps(float speed) {
+    private void speakCountdownNumber(float number) {
 
-        VoiceManager.getInstance().speakNumber(speed);
+        VoiceManager.getInstance().speakNumber(number);
     }
 
-    private void sendIndoorSteps(float speed) {
-        VoiceManager.getInstance().speakNumber(speed);
+    private void speakIndoorCountdownNumber(float number) {
+        VoiceManager.getInstance().speakNumber(number);
 
     }
 
@@ -267,9 +267,9 @@ public class CountDownView extends RelativeLayout {
                 }
 
                 if(indoorMode)
-                    sendIndoorSteps(remainingCount * 1f);
+                    speakIndoorCountdownNumber(remainingCount * 1f);
                 else
-                    sendSteps(remainingCount * 1f);
+                    speakCountdownNumber(remainingCount * 1f);
 
                 // Update main number and show animation
                 numberView.setText(String.valueOf(remainingCount));
