@@ -26,9 +26,9 @@ public class TtsPlayer extends VoiceManager implements TextToSpeech.OnInitListen
 
     public TtsPlayer(Context context) {
         this.context = context;
-        // The locale has to be read before loadLanguageMap, which passes it to setLanguage.
+        // The locale has to be read before initTts, which passes it to setLanguage.
         locale = LanguageManager.getInstance().getSavedLocale();
-        loadLanguageMap();
+        initTts();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class TtsPlayer extends VoiceManager implements TextToSpeech.OnInitListen
         }
     }
 
-    private void loadLanguageMap() {
+    private void initTts() {
         tts = new TextToSpeech(context, this);
         tts.setLanguage(locale);
         tts.setPitch(1);

@@ -156,7 +156,7 @@ public abstract class VoiceManager implements ReleaseAble {
 
                 protected Boolean copyVoiceAssets() {
                     final String ASSET_DIR = "voice";
-                    return FileUtil.copyAssetDir(AppContext.getContext().getAssets(), ASSET_DIR, VoicePlayer2.loadLanguageMap().getAbsolutePath(), true);
+                    return FileUtil.copyAssetDir(AppContext.getContext().getAssets(), ASSET_DIR, VoicePlayer2.getVoiceRootDir().getAbsolutePath(), true);
                 }
 
                 protected void onCopyFinished(Boolean finished) {

@@ -61,7 +61,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
      * Clip ids belong to one voice pack, so a change of voice type drops them and starts a new
      * loader.
      */
-    private void loadLanguageMap() {
+    private void refreshVoiceType() {
         int vt = AppConfig.getInstance().getVoiceType();
         if (voiceType != vt) {
             voiceType = vt;
@@ -125,7 +125,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
     public void playClip(String key) {
         if (enabled2 == false) return;
         LogHelper.debug("VoicePlayer", "speak words:" + key);
-        loadLanguageMap();
+        refreshVoiceType();
         // Matching ignores case. Keys not listed are ignored. Hiking keys are passed on with the
         // caller's spelling.
         if (key.equalsIgnoreCase("chufa"))
@@ -168,7 +168,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
     @Override
     public void announceDistance(int type, float dis, long su) {
         if (!enabled2) return;
-        loadLanguageMap();
+        refreshVoiceType();
         // Metres per second times 3.6 gives km/h, e.g. 5000 m in 1500 s gives 12.
         float speed = dis * 1 / su * 3.6f;
         float d = dis / 1000;
@@ -188,7 +188,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
     @Override
     public void announceSpeed(int t, float dis, long su) {
         if (!enabled2) return;
-        loadLanguageMap();
+        refreshVoiceType();
         int h = (int) (su / 3600);
         int m = (int) ((su % 3600) / 60);
         int s = (int) (su % 60);
@@ -239,7 +239,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
     @Override
     public void speakNumber(float speed) {
         if(!enabled2) return;
-        loadLanguageMap();
+        refreshVoiceType();
         ArrayList<String> keys = new ArrayList<String>();
         appendNumber(speed, keys);
         playKeys(keys);
@@ -248,7 +248,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
     @Override
     public void setVolume(float volume) {
         if(!enabled2) return;
-        loadLanguageMap();
+        refreshVoiceType();
         ArrayList<String> keys = new ArrayList<String>();
         appendNumber(volume, keys);
         playKeys(keys);
@@ -359,7 +359,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
     public void announceLap(int count, int time) {
         int m = time / 60;
         if (!enabled2) return;
-        loadLanguageMap();
+        refreshVoiceType();
         ArrayList<String> keys = new ArrayList<String>();
         keys.add("niyijing");
         keys.add("dapoleziji");
@@ -391,7 +391,7 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
         LogHelper.debug("VoicePlayer", "enable:" + enabled2 + " ," + miliCount + minutes + second + totalSecond + " voiceType:" + voiceType);
         DebugLog.error("hqs", "enable:" + enabled2 + " ," + miliCount + minutes + second + totalSecond + " voiceType:" + voiceType);
         if (!enabled2) return;
-        loadLanguageMap();
+        refreshVoiceType();
         List<String> keys = new ArrayList<String>();
         keys.add("dingdong");
         keys.add("niyijing");

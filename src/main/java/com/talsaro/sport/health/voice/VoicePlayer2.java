@@ -28,7 +28,7 @@ public class VoicePlayer2 extends VoiceManager {
         int type = AppConfig.getInstance().getVoiceType();
         voiceType = type;
         if(type==11){
-            playDir = loadLanguageMap().getAbsolutePath() + "/ewoman/";
+            playDir = getVoiceRootDir().getAbsolutePath() + "/ewoman/";
         }else{
             playDir = StoragePaths.getRunVoiceDir(type);
         }
@@ -69,7 +69,7 @@ public class VoicePlayer2 extends VoiceManager {
 
     String playDir ;
 
-    protected static File loadLanguageMap() {
+    protected static File getVoiceRootDir() {
         return new File(AppContext.getContext().getFilesDir(), "voice");
 
     }
@@ -190,7 +190,7 @@ public class VoicePlayer2 extends VoiceManager {
         if(voiceType != newVoiceType){
             this.voiceType = newVoiceType;
             if(newVoiceType==11){
-                playDir = loadLanguageMap().getAbsolutePath() + "/ewoman/";
+                playDir = getVoiceRootDir().getAbsolutePath() + "/ewoman/";
             }else{
                 playDir = StoragePaths.getRunVoiceDir(newVoiceType);
             }
