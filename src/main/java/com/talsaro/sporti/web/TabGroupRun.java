@@ -277,8 +277,8 @@ public class TabGroupRun extends LinearLayout implements ReleaseAble {
         }
     }
 
-    public void shareText(String title, String content, String iconURL){
-        ShareLauncher.share(activity, iconURL, iconURL+"\n"+content);
+    public void shareText(String imgUrl, String shareUrl, String title){
+        ShareLauncher.share(activity, title, title+"\n"+shareUrl);
     }
 
     public void disableRefresh(){
