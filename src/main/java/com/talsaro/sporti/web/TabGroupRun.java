@@ -85,12 +85,12 @@ public class TabGroupRun extends LinearLayout implements ReleaseAble {
 
     public void init(Context context) {
         inflate(context, R.layout.tab_main_group_run, this);
-        getViews();
+        initViews();
         bindClickListeners();
         initWebView();
     }
 
-    private void getViews() {
+    private void initViews() {
         titleLayout = findViewById(R.id.tab_web_view_title);
         shareButton = findViewById(R.id.title_group_run_share);
         actionButton = findViewById(R.id.navi_action_complete);
@@ -944,7 +944,7 @@ public class TabGroupRun extends LinearLayout implements ReleaseAble {
             loadUrlSafely(rightGotoUrl);
             return;
         }
-        getShareMetaInfo();
+        requestShareMetaInfo();
 
         if (rightTextSet) {
             loadUrlSafely(rightGotoUrl);
@@ -966,7 +966,7 @@ public class TabGroupRun extends LinearLayout implements ReleaseAble {
         }
     }
 
-    public void getShareMetaInfo() {
+    public void requestShareMetaInfo() {
         webView.loadUrl("javascript:MetaShareInfo()");
     }
 
