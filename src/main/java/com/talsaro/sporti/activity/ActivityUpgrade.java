@@ -44,7 +44,7 @@ public class ActivityUpgrade extends ActivityBase implements View.OnClickListene
     private TextView findNewView;
 
     private String detail;
-    private String info;
+    private String apkSize;
     private String version;
     private String url;
     private int ignore;
@@ -53,10 +53,10 @@ public class ActivityUpgrade extends ActivityBase implements View.OnClickListene
      * The extra keys here must match the ones read in readArguments. An ignore value of 0 hides
      * the checkbox for skipping this version.
      */
-    public static void start(Context context, String detail, String info, String version, String url, int ignore) {
+    public static void start(Context context, String detail, String apkSize, String version, String url, int ignore) {
         Intent intent = new Intent(context, ActivityUpgrade.class);
         intent.putExtra("detail", detail);
-        intent.putExtra("info", info);
+        intent.putExtra("info", apkSize);
         intent.putExtra("version", version);
         intent.putExtra("url", url);
         intent.putExtra("ignore", ignore);
@@ -141,14 +141,14 @@ public class ActivityUpgrade extends ActivityBase implements View.OnClickListene
 
     private void bindData() {
         noteView.setText(detail);
-        sizeView.setText(getString(R.string.string_20000020, info));
+        sizeView.setText(getString(R.string.string_20000020, apkSize));
         versionView.setText(version);
     }
 
     private void readArguments() {
         Intent intent = getIntent();
         detail = intent.getStringExtra("detail");
-        info = intent.getStringExtra("info");
+        apkSize = intent.getStringExtra("info");
         version = intent.getStringExtra("version");
         url = intent.getStringExtra("url");
         ignore = intent.getIntExtra("ignore", 0);
