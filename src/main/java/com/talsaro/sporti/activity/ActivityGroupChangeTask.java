@@ -44,7 +44,7 @@ public class ActivityGroupChangeTask extends ActivitySportBase implements View.O
      * Stays -1 until a non-empty task list arrives or the user taps a task, so an early submit
      * sends -1.
      */
-    private long selectedGroupId = -1;
+    private long selectedTaskId = -1;
     /**
      * Stays -1 when the intent carries no "group_id" extra.
      */
@@ -101,7 +101,7 @@ public class ActivityGroupChangeTask extends ActivitySportBase implements View.O
     /**
      * Runs only after taskData is set. The rows are a type 4 header, then the server tasks, then a
      * type 5 footer. An empty task list gives just the header and footer and leaves
-     * selectedGroupId unchanged.
+     * selectedTaskId unchanged.
      */
     public void refreshTaskList() {
         taskList.clear();
@@ -115,7 +115,7 @@ public class ActivityGroupChangeTask extends ActivitySportBase implements View.O
         // sends a real id.
         if (taskData.tasks.size() != 0) {
             taskData.tasks.get(0).completed = true;
-            selectedGroupId = taskData.tasks.get(0).taskId;
+            selectedTaskId = taskData.tasks.get(0).taskId;
             taskList.addAll(taskData.tasks);
         }
 
@@ -132,11 +132,11 @@ public class ActivityGroupChangeTask extends ActivitySportBase implements View.O
         switch (type) {
             case R.id.group_imageView: {
                 // Clears the checked flag on every row, header and footer included. The choice
-                // itself is kept in selectedGroupId.
+                // itself is kept in selectedTaskId.
                 for (int i = 0; i < taskList.size(); i++) {
                     taskList.get(i).completed = false;
                 }
-                selectedGroupId = item.taskId;
+                selectedTaskId = item.taskId;
                 break;
             }
             default:
@@ -184,7 +184,7 @@ public class ActivityGroupChangeTask extends ActivitySportBase implements View.O
 
     private void submitTask() {
         showProgress();
-        GroupApi.changeTask(this, groupId, selectedGroupId);
+        GroupApi.changeTask(this, groupId, selectedTaskId);
     }
 
     @Override

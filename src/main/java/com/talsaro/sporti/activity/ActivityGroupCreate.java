@@ -53,7 +53,7 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
     private CheckBox selectAllBox;
     private TextView nextButton;
     private ConfirmInfoDialog confirmDialog;
-    private TaskListInfo groupListData;
+    private TaskListInfo taskListData;
     private UserList candidateData;
     private int unusedCount = 0;
     /**
@@ -66,7 +66,7 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
      * e.g. a first page of 20 users makes it 2.
      */
     private int pageIndex = 1;
-    private long selectedGroupId = -1;
+    private long selectedTaskId = -1;
     /**
      * 1 when the privacy switch is on, otherwise 0, as sent to createGroup.
      */
@@ -104,7 +104,7 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
 
     private void createGroup() {
         showProgress();
-        GroupApi.createGroup(this, selectedGroupId, privacy, groupName);
+        GroupApi.createGroup(this, selectedTaskId, privacy, groupName);
     }
 
     private void refreshAdapter() {
@@ -222,10 +222,10 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
         createItem.title = getString(R.string.string_913);
         step2Items.add(createItem);
 
-        if (groupListData.tasks.size() != 0) {
-            groupListData.tasks.get(0).completed = true;
-            selectedGroupId = groupListData.tasks.get(0).taskId;
-            step2Items.addAll(groupListData.tasks);
+        if (taskListData.tasks.size() != 0) {
+            taskListData.tasks.get(0).completed = true;
+            selectedTaskId = taskListData.tasks.get(0).taskId;
+            step2Items.addAll(taskListData.tasks);
         }
 
         TaskListInfo.TaskItem addItem = new TaskListInfo.TaskItem();
@@ -295,7 +295,7 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
                 for (int i = 0; i < step2Items.size(); i++) {
                     step2Items.get(i).completed = false;
                 }
-                selectedGroupId = item.taskId;
+                selectedTaskId = item.taskId;
                 break;
             }
 
@@ -418,7 +418,7 @@ public class ActivityGroupCreate extends ActivitySportBase implements View.OnCli
         listView.setLoadingMore(false);
         if (errCode == 0) {
             if (entity instanceof TaskListInfo) {
-                groupListData = (TaskListInfo) entity;
+                taskListData = (TaskListInfo) entity;
                 buildStep2Items();
             } else if (entity instanceof UserList) {
                 candidateData = (UserList) entity;
