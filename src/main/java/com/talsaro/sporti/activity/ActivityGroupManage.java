@@ -66,7 +66,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
      * Both page counters use 1 as a "first page pending" marker that onRequest tests. -1 means no
      * first-page load is in progress.
      */
-    private int joinedPage = -1;
+    private int applyPage = -1;
     private int memberPage = -1;
     private int exitType = 0;
 
@@ -125,7 +125,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
 
     /**
      * Must run before the list builders. For owners it creates memberItems and leaves items to
-     * buildJoinedList. For other users it creates items, which buildDetailList appends to.
+     * buildApplyList. For other users it creates items, which buildDetailList appends to.
      */
     private void initList() {
         if (roleType == 1) {
@@ -146,7 +146,7 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
      * these request rows. With no pending requests, items starts empty and groupItems is not
      * rebuilt.
      */
-    private void buildJoinedList() {
+    private void buildApplyList() {
         items = new LinkedList<>();
 
         if (groupData.applyList.size() > 0) {
@@ -163,20 +163,20 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
             groups.nick = this.getString(R.string.string_906);
             items.add(groups);
 
-            MemberItem joined = new MemberItem();
-            joined.itemType = 1;
-            joined.extraItems = groupData.applyList;
-            items.add(joined);
+            MemberItem applyRow = new MemberItem();
+            applyRow.itemType = 1;
+            applyRow.extraItems = groupData.applyList;
+            items.add(applyRow);
         }
     }
 
     /**
-     * joinedPage only advances on a non-empty page. An empty reply means the next load-more asks
+     * applyPage only advances on a non-empty page. An empty reply means the next load-more asks
      * for the same page again.
      */
     private void appendApplies() {
         if (groupData.applyList.size() > 0) {
-            joinedPage++;
+            applyPage++;
             groupItems.addAll(groupData.applyList);
             adapter.notifyDataSetChanged();
         } else {
@@ -290,14 +290,14 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
      */
     private void reloadFirstPage() {
         this.tabIndex = 0;
-        this.joinedPage = 1;
+        this.applyPage = 1;
         this.memberPage = 1;
         this.requestApplyList();
     }
 
     private void requestApplyList() {
         this.showProgress();
-        GroupApi.fetchApplyList(this, groupId, joinedPage);
+        GroupApi.fetchApplyList(this, groupId, applyPage);
     }
 
     private void requestNextMemberPage() {
@@ -544,9 +544,9 @@ public class ActivityGroupManage extends ActivitySportBase implements View.OnCli
         if (errorCode == 0) {
             if (result instanceof GroupMemberInfo) {
                 groupData = (GroupMemberInfo) result;
-                if (joinedPage == 1) {
-                    joinedPage++;
-                    buildJoinedList();
+                if (applyPage == 1) {
+                    applyPage++;
+                    buildApplyList();
                     requestNextMemberPage();
                 } else if (memberPage == 1) {
                     memberPage++;
