@@ -923,7 +923,7 @@ public class MainActivity extends ActivitySportBase implements View.OnClickListe
         });
     }
 
-    public void refreshSportView() {
+    public void hideSportGuides() {
         if (sportView != null) {
             sportView.hideGuides();
         }

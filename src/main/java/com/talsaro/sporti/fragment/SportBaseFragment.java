@@ -157,7 +157,7 @@ public abstract class SportBaseFragment extends Fragment {
                     EventReporter.reportEvent(116, 6, 1, null);
                     AppConfig.getInstance().setGuidStatus(0);
                     ToastUtils.showShortToast(SportBaseFragment.this.getActivity(), SportBaseFragment.this.getString(R.string.string_556));
-                    ((MainActivity) SportBaseFragment.this.getActivity()).refreshSportView();
+                    ((MainActivity) SportBaseFragment.this.getActivity()).hideSportGuides();
                     break;
                 // In step mode with the card shown, login is required. The current run aim's link
                 // is opened as a deep link when it parses. An empty or unparsable link opens the
