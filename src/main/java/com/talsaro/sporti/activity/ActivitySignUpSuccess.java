@@ -41,13 +41,13 @@ public class ActivitySignUpSuccess extends ActivityBase implements View.OnClickL
 
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.c_32c5ff));
         String mark = String.valueOf(continuity);
-        String lyrics = getString(R.string.string_790, mark);
-        SpannableString spannableString = new SpannableString(lyrics);
+        String signDaysText = getString(R.string.string_790, mark);
+        SpannableString spannableString = new SpannableString(signDaysText);
         // Colours only the first occurrence of the day count in the formatted text. For 12 days,
         // the span covers the two characters "12".
         spannableString.setSpan(foregroundColorSpan,
-                lyrics.indexOf(mark) ,
-                lyrics.indexOf(mark)+mark.length() ,
+                signDaysText.indexOf(mark) ,
+                signDaysText.indexOf(mark)+mark.length() ,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         continuityText.setText(spannableString);
