@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class CourseVideoPlayerActivity extends ActivitySportBase implements SurfaceHolder.Callback, View.OnClickListener, DataUploadListener {
 
-    private static final int MSG_SHOW_DIALOG = 1;
+    private static final int MSG_START_PLAYBACK = 1;
     private static final int MSG_COMPLETE = 2;
     /**
      * Set on every action change so initCountTimer resumes the restarted countdown.
@@ -687,7 +687,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
 
     /**
      * When mbShowCountdown is false, which is its initial value, no countdown dialog appears.
-     * onFinishCountDialog runs through MSG_SHOW_DIALOG after 200 ms. When it is true, back on the
+     * onFinishCountDialog runs through MSG_START_PLAYBACK after 200 ms. When it is true, back on the
      * dialog releases everything and closes the activity, and finishing the dialog starts
      * playback.
      */
@@ -724,7 +724,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             mStartCountdownDialog.setRemainingSeconds(mCourseDetail.getVersion());
 
         } else {
-            mHandler.sendEmptyMessageDelayed(MSG_SHOW_DIALOG, 200);
+            mHandler.sendEmptyMessageDelayed(MSG_START_PLAYBACK, 200);
         }
     }
 
@@ -1175,7 +1175,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
                     showPauseLayout(); //未暂停时点击，进入暂停页
                 }
                 playPlayOrPause(true);
-                toggledPlayOrPause();
+                toggleMusic();
                 break;
             case R.id.fitness_video_player_check_detail:
                 Intent intent = new Intent(this, ActivityCourseDetailVideoPlayer.class);
@@ -1204,7 +1204,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
 
             case R.id.btn_video_play: // 视频中的暂停或播放键
                 playPlayOrPause(true);
-                toggledPlayOrPause();
+                toggleMusic();
 
                 break;
             case R.id.btn_screen_size_change:
@@ -1224,7 +1224,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
                     showPauseLayout(); //未暂停时点击，进入暂停页
                 }
                 playPlayOrPause(true);
-                toggledPlayOrPause();
+                toggleMusic();
                 break;
             case R.id.btn_previous_action_full:
             case R.id.btn_previous_action:
@@ -1300,7 +1300,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == MSG_SHOW_DIALOG) {
+            if (msg.what == MSG_START_PLAYBACK) {
                 onFinishCountDialog();
             } else if (msg.what == MSG_COMPLETE) {
                 Log.d("peng", "MSG_COMPLETE2");
@@ -1381,7 +1381,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             @Override
             public void onConfirm() {
                 playPlayOrPause(true);
-                toggledPlayOrPause();
+                toggleMusic();
                 dialog.dismiss();
             }
         });
@@ -2084,7 +2084,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         }
     }
 
-    private void toggledPlayOrPause() {
+    private void toggleMusic() {
         if (mMusicPlayer != null && mMusicPlayer.isPlaying()) {
             setMusicPaused(true);
         } else {
