@@ -156,11 +156,11 @@ public class ActivityCourseDetailVideoPlayer extends ActivitySportBase {
         }
         showAction(action);
         // Only the first action hint's video is played; its cache name is resolved under the
-        // course through buildCachePath.
+        // course through buildVideoPath.
         VideoInfo videoInfo = action.getActionHints().get(0);
         if (videoInfo != null) {
             String cacheFilePath = videoInfo.getCachePath();
-            cacheFilePath = DownloadManager2.buildCachePath(courseId, cacheFilePath);
+            cacheFilePath = DownloadManager2.buildVideoPath(courseId, cacheFilePath);
             playVideo(cacheFilePath);
         }
     }
@@ -288,7 +288,7 @@ public class ActivityCourseDetailVideoPlayer extends ActivitySportBase {
 
             VideoInfo videoInfo = courseAction.getActionHints().get(0);
             String videoFilePath = videoInfo.getCachePath();
-            videoFilePath = DownloadManager2.buildCachePath(courseId, videoFilePath);
+            videoFilePath = DownloadManager2.buildVideoPath(courseId, videoFilePath);
             try {
                 mediaPlayer.setDataSource(videoFilePath);
                 mediaPlayer.prepare();

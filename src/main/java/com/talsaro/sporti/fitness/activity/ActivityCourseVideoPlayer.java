@@ -218,7 +218,7 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 		}
 
 		if (!TextUtils.isEmpty(courseDetail.musicUrl) && musicEnabled == true) {
-			playMusic(0, DownloadManager2.buildAltPath(courseId, courseDetail.musicUrl));
+			playMusic(0, DownloadManager2.buildMusicPath(courseId, courseDetail.musicUrl));
 		}
 
 	}
@@ -381,7 +381,7 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 			// Any failure reading a file ends this loop, so later hints get no entry in the map.
 			for (int i = 0; i < hints.size(); i++) {
 				int k = hints.get(i).getVideoId();
-				String tmpPath = DownloadManager2.buildCachePath(
+				String tmpPath = DownloadManager2.buildVideoPath(
 						this.courseId, hints.get(i).getCachePath());
 				metadata.setDataSource(tmpPath);
 				long tmpDuration = Long.valueOf(metadata
@@ -466,7 +466,7 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 		if (nextPlay != null) {
 			// Audio is switched to the new item's sections only if it actually started. On
 			// failure, currentIndex has still moved.
-			if(playVideo(DownloadManager2.buildCachePath(courseId, nextPlay.getCachePath()))){
+			if(playVideo(DownloadManager2.buildVideoPath(courseId, nextPlay.getCachePath()))){
 
 				courseHelper.stopAudios();
 				courseHelper.playAudios(nextPlay.getSections());
@@ -658,7 +658,7 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 		if(videoPlayer==null){
 			videoPlayer = new MediaPlayer();
 		}
-		String videoPath = DownloadManager2.buildCachePath(this.courseId, videoList.get(currentIndex)
+		String videoPath = DownloadManager2.buildVideoPath(this.courseId, videoList.get(currentIndex)
 				.getCachePath());
 		try {
 			if(videoList.size()!=0&&!dialogShowing){
@@ -692,7 +692,7 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 	private class VideoErrorListener implements OnErrorListener {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			String videoPath = DownloadManager2.buildCachePath(courseId, videoList.get(
+			String videoPath = DownloadManager2.buildVideoPath(courseId, videoList.get(
 					currentIndex).getCachePath());
 			if (videoList.size() == 0) {
 				return true;
@@ -703,7 +703,7 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 				videoPlayer.prepare();
 				videoPlayer.start();
 				if (musicEnabled) {
-					playMusic(0, DownloadManager2.buildAltPath(courseId,courseDetail.musicUrl));
+					playMusic(0, DownloadManager2.buildMusicPath(courseId,courseDetail.musicUrl));
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();

@@ -1001,7 +1001,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         try {
             for (int i = 0; i < hintlist.size(); i++) {
                 int state_id = hintlist.get(i).getVideoId();
-                String videoPath = DownloadManager2.buildCachePath(mCourseId, hintlist.get(i).getCachePath());
+                String videoPath = DownloadManager2.buildVideoPath(mCourseId, hintlist.get(i).getCachePath());
                 try {
                     mmr.setDataSource(videoPath);
                 } catch (Throwable th) {
@@ -1048,7 +1048,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         setActionCursor(videoCursor);
         VideoInfo videoInfo = mVideoInfolist.get(videoCursor);
         if (videoInfo != null) {
-            String videoPath = DownloadManager2.buildCachePath(mCourseId, videoInfo.getCachePath());
+            String videoPath = DownloadManager2.buildVideoPath(mCourseId, videoInfo.getCachePath());
             boolean playVideoSuccess = this.playVideo(videoPath);
             if (playVideoSuccess) {
                 if (mCourseController != null) {
@@ -1350,7 +1350,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             Log.e("peng", "onVideoErrorListener extra" + extra);
-            String path = DownloadManager2.buildCachePath(mCourseId, mVideoInfolist.get(videoCursor).getCachePath());
+            String path = DownloadManager2.buildVideoPath(mCourseId, mVideoInfolist.get(videoCursor).getCachePath());
             if (mVideoInfolist.size() != 0) {
                 try {
                     mVideoPlayer.reset();
@@ -1358,7 +1358,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
                     mVideoPlayer.prepare();
                     mVideoPlayer.start();
                     if (mIsMusicConfig) {
-                        startMusic(0, DownloadManager2.buildAltPath(mCourseId, mCourseDetail.musicUrl), true);
+                        startMusic(0, DownloadManager2.buildMusicPath(mCourseId, mCourseDetail.musicUrl), true);
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();
@@ -1731,7 +1731,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         mVideoPlayer.setOnCompletionListener(videoCompletionListener);
         mVideoPlayer.setOnErrorListener(onVideoErrorListener);
         mVideoPlayer.setOnPreparedListener(preparedListener);
-        String path = DownloadManager2.buildCachePath(mCourseId, mVideoInfolist.get(videoCursor).getCachePath());
+        String path = DownloadManager2.buildVideoPath(mCourseId, mVideoInfolist.get(videoCursor).getCachePath());
         try {
             if (mVideoInfolist.size() != 0) {
                 mVideoPlayer.setDataSource(path);
@@ -1928,7 +1928,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
 
     private void playCurrentVideo() {
         VideoInfo videoInfo = mVideoInfolist.get(videoCursor);
-        String videoPath = DownloadManager2.buildCachePath(mCourseId, videoInfo.getCachePath());
+        String videoPath = DownloadManager2.buildVideoPath(mCourseId, videoInfo.getCachePath());
         try {
             switchVideo(videoPath);
             mIsPause = false;
@@ -2144,7 +2144,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             mMusicPlayer = new MediaPlayer();
         }
         if (!TextUtils.isEmpty(mCourseDetail.musicUrl) && mIsMusicConfig) {
-            startMusic(0, DownloadManager2.buildAltPath(mCourseId, mCourseDetail.musicUrl), false);
+            startMusic(0, DownloadManager2.buildMusicPath(mCourseId, mCourseDetail.musicUrl), false);
         }
     }
 

@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class DownloadManager2 {
     private static DownloadManager2 instance;
-    private List<String> itemNames;
-    private List<String> secondaryNames;
-    private String extraName;
+    private List<String> videoUrls;
+    private List<String> voiceUrls;
+    private String musicUrl;
     private LinkedList<FileDownloader> tasks;
-    private int kind;
+    private int courseId;
     private AudioDecoder audioPlayer;
     List<AudioInfo> items;
     private PrefetchTask prefetchTask;
@@ -36,61 +36,61 @@ public class DownloadManager2 {
     private int resumeIndex = 0;
     private FileDownloader currentTask;
 
-    public static DownloadManager2 getInstance(int kind) {
-        // The kind argument is used only when the first instance is created; later calls return
-        // that instance unchanged. setConfig() then replaces kind with the course id.
+    public static DownloadManager2 getInstance(int courseId) {
+        // The courseId argument is used only when the first instance is created; later calls
+        // return that instance unchanged. setConfig() then replaces courseId with the course's id.
         if (instance == null) {
-            instance = new DownloadManager2(kind);
+            instance = new DownloadManager2(courseId);
         }
         return instance;
     }
 
-    private DownloadManager2(int kind) {
-        this.kind = kind;
+    private DownloadManager2(int courseId) {
+        this.courseId = courseId;
     }
 
     public void setConfig(CourseDetail course) {
-        // All three URL sources and kind are replaced before buildTasks(), because the target
-        // directories are derived from kind.
-        itemNames = course.getVideoUrls();
-        secondaryNames = course.getAllAudioUrls();
-        extraName = course.musicUrl;
-        kind = course.courseId;
+        // All three URL sources and courseId are replaced before buildTasks(), because the target
+        // directories are derived from courseId.
+        videoUrls = course.getVideoUrls();
+        voiceUrls = course.getAllAudioUrls();
+        musicUrl = course.musicUrl;
+        courseId = course.courseId;
         buildTasks();
     }
 
     public void buildTasks() {
-        // Any pending queue is discarded. Queue order is: primary URLs into the video dir, then
-        // secondary URLs into the voice dir, then the single extra URL into the music dir. Both
-        // name lists must be non-null, and duplicate URLs give duplicate tasks.
+        // Any pending queue is discarded. Queue order is: video URLs into the video dir, then
+        // voice URLs into the voice dir, then the single music URL into the music dir. Both
+        // URL lists must be non-null, and duplicate URLs give duplicate tasks.
         tasks = new LinkedList<>();
-        if (!itemNames.isEmpty()) {
-            String baseDir = StoragePaths.getCourseVideoDir(kind);
-            for (int i = 0; i < itemNames.size(); i++) {
-                String localName = CourseDetail.toLocalFileName(itemNames.get(i));
+        if (!videoUrls.isEmpty()) {
+            String baseDir = StoragePaths.getCourseVideoDir(courseId);
+            for (int i = 0; i < videoUrls.size(); i++) {
+                String localName = CourseDetail.toLocalFileName(videoUrls.get(i));
                 String dest = baseDir + localName;
                 File file = new File(dest);
-                FileDownloader task = new FileDownloader(itemNames.get(i), file);
+                FileDownloader task = new FileDownloader(videoUrls.get(i), file);
                 tasks.add(task);
             }
         }
-        if (!secondaryNames.isEmpty()) {
-            String baseDir = StoragePaths.getCourseVoiceDir(kind);
-            for (int i = 0; i < secondaryNames.size(); i++) {
-                String localName = CourseDetail.toLocalFileName(secondaryNames.get(i));
+        if (!voiceUrls.isEmpty()) {
+            String baseDir = StoragePaths.getCourseVoiceDir(courseId);
+            for (int i = 0; i < voiceUrls.size(); i++) {
+                String localName = CourseDetail.toLocalFileName(voiceUrls.get(i));
                 String dest = baseDir + localName;
                 File file = new File(dest);
-                FileDownloader task = new FileDownloader(secondaryNames.get(i), file);
+                FileDownloader task = new FileDownloader(voiceUrls.get(i), file);
                 tasks.add(task);
             }
         }
         // TextUtils.isEmpty covers both null and "", so a course without this URL adds no task.
-        if (!TextUtils.isEmpty(extraName)) {
-            String baseDir = StoragePaths.getCourseMusicDir(kind);
-            String localName = CourseDetail.toLocalFileName(extraName);
+        if (!TextUtils.isEmpty(musicUrl)) {
+            String baseDir = StoragePaths.getCourseMusicDir(courseId);
+            String localName = CourseDetail.toLocalFileName(musicUrl);
             String dest = baseDir + localName;
             File file = new File(dest);
-            FileDownloader task = new FileDownloader(extraName, file);
+            FileDownloader task = new FileDownloader(musicUrl, file);
             tasks.add(task);
         }
     }
@@ -151,11 +151,11 @@ public class DownloadManager2 {
     }
 
     public int getProgress() {
-        // Percent of primary plus secondary files finished, measured by how far the queue has
-        // shrunk, truncated by integer division. The queue may also hold the extra task, so done
-        // is clamped at 0. Example: 4 primary, 6 secondary and an extra give 11 queued, so done is
+        // Percent of video plus voice files finished, measured by how far the queue has
+        // shrunk, truncated by integer division. The queue may also hold the music task, so done
+        // is clamped at 0. Example: 4 video, 6 voice and a music URL give 11 queued, so done is
         // -1 and the result is 0. With 6 still queued, done is 4 and the result is 40.
-        int total = itemNames.size() + secondaryNames.size();
+        int total = videoUrls.size() + voiceUrls.size();
         if (total == 0) {
             return 0;
         }
@@ -246,31 +246,31 @@ public class DownloadManager2 {
      */
     public boolean hasMissingFiles() {
         // Checks files on disk, not the queue. The extra music file is not checked.
-        return hasMissingPrimary() || hasMissingSecondary();
+        return hasMissingVideos() || hasMissingVoices();
     }
 
     /**
-     * Check if any primary files are missing locally
+     * Check if any video files are missing locally
      * @return true if missing
      */
-    private boolean hasMissingPrimary() {
-        // When primary names are expected, true when the video dir is missing, holds no files, or
+    private boolean hasMissingVideos() {
+        // When video URLs are expected, true when the video dir is missing, holds no files, or
         // lacks any expected local name.
         // Names are compared only through toLocalFileName. Any exception counts as missing.
         try {
-            if (itemNames.isEmpty()) {
+            if (videoUrls.isEmpty()) {
                 return false;
             }
-            File dir = new File(StoragePaths.getCourseVideoDir(kind));
-            // An empty directory counts as missing when primary files are expected.
+            File dir = new File(StoragePaths.getCourseVideoDir(courseId));
+            // An empty directory counts as missing when video files are expected.
             if (dir.exists() && dir.listFiles() != null && dir.listFiles().length != 0) {
                 List<String> localFiles = new ArrayList<>();
                 for (File f : dir.listFiles()) {
                     localFiles.add(f.getName());
                 }
                 List<String> remoteFiles = new ArrayList<>();
-                for (int i = 0; i < itemNames.size(); i++) {
-                    remoteFiles.add(CourseDetail.toLocalFileName(itemNames.get(i)));
+                for (int i = 0; i < videoUrls.size(); i++) {
+                    remoteFiles.add(CourseDetail.toLocalFileName(videoUrls.get(i)));
                 }
                 // Duplicates don't change the containsAll result; removing them only avoids
                 // repeated lookups.
@@ -287,13 +287,13 @@ public class DownloadManager2 {
     }
 
     /**
-     * Check if any secondary files are missing locally
+     * Check if any voice files are missing locally
      * @return true if missing
      */
-    private boolean hasMissingSecondary() {
+    private boolean hasMissingVoices() {
         try {
-            File dir = new File(StoragePaths.getCourseVoiceDir(kind));
-            // There is no length test here. An empty directory passes when no secondary names are
+            File dir = new File(StoragePaths.getCourseVoiceDir(courseId));
+            // There is no length test here. An empty directory passes when no voice URLs are
             // expected, since containsAll of an empty list is true.
             if (dir.exists() && dir.listFiles() != null) {
                 List<String> localFiles = new ArrayList<>();
@@ -301,8 +301,8 @@ public class DownloadManager2 {
                     localFiles.add(f.getName());
                 }
                 List<String> remoteFiles = new ArrayList<>();
-                for (int i = 0; i < secondaryNames.size(); i++) {
-                    remoteFiles.add(CourseDetail.toLocalFileName(secondaryNames.get(i)));
+                for (int i = 0; i < voiceUrls.size(); i++) {
+                    remoteFiles.add(CourseDetail.toLocalFileName(voiceUrls.get(i)));
                 }
                 removeDuplicates(remoteFiles);
                 if (localFiles.containsAll(remoteFiles)) {
@@ -333,25 +333,25 @@ public class DownloadManager2 {
     }
 
     /**
-     * Build the cache file path for a given course
+     * Build the video file path for a given course
      * @param courseId the course ID
      * @param fileName the file name
-     * @return full cache path
+     * @return full video path
      */
-    public static String buildCachePath(int courseId, String fileName) {
-        // fileName is appended as given, unlike buildAltPath, so callers must pass the local file
+    public static String buildVideoPath(int courseId, String fileName) {
+        // fileName is appended as given, unlike buildMusicPath, so callers must pass the local file
         // name.
         String baseDir = StoragePaths.getCourseVideoDir(courseId);
         return baseDir + fileName;
     }
 
     /**
-     * Build the alternate cache file path for a given course
+     * Build the music file path for a given course
      * @param courseId the course ID
      * @param fileName the file name
-     * @return full alternate path
+     * @return full music path
      */
-    public static String buildAltPath(int courseId, String fileName) {
+    public static String buildMusicPath(int courseId, String fileName) {
         String baseDir = StoragePaths.getCourseMusicDir(courseId);
         String localName = CourseDetail.toLocalFileName(fileName);
         return baseDir + localName;
@@ -469,8 +469,8 @@ public class DownloadManager2 {
                 AudioDecoder writer = audioPlayer;
                 if (!TextUtils.isEmpty(filename) && writer != null) {
                     // The item's localPath is resolved against the voice dir of the outer
-                    // manager's kind.
-                    writer.play(StoragePaths.getCourseVoiceDir(DownloadManager2.this.kind) + filename);
+                    // manager's courseId.
+                    writer.play(StoragePaths.getCourseVoiceDir(DownloadManager2.this.courseId) + filename);
                 }
                 i++;
             }
