@@ -463,7 +463,7 @@ public class ActivityDayCoursePlan extends ActivitySportBase {
             courseDownloader = new DownloadManager(planInfo);
             courseDownloader.setDoneListener(new DownloadManager.DoneListener() {
                 @Override
-                public void onDone() {
+                public void onDetailsLoaded() {
                     // Once the manager has checked what is needed, missing files go through
                     // handleDownloader. With nothing missing, the player opens directly. Without a
                     // selected day, the screen closes instead.

@@ -252,7 +252,7 @@ public class ActivityFitnessCourse extends ActivitySportBase {
         showProgress();
         downloadTask.setDoneListener(new DownloadManager.DoneListener() {
             @Override
-            public void onDone() {
+            public void onDetailsLoaded() {
                 dismissProgress();
                 // Media still missing after the done callback means playback waits
                 // for the download.

@@ -20,7 +20,7 @@ import java.util.List;
 public class DownloadManager implements DownloadManager2.DownloadListener {
 
     public interface DoneListener {
-        void onDone();
+        void onDetailsLoaded();
     }
 
     public interface DownloadCallback {
@@ -117,7 +117,7 @@ public class DownloadManager implements DownloadManager2.DownloadListener {
                     tasks.get(details.keyAt(i)).setConfig(details.valueAt(i));
                 }
                 if (doneListener != null) {
-                    doneListener.onDone();
+                    doneListener.onDetailsLoaded();
                 }
                 // Honours a start() that arrived while details were still being fetched.
                 if (pendingStart) {
