@@ -95,7 +95,7 @@ public class ActivityHistoryMoney extends ActivitySportBase implements RefreshLo
     }
     
     @Override
-    public void onItemsChanged(int emptyCount) {
+    public void onListEmptied(int emptyCount) {
         emptyLayout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
     }

@@ -80,7 +80,7 @@ public class HistoryMoneyAdapter extends BaseMultiItemQuickAdapter<SportsRewardI
             getData().remove(pendingItem);
             notifyDataSetChanged();
             if (getData().size() == 0 && listener != null) {
-                listener.onItemsChanged(getData().size());
+                listener.onListEmptied(getData().size());
             }
         }
     }
@@ -99,7 +99,7 @@ public class HistoryMoneyAdapter extends BaseMultiItemQuickAdapter<SportsRewardI
      * Called only when the list becomes empty, so newSize is always 0.
      */
     public interface EmptyListener {
-        void onItemsChanged(int newSize);
+        void onListEmptied(int newSize);
     }
 
     private final class RewardClaimListener implements View.OnClickListener, NetCallbacks.NetCallback {
@@ -129,7 +129,7 @@ public class HistoryMoneyAdapter extends BaseMultiItemQuickAdapter<SportsRewardI
                 getData().remove(item);
                 notifyDataSetChanged();
                 if (getData().size() == 0 && listener != null) {
-                    listener.onItemsChanged(getData().size());
+                    listener.onListEmptied(getData().size());
                 }
             } else if (code == 17) {
                 message = activity.getString(R.string.string_394);
