@@ -314,7 +314,7 @@ public class ActivityHomeTask extends ActivitySportBase implements RequestCallba
 
     /** A task's reward was claimed from its row. */
     @Override
-    public void onRefresh() {
+    public void onRewardClaimed() {
         refresh(false);
     }
 

@@ -40,7 +40,7 @@ public class HomeTaskAdapter extends BaseMultiItemQuickAdapter<IntegralTaskData.
     private HomeTaskAdapter.OnTaskCompleteListener listener;
 
     public interface OnTaskCompleteListener {
-        void onRefresh();
+        void onRewardClaimed();
     }
 
     public HomeTaskAdapter(Context context) {
@@ -278,7 +278,7 @@ public class HomeTaskAdapter extends BaseMultiItemQuickAdapter<IntegralTaskData.
                                 if (result.isSuccess()) {
                                     task.status = 0;
                                     notifyDataSetChanged();
-                                    listener.onRefresh();
+                                    listener.onRewardClaimed();
                                 }
                             }
                         });

@@ -79,7 +79,7 @@ public class TaskCentreTest {
 
         // "Walk 3000 steps" (30 points, with an ad placement) is done today
         IntegralRoutes.completeTask(user, 3, LocalDate.now().toString());
-        centre.onRefresh();
+        centre.onRewardClaimed();
         TabLayout tabs = centre.findViewById(R.id.home_task_tab_layout);
         View readyDot = tabs.getTabAt(0).getCustomView().findViewById(R.id.me_interst_red);
         idleUntil(() -> readyDot.getVisibility() == View.VISIBLE);
@@ -113,7 +113,7 @@ public class TaskCentreTest {
         row(rewards, 1).findViewById(R.id.item_task_money_complete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_reward_bn).performClick();
         idleUntil(() -> IntegralRoutes.pointsOf(user) == 200L);
-        centre.onRefresh();
+        centre.onRewardClaimed();
         idleUntil(() -> rewards.getAdapter().getItemCount() == 3);
     }
 
