@@ -92,9 +92,9 @@ public class CalendarUtils {
      * Adds a month offset. For example, month 11 plus 3 gives 14, which becomes month 2 of the
      * next year. newMonth can reach at most 23 here, so subtracting one year is enough.
      */
-    public static int[] addMonths(int address, int year, int month) {
-        int newYear = year + address / 12;
-        int newMonth = month + address % 12;
+    public static int[] addMonths(int monthOffset, int year, int month) {
+        int newYear = year + monthOffset / 12;
+        int newMonth = month + monthOffset % 12;
         if (newMonth > 12) {
             newMonth = newMonth % 12;
             newYear += 1;
