@@ -111,8 +111,8 @@ public class LeftSlideView extends HorizontalScrollView {
     }
 
     public interface SlidingButtonListener {
-        void onMenuOpened( View ings);
+        void onMenuOpened( View slideView);
 
-        void onSlide( LeftSlideView ings);
+        void onSlide( LeftSlideView slideView);
     }
 }
