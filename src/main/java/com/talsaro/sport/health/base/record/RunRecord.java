@@ -20,7 +20,7 @@ public class RunRecord {
 	private double cachedAverageSpeed = -1;
 	private long cachedPace = -1;
 	private double cachedAltitude = -1;
-	private int cachedScore = -1;
+	private int cachedCalories = -1;
 	
 	/**
 	 * Assigned only in loadRecord and loadLatestRecord. reloadEntity and loadPoints depend on one
@@ -93,11 +93,11 @@ public class RunRecord {
 	}
 	
 	public int getCalories() {
-		if(cachedScore < 0) {
+		if(cachedCalories < 0) {
 			// The distance is truncated to whole units before calcCalories is called.
-			cachedScore = StepMetrics.getInstance().calcCalories((float)(int)getRunEntity().getDistance());
+			cachedCalories = StepMetrics.getInstance().calcCalories((float)(int)getRunEntity().getDistance());
 		}
-		return cachedScore;
+		return cachedCalories;
 	}
 	
 	public List<TrackPoint> getPoints() {
