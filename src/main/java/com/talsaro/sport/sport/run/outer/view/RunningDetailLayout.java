@@ -214,14 +214,14 @@ public class RunningDetailLayout extends FrameLayout implements View.OnClickList
      * The distance is converted to calories before display. Four or more digits get the smaller
      * 20 sp size.
      */
-    public void setSportCol(int calorie) {
-        int steps = StepMetrics.getInstance().calcCalories(calorie);
-        if (steps >= 1000) {
+    public void setSportCol(int distance) {
+        int calories = StepMetrics.getInstance().calcCalories(distance);
+        if (calories >= 1000) {
             calText.setTextSize(20f);
         } else {
             calText.setTextSize(25f);
         }
-        calText.setText(Integer.toString(steps));
+        calText.setText(Integer.toString(calories));
     }
 
     public void setSildeProgress(float progress) {
