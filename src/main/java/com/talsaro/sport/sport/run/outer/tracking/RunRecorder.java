@@ -827,9 +827,9 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
         if (!flatAltitudePoints.isEmpty()) {
             flatAltitudePoints.clear();
         }
-        float avgSpeed = 0;
+        float avgAltitude = 0;
         if (null == points || points.isEmpty()) {
-            return avgSpeed;
+            return avgAltitude;
         }
         int len = points.size();
         TrackPoint preLocation = null;
@@ -840,32 +840,32 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
                 TrackPoint curLocation = points.get(i);
                 // The comparison is on altitude. A point joins the set when it differs from the
                 // point before it by less than 0.5.
-                float stepSpeed = Math.abs(curLocation.altitude - preLocation.altitude);
-                if (stepSpeed < 0.5f) {
+                float altitudeDiff = Math.abs(curLocation.altitude - preLocation.altitude);
+                if (altitudeDiff < 0.5f) {
                     flatAltitudePoints.add(curLocation);
                 }
                 preLocation = curLocation;
             }
         }
         if (!flatAltitudePoints.isEmpty()) {
-            float totalSpeed = 0.0f;
+            float totalAltitude = 0.0f;
             int angleArgueFlag = 0;
             int angleCount = flatAltitudePoints.size();
 
             while (angleArgueFlag < angleCount) {
                 TrackPoint store = flatAltitudePoints.get(angleArgueFlag);
-                totalSpeed += store.altitude;
+                totalAltitude += store.altitude;
                 ++angleArgueFlag;
             }
 
-            avgSpeed = totalSpeed / angleCount;
+            avgAltitude = totalAltitude / angleCount;
             // Only the rise of the average altitude since the last call counts, and only within
             // (0, 1]. Going from 50.2 to 50.8 adds 0.6, while a first call from 0 or any drop adds
             // 0. The new average is kept either way.
-            float distance = avgSpeed - lastAvgAltitude;
-            lastAvgAltitude = avgSpeed;
-            if (distance > 0 && distance <= 1) {
-                return distance;
+            float altitudeRise = avgAltitude - lastAvgAltitude;
+            lastAvgAltitude = avgAltitude;
+            if (altitudeRise > 0 && altitudeRise <= 1) {
+                return altitudeRise;
             }
         }
         return 0;
