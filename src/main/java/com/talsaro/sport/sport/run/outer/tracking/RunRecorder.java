@@ -630,8 +630,8 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
         }
     }
 
-    private void pushProgress(int distance, int totalSeconds, float speed) {
-        listener.onProgress(distance, speed, totalSeconds);
+    private void pushProgress(int distance, int stagedDistance, float speed) {
+        listener.onProgress(distance, speed, stagedDistance);
     }
 
     private void startAutoStep() // 开启计步
