@@ -1005,9 +1005,9 @@ public class RejoiceService extends Service {
         startTimer(record.getCostTime());
     }
 
-    public void changStepValue(float step, float distance) {
+    public void changStepValue(float distance, float stepLength) {
         if (indoorRunStepListener != null) {
-            indoorRunStepListener.restore(step, distance);
+            indoorRunStepListener.restore(distance, stepLength);
         }
     }
 
