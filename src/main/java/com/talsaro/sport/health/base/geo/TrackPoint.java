@@ -39,7 +39,7 @@ public class TrackPoint extends GeoPoint {
         time = (System.currentTimeMillis() / 1000);
     }
 
-    public boolean isValid() {
+    public boolean isLost() {
         return false;
     }
 

@@ -68,9 +68,9 @@ public abstract class GpsTrackFilter extends TrackProcessor {
                 continue;
             }
 
-            // isValid returns the lost flag, so this keeps only points not taken while paused that
+            // Lost points were taken while paused; this keeps only points not lost that
             // are either resume points or slower than 10.
-            if ((point.resume || point.speed < 10) && !point.isValid()) {
+            if ((point.resume || point.speed < 10) && !point.isLost()) {
                 filteredPoints2.add(point);
             }
         }
@@ -322,7 +322,7 @@ public abstract class GpsTrackFilter extends TrackProcessor {
         double accuracy2;
         MotionState motionState = MotionState.kInIdle;
         double heading;
-        private boolean filtered = false;
+        private boolean lostFlag = false;
 
         @Override
         public String toString() {
@@ -339,13 +339,13 @@ public abstract class GpsTrackFilter extends TrackProcessor {
         }
 
         @Override
-        public boolean isValid() {
-            return filtered;
+        public boolean isLost() {
+            return lostFlag;
         }
 
         @Override
         public void setLostFlag(boolean lost) {
-            filtered = lost;
+            lostFlag = lost;
         }
     }
 

@@ -95,13 +95,13 @@ public abstract class TrackProcessor {
     }
 
     /**
-     * Copies only the points whose isValid() returns false.
+     * Copies only the points whose isLost() returns false.
      */
     private void filterInto(List<? extends TrackPoint> points,
                             List<TrackPoint> filtered) {
         filtered.clear();
         for (TrackPoint pt : points) {
-            if (!pt.isValid()) {
+            if (!pt.isLost()) {
                 filtered.add(pt);
             }
         }

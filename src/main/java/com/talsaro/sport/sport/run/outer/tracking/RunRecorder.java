@@ -705,7 +705,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
         unstagedPoints.addAll(historyList);
         lastLocationTime = System.currentTimeMillis();
 
-        if (location != null && location.isValid()) {
+        if (location != null && location.isLost()) {
             location = null;
         }
 
