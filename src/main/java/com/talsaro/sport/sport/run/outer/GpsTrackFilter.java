@@ -315,13 +315,13 @@ public abstract class GpsTrackFilter extends TrackProcessor {
         double distPrev2;
         double distPrev3;
         double distPrev4;
-        double verticalSpeed;
-        double speedMps;
-        double altitude2;
-        double bearing;
-        double accuracy2;
+        double twoStepLngVelocity;
+        double latVelocity;
+        double lngOffset;
+        double latOffset;
+        double lngVelocity;
         MotionState motionState = MotionState.kInIdle;
-        double heading;
+        double twoStepLatVelocity;
         private boolean lostFlag = false;
 
         @Override

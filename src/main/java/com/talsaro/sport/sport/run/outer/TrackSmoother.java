@@ -17,7 +17,7 @@ public class TrackSmoother extends GpsTrackFilter {
     private double meanVelocityD;
 
     /**
-     * Weights of the backward and forward terms of the offset that fixVelocityDelta computes.
+     * Weights of the backward and forward terms of the offset in computeOffset.
      */
     double alphaFactor = 0.02;
     double betaFactor = 0.02;
@@ -59,9 +59,9 @@ public class TrackSmoother extends GpsTrackFilter {
     }
 
     /**
-     * The second point gets speedMps and accuracy2 from its one-step delta. Later points also get
-     * heading and verticalSpeed over a two-step span. Equal times divide by zero to Infinity or
-     * NaN.
+     * The second point gets latVelocity and lngVelocity from its one-step delta. Later points also
+     * get twoStepLatVelocity and twoStepLngVelocity over a two-step span. Equal times divide by zero
+     * to Infinity or NaN.
      */
     private void preprocess() {
         GpsPoint p1 = null, p2 = null;
@@ -70,7 +70,7 @@ public class TrackSmoother extends GpsTrackFilter {
             if (p1 != null) {
                 computeVelocity(p2, p0);
 
-                sampleRoadTrend(p1, p0);
+                computeTwoStepVelocity(p1, p0);
             } else if (p2 != null) {
                 computeVelocity(p2, p0);
             }
@@ -84,16 +84,16 @@ public class TrackSmoother extends GpsTrackFilter {
         double distance = p2.latitude - p1.latitude;
         double dy = p2.longitude - p1.longitude;
         double timeDiff = p2.time - p1.time;
-        p2.speedMps = distance * 1000 / timeDiff;
-        p2.accuracy2 = dy * 1000 / timeDiff;
+        p2.latVelocity = distance * 1000 / timeDiff;
+        p2.lngVelocity = dy * 1000 / timeDiff;
     }
 
-    private void sampleRoadTrend(GpsPoint p1, GpsPoint p2) {
+    private void computeTwoStepVelocity(GpsPoint p1, GpsPoint p2) {
         double dx = p2.latitude - p1.latitude;
         double dy = p2.longitude - p1.longitude;
         double dt = p2.time - p1.time;
-        p2.heading = dx * 1000 / dt;
-        p2.verticalSpeed = dy * 1000 / dt;
+        p2.twoStepLatVelocity = dx * 1000 / dt;
+        p2.twoStepLngVelocity = dy * 1000 / dt;
     }
 
     private void updatePathMeans() {
@@ -105,10 +105,10 @@ public class TrackSmoother extends GpsTrackFilter {
 
         for (GpsPoint p0 : points) {
             if (p1 != null) {
-                sumA += p0.speedMps;
-                sumB += p0.accuracy2;
-                sumC += p0.heading;
-                sumD += p0.verticalSpeed;
+                sumA += p0.latVelocity;
+                sumB += p0.lngVelocity;
+                sumC += p0.twoStepLatVelocity;
+                sumD += p0.twoStepLngVelocity;
             }
             p1 = p2;
             p2 = p0;
@@ -127,7 +127,7 @@ public class TrackSmoother extends GpsTrackFilter {
 
         for (GpsPoint p0 : points) {
             if (p1 != null) {
-                fixVelocityDelta(p1, p2, p0);
+                computeOffset(p1, p2, p0);
             }
             p1 = p2;
             p2 = p0;
@@ -136,22 +136,22 @@ public class TrackSmoother extends GpsTrackFilter {
 
     /**
      * All offsets are computed before any is applied, so each one saw unmoved neighbours. The
-     * bearing and altitude2 fields hold the offset here.
+     * latOffset and lngOffset fields hold the offset here.
      */
     private void updateTrackPosition() {
         GpsPoint p1 = null, p2 = null;
 
         for (GpsPoint p0 : points) {
             if (p1 != null) {
-                p2.latitude += p2.bearing;
-                p2.longitude += p2.altitude2;
+                p2.latitude += p2.latOffset;
+                p2.longitude += p2.lngOffset;
             }
             p1 = p2;
             p2 = p0;
         }
     }
 
-    private void fixVelocityDelta(GpsPoint p1, GpsPoint p2, GpsPoint p3) {
+    private void computeOffset(GpsPoint p1, GpsPoint p2, GpsPoint p3) {
         long timediff1 = p2.time - p1.time;
         // When the step is longer than 9, the point keeps the offset it already holds, which is
         // still applied.
@@ -159,26 +159,26 @@ public class TrackSmoother extends GpsTrackFilter {
             return;
         }
 
-        double diffA = meanVelocityA / p2.speedMps;
-        double diffB = meanVelocityB / p2.accuracy2;
-        double diffC = meanVelocityC / p2.heading;
-        double diffD = meanVelocityD / p2.verticalSpeed;
+        double diffA = meanVelocityA / p2.latVelocity;
+        double diffB = meanVelocityB / p2.lngVelocity;
+        double diffC = meanVelocityC / p2.twoStepLatVelocity;
+        double diffD = meanVelocityD / p2.twoStepLngVelocity;
 
         // A zero local rate would give an infinite ratio, so its term is dropped.
-        if (p2.speedMps == 0)
+        if (p2.latVelocity == 0)
             diffA = 0;
-        if (p2.accuracy2 == 0)
+        if (p2.lngVelocity == 0)
             diffB = 0;
-        if (p2.heading == 0)
+        if (p2.twoStepLatVelocity == 0)
             diffC = 0;
-        if (p2.verticalSpeed == 0)
+        if (p2.twoStepLngVelocity == 0)
             diffD = 0;
 
         // Clamps the ratio to [-0.5, 0.5]. NaN passes through unchanged and is caught below.
-        diffA = fixOffset(diffA);
-        diffB = fixOffset(diffB);
-        diffC = fixOffset(diffC);
-        diffD = fixOffset(diffD);
+        diffA = clampRatio(diffA);
+        diffB = clampRatio(diffB);
+        diffC = clampRatio(diffC);
+        diffD = clampRatio(diffD);
 
         // offset of the middle point from the mean-to-local velocity ratios on both sides
         double prevx = p2.latitude - p1.latitude;
@@ -194,15 +194,15 @@ public class TrackSmoother extends GpsTrackFilter {
 
         // A NaN offset leaves the point where it is.
         if (Double.isNaN(dx) || Double.isNaN(dy)) {
-            p2.bearing = 0;
-            p2.altitude2 = 0;
+            p2.latOffset = 0;
+            p2.lngOffset = 0;
         } else {
-            p2.bearing = dx;
-            p2.altitude2 = dy;
+            p2.latOffset = dx;
+            p2.lngOffset = dy;
         }
     }
 
-    private double fixOffset(double value) {
+    private double clampRatio(double value) {
         if (value > 0.5)
             return 0.5;
         if (value < -0.5)
