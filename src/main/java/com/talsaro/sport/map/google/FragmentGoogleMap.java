@@ -104,9 +104,9 @@ public class FragmentGoogleMap extends IFragmentMapView implements OnMapLoadList
         if (points == null) return;
         if (!points.isEmpty()) {
             TrackPoint startPoint = points.get(0);
-            mapView.moveCameraWithZoom(startPoint.latitude, startPoint.longitude, AppConfig.defaultColor);
+            mapView.addCoverCircle(startPoint.latitude, startPoint.longitude, AppConfig.defaultColor);
         }
-        // History tracks only move the camera. Splits, markers and the draw callback come from
+        // History tracks only get the cover circle. Splits, markers and the draw callback come from
         // SplitTask.
         if (!isHistory) {
             new SplitTask().execute();
@@ -135,7 +135,7 @@ public class FragmentGoogleMap extends IFragmentMapView implements OnMapLoadList
         int color = AppConfig.defaultColor;
         // Grey when tracking is disabled.
         if (!enabled) color = 0xFFA9A9A9;
-        mapView.moveCameraWithZoom(26,113,color);
+        mapView.addCoverCircle(26,113,color);
     }
 
     @Override

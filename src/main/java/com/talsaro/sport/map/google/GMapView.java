@@ -392,11 +392,11 @@ public class GMapView extends YDMapView implements OnMapReadyCallback {
     }
 
     @Override
-    public void moveCameraWithZoom(final double lat, double lng, int zoom) {
+    public void addCoverCircle(final double lat, double lng, int color) {
         LatLng latLng = new LatLng(lat, lng);
         // a circle large enough to span the whole map
         CircleOptions circleOptions = new CircleOptions();
-        circleOptions.center(latLng).radius(1.99999999E08).a(1.0f).a(zoom);
+        circleOptions.center(latLng).radius(1.99999999E08).a(1.0f).a(color);
 
         googleMap.addCircle(circleOptions);
     }

@@ -73,8 +73,8 @@ public abstract class YDMapView extends FrameLayout {
     /**移动地图中心*/
     public abstract void moveCamera(double lat, double lng);
 
-    /**改变中心点和缩放比*/
-    public abstract void moveCameraWithZoom(double lat, double lng, int zoom);
+    /**Adds a circle of the given colour that covers the whole map*/
+    public abstract void addCoverCircle(double lat, double lng, int color);
 
     /**移动的对应位置停留*/
     public abstract void moveToLocation(double lat, double lng);
