@@ -131,10 +131,10 @@ public class FragmentGoogleMap extends IFragmentMapView implements OnMapLoadList
     }
 
     @Override
-    public void setTrackingEnabled(boolean enabled) {
+    public void setMapVisible(boolean visible) {
         int color = AppConfig.defaultColor;
-        // Grey when tracking is disabled.
-        if (!enabled) color = 0xFFA9A9A9;
+        // Opaque grey when the map is hidden.
+        if (!visible) color = 0xFFA9A9A9;
         mapView.addCoverCircle(26,113,color);
     }
 

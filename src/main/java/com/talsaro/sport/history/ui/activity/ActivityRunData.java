@@ -938,7 +938,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         changeMapTag++;
 
         if (null != fragmentMap) {
-            fragmentMap.setTrackingEnabled(bShowPrivateMap);
+            fragmentMap.setMapVisible(bShowPrivateMap);
         }
 
         if (!bShowPrivateMap) {

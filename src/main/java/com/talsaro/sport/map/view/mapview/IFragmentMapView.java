@@ -34,7 +34,7 @@ public abstract class IFragmentMapView extends Fragment implements RunChartView.
 
     public abstract void clearMap();
 
-    public abstract void setTrackingEnabled(boolean enabled);
+    public abstract void setMapVisible(boolean visible);
 
     public interface MapDrawListener {
         void onMapDrawFinished(LinkedList<Float> tripOrigin, LinkedList<Float> allSpeedTypes, List<LineObject> lineObjects);
