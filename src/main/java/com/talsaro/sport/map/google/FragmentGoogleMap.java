@@ -54,7 +54,7 @@ public class FragmentGoogleMap extends IFragmentMapView implements OnMapLoadList
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onCreate(outState);
+        mapView.saveInstanceState(outState);
     }
 
     @Override

@@ -417,9 +417,9 @@ public class GMapView extends YDMapView implements OnMapReadyCallback {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void saveInstanceState(Bundle outState) {
         try {
-            mapView.b(savedInstanceState);
+            mapView.b(outState);
         } catch (Throwable e) {
 
         }

@@ -64,7 +64,7 @@ public abstract class YDMapView extends FrameLayout {
 
     public abstract void setMarkerScale(TrackPoint point, float scale);
 
-    public abstract void onCreate(Bundle savedInstanceState);
+    public abstract void saveInstanceState(Bundle outState);
 
     public abstract void onPause();
 

@@ -1591,7 +1591,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mapView != null) {
-            mapView.onCreate(outState);
+            mapView.saveInstanceState(outState);
         }
     }
 
