@@ -31,7 +31,7 @@ public class MapManager {
     /**
      * mapType is ignored. Every call returns a new GoogleDistanceCalculator.
      */
-    public DistanceCalculator createMapController(int mapType) {
+    public DistanceCalculator createDistanceCalculator(int mapType) {
 
         return new GoogleDistanceCalculator();
     }
@@ -40,7 +40,7 @@ public class MapManager {
      * type is ignored. The first call creates the provider and every later call returns that same
      * one.
      */
-    public LocationProvider getSportDataProvider(int type) {
+    public LocationProvider getLocationProvider(int type) {
         if (provider != null) {
             return provider;
         }

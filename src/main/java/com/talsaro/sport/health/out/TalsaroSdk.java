@@ -876,7 +876,7 @@ public class TalsaroSdk {
         kLastGetLocationTs = System.currentTimeMillis();
 
         LocationProvider sportDataProvider = MapManager.getInstance()
-                .getSportDataProvider(SportTypeSettings.getInstance().getDefaultSportType());
+                .getLocationProvider(SportTypeSettings.getInstance().getDefaultSportType());
 
         if (null != sportDataProvider) {
             sportDataProvider.startLocation(new OnSingleLocationCallback());

@@ -44,8 +44,8 @@ public class FragmentGoogleMap extends IFragmentMapView implements OnMapLoadList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mapView = MapManager.getInstance().getSportDataProvider(2).createMapView(AppContext.getContext());
-        trace = MapManager.getInstance().createMapController(2);
+        mapView = MapManager.getInstance().getLocationProvider(2).createMapView(AppContext.getContext());
+        trace = MapManager.getInstance().createDistanceCalculator(2);
         mapView.setOnMapLoadListener(this);
         mapView.onRestore(savedInstanceState, false);
         return mapView;

@@ -1078,7 +1078,7 @@ public class RejoiceService extends Service {
     private void prepareLocation() {
         if (ydLocationManager == null) {
             try {
-                ydLocationManager = MapManager.getInstance().getSportDataProvider(SportTypeSettings.getInstance().getDefaultSportType()).getService();
+                ydLocationManager = MapManager.getInstance().getLocationProvider(SportTypeSettings.getInstance().getDefaultSportType()).getService();
             } catch (Throwable throwable) {
                 LogHelper.error(TAG, "prepareLocation error: " + throwable.getMessage());
                 return;

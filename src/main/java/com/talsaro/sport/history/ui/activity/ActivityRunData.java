@@ -547,7 +547,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
     }
 
     private void initOutdoorRunView() {
-        LocationProvider locationProvider = MapManager.getInstance().getSportDataProvider(record.getRunEntity().getLocationSdk());
+        LocationProvider locationProvider = MapManager.getInstance().getLocationProvider(record.getRunEntity().getLocationSdk());
         if (!locationProvider.isReady()) {
             // onMapPrepared runs whether preparation succeeded or not. If the map cannot be
             // created, fragmentMap stays null and loadData takes the no-map path.

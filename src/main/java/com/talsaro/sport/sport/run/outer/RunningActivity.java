@@ -1118,7 +1118,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
 
     private void initLocation() {
         try {
-            final LocationProvider provider = MapManager.getInstance().getSportDataProvider(mapType);
+            final LocationProvider provider = MapManager.getInstance().getLocationProvider(mapType);
             if (provider != null) {
                 if (!provider.isReady()) {
                     provider.prepare(new LocationProvider.PrepareCallback() {
@@ -1261,7 +1261,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         }
 
         if (locationTracker == null) {
-            locationTracker = MapManager.getInstance().getSportDataProvider(SportTypeSettings.getInstance().getDefaultSportType()).getService();
+            locationTracker = MapManager.getInstance().getLocationProvider(SportTypeSettings.getInstance().getDefaultSportType()).getService();
             setLocationListener();
         }
         if (locationTracker != null) {
@@ -1991,7 +1991,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         if (hasLocationPermission) {
             try {
                 if (locationTracker == null) {
-                    locationTracker = MapManager.getInstance().getSportDataProvider(SportTypeSettings.getInstance().getDefaultSportType()).getService();
+                    locationTracker = MapManager.getInstance().getLocationProvider(SportTypeSettings.getInstance().getDefaultSportType()).getService();
                     setLocationListener();
                 }
                 if (locationTracker != null) {
@@ -2088,7 +2088,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
 
     private void reloadMap() {
         try {
-            final LocationProvider provider = MapManager.getInstance().getSportDataProvider(SportTypeSettings.getInstance().getDefaultSportType());
+            final LocationProvider provider = MapManager.getInstance().getLocationProvider(SportTypeSettings.getInstance().getDefaultSportType());
             if (provider != null) {
                 if (!provider.isReady()) {
                     provider.prepare(new LocationProvider.PrepareCallback() {

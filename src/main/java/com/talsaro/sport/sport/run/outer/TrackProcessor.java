@@ -41,7 +41,7 @@ public abstract class TrackProcessor {
     public TrackProcessor(long time, int sportType) {
         this.sportType = sportType;
         startTime = time;
-        calculator = MapManager.getInstance().createMapController(sportType);
+        calculator = MapManager.getInstance().createDistanceCalculator(sportType);
     }
 
     public double distance(TrackPoint p1, TrackPoint p2) {
