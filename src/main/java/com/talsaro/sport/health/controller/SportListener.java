@@ -31,5 +31,5 @@ public interface SportListener {
 
     void setAutoPause(boolean autoPause);
 
-    void setPaused(boolean paused);
+    void setGpsWeak(boolean weak);
 }

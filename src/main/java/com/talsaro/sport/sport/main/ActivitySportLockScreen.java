@@ -157,7 +157,7 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
     }
 
     @Override
-    public void setPaused(boolean isPaused) {
+    public void setGpsWeak(boolean isWeak) {
 
     }
 

@@ -683,14 +683,14 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
             }
             distanceEnough = false;
 
-            // Without a callback, a new fix is requested here. With one, setPaused(true) requests
+            // Without a callback, a new fix is requested here. With one, setGpsWeak(true) requests
             // it instead.
             if (runCallback == null) {
                 requestLocation();
             }
         }
         if (runCallback != null) {
-            runCallback.setPaused(!distanceEnough);
+            runCallback.setGpsWeak(!distanceEnough);
         }
         return distanceEnough;
     }
@@ -1950,8 +1950,8 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         }
 
         @Override
-        public void setPaused(boolean paused) {
-            if (paused) {
+        public void setGpsWeak(boolean weak) {
+            if (weak) {
                 requestLocation();
                 // The warning UI only changes when more than 30 s have passed since the last
                 // good-signal report. lastChangeTime is updated only on good signal, so a signal

@@ -576,7 +576,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
                 // tag is opened from the last location time.
                 if (lastRunLength == runLength && System.currentTimeMillis() - lastLocationTime > minLocation) {
                     if (listener != null) {
-                        listener.setPaused(true);
+                        listener.setGpsWeak(true);
                     }
                     stepListener.addListener(sensorLengthListener);
                     LogHelper.error(TAG, "lastLocationTime : " + lastLocationTime + " , mcurtag is null:" + (currentCloudTag == null) + " , mbLostGPS : " + gpsLost);
