@@ -29,7 +29,7 @@ public interface SportListener {
 
     boolean checkGpsAccuracy(float accuracy);
 
-    void setAutoPause(boolean autoPause);
+    void onRunFinished(boolean autoPause);
 
     void setGpsWeak(boolean weak);
 }

@@ -224,7 +224,7 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
     }
 
     @Override
-    public void setAutoPause(boolean ap) {
+    public void onRunFinished(boolean ap) {
 
     }
 }

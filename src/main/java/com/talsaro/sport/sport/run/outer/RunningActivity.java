@@ -1971,7 +1971,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         }
 
         @Override
-        public void setAutoPause(boolean autoPause) {
+        public void onRunFinished(boolean autoPause) {
             AppConfig.getInstance().setRunFlagInfo();
             saveRunRecord();
         }

@@ -398,7 +398,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             }
         });
         if (listener != null) {
-            listener.setAutoPause(false);
+            listener.onRunFinished(false);
         }
 
         clearCloudTags();
