@@ -12,13 +12,13 @@ import com.talsaro.sporti.fitness.model.UserPlan;
 import com.talsaro.sporti.fitness.viewholder.DayCourseItemViewHolder;
 
 /**
- * Adapter for the courses of one plan day. Every row shares the same week and day values.
+ * Adapter for the courses of one plan day. Every row shares the same isFree and planId values.
  */
 public class DayCourseItemAdapter extends RecyclerView.Adapter {
 
     private UserPlan.PlanDay course;
     private Context          context;
-    private int              week, day;
+    private int              isFree, planId;
 
     public DayCourseItemAdapter(Context context) {
         this.context = context;
@@ -35,10 +35,9 @@ public class DayCourseItemAdapter extends RecyclerView.Adapter {
         // Null day, null course list or an out-of-range position leaves the holder unbound.
         if (course == null || course.courses == null || course.courses.size() <= position) return;
         UserPlan.PlanCourse bean = course.courses.get(position);
-        // The row gets the day's own dayIndex as well as the day passed to setCourse. These are
-        // separate values and may differ.
+        // The row gets the day's own dayIndex as well as the planId passed to setCourse.
         if (holder instanceof DayCourseItemViewHolder) {
-            ((DayCourseItemViewHolder) holder).bind(bean , week, course.dayIndex, day);
+            ((DayCourseItemViewHolder) holder).bind(bean , isFree, course.dayIndex, planId);
         }
     }
 
@@ -48,12 +47,12 @@ public class DayCourseItemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Stores week and day for all rows, then redraws everything.
+     * Stores isFree and planId for all rows, then redraws everything.
      */
-    public void setCourse(UserPlan.PlanDay course, int week, int day) {
+    public void setCourse(UserPlan.PlanDay course, int isFree, int planId) {
         this.course = course;
-        this.week = week;
-        this.day = day;
+        this.isFree = isFree;
+        this.planId = planId;
         notifyDataSetChanged();
     }
 
