@@ -173,14 +173,12 @@ public class HealHisLineView extends FrameLayout {
                 max=Math.max(Math.max(m1,max),m2);
                 min=Math.min(Math.min(m1,min),m2);
             }
-            // The names are swapped: max2 holds the axis minimum and min2 holds the axis maximum,
-            // as the setters below show.
-            int max2=calcAxisMin(min,max);
-            int min2=calcAxisMax(min,max);
+            int axisMin=calcAxisMin(min,max);
+            int axisMax=calcAxisMax(min,max);
             int step=calcAxisStep(min,max);
 
-            config.setYMin(max2);
-            config.setYMax(min2);
+            config.setYMin(axisMin);
+            config.setYMax(axisMax);
             config.setYStep(step);
 
             CurveChart.CurveSeries curve0 = buildSeries(list,false,true);
@@ -318,11 +316,11 @@ public class HealHisLineView extends FrameLayout {
             }else point.setColor(pickColor(data.getCategory(), records.get(i), systolic));
             PointF p = new PointF();
             p.y=getRawValue(records.get(i),data.getCategory(),systolic);
-            long duration = records.get(i).getUpdateTime();
+            long updateTime = records.get(i).getUpdateTime();
             // x counts whole hours from the day start in day view, or whole days from the week or
             // month start. A reading at 14:30 gives x = 14. One on the third day of the week gives
             // x = 2.
-            long offset = duration - alignToPeriodOffset(duration);
+            long offset = updateTime - alignToPeriodOffset(updateTime);
             int x;
             switch (data.getMode()){
                 case 1:
@@ -364,27 +362,27 @@ public class HealHisLineView extends FrameLayout {
         }
     }
 
-    private long alignToPeriod(long duration) {
+    private long alignToPeriod(long time) {
         switch (data.getMode()){
             case 1:
-                return DateUtil.getHourStart(duration);
+                return DateUtil.getHourStart(time);
             case 2:
             case 3:
             default:
-                return DateUtil.getDayStart(duration);
+                return DateUtil.getDayStart(time);
         }
     }
 
-    private long alignToPeriodOffset(long duration) {
+    private long alignToPeriodOffset(long time) {
         switch (data.getMode()){
             case  1:
-                return  DateUtil.getDayStart(duration);
+                return  DateUtil.getDayStart(time);
             case 2:
-                return DateUtil.getWeekStart(duration);
+                return DateUtil.getWeekStart(time);
             case 3:
-                return DateUtil.getMonthStart(duration);
+                return DateUtil.getMonthStart(time);
             default:
-                return  DateUtil.getDayStart(duration);
+                return  DateUtil.getDayStart(time);
         }
     }
 
@@ -470,12 +468,12 @@ public class HealHisLineView extends FrameLayout {
 
 
     private String[] getLineViewXStr(){
-        long duration=data.getTime();
-        int count=data.getMode();
+        long time=data.getTime();
+        int mode=data.getMode();
 
-        // For any other count this one-element array, holding null, is returned.
+        // For any other mode this one-element array, holding null, is returned.
         String[] result = new String[1];
-        switch (count){
+        switch (mode){
             case 1:
 
                 // 24 hourly slots, labelled every 4 hours, matching an X max of 23.
@@ -487,7 +485,7 @@ public class HealHisLineView extends FrameLayout {
               return context.getString(R.string.string_1000001).split(",");
 
             case 3:
-                int total =  DateUtil.getMaxDayOfMonth(duration);
+                int total =  DateUtil.getMaxDayOfMonth(time);
                 result= new String[total];
 
                 for ( int i = 0; i < total; i++) {
