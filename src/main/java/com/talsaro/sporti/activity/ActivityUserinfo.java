@@ -274,17 +274,17 @@ public class ActivityUserinfo extends ActivitySportBase implements View.OnClickL
 			titleView.setText(getString(R.string.string_748, targetNick));
 		}
 
-		// pendingCount 0 shows the follow shortcut, and only on other users' profiles.
-		if(social != null && social.pendingCount == 0 && targetId != AccountHelper.getUid()) {
+		// isFollowed 0 shows the follow shortcut, and only on other users' profiles.
+		if(social != null && social.isFollowed == 0 && targetId != AccountHelper.getUid()) {
 			interestButton.setVisibility(View.VISIBLE);
 		} else {
 			interestButton.setVisibility(View.GONE);
 		}
 
 		if(social != null && targetId != AccountHelper.getUid()) {
-			// pendingCount 1 is treated as already following. Because initMenuDialog runs only
+			// isFollowed 1 is treated as already following. Because initMenuDialog runs only
 			// once, later refreshes do not change the item chosen here.
-			initMenuDialog(social.pendingCount == 1);
+			initMenuDialog(social.isFollowed == 1);
 		}
 
 		headImage.setImageURI(user.avatar);

@@ -75,8 +75,8 @@ public class SportHome extends JsonEntity implements Serializable{
             socialInfo.newFollow = socialJson.optInt("new_follow");
             socialInfo.newFriends = socialJson.optInt("new_friends");
             socialInfo.newFans = socialJson.optInt("new_fans");
-            // pendingCount takes its value from the "is_followed" key.
-            socialInfo.pendingCount = socialJson.optInt("is_followed");
+            // isFollowed takes its value from the "is_followed" key.
+            socialInfo.isFollowed = socialJson.optInt("is_followed");
         }
         // Entries are appended to sportsList, which is never cleared here, so parsing again on the
         // same instance adds to the earlier entries instead of replacing them.

@@ -16,7 +16,7 @@ public class UserStats extends JsonEntity {
     public int fansNum;
     public int likes;
     public int unreadMsg;
-    public int pendingCount;
+    public int isFollowed;
 
 
     public UserStats() {
