@@ -59,9 +59,9 @@ public class MessageHomeAdapter extends BaseQuickAdapter<SystemMessage, BaseView
             helper.b(R.id.item_msg_home_time, false);
         }
 
-        int read = item.read;
-        // read drives the count badge; zero or below hides it.
-        if (read <= 0) {
+        int unreadCount = item.unreadCount;
+        // unreadCount drives the count badge; zero or below hides it.
+        if (unreadCount <= 0) {
             helper.b(R.id.item_msg_home_num, false);
         } else {
             helper.b(R.id.item_msg_home_num,true);
@@ -71,14 +71,14 @@ public class MessageHomeAdapter extends BaseQuickAdapter<SystemMessage, BaseView
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tv.getLayoutParams();
             // Badge width grows with the digits: 1–9 is 16dp, 10–99 is 30dp, and 100 or more shows
             // "99+" at 34dp.
-            if (read < 10) {
+            if (unreadCount < 10) {
                 lp.width = DisplayUtils.dip2px(context, 16.0F);
                 tv.setBackgroundResource(R.drawable.shaper_red_num);
-                content = String.valueOf(read);
-            } else if (read <= 99) {
+                content = String.valueOf(unreadCount);
+            } else if (unreadCount <= 99) {
                 lp.width = DisplayUtils.dip2px(context, 30.0F);
                 tv.setBackgroundResource(R.drawable.shaper_msg_red_num);
-                content = String.valueOf(read);
+                content = String.valueOf(unreadCount);
             } else {
                 lp.width = DisplayUtils.dip2px(context, 34.0F);
                 tv.setBackgroundResource(R.drawable.shaper_msg_red_num);

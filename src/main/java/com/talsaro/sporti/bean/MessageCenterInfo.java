@@ -22,8 +22,8 @@ public class MessageCenterInfo extends JsonEntity {
                 JSONObject sysNotice = data.optJSONObject("msg_sys_notice");
                 if (sysNotice != null){
                     SystemMessage item = new SystemMessage();
-                    // read holds the unread value from the response, and a missing key gives 0.
-                    item.read = sysNotice.optInt("unread");
+                    // unreadCount holds the response's unread value; a missing key gives 0.
+                    item.unreadCount = sysNotice.optInt("unread");
                     item.type = 0;
                     item.parseJson(sysNotice.optJSONObject("last_msg"));
                     notices.add(item);
@@ -32,7 +32,7 @@ public class MessageCenterInfo extends JsonEntity {
                 JSONObject socialInfo = data.optJSONObject("msg_social_info");
                 if (socialInfo != null){
                     SystemMessage item = new SystemMessage();
-                    item.read = socialInfo.optInt("unread");
+                    item.unreadCount = socialInfo.optInt("unread");
                     item.type = 2;
                     item.parseJson(socialInfo.optJSONObject("last_msg"));
                     notices.add(item);
@@ -41,7 +41,7 @@ public class MessageCenterInfo extends JsonEntity {
                 JSONObject yodoAssistant = data.optJSONObject("msg_yodo_assistant");
                 if (yodoAssistant != null){
                     SystemMessage item = new SystemMessage();
-                    item.read = yodoAssistant.optInt("unread");
+                    item.unreadCount = yodoAssistant.optInt("unread");
                     item.type = 1;
                     item.parseJson(yodoAssistant.optJSONObject("last_msg"));
                     notices.add(item);

@@ -14,7 +14,7 @@ public class SystemMessage extends JsonEntity implements Comparator {
     public long userId;
 
     public int type;
-    public int read;
+    public int unreadCount;
     public String title;
     public String body;
     public long timestamp;

@@ -46,7 +46,7 @@ public class ActivityHomeMessageTest {
         @SuppressWarnings("unchecked")
         List<SystemMessage> kinds = ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).g();
         assertEquals("Welcome", kinds.get(0).title);
-        assertEquals(2, kinds.get(0).read);
+        assertEquals(2, kinds.get(0).unreadCount);
 
         row(list, 0).performClick();
         Intent opened = shadowOf(centre).getNextStartedActivity();
