@@ -20,8 +20,7 @@ public class WithdrawTypeAdapter extends BaseQuickAdapter<TypedItem, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder helper, TypedItem item) {
-        // item.size is used as the icon's drawable resource id.
-        helper.setImageResource(R.id.iv_withdraw_icon, item.size);
+        helper.setImageResource(R.id.iv_withdraw_icon, item.iconRes);
         helper.setText(R.id.tv_withdraw_type, item.label);
         helper.setText(R.id.tv_withdraw_desc, item.tag);
 

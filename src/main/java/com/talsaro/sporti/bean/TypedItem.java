@@ -8,14 +8,14 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
  */
 public class TypedItem implements MultiItemEntity {
     public int id;
-    public int size;
+    public int iconRes;
     public String label;
     public String tag;
     int itemType = 0;
 
-    public TypedItem(int id, int size, String label) {
+    public TypedItem(int id, int iconRes, String label) {
         this.id = id;
-        this.size = size;
+        this.iconRes = iconRes;
         this.label = label;
     }
 
