@@ -8,7 +8,7 @@ public class ItemEntry implements MultiItemEntity {
     public String iconUrl;
     public String name;
     public String desc;
-    public int count;
+    public int iconRes;
     public int width;
 
     public UserStats detail;

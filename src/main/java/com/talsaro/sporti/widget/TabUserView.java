@@ -68,8 +68,8 @@ import org.json.JSONObject;
 
 /**
  * The "Me" tab. It is a list of rows built by loadItems. For click rows, item.width is the action
- * code that itemClickListener switches on, and item.count holds a drawable resource id rather than
- * a number. Friend stats arrive through onRequest.
+ * code that itemClickListener switches on, and item.iconRes holds a drawable resource id. Friend
+ * stats arrive through onRequest.
  */
 public class TabUserView extends FrameLayout implements View.OnClickListener, RequestCallback
 {
@@ -142,21 +142,21 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 		}
 		item.desc = "ID: " + userInfo.getId();
 		item.iconUrl = userInfo.avatar;
-		// Login way codes 0, 4, 5 and 6 pick the badge icon. Any other value leaves count at its
+		// Login way codes 0, 4, 5 and 6 pick the badge icon. Any other value leaves iconRes at its
 		// default.
 		switch (AppConfig.getInstance().getPersonLoginWay())
 		{
 			case 0:
-				item.count = R.mipmap.ic_me_login_phone;
+				item.iconRes = R.mipmap.ic_me_login_phone;
 				break;
 			case 4:
-				item.count = R.mipmap.ic_me_login_facebook;
+				item.iconRes = R.mipmap.ic_me_login_facebook;
 				break;
 			case 5:
-				item.count = R.mipmap.ic_me_login_google;
+				item.iconRes = R.mipmap.ic_me_login_google;
 				break;
 			case 6:
-				item.count = R.mipmap.ic_me_login_ins;
+				item.iconRes = R.mipmap.ic_me_login_ins;
 				break;
 		}
 		items.add(item);
@@ -172,7 +172,7 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 		// Empty until a deploy-config response has set vipExpireText. Later rebuilds reuse the
 		// last value.
 		item.desc = vipExpireText;
-		item.count =  R.mipmap.vip_item1;
+		item.iconRes =  R.mipmap.vip_item1;
 		items.add(item);
 
 		// The wallet and card rows appear only when this preference is exactly 1. A missing key
@@ -185,7 +185,7 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 				item.type = 1;
 				item.width = 1;
 				item.name = context.getString(R.string.string_788);
-				item.count = R.mipmap.ic_me_wallet;
+				item.iconRes = R.mipmap.ic_me_wallet;
 				items.add(item);
 			}
 		}
@@ -197,7 +197,7 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 			item.type = 1;
 			item.width = 2;
 			item.name = context.getString(R.string.string_1600);
-			item.count = R.mipmap.ic_me_invite;
+			item.iconRes = R.mipmap.ic_me_invite;
 			items.add(item);
 		}
 		if (TalsaroSdk.get().isDisplayInviteCode())
@@ -206,7 +206,7 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 			item.type = 1;
 			item.width = 6;
 			item.name = context.getString(R.string.string_76);
-			item.count = R.mipmap.ic_invite_code;
+			item.iconRes = R.mipmap.ic_invite_code;
 			items.add(item);
 		}
 
@@ -216,7 +216,7 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 			item.type = 1;
 			item.width = 8;
 			item.name = getContext().getString(R.string.string_1552);
-			item.count = R.mipmap.ic_invite_code;
+			item.iconRes = R.mipmap.ic_invite_code;
 			items.add(item);
 		}
 		item = new ItemEntry();
@@ -227,14 +227,14 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 		item.type = 1;
 		item.width = 3;
 		item.name = context.getString(R.string.string_529);
-		item.count = R.mipmap.ic_me_faq;
+		item.iconRes = R.mipmap.ic_me_faq;
 		items.add(item);
 
 		item = new ItemEntry();
 		item.type = 1;
 		item.width = 4;
 		item.name = context.getString(R.string.string_587);
-		item.count = R.mipmap.ic_me_about;
+		item.iconRes = R.mipmap.ic_me_about;
 		items.add(item);
 
 		item = new ItemEntry();
@@ -245,7 +245,7 @@ public class TabUserView extends FrameLayout implements View.OnClickListener, Re
 		item.type = 1;
 		item.width = 5;
 		item.name = context.getString(R.string.string_121);
-		item.count = R.mipmap.ic_me_setting;
+		item.iconRes = R.mipmap.ic_me_setting;
 		items.add(item);
 
 		meAdapter = new MeAdapter(context);
