@@ -32,7 +32,7 @@ public class IronSourceAdManager implements k,p,t{
      * Read once from AccountHelper in the constructor. It is passed to y.a in initSdk, and the log
      * falls back to it when the background query returns null or empty.
      */
-    private final String advertisingId;
+    private final String userId;
     public static final String canRequestAdsUrl = AppConfig.apiHost + "/ads/can_request_ads";
     private boolean loadRequested;
     private Activity activity;
@@ -44,7 +44,7 @@ public class IronSourceAdManager implements k,p,t{
      * for them and for any unknown id.
      */
     private IronSourceAdManager(){
-        advertisingId = AccountHelper.getUidString();
+        userId = AccountHelper.getUidString();
         loadRequested = false;
         //1. 关注指定用户，2. 点赞指定消息,3. 邀请好友,4. 设置头像,5. 设置昵称,6. 设置性别,7. 设置生日,
         //8. 新手引导阅读,9 广告任务,12 专属广告任务
@@ -162,7 +162,7 @@ public class IronSourceAdManager implements k,p,t{
             }
 
             protected void logAdvertisingId(String gaid) {
-                Log.e(tag, "advertisingId: " + (TextUtils.isEmpty(gaid) ? advertisingId : gaid));
+                Log.e(tag, "advertisingId: " + (TextUtils.isEmpty(gaid) ? userId : gaid));
             }
 
         }.execute(new Void[0]);
@@ -179,7 +179,7 @@ public class IronSourceAdManager implements k,p,t{
         y.a((p) this);
         y.a((k) this);
         SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
-        y.a(advertisingId);
+        y.a(userId);
         y.a(true);
     }
 
