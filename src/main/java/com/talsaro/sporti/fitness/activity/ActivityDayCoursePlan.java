@@ -82,7 +82,7 @@ public class ActivityDayCoursePlan extends ActivitySportBase {
     private PopupWindow feedbackPopup;
     private int planId;
     private int courseId;
-    private int courseIndex;
+    private int actionId;
 
     private TextView feedback1Tv;
     private TextView feedback2Tv;
@@ -615,13 +615,13 @@ public class ActivityDayCoursePlan extends ActivitySportBase {
     }
 
     private void submitFeedback(String feedback) {
-        // All three ids must be non-zero. courseId and courseIndex come only from a CourseEvent.
+        // All three ids must be non-zero. courseId and actionId come only from a CourseEvent.
         // Otherwise nothing is sent and the popup stays open.
-        if (courseId == 0 || planId == 0 || courseIndex == 0) {
+        if (courseId == 0 || planId == 0 || actionId == 0) {
             return;
         }
         showProgress();
-        ExercisePlanApi.sendFeedback(courseId, planId, courseIndex, feedback, new NetCallbacks.NetCallback() {
+        ExercisePlanApi.sendFeedback(courseId, planId, actionId, feedback, new NetCallbacks.NetCallback() {
             @Override
             public void onNetFinished(ApiResult apiResult) {
                 // The popup closes when the request finishes, whatever the result.
@@ -644,7 +644,7 @@ public class ActivityDayCoursePlan extends ActivitySportBase {
     public void onEvent(CourseEvent event) {
         if (event != null && "ActivityDayCoursePlanEVENT".equals(event.getEventName())) {
             courseId = event.getCourseId();
-            courseIndex = event.getCourseIndex();
+            actionId = event.getActionId();
             showFeedbackPopup();
         }
     }

@@ -72,7 +72,7 @@ public class ActivityFitnessCourse extends ActivitySportBase {
     private PopupWindow feedbackPopup ;
 
     private int planId ;
-    private int eventPlanId ;
+    private int actionId ;
 
     private DownloadManager downloadTask ;
 
@@ -443,7 +443,7 @@ public class ActivityFitnessCourse extends ActivitySportBase {
     public void onEvent(CourseEvent event) {
         if (event != null && "ActivityFitnessCourseEvent".equals(event.getEventName())) {
             courseId = event.getCourseId();
-            eventPlanId = event.getEventPlanId();
+            actionId = event.getEventPlanId();
             showFeedbackPopup();
         }
     }
@@ -484,13 +484,13 @@ public class ActivityFitnessCourse extends ActivitySportBase {
     }
 
     private void submitFeedback(String remark) {
-        // Nothing is sent unless all three ids are non-zero; eventPlanId is set only by a
+        // Nothing is sent unless all three ids are non-zero; actionId is set only by a
         // CourseEvent. In that case the popup stays open.
-        if (courseId == 0 || planId == 0 || eventPlanId == 0) {
+        if (courseId == 0 || planId == 0 || actionId == 0) {
             return;
         }
         showProgress();
-        ExercisePlanApi.sendFeedback(courseId, planId, eventPlanId, remark, new NetCallbacks.NetCallback() {
+        ExercisePlanApi.sendFeedback(courseId, planId, actionId, remark, new NetCallbacks.NetCallback() {
             @Override
             public void onNetFinished(ApiResult apiResult) {
                 // The popup closes whether the request succeeded or failed.

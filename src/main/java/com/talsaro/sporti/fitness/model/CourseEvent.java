@@ -37,11 +37,11 @@ public class CourseEvent {
     }
 
     /** The action the course was left at; the feedback request sends it as action_id. */
-    public int getCourseIndex() {
+    public int getActionId() {
         return actionId;
     }
 
-    /** The same action id, as the course detail screen names it. */
+    /** The same action id as getActionId. */
     public int getEventPlanId() {
         return actionId;
     }
