@@ -104,7 +104,7 @@ public abstract class SportBaseFragment extends Fragment {
     private View nearbyContainer, targetContainer;
     private SimpleDraweeView nearbyAvatar;
     private TextView nearbyNick;
-    private float runKm, stepKm;
+    private float runTargetKm, runDistanceKm;
     /**
      * Cleared on every resume and after every type 1 reward update.
      */
@@ -497,8 +497,8 @@ public abstract class SportBaseFragment extends Fragment {
                             sportInfo.iconUrl = reward.getRewardUser();
                             sportInfo.height = this.stepCount;
                             sportInfo.width = this.stepGoal;
-                            sportInfo.ratio = this.stepKm;
-                            sportInfo.scale = this.runKm;
+                            sportInfo.ratio = this.runDistanceKm;
+                            sportInfo.scale = this.runTargetKm;
                             sportInfo.minCount = R.mipmap.icon_back_sport;
                             // Status 0 maps to mode 0, status 1 to mode 1, and any other value to
                             // mode 2 with the countdown started. pendingReward is cleared in every
@@ -581,8 +581,8 @@ public abstract class SportBaseFragment extends Fragment {
      * in run mode. A goal of 0 with i >= 0 fills the ring to 100 instead of dividing by zero.
      */
     private void updateRun(int i, int goal) {
-        this.runKm = (((float) goal) * 1.0f) / 1000.0f;
-        this.stepKm = (((float) i) * 1.0f) / 1000.0f;
+        this.runTargetKm = (((float) goal) * 1.0f) / 1000.0f;
+        this.runDistanceKm = (((float) i) * 1.0f) / 1000.0f;
         if (this.sportType == 1 && isAdded()) {
             this.ringGoal = goal;
             this.ringValue = i;
@@ -598,7 +598,7 @@ public abstract class SportBaseFragment extends Fragment {
             float km = ((float) i) / 1000.0f;
             // A zero or negative distance is shown as "0.0".
             textView.setText(decimalFormat.format(km > 0.0f ? km : 0.0d));
-            this.goalText.setText(String.format(getString(R.string.string_217), new Object[]{this.twoDecimalFormat.format(this.runKm)}));
+            this.goalText.setText(String.format(getString(R.string.string_217), new Object[]{this.twoDecimalFormat.format(this.runTargetKm)}));
         }
     }
 
