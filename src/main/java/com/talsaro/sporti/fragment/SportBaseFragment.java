@@ -129,8 +129,8 @@ public abstract class SportBaseFragment extends Fragment {
         }
     };
     private final TalsaroSdk.SportChangeListener sportListener = new TalsaroSdk.SportChangeListener() {
-        public void onStepChange(int stepCount, int goal, int current) {
-            SportBaseFragment.this.updateSteps(stepCount, goal, current);
+        public void onStepChange(int stepCount, int goal, int reward) {
+            SportBaseFragment.this.updateSteps(stepCount, goal, reward);
         }
 
         public void onRunChange(int current, int goal) {
@@ -606,7 +606,7 @@ public abstract class SportBaseFragment extends Fragment {
      * The step count and goal are stored for every sport type, because reward taps compare them.
      * For 6500 of 10000 steps, the ring shows 65. A goal at or below the count shows 100.
      */
-    private void updateSteps(int stepCount, int goal, int current) {
+    private void updateSteps(int stepCount, int goal, int reward) {
         this.stepGoal = goal;
         this.stepCount = stepCount;
         if (this.sportType == 0 && isAdded()) {

@@ -30,7 +30,7 @@ public class NotifyGetRewardService extends Service {
 	int currentSteps = 0, targetSteps = 4000;
 	TalsaroSdk.SportChangeListener sportListener = new TalsaroSdk.SportChangeListener() {
 		@Override
-		public void onStepChange(int step, int target, int stepType) {
+		public void onStepChange(int step, int target, int reward) {
 			currentSteps = step;
 			targetSteps = target;
 		}
