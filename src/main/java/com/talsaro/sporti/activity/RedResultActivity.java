@@ -59,8 +59,8 @@ public class RedResultActivity extends ActivitySportBase implements View.OnClick
     private int beforeRedReward;
     private YodoAdView adView;
 
-    private int runDistance;
-    private int runCount;
+    private int ringGoal;
+    private int ringValue;
     private RecyclerView rewardList;
     private SportMoreAdapter rewardAdapter;
 
@@ -268,15 +268,15 @@ public class RedResultActivity extends ActivitySportBase implements View.OnClick
                     }
                     bean.type = 1;
                     // sourceId and level take whichever of the step or run callbacks arrived last,
-                    // because both write runDistance and runCount.
-                    bean.sourceId = runDistance;
-                    bean.level = runCount;
+                    // because both write ringGoal and ringValue.
+                    bean.sourceId = ringGoal;
+                    bean.level = ringValue;
                     bean.label = info.getTotalReward();
                     bean.iconUrl = info.getRewardUser();
-                    bean.height = stepDistance;
+                    bean.height = stepTarget;
                     bean.width = stepCount;
-                    bean.ratio = runDurationKm;
-                    bean.scale = runDistanceKm;
+                    bean.ratio = runDistanceKm;
+                    bean.scale = runTargetKm;
                     addHeadItem(list, bean);
                     break;
                 case 4:
@@ -318,26 +318,26 @@ public class RedResultActivity extends ActivitySportBase implements View.OnClick
         list.add(new ListItem(3, bean));
     }
 
-    private int stepDistance;
+    private int stepTarget;
     private int stepCount;
+    private float runTargetKm;
     private float runDistanceKm;
-    private float runDurationKm;
 
-    private void onStepUpdate(int currentStep, int stepDistance, int currentRedNum) {
-        this.stepDistance = stepDistance;
+    private void onStepUpdate(int currentStep, int stepTarget, int currentRedNum) {
+        this.stepTarget = stepTarget;
         this.stepCount = currentStep;
-        // The step figures also overwrite runDistance and runCount. currentRedNum is not used.
-        this.runDistance = stepDistance;
-        this.runCount = currentStep;
+        // The step figures also overwrite ringGoal and ringValue. currentRedNum is not used.
+        this.ringGoal = stepTarget;
+        this.ringValue = currentStep;
     }
 
-    private void onRunUpdate(int duration, int distance) {
-        // Both values are divided by 1000 as floats: distance 2500 becomes 2.5, and duration 90000
+    private void onRunUpdate(int distance, int target) {
+        // Both values are divided by 1000 as floats: target 2500 becomes 2.5, and distance 90000
         // becomes 90.0.
+        runTargetKm = target * 1.0f / 1000;
         runDistanceKm = distance * 1.0f / 1000;
-        runDurationKm = duration * 1.0f / 1000;
-        this.runDistance = distance;
-        this.runCount = duration;
+        this.ringGoal = target;
+        this.ringValue = distance;
     }
 
     @Override
