@@ -119,34 +119,34 @@ public class HealthTotalDataAdapterV2 extends BaseQuickAdapter<HealthReport,Base
      * slot from the top with the low or high marker. Level 2 hides a slot from the bottom. Any
      * other level changes nothing.
      */
-    private void bindItem(BaseViewHolder baseViewHolder, String heartRate, HealthReport healthInfo, HealthMetric unit) {
-        int level = HealthLevels.levelOf(healthInfo,unit);
+    private void bindItem(BaseViewHolder baseViewHolder, String valueText, HealthReport healthInfo, HealthMetric metric) {
+        int level = HealthLevels.levelOf(healthInfo,metric);
         switch(level) {
             case 1:
                 shownCount++;
                 switch(shownCount) {
                     case 1:
-                        baseViewHolder.b(R.id.img_item1, HealthMetric.getIconRes(unit,false));
+                        baseViewHolder.b(R.id.img_item1, HealthMetric.getIconRes(metric,false));
                         baseViewHolder.b(R.id.right_img1,R.mipmap.icon_health_low);
-                        baseViewHolder.setText(R.id.text_item1,heartRate);
+                        baseViewHolder.setText(R.id.text_item1,valueText);
                         baseViewHolder.b(R.id.item_lin_1,true);
                         break;
                     case 2:
-                        baseViewHolder.b(R.id.img_item2,HealthMetric.getIconRes(unit,false));
+                        baseViewHolder.b(R.id.img_item2,HealthMetric.getIconRes(metric,false));
                         baseViewHolder.b(R.id.right_img2,R.mipmap.icon_health_low);
-                        baseViewHolder.setText(R.id.text_item2,heartRate);
+                        baseViewHolder.setText(R.id.text_item2,valueText);
                         baseViewHolder.b(R.id.item_lin_2,true);
                         break;
                     case 3:
-                        baseViewHolder.b(R.id.img_item3,HealthMetric.getIconRes(unit,false));
+                        baseViewHolder.b(R.id.img_item3,HealthMetric.getIconRes(metric,false));
                         baseViewHolder.b(R.id.right_img3,R.mipmap.icon_health_low);
-                        baseViewHolder.setText(R.id.text_item3,heartRate);
+                        baseViewHolder.setText(R.id.text_item3,valueText);
                         baseViewHolder.b(R.id.item_lin_3,true);
                         break;
                     case 4:
-                        baseViewHolder.b(R.id.img_item4,HealthMetric.getIconRes(unit,false));
+                        baseViewHolder.b(R.id.img_item4,HealthMetric.getIconRes(metric,false));
                         baseViewHolder.b(R.id.right_img4,R.mipmap.icon_health_low);
-                        baseViewHolder.setText(R.id.text_item4,heartRate);
+                        baseViewHolder.setText(R.id.text_item4,valueText);
                         baseViewHolder.b(R.id.item_lin_4,true);
                         break;
                 }
@@ -175,27 +175,27 @@ public class HealthTotalDataAdapterV2 extends BaseQuickAdapter<HealthReport,Base
                 shownCount++;
                 switch(shownCount) {
                     case 1:
-                        baseViewHolder.b(R.id.img_item1, HealthMetric.getIconRes(unit,false));
+                        baseViewHolder.b(R.id.img_item1, HealthMetric.getIconRes(metric,false));
                         baseViewHolder.b(R.id.right_img1,R.mipmap.icon_health_higth);
-                        baseViewHolder.setText(R.id.text_item1,heartRate);
+                        baseViewHolder.setText(R.id.text_item1,valueText);
                         baseViewHolder.b(R.id.item_lin_1,true);
                         break;
                     case 2:
-                        baseViewHolder.b(R.id.img_item2,HealthMetric.getIconRes(unit,false));
+                        baseViewHolder.b(R.id.img_item2,HealthMetric.getIconRes(metric,false));
                         baseViewHolder.b(R.id.right_img2,R.mipmap.icon_health_higth);
-                        baseViewHolder.setText(R.id.text_item2,heartRate);
+                        baseViewHolder.setText(R.id.text_item2,valueText);
                         baseViewHolder.b(R.id.item_lin_2,true);
                         break;
                     case 3:
-                        baseViewHolder.b(R.id.img_item3,HealthMetric.getIconRes(unit,false));
+                        baseViewHolder.b(R.id.img_item3,HealthMetric.getIconRes(metric,false));
                         baseViewHolder.b(R.id.right_img3,R.mipmap.icon_health_higth);
-                        baseViewHolder.setText(R.id.text_item3,heartRate);
+                        baseViewHolder.setText(R.id.text_item3,valueText);
                         baseViewHolder.b(R.id.item_lin_3,true);
                         break;
                     case 4:
-                        baseViewHolder.b(R.id.img_item4,HealthMetric.getIconRes(unit,false));
+                        baseViewHolder.b(R.id.img_item4,HealthMetric.getIconRes(metric,false));
                         baseViewHolder.b(R.id.right_img4,R.mipmap.icon_health_higth);
-                        baseViewHolder.setText(R.id.text_item4,heartRate);
+                        baseViewHolder.setText(R.id.text_item4,valueText);
                         baseViewHolder.b(R.id.item_lin_4,true);
                         break;
                 }
