@@ -48,20 +48,20 @@ public class XPulseView extends View {
         startY = viewHeight / 2;
 
         if (values != null) {
-            int time0 = 0;
-            int dt = 0;
+            int minValue = 0;
+            int maxValue = 0;
             for (int k = 0; k < values.size(); k++) {
-                if (values.get(k) > dt) {
-                    dt = values.get(k);
+                if (values.get(k) > maxValue) {
+                    maxValue = values.get(k);
                 }
-                // A time0 of 0 counts as unset, so a 0 value is replaced by the next value.
-                if (time0 == 0 || values.get(k) < time0) {
-                    time0 = values.get(k);
+                // A minValue of 0 counts as unset, so a 0 value is replaced by the next value.
+                if (minValue == 0 || values.get(k) < minValue) {
+                    minValue = values.get(k);
                 }
             }
             // Values are scaled against midValue. With height 200 (startY 100), min 60 and max
             // 100: mid 80, 100 is drawn at y 75 and 60 at y 125.
-            int midValue = (dt + time0) / 2;
+            int midValue = (maxValue + minValue) / 2;
 
             // With an empty list the loop adds nothing and the path is a flat midline.
             float itemWidth = ((float) viewWidth * 1f / values.size());
