@@ -482,15 +482,15 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 			break;
 		case R.id.btn_previous_action:
 			Log.d("peng", "btn_previous_action");
-			// getState() is used as a position here: previous is allowed unless it is 0, next
+			// getActionIndex() is used as a position here: previous is allowed unless it is 0, next
 			// unless it is the last index of courseActions.
-			if(videoList.get(currentIndex).getState()!=0){
+			if(videoList.get(currentIndex).getActionIndex()!=0){
 				switchAction(true);
 			}
 			break;
 		case R.id.btn_next_action:
 			Log.d("peng", "btn_next_action");
-			if (videoList.get(currentIndex).getState() < courseActions.size() - 1) {
+			if (videoList.get(currentIndex).getActionIndex() < courseActions.size() - 1) {
 				switchAction(false);
 			}
 			break;

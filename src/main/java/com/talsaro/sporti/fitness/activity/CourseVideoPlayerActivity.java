@@ -1194,9 +1194,9 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
                 break;
             case R.id.btn_next_action_full:
             case R.id.btn_next_action:
-                // Advances only while the current clip's getState() is below the action count
+                // Advances only while the current clip's getActionIndex() is below the action count
                 // minus 1.
-                if (mVideoInfolist.get(videoCursor).getState() < mCourseActions.size() - 1) {
+                if (mVideoInfolist.get(videoCursor).getActionIndex() < mCourseActions.size() - 1) {
                     nextActionByManual(false);
                 }
                 mHeadProgressBar.setProgress(getProgress(false));
@@ -1229,9 +1229,9 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             case R.id.btn_previous_action_full:
             case R.id.btn_previous_action:
 
-                // Steps back only when the current clip's getState() is not 0. Passing true lets
+                // Steps back only when the current clip's getActionIndex() is not 0. Passing true lets
                 // the head bar move backwards.
-                if (mVideoInfolist.get(videoCursor).getState() != 0) {
+                if (mVideoInfolist.get(videoCursor).getActionIndex() != 0) {
                     nextActionByManual(true);
                 }
                 mHeadProgressBar.setProgress(getProgress(true));
@@ -1530,7 +1530,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     private int findActionIndex(int stateId) {
         int index = 0;
         for (int i = 0; i < mVideoInfolist.size(); i++) {
-            if (stateId == mVideoInfolist.get(i).getState()) {
+            if (stateId == mVideoInfolist.get(i).getActionIndex()) {
                 index = i;
             }
         }

@@ -366,11 +366,11 @@ public class DownloadManager2 {
     public static int findNextIndex(int current, List<VideoInfo> items) {
         // current must be a valid index. Only items from current onward are searched. Example:
         // with states [1,1,2,2,3] and current 0, the result is 2.
-        int nextState = items.get(current).getState() + 1;
+        int nextState = items.get(current).getActionIndex() + 1;
         int total = items.size();
         int next = current;
         for (int i = current; i < total; i++) {
-            int state = items.get(i).getState();
+            int state = items.get(i).getActionIndex();
             if (nextState == state) {
                 next = i;
                 break;
@@ -388,11 +388,11 @@ public class DownloadManager2 {
     public static int findPrevIndex(int current, List<VideoInfo> items) {
         // The search starts at 0, so the result is the first item with the lower state. Example:
         // with states [1,1,2,2,3] and current 3, the result is 0.
-        int prevState = items.get(current).getState() - 1;
+        int prevState = items.get(current).getActionIndex() - 1;
         int total = items.size();
         int prev = current;
         for (int i = 0; i < total; i++) {
-            int state = items.get(i).getState();
+            int state = items.get(i).getActionIndex();
             if (prevState == state) {
                 prev = i;
                 break;

@@ -45,7 +45,7 @@ public class ActionList implements Serializable
     }
 
     /**
-     * Yields one VideoInfo per cue, ordered by action and then by cue; state holds the index of
+     * Yields one VideoInfo per cue, ordered by action and then by cue; actionIndex holds the index of
      * the action the clip belongs to.
      */
     public List<VideoInfo> buildPlayList()
@@ -67,7 +67,7 @@ public class ActionList implements Serializable
                 if (info.getVideoId() == 0) continue;
                 info.addSections(audios);
                 info.addTags(action.getDescTexts());
-                info.setState(index);
+                info.setActionIndex(index);
                 result.add(info);
             }
         }

@@ -14,9 +14,9 @@ public class VideoInfo implements Serializable {
     public int subId;
     public int type;
     /**
-     * State is never parsed; it only changes through setState.
+     * actionIndex is never parsed; it only changes through setActionIndex.
      */
-    private int state;
+    private int actionIndex;
 
     public int videoId;
     public String videoUrl;
@@ -30,7 +30,7 @@ public class VideoInfo implements Serializable {
 
     /**
      * Copies only the course, action and video ids, the video URL, the cache path and the title;
-     * url, subId, type, state, sections and tags keep their defaults. A null source leaves every
+     * url, subId, type, actionIndex, sections and tags keep their defaults. A null source leaves every
      * field at its default.
      */
     public VideoInfo(VideoInfo other) {
@@ -102,11 +102,11 @@ public class VideoInfo implements Serializable {
         return title;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setActionIndex(int actionIndex) {
+        this.actionIndex = actionIndex;
     }
 
-    public int getState() {
-        return state;
+    public int getActionIndex() {
+        return actionIndex;
     }
 }
