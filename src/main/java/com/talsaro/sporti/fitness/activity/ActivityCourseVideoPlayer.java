@@ -369,8 +369,8 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 
 	/**
 	 * Sums the clip lengths named by the action's cues. Hint durations are read from the cached
-	 * files and keyed by video id. Each cue's version is then looked up as such an id. Example:
-	 * hints 7→4000 ms and 9→2500 ms with cue versions 7, 9, 7 give 10,500 ms.
+	 * files and keyed by video id. Each cue's videoId is then looked up there. Example:
+	 * hints 7→4000 ms and 9→2500 ms with cue video ids 7, 9, 7 give 10,500 ms.
 	 */
 	private long computeDurationMillis(CourseAction action) {
 		List<VideoInfo> hints = action.getActionHints();
@@ -394,11 +394,11 @@ public class ActivityCourseVideoPlayer extends ActivitySportBase implements
 		List<VideoList.VideoItem> cues = action.getCues();
 		try {
 			for (int i = 0; i < cues.size(); i++) {
-				int version = cues.get(i).getVersion();
-				// Cues with version 0 or below add nothing. A version with no map entry throws on
+				int videoId = cues.get(i).getVideoId();
+				// Cues with videoId 0 or below add nothing. A videoId with no map entry throws on
 				// unboxing; the catch then returns the sum reached so far.
-				if (version > 0) {
-					result += maps.get(version);
+				if (videoId > 0) {
+					result += maps.get(videoId);
 				}
 			}
 		} catch (Throwable e) {

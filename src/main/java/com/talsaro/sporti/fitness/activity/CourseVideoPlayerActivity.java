@@ -990,7 +990,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     /**
      * Returns the action's real length in milliseconds from the cached clips, not from costTime.
      * First, each hint clip's duration metadata is stored under its video id. A clip that cannot
-     * be opened is skipped. Then the stored durations of cues with a positive getVersion() are
+     * be opened is skipped. Then the stored durations of cues with a positive getVideoId() are
      * summed, looked up by that value. A cue with no stored duration unboxes null and throws. The
      * outer catch then returns the total added so far.
      */
@@ -1020,8 +1020,8 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         long currentTotalTime = 0;
         try {
             for (int i = 0; i < cues.size(); i++) {
-                if (cues.get(i).getVersion() > 0) {
-                    long nd = hasMap.get(cues.get(i).getVersion());
+                if (cues.get(i).getVideoId() > 0) {
+                    long nd = hasMap.get(cues.get(i).getVideoId());
                     currentTotalTime += nd;
                 }
             }

@@ -55,14 +55,14 @@ public class ActionList implements Serializable
         for (int index = 0; index < count; index++)
         {
             CourseAction action = this.actions.get(index);
-            for (VideoList.VideoItem version : action.getCues())
+            for (VideoList.VideoItem cue : action.getCues())
             {
                 // Audio order follows the cue's id list, and ids with no matching audio are
                 // dropped.
-                List<AudioInfo> audios = resolveAudios(AudioList.toSparseArray(action.getAudios()), version.getIds());
+                List<AudioInfo> audios = resolveAudios(AudioList.toSparseArray(action.getAudios()), cue.getIds());
                 SparseArray<VideoInfo> videoInfoSparseArray = VideoInfoList.indexByVideoId(action.getActionHints());
-                // The cue's version is looked up among the action hints by video id.
-                VideoInfo info = new VideoInfo(videoInfoSparseArray.get(version.getVersion()));
+                // The cue's video id is looked up among the action hints.
+                VideoInfo info = new VideoInfo(videoInfoSparseArray.get(cue.getVideoId()));
                 // 过滤无效信息
                 if (info.getVideoId() == 0) continue;
                 info.addSections(audios);

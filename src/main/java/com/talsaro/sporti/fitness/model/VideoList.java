@@ -45,7 +45,7 @@ public class VideoList implements Serializable {
 
     public static class VideoItem implements Serializable {
         private List<Integer> ids = new ArrayList<>();
-        private int version;
+        private int videoId;
 
         public VideoItem() {
         }
@@ -55,7 +55,7 @@ public class VideoList implements Serializable {
         }
 
         /**
-         * A missing "v" gives version 0, and a missing "a" becomes "", which parseIds turns into a
+         * A missing "v" gives videoId 0, and a missing "a" becomes "", which parseIds turns into a
          * single id of 0.
          */
         private void parseFields(JSONObject jsonObject) {
@@ -65,7 +65,7 @@ public class VideoList implements Serializable {
             List<Integer> tmpIDs = parseIds(idChara);
             ids.addAll(tmpIDs);
 
-            version = jsonObject.optInt("v");
+            videoId = jsonObject.optInt("v");
         }
 
         /**
@@ -95,8 +95,8 @@ public class VideoList implements Serializable {
             return ids;
         }
 
-        public int getVersion() {
-            return version;
+        public int getVideoId() {
+            return videoId;
         }
     }
 }
