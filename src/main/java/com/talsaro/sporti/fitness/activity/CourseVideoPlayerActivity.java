@@ -721,7 +721,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             });
             playBeginAudios();
             mStartCountdownDialog.show();
-            mStartCountdownDialog.setRemainingSeconds(mCourseDetail.getVersion());
+            mStartCountdownDialog.setRemainingSeconds(mCourseDetail.getCountdownSeconds());
 
         } else {
             mHandler.sendEmptyMessageDelayed(MSG_START_PLAYBACK, 200);

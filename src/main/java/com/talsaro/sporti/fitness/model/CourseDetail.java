@@ -20,7 +20,7 @@ public class CourseDetail extends JsonEntity implements Serializable
     public AudioList audioList;
     public ActionList actionList;
     public List<CourseInfo> courses = new ArrayList<>();
-    private int version = 3;
+    private int countdownSeconds = 3;
     public int courseId;
 
     public CourseDetail()
@@ -46,9 +46,9 @@ public class CourseDetail extends JsonEntity implements Serializable
         parseJson(jsonObject);
     }
 
-    public int getVersion()
+    public int getCountdownSeconds()
     {
-        return version;
+        return countdownSeconds;
     }
 
     public List<AudioInfo> getBeginAudios()
