@@ -145,20 +145,20 @@ public class SportRankTodayHeader extends FrameLayout {
 
     private void bindAvatar() {
         int temp = StepRankManager.getInstance().getDayRankData().getTopUser().getUserId();
-        boolean hasSina = false;
+        boolean isOdd = false;
         // 奇偶决定默认头像样式
         if (temp % 2 == 1) {
-            hasSina = true;
+            isOdd = true;
         }
         int gender = StepRankManager.getInstance().getDayRankData().getTopUser().getSex();//gender
         // Gender 0 and 1 choose between the man and woman images. Any other value makes no call on
         // the hierarchy.
         switch (gender) {
             case 0:
-                avatarView.getHierarchy().a(hasSina ? R.mipmap.icon_sport_rank_man_1 : R.mipmap.icon_sport_rank_man_2);
+                avatarView.getHierarchy().a(isOdd ? R.mipmap.icon_sport_rank_man_1 : R.mipmap.icon_sport_rank_man_2);
                 break;
             case 1:
-                avatarView.getHierarchy().a(hasSina ? R.mipmap.icon_sport_rank_woman_1 : R.mipmap.icon_sport_rank_woman_2);
+                avatarView.getHierarchy().a(isOdd ? R.mipmap.icon_sport_rank_woman_1 : R.mipmap.icon_sport_rank_woman_2);
                 break;
             default:
         }
