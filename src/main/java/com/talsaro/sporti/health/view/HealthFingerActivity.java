@@ -413,8 +413,8 @@ public class HealthFingerActivity extends ActivitySportBase implements HealthVie
     }
 
     @Override
-    public void addPulsePoint(int resource) {
-        this.pulseView.setListSingleData(resource);
+    public void addPulsePoint(int value) {
+        this.pulseView.setListSingleData(value);
     }
 
     @Override
