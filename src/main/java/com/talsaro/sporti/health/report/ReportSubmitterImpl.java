@@ -94,7 +94,7 @@ public class ReportSubmitterImpl implements ReportSubmitter {
 
     // reportType 2 marks an uploaded report, 1 one still to be uploaded
     private void saveLocally(final int hr, final int sbp, final int dbp, final int oxy,
-                             final double blood, final String remark, final long timestamp,
+                             final double blood, final String pulse, final long timestamp,
                              final String reportId,
                              final int reportType, final int attempts) {
         // Runs the database insert on the shared executor instead of the network callback's
@@ -111,7 +111,7 @@ public class ReportSubmitterImpl implements ReportSubmitter {
                 report.setDiastolicPressure(dbp);
                 report.setBloodOxygen(oxy);
                 report.setBloodViscosity(blood);
-                report.setPulse(remark);
+                report.setPulse(pulse);
                 report.setUpdateTime(timestamp);
                 report.setReportType(reportType);
                 // reportId must be a decimal long; otherwise Long.valueOf throws
