@@ -90,10 +90,10 @@ public class MeasureControllerImpl implements HealthRecordLoader {
     private List<String> intervalRecords = new ArrayList<String>();
 
     /**
-     * The list is cycled; advanceLed wraps ledIndex back to 0 at the end.
+     * The list is cycled; addNextPulsePoint wraps pulseIndex back to 0 at the end.
      */
-    private List<Integer> ledPattern = HealthLevels.referenceValues;
-    private int ledIndex = 0;
+    private List<Integer> pulseWave = HealthLevels.referenceValues;
+    private int pulseIndex = 0;
     private ReportSubmitter reportSubmitter;
     private long sampleStartTime = 0;
 
@@ -229,7 +229,7 @@ public class MeasureControllerImpl implements HealthRecordLoader {
             firstFrame = false;
             view.showEmpty();
             view.showHeadMessage("正在采集数据，请小心闪光灯烫手");
-            advanceLed();
+            addNextPulsePoint();
         }
 
         // Samples added here and frameCount move together, so both equal 225 at this point.
@@ -456,19 +456,19 @@ public class MeasureControllerImpl implements HealthRecordLoader {
     }
 
     /**
-     * Shows the next value from ledPattern and records "{ms since sampleStartTime,value}", for
+     * Shows the next value from pulseWave and records "{ms since sampleStartTime,value}", for
      * example "{1520,3}".
      */
-    private void advanceLed() {
-        if (ledIndex >= ledPattern.size()) {
-            ledIndex = 0;
+    private void addNextPulsePoint() {
+        if (pulseIndex >= pulseWave.size()) {
+            pulseIndex = 0;
         }
         long current = System.currentTimeMillis();
         long interval = (current - sampleStartTime);
-        int led = ledPattern.get(ledIndex);
-        view.addPulsePoint(led);
-        intervalRecords.add("{" + interval + "," + led + "}");
-        ledIndex++;
+        int pulsePoint = pulseWave.get(pulseIndex);
+        view.addPulsePoint(pulsePoint);
+        intervalRecords.add("{" + interval + "," + pulsePoint + "}");
+        pulseIndex++;
     }
 
 }
