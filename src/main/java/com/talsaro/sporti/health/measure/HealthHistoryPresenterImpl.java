@@ -121,8 +121,8 @@ public class HealthHistoryPresenterImpl implements HealthHistoryPresenter {
                     return;
                 }
                 int count = data.size();
-                int level = HealthLevels.countAbnormal(data);
-                RecordInfo info = new RecordInfo(timestamp, "", count, level);
+                int abnormalCount = HealthLevels.countAbnormal(data);
+                RecordInfo info = new RecordInfo(timestamp, "", count, abnormalCount);
                 view.onSummaryLoaded(info);
                 view.onRecordsLoaded(data);
             }
