@@ -58,7 +58,7 @@ public class ActivityHomeTask extends ActivitySportBase implements RequestCallba
     private final View[] tabDots = new View[3];
 
     private IntegralTaskData taskData;
-    private CancelAble loading;
+    private CancelAble taskRequest;
     private SignDialog signDialog;
 
     @Override
@@ -161,12 +161,12 @@ public class ActivityHomeTask extends ActivitySportBase implements RequestCallba
      * the answer comes.
      */
     public void refresh(boolean showProgress) {
-        if (loading != null) {
-            loading.cancel();
+        if (taskRequest != null) {
+            taskRequest.cancel();
         }
-        loading = IntegralApi.getTaskCenter(this);
+        taskRequest = IntegralApi.getTaskCenter(this);
         if (showProgress) {
-            showProgress(loading);
+            showProgress(taskRequest);
         }
     }
 
@@ -176,7 +176,7 @@ public class ActivityHomeTask extends ActivitySportBase implements RequestCallba
             return;
         }
         dismissProgress();
-        loading = null;
+        taskRequest = null;
         if (code != 0 || !(result instanceof IntegralTaskData)) {
             if (!TextUtils.isEmpty(msg)) {
                 ToastUtils.showToastWithAppContext(msg);
@@ -320,8 +320,8 @@ public class ActivityHomeTask extends ActivitySportBase implements RequestCallba
 
     @Override
     protected void onDestroy() {
-        if (loading != null) {
-            loading.cancel();
+        if (taskRequest != null) {
+            taskRequest.cancel();
         }
         if (signDialog != null && signDialog.isShowing()) {
             signDialog.dismiss();
