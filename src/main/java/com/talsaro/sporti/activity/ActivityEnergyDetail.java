@@ -112,13 +112,13 @@ public class ActivityEnergyDetail extends ActivitySportBase implements RefreshLo
     }
 
     @Override
-    public <T extends JsonEntity> void onRequest(int cmd, String responseString, T t, CancelAble request) {
+    public <T extends JsonEntity> void onRequest(int code, String msg, T t, CancelAble request) {
         dismissProgress();
         recyclerView.setRefreshing(false);
         recyclerView.setLoadingMore(false);
         // 0 means success. -52 opens the no-network screen unless it is already shown, and any
-        // other code shows responseString as a toast.
-        if (cmd == 0) {
+        // other code shows msg as a toast.
+        if (code == 0) {
             // Other subscribers receive this; this class's onEvent reacts only to "net_fail".
             EventBus.getDefault().post("net_success");
             if (noNetworkShown) {
@@ -144,11 +144,11 @@ public class ActivityEnergyDetail extends ActivitySportBase implements RefreshLo
                     page++;
                 }
             }
-        } else if (cmd == -52 && !noNetworkShown) {
+        } else if (code == -52 && !noNetworkShown) {
             noNetworkShown = true;
             ActivityNoNetworkError.start(this, ActivityEnergyDetail.class.getName());
         } else {
-            ToastUtils.showShortToast(AppContext.getContext(), responseString);
+            ToastUtils.showShortToast(AppContext.getContext(), msg);
         }
     }
 

@@ -151,11 +151,11 @@ public class ActivityExchangeIntegral extends ActivitySportBase implements Refre
     }
 
     @Override
-    public <T extends JsonEntity> void onRequest(int cmd, String responseString, T t, CancelAble request) {
+    public <T extends JsonEntity> void onRequest(int code, String msg, T t, CancelAble request) {
         dismissProgress();
         // 0 means success. -52 opens the no-network screen once, and any other code shows
-        // responseString as a toast.
-        if (cmd == 0) {
+        // msg as a toast.
+        if (code == 0) {
             EventBus.getDefault().post("net_success");
             if (noNetworkShown) {
                 noNetworkShown = false;
@@ -195,11 +195,11 @@ public class ActivityExchangeIntegral extends ActivitySportBase implements Refre
                 items.addAll(chargedItems);
                 adapter.setData(items);
             }
-        } else if (cmd == -52 && !noNetworkShown) {
+        } else if (code == -52 && !noNetworkShown) {
             noNetworkShown = true;
             ActivityNoNetworkError.start(this, ActivityExchangeIntegral.class.getName());
         } else {
-            ToastUtils.showShortToast(AppContext.getContext(), responseString);
+            ToastUtils.showShortToast(AppContext.getContext(), msg);
         }
     }
 

@@ -189,14 +189,14 @@ public class ActivityExchangeVolumeTask extends ActivitySportBase implements Ref
     }
 
     @Override
-    public <T extends JsonEntity> void onRequest(int cmd, String responseString, T t, CancelAble request) {
+    public <T extends JsonEntity> void onRequest(int code, String msg, T t, CancelAble request) {
         dismissProgress();
         recyclerView.setRefreshing(false);
         recyclerView.setLoadingMore(false);
 
         // 0 means success. -52 opens the no-network screen once, and any other code shows
-        // responseString as a toast.
-        if (cmd == 0) {
+        // msg as a toast.
+        if (code == 0) {
             EventBus.getDefault().post("net_success");
             if (noNetworkShown) {
                 noNetworkShown = false;
@@ -205,11 +205,11 @@ public class ActivityExchangeVolumeTask extends ActivitySportBase implements Ref
 
             // Each successful response replaces the whole task list.
             adapter.setData(taskItems.tasks);
-        } else if (cmd == -52 && !noNetworkShown) {
+        } else if (code == -52 && !noNetworkShown) {
             noNetworkShown = true;
             ActivityNoNetworkError.start(this, ActivityExchangeVolumeTask.class.getName());
         } else {
-            ToastUtils.showShortToast(AppContext.getContext(), responseString);
+            ToastUtils.showShortToast(AppContext.getContext(), msg);
         }
     }
 

@@ -340,8 +340,8 @@ public class ActivityGroupDetail extends ActivitySportBase implements
      * path, including that one.
      */
     @Override
-    public <T extends JsonEntity> void onRequest(int what, String response, T data, CancelAble entry) {
-        if (what == 0) {
+    public <T extends JsonEntity> void onRequest(int code, String msg, T data, CancelAble task) {
+        if (code == 0) {
             if (data instanceof GroupJoinInfo) {
                 groupDetail = (GroupJoinInfo) data;
                 // A reply with joinData means the viewer is not in this group yet, so the join

@@ -131,11 +131,11 @@ public class ActivityGroupInvitation extends ActivitySportBase implements View.O
     }
 
     @Override
-    public <T extends JsonEntity> void onRequest(int reqId, final String url, final T data, CancelAble cancelAble) {
+    public <T extends JsonEntity> void onRequest(int code, final String msg, final T data, CancelAble cancelAble) {
         dismissProgress();
         dataList.setRefreshing(false);
         dataList.setLoadingMore(false);
-        if (reqId == 0 && data instanceof GroupMemberInfo) {
+        if (code == 0 && data instanceof GroupMemberInfo) {
             GroupMemberInfo groupMemberInfo = (GroupMemberInfo) data;
             if (groupMemberInfo.memberList.size() == 0) {
                 // An empty later page leaves the loaded list visible. Only an empty first page

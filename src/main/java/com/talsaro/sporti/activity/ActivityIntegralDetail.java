@@ -263,10 +263,10 @@ public class ActivityIntegralDetail extends ActivitySportBase implements Request
     }
 
     @Override
-    public <T extends JsonEntity> void onRequest(final int cmd, final String info, T entity, CancelAble cancelAble) {
+    public <T extends JsonEntity> void onRequest(final int code, final String msg, T entity, CancelAble cancelAble) {
         dismissProgress();
         recyclerView.setLoadingMore(false);
-        if(cmd == 0) {
+        if(code == 0) {
             IntegralRecordList recordList = (IntegralRecordList) entity;
             // A null or empty page ends paging by disabling load-more. Only when the first page is
             // empty is the list replaced by the empty view.
@@ -287,7 +287,7 @@ public class ActivityIntegralDetail extends ActivitySportBase implements Request
             if (page > 1) {
                 page--;
             }
-            ToastUtils.showShortToast(AppContext.getContext(), info);
+            ToastUtils.showShortToast(AppContext.getContext(), msg);
         }
     }
 

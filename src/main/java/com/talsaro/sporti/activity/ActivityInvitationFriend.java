@@ -152,9 +152,9 @@ public class ActivityInvitationFriend extends ActivitySportBase implements View.
      * Only an InviteInfo result is bound. Failures show a fixed message, not the server's info.
      */
     @Override
-    public <T extends JsonEntity> void onRequest(final int cmd, final String info, T entity, CancelAble cancelAble) {
+    public <T extends JsonEntity> void onRequest(final int code, final String msg, T entity, CancelAble cancelAble) {
         dismissProgress();
-        if(cmd == 0) {
+        if(code == 0) {
             if(entity instanceof InviteInfo){
                 inviteInfo = (InviteInfo) entity;
                 bindInvite();

@@ -161,7 +161,7 @@ public class ActivityMessages extends ActivitySportBase implements RefreshLoadMo
     }
 
     @Override
-    public <T extends JsonEntity> void onRequest(int reqCode, String hi, T resultEntity, CancelAble arg0) {
+    public <T extends JsonEntity> void onRequest(int code, String msg, T resultEntity, CancelAble task) {
         // Both indicators are cleared before any branch, so a failed or empty response never
         // leaves a spinner running.
         refreshList.setLoadingMore(false);
@@ -169,17 +169,17 @@ public class ActivityMessages extends ActivitySportBase implements RefreshLoadMo
 
         // Code 0 is success. -52 opens the error screen once. Any other code only shows the server
         // message and keeps the current list.
-        if (reqCode == 0) {
+        if (code == 0) {
             EventBus.getDefault().post("net_success");
             if (noNetworkShown) {
                 noNetworkShown = false;
             }
-        } else if (reqCode == -52 && !noNetworkShown) {
+        } else if (code == -52 && !noNetworkShown) {
             noNetworkShown = true;
             ActivityNoNetworkError.start(this, ActivityMessages.class.getName());
             return;
         } else {
-            ToastUtils.showShortToast(AppContext.getContext(), hi);
+            ToastUtils.showShortToast(AppContext.getContext(), msg);
             return;
         }
 

@@ -108,12 +108,12 @@ public class ActivityRecommendPeople extends ActivitySportBase implements View.O
     }
 
     @Override
-    public <T extends JsonEntity> void onRequest(int tag, String errMsg, T entity, CancelAble cancelTag) {
+    public <T extends JsonEntity> void onRequest(int code, String errMsg, T entity, CancelAble task) {
         // Progress and both list spinners are cleared on every result, success or error.
         dismissProgress();
         recyclerView.setRefreshing(false);
         recyclerView.setLoadingMore(false);
-        if (tag == 0) {
+        if (code == 0) {
             HomeData data = (HomeData) entity;
             LinkedList<HomeData.UserItem> list = data.users;
             pageInfo = data.exchangeInfo;

@@ -245,12 +245,12 @@ public class ActivityUserinfo extends ActivitySportBase implements View.OnClickL
 	 * homepage requests.
 	 */
 	@Override
-	public <T extends JsonEntity> void onRequest(int statusCode, String rspCnt, T data, CancelAble request) {
+	public <T extends JsonEntity> void onRequest(int statusCode, String msg, T data, CancelAble request) {
 		if(statusCode == 0){
 			userInfo = (SportHome) data;
 			bindUserInfo();
 		} else {
-			showToast(rspCnt);
+			showToast(msg);
 		}
 	}
 
