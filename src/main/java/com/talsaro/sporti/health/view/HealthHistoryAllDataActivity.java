@@ -318,8 +318,8 @@ public class HealthHistoryAllDataActivity extends ActivitySportBase {
 	 **/
 	RefreshListener dataListener = new RefreshListener() {
 		@Override
-		public void onRefresh(Object o, boolean isLatest, String noDataStr, boolean isError) {
-			// Only the record count chooses between the charts and the empty layout; the error
+		public void onRefresh(Object o, boolean refresh, String noDataStr, boolean success) {
+			// Only the record count chooses between the charts and the empty layout; the success
 			// flag and message are not consulted.
 			if (dataManager.getRecords() == null || dataManager.getRecords().size() < 1) {
 				chartScrollView.setVisibility(View.GONE);
