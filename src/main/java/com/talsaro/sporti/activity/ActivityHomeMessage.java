@@ -77,10 +77,10 @@ public class ActivityHomeMessage extends ActivitySportBase implements RequestCal
         ParamMap paramMap = new ParamMap();
         paramMap.putLong("user_id", AccountHelper.getUid());
         CancelableRequest request = new CancelableRequest();
-        MessageCenterInfo reflection = new MessageCenterInfo();
+        MessageCenterInfo messageCenterInfo = new MessageCenterInfo();
         // The request handle is passed to showProgress. dismissProgress in onRequest closes the
         // progress on every outcome.
-        showProgress(request.request(MSG_CENTER_URL, paramMap, this, reflection));
+        showProgress(request.request(MSG_CENTER_URL, paramMap, this, messageCenterInfo));
     }
 
     private void initViews() {
