@@ -45,8 +45,8 @@ public class ChangeResultActivity extends ActivityBase {
         String cashFormat = getString(R.string.string_182);
         // The amount and currencyInit are joined with no separator. For example, 50 becomes "50"
         // followed by currencyInit, which then fills the format string.
-        String currency = String.valueOf(cashAmount) + AccountHelper.getAccount().currencyInit;
-        String result = String.format(cashFormat, currency);
+        String amountText = String.valueOf(cashAmount) + AccountHelper.getAccount().currencyInit;
+        String result = String.format(cashFormat, amountText);
         resultTextView.setText(result);
 
         View actionView = findViewById(R.id.view_action);
