@@ -171,10 +171,10 @@ public class HealthReportDetailActivity extends ActivitySportBase implements Net
             // before insertion, so it excludes the header. Showing the same HealthReport object
             // twice would add a second header.
             if (reportDetail.bloodItems.size() > 0) {
-                HealthItem high = new HealthItem(1);
-                high.itemStyle = 3;
-                high.healthResult = String.format(getString(R.string.string_1204), String.valueOf(reportDetail.bloodItems.size()));
-                reportDetail.bloodItems.add(0, high);
+                HealthItem header = new HealthItem(1);
+                header.itemStyle = 3;
+                header.healthResult = String.format(getString(R.string.string_1204), String.valueOf(reportDetail.bloodItems.size()));
+                reportDetail.bloodItems.add(0, header);
                 // Adapters are created once and reused. Later reports only replace their items.
                 if (highAdapter == null) {
                     highAdapter = new HealthInfoAdapter(this);
@@ -183,10 +183,10 @@ public class HealthReportDetailActivity extends ActivitySportBase implements Net
                 highRecycler.setAdapter(highAdapter);
             }
             if (reportDetail.warningItems.size() > 0) {
-                HealthItem high = new HealthItem(1);
-                high.itemStyle = 3;
-                high.healthRecommendContent = String.format(getString(R.string.string_1205), String.valueOf(reportDetail.warningItems.size()));
-                reportDetail.warningItems.add(0, high);
+                HealthItem header = new HealthItem(1);
+                header.itemStyle = 3;
+                header.healthRecommendContent = String.format(getString(R.string.string_1205), String.valueOf(reportDetail.warningItems.size()));
+                reportDetail.warningItems.add(0, header);
                 if (potentialAdapter == null) {
                     potentialAdapter = new HealthInfoAdapter(this);
                 }
@@ -194,10 +194,10 @@ public class HealthReportDetailActivity extends ActivitySportBase implements Net
                 potentialRecycler.setAdapter(potentialAdapter);
             }
             if (reportDetail.adviceItems.size() > 0) {
-                HealthItem high = new HealthItem(1);
-                high.itemStyle = 4;
-                high.value = String.format(getString(R.string.string_1206), String.valueOf(reportDetail.adviceItems.size()));
-                reportDetail.adviceItems.add(0, high);
+                HealthItem header = new HealthItem(1);
+                header.itemStyle = 4;
+                header.value = String.format(getString(R.string.string_1206), String.valueOf(reportDetail.adviceItems.size()));
+                reportDetail.adviceItems.add(0, header);
                 if (normalAdapter == null) {
                     normalAdapter = new HealthInfoAdapter(this);
                 }
