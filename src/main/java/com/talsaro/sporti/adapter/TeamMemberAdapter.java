@@ -40,12 +40,12 @@ public class TeamMemberAdapter extends BaseMultiItemQuickAdapter<GroupMemberInfo
                 if (!TextUtils.isEmpty(name)) {
                     helper.setText(R.id.member_people_name, name);
                 }
-                SimpleDraweeView placeholder = (SimpleDraweeView) helper.itemView.findViewById(R.id.member_people_photo);
+                SimpleDraweeView avatarView = (SimpleDraweeView) helper.itemView.findViewById(R.id.member_people_photo);
                 // An empty avatar falls back to the default head image.
                 if (!TextUtils.isEmpty(item.avatar)) {
-                    placeholder.setImageURI(item.avatar);
+                    avatarView.setImageURI(item.avatar);
                 } else {
-                    placeholder.setImageResource(R.mipmap.person_view_defaulthead);
+                    avatarView.setImageResource(R.mipmap.person_view_defaulthead);
                 }
 
                 // Owners get the owner label text. Other members have the label hidden.
