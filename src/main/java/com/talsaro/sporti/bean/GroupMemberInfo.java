@@ -46,16 +46,16 @@ public class GroupMemberInfo extends JsonEntity {
                     }
                 }
 
-                JSONArray article = data.optJSONArray("user_list");
-                if (article != null) {
-                    if (article.length() > 0) {
-                        for (int i = 0; i < article.length(); i++) {
+                JSONArray userArray = data.optJSONArray("user_list");
+                if (userArray != null) {
+                    if (userArray.length() > 0) {
+                        for (int i = 0; i < userArray.length(); i++) {
                             MemberItem item = new MemberItem();
                             item.itemType = 10;
-                            item.nick = article.getJSONObject(i).optString("nick");
-                            item.avatar = article.getJSONObject(i).optString("avatar");
-                            item.userId = article.getJSONObject(i).optLong("user_id");
-                            item.energy = article.getJSONObject(i).optString("energy");
+                            item.nick = userArray.getJSONObject(i).optString("nick");
+                            item.avatar = userArray.getJSONObject(i).optString("avatar");
+                            item.userId = userArray.getJSONObject(i).optLong("user_id");
+                            item.energy = userArray.getJSONObject(i).optString("energy");
                             // One-based rank within user_list: the first entry gets position 1 and
                             // the third gets 3.
                             item.position = i + 1;
