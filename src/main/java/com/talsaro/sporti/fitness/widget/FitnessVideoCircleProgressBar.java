@@ -227,10 +227,10 @@ public class FitnessVideoCircleProgressBar extends View {
     }
 
     private Animation createRotateAnimation(float startAngle, float endAngle) {
-        final float centerPoint = 54;
+        final float angleOffset = 54;
         // Both ends shift by the same 54°, so the swept amount is unchanged.
-        startAngle -= centerPoint;
-        endAngle -= centerPoint;
+        startAngle -= angleOffset;
+        endAngle -= angleOffset;
         RotateAnimation rotate = new ProgressRotateAnimation(startAngle, endAngle, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
 
