@@ -122,18 +122,18 @@ public class ActivityCheckIntegral extends ActivitySportBase implements View.OnC
     }
 
 
-    private void showIntegral(ExchangeRules integral) {
-        if (integral == null) {
+    private void showIntegral(ExchangeRules rules) {
+        if (rules == null) {
             return;
         }
         //总额度
-        integralNum.setText(String.valueOf(integral.integral));
+        integralNum.setText(String.valueOf(rules.integral));
 
         //兑换状态
-        if (TextUtils.isEmpty(integral.exchangeSchedule)) {
+        if (TextUtils.isEmpty(rules.exchangeSchedule)) {
             statusText.setText(R.string.string_778);
         } else {
-            statusText.setText(integral.exchangeSchedule);
+            statusText.setText(rules.exchangeSchedule);
         }
         // The status row only becomes clickable once a response has been shown.
         statusLayout.setOnClickListener(this);
@@ -143,9 +143,9 @@ public class ActivityCheckIntegral extends ActivitySportBase implements View.OnC
         StringBuilder line = new StringBuilder();
         // Each rule gets its own line, with a newline after the last one as well; a null or empty
         // list clears the text.
-        if (integral.ruleMsgs != null && integral.ruleMsgs.size() > 0) {
-            for (int i = 0; i < integral.ruleMsgs.size(); i++) {
-                line.append(integral.ruleMsgs.get(i));
+        if (rules.ruleMsgs != null && rules.ruleMsgs.size() > 0) {
+            for (int i = 0; i < rules.ruleMsgs.size(); i++) {
+                line.append(rules.ruleMsgs.get(i));
                 line.append("\n");
             }
         }
