@@ -184,28 +184,28 @@ public class RunnerDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * uid only gates entry and must be positive. The table names come from the account id read
-     * into localId, because tableName ignores its third argument for these prefixes.
+     * localId only gates entry and must be positive. The table names come from the account id read
+     * into uid, because tableName ignores its third argument for these prefixes.
      */
-    public void saveRecord(long uid, RunRecord record) {
-        if (uid <= 0 || record == null) {
+    public void saveRecord(long localId, RunRecord record) {
+        if (localId <= 0 || record == null) {
             return;
         }
-        long localId = AccountHelper.getUid();
+        long uid = AccountHelper.getUid();
         SQLiteDatabase db = getWritableDatabase();
         // record info
         RemoteRecord remoteRecord = new RemoteRecord();
         TrackExtra extra = new TrackExtra();
         fillRecordValues(record, remoteRecord, extra);
 
-        String tableName = tableName("local_recode_info_ex_", localId, uid);
+        String tableName = tableName("local_recode_info_ex_", uid, localId);
         try {
             db.beginTransaction();
             // Errors from either update are swallowed here, so the transaction is still marked
             // successful and whatever was written is committed.
             try {
                 TrackExtraTable.updateExtra(tableName, db, extra);
-                LocalRemoteTable.updateRun(tableName("local_remote_", localId, 0), db,
+                LocalRemoteTable.updateRun(tableName("local_remote_", uid, 0), db,
                         remoteRecord);
             } catch (Throwable ignored) {
             }
@@ -216,17 +216,17 @@ public class RunnerDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The uid gate and the table choice work the same way as in saveRecord.
+     * The localId gate and the table choice work the same way as in saveRecord.
      */
-    public void saveRecordExtra(long uid, RunRecord record) {
+    public void saveRecordExtra(long localId, RunRecord record) {
 
-        if (uid <= 0 || record == null) {
+        if (localId <= 0 || record == null) {
             return;
         }
-        long localId = AccountHelper.getUid();
+        long uid = AccountHelper.getUid();
 
         // record info
-        String tableName = tableName("local_recode_info_ex_", localId, uid);
+        String tableName = tableName("local_recode_info_ex_", uid, localId);
         TrackExtra extra = new TrackExtra();
         fillRecordValues(record, null, extra);
         TrackExtraTable.saveExtra(tableName, getWritableDatabase(), extra);
