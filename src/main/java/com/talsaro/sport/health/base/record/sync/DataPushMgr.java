@@ -237,16 +237,16 @@ public class DataPushMgr implements CancelAble, ReleaseAble,StepsPushImp.StepsPu
         protected List<RunRecord> doInBackgroundSafely() {
             List<RunRecord> runObjectList = null;
             try {
-                ArrayList<Long> sports_types = new ArrayList<>();
-                // Only records with sport type 3 or 7 and status 0 or 1 are read.
-                sports_types.add(3L);
-                sports_types.add(7L);
-                long status[] = {
+                ArrayList<Long> dataStatuses = new ArrayList<>();
+                // Only records with data status 3 or 7 and sport type 0 or 1 are read.
+                dataStatuses.add(3L);
+                dataStatuses.add(7L);
+                long sportTypes[] = {
                         0L,
                         1L
                 };
 
-                runObjectList = mDbHelperV2.queryRecords(sports_types, status);
+                runObjectList = mDbHelperV2.queryRecords(dataStatuses, sportTypes);
             } catch (Throwable t) {
                 LogHelper.error("DataPushMgr", " AsyncReadData getLocalDataByStatus error mbBicycle : " + mbBicycle, t);
             }
