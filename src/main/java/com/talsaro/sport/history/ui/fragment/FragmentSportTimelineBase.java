@@ -410,9 +410,9 @@ public class FragmentSportTimelineBase extends Fragment {
         }
     }
 
-    private void getStepMonthData(long maxTime_, long minTime_){
+    private void getStepMonthData(long startTime, long endTime){
 
-        List<GroupRunStep> groupStepRecords = stepDBHelper.queryRecords(maxTime_, minTime_);       // ms查询记录
+        List<GroupRunStep> groupStepRecords = stepDBHelper.queryRecords(startTime, endTime);       // ms查询记录
 
         if(groupStepRecords.size() <= 0)
             return;
