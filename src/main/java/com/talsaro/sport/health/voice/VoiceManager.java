@@ -28,13 +28,13 @@ public abstract class VoiceManager implements ReleaseAble {
 
     public abstract void setVolume(float volume);
 
-    public abstract void announceDistance(int time, float num, long duration);
+    public abstract void announceDistance(int kindId, float distance, long seconds);
 
-    public abstract void announceSpeed(int time, float num, long duration);
+    public abstract void announceSpeed(int kindId, float distance, long seconds);
 
-    public abstract void announceWorkout(int firstSpeedNum, int secSpeedNum, int thirdSpeedNum, int instantKCal, int totalDistance, int activeTime);
+    public abstract void announceWorkout(int kindId, int unitType, int unitCount, int splitMinutes, int splitSeconds, int totalSeconds);
 
-    public abstract void announceLap(int lastMile, int lastTime);
+    public abstract void announceLap(int kindId, int seconds);
 
     public abstract void playClip(String key);
 

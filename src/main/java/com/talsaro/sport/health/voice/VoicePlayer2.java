@@ -34,7 +34,7 @@ public class VoicePlayer2 extends VoiceManager {
         }
     }
 
-    @Override public void announceLap(int pace, int lapSplitSeconds) {
+    @Override public void announceLap(int kindId, int lapSplitSeconds) {
 
         int minute = lapSplitSeconds / 60;
         if(!enabled){
