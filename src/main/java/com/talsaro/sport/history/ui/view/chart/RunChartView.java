@@ -47,7 +47,7 @@ public class RunChartView extends LinearLayout implements GestureDetector.OnGest
     private TouchReportListener touchReportListener;
     String currentKm = String.format(getContext().getString(R.string.string_20000048), "1");
     String currentKmPace = "0";
-    String currentPace = "0";
+    String currentSpeed = "0";
     String currentAltitude = "0";
 
     DecimalFormat format = new RoundingDecimalFormat("#0.0");
@@ -302,7 +302,7 @@ public class RunChartView extends LinearLayout implements GestureDetector.OnGest
             } else {
                 result = format.format(value);
             }
-            currentPace = result;
+            currentSpeed = result;
         }
 
         //更新海拔:
@@ -325,7 +325,7 @@ public class RunChartView extends LinearLayout implements GestureDetector.OnGest
             time = allTime;
         }
         if (null != finishFourView) {
-            finishFourView.onCurrent(currentKm, currentKmPace, currentPace, RunFormatUtils.formatDuration(time), currentAltitude);
+            finishFourView.onCurrent(currentKm, currentKmPace, currentSpeed, RunFormatUtils.formatDuration(time), currentAltitude);
         }
     }
 

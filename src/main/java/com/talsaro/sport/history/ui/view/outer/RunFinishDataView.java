@@ -196,19 +196,19 @@ public class RunFinishDataView extends LinearLayout {
     }
 
     /**
-     * Slot order: 0 step, 1 pace plus its hint, 2 distance, 3 time. Only the first call swaps the
+     * Slot order: 0 speed, 1 km pace and label, 2 duration, 3 altitude. Only the first call swaps the
      * dynamic block in; later calls just update its text and do not undo setNormal.
      */
-    public void onCurrent(String paceHint, String pace, String step, String distance, String time) {
+    public void onCurrent(String kmLabel, String kmPace, String speed, String duration, String altitude) {
         if (dynamicFourView == null) {
             setDynimic();
         }
 
-        dynamicFourView.getChildView(0).data.setText(step);
-        dynamicFourView.getChildView(1).data.setText(pace);
-        dynamicFourView.getChildView(1).hint.setText(paceHint);
-        dynamicFourView.getChildView(2).data.setText(distance);
-        dynamicFourView.getChildView(3).data.setText(time);
+        dynamicFourView.getChildView(0).data.setText(speed);
+        dynamicFourView.getChildView(1).data.setText(kmPace);
+        dynamicFourView.getChildView(1).hint.setText(kmLabel);
+        dynamicFourView.getChildView(2).data.setText(duration);
+        dynamicFourView.getChildView(3).data.setText(altitude);
     }
 
 }
