@@ -50,9 +50,9 @@ public class StepCounter
             if (stepCount < stepsInAction) {
                 if (fullUpdate) {
                     if (!stepCountError) {//本地步数不是异常数据
-                        int timeStamp = getStepsAt(curTs);
-                        if (timeStamp < stepsInAction) {//已记录步数小于运动步数时，补足至运动步数
-                            if (timeStamp != -1) { //  -1 表示数据库中没有步数数据，不再进行数据添加操作
+                        int recordedSteps = getStepsAt(curTs);
+                        if (recordedSteps < stepsInAction) {//已记录步数小于运动步数时，补足至运动步数
+                            if (recordedSteps != -1) { //  -1 表示数据库中没有步数数据，不再进行数据添加操作
                                 FootRecordDbHelper.getInstance().addCheckStep(stepsInAction - stepCount, curTs);
                                 stepCount += stepsInAction - stepCount;
                             }
