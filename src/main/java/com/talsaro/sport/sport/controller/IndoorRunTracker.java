@@ -35,7 +35,7 @@ public class IndoorRunTracker implements StepListener {
     private List<RunPoint> points = new ArrayList<>();
     private RunnerDbHelper runHistory;
     private int maxPoints= 50;
-    private long startTime;
+    private long runLocalId;
     private long totalSteps;
     /**
      * Stores the current distance as a track point, carried in the longitude field as distance /
@@ -51,7 +51,7 @@ public class IndoorRunTracker implements StepListener {
     public IndoorRunTracker(IndoorRunCallback cb, RunRecord target) {
         listener = cb;
         this.target = target;
-        startTime = target.getLocalId();
+        runLocalId = target.getLocalId();
         this.lastSampleTime = target.getTime()*1000L;
         distance = (float) target.getDistance();
         LogUtil.logError("start indoor run dis:"+distance);
@@ -129,7 +129,7 @@ public class IndoorRunTracker implements StepListener {
     }
 
     @Override
-    public void onStepsReported(int stepCount, long timestamp, long stepMetric) {
+    public void onStepsReported(int steps, long startMs, long endMs) {
         if (paused) {
             return;
         }
@@ -140,16 +140,16 @@ public class IndoorRunTracker implements StepListener {
         if(timespan==0){
             timespan=10;
         }
-        totalSteps += stepCount;
+        totalSteps += steps;
         // The first steps set distance directly. Later steps build up in pendingDistance and are
         // committed only once more than unitSteps (2) is pending, e.g. 3 steps of 0.7 m = 2.1.
         if (distance == 0) {
-            distance = stepCount * stepLength;
+            distance = steps * stepLength;
             float kmph = distance / timespan;
             addPoint((int) (distance), kmph, (timespan));
             saveLocation(now);
         } else {
-            pendingDistance += stepCount * stepLength;
+            pendingDistance += steps * stepLength;
             if (pendingDistance > unitSteps) {
                 distance += pendingDistance;
                 float kmph = distance / timespan;
@@ -213,7 +213,7 @@ public class IndoorRunTracker implements StepListener {
         expand.setRunPoints(trueUploadPoints);
         Gson gson = new Gson();
         target.setExpand(gson.toJson(expand));
-        runHistory.saveRecordExtra(startTime, target);
+        runHistory.saveRecordExtra(runLocalId, target);
     }
 
     /**
@@ -222,8 +222,8 @@ public class IndoorRunTracker implements StepListener {
     private void saveState(int state) {
         target.setDistance(distance);
         target.setIsup(state);
-        runHistory.saveRecord(startTime, target);
-        runHistory.flushGpsPoints(startTime);
+        runHistory.saveRecord(runLocalId, target);
+        runHistory.flushGpsPoints(runLocalId);
     }
 
     public long getTotalSteps() {
