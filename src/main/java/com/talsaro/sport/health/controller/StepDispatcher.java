@@ -15,11 +15,11 @@ public class StepDispatcher implements StepListener {
     private HashSet<StepListener> listeners = new HashSet<>();
 
     @Override
-    public void onStepsReported(int step, long stride, long timestamp) {
+    public void onStepsReported(int steps, long startMs, long endMs) {
         Iterator<StepListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             StepListener listener = iterator.next();
-            listener.onStepsReported(step, stride, timestamp);
+            listener.onStepsReported(steps, startMs, endMs);
         }
     }
 

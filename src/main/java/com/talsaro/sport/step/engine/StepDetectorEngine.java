@@ -53,9 +53,9 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
 	}
 
 	@Override
-	public void onStepsReported(int step, long timestamp, long ticks) {
+	public void onStepsReported(int steps, long startMs, long endMs) {
 		if (listener != null)
-			listener.onStepsReported(step, timestamp, ticks);
+			listener.onStepsReported(steps, startMs, endMs);
 	}
 
     /**
