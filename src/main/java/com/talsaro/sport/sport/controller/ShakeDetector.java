@@ -24,7 +24,7 @@ public class ShakeDetector {
     private static volatile ShakeDetector instance = null;
     private SensorManager sensorManager;
     private Sensor gyroscope;
-    private long startTime;
+    private long runLocalId;
     private ShakeCallback shakeCallback;
 
     private ShakeDetector() {
@@ -137,14 +137,14 @@ public class ShakeDetector {
         s.rotRateX = s1.rotRateX;
         s.rotRateY = s1.rotRateY;
         s.rotRateZ = s1.rotRateZ;
-        float prevX = s1.rotRateX - s2.rotRateX;
-        float prevY = s1.rotRateY - s2.rotRateY;
-        float prevZ = s1.rotRateZ - s2.rotRateZ;
+        float deltaX = s1.rotRateX - s2.rotRateX;
+        float deltaY = s1.rotRateY - s2.rotRateY;
+        float deltaZ = s1.rotRateZ - s2.rotRateZ;
         s2.rotRateX = s1.rotRateX;
         s2.rotRateY = s1.rotRateY;
         s2.rotRateZ = s1.rotRateZ;
 
-        s.rotRateRms = magnitude(prevX, prevY, prevZ);
+        s.rotRateRms = magnitude(deltaX, deltaY, deltaZ);
         s.zScore = computeZScore(s);
 
         // 计算震动计数.
@@ -204,9 +204,9 @@ public class ShakeDetector {
      * Sensor setup failures are ignored and sampling still starts. The sampler is removed before
      * posting, so repeated starts do not run two loops.
      */
-    public void start(long startTime, ShakeCallback cb) {
+    public void start(long runLocalId, ShakeCallback cb) {
         log("start()");
-        this.startTime = startTime;
+        this.runLocalId = runLocalId;
         this.shakeCallback = cb;
         try {
             sensorManager = (SensorManager) AppContext.getContext().
@@ -256,12 +256,12 @@ public class ShakeDetector {
     };
 
     /**
-     * Only uploads for the run whose startTime matches count. Uploads within 2 s of each other
+     * Only uploads for the run whose runLocalId matches count. Uploads within 2 s of each other
      * collapse to the last timestamp.
      */
-    private void onRecordUploaded(long startTime, long timestamp) {
+    private void onRecordUploaded(long runLocalId, long timestamp) {
         // 通过 localId 来判断是否是用户开始跑步的时间
-        if (startTime != this.startTime) {
+        if (runLocalId != this.runLocalId) {
             return;
         }
         pendingTimestamp = timestamp;
