@@ -7,16 +7,16 @@ import com.talsaro.sport.R;
 
 /**
  * Presets over CommonDialogs.showCommonDialog. Each one fixes the flag arguments and button
- * strings, and forwards only the caller's title or message, callbacks and custom view.
+ * strings, and forwards only the caller's message or layout, callbacks and custom view.
  */
 public class CommonDialog {
-    public static Dialog showTitleDialog(final Context context, final String title,
+    public static Dialog showTitleDialog(final Context context, final String message,
                                          final ButtonCallback callback1,
                                          final ButtonCallback callback2,
                                          CommonDialogs.CustomViewProvider customViewProvider) {
 
-        // Passes -1 as the message resource and null for the string the other presets fill with
-        // string_251. The caller's title goes where the other presets pass "".
+        // Passes -1 as the layout resource and null for the string the other presets fill with
+        // string_251. The caller's message goes where the other presets pass "".
         return CommonDialogs.showCommonDialog(
                 context,
                 -1,
@@ -27,7 +27,7 @@ public class CommonDialog {
                 false,
                 -1,
                 null,
-                title,
+                message,
                 context.getString(R.string.string_1411),
                 context.getString(R.string.string_1410),
                 -1,
@@ -39,7 +39,7 @@ public class CommonDialog {
     }
 
     public static Dialog showOneButtonDialog(Context context,
-                                             int msgResId,
+                                             int layoutResId,
                                              final ButtonCallback callback,
                                              CommonDialogs.CustomViewProvider customViewProvider) {
         // Passes null as the second callback, so only one callback is wired.
@@ -51,7 +51,7 @@ public class CommonDialog {
                 false,
                 true,
                 false,
-                msgResId,
+                layoutResId,
                 context.getString(R.string.string_251),
                 "",
                 context.getResources().getString(R.string.string_20000031),
@@ -65,7 +65,7 @@ public class CommonDialog {
     }
 
     public static Dialog showTwoButtonDialog(Context context,
-                                             int msgResId,
+                                             int layoutResId,
                                              final ButtonCallback callback1,
                                              final ButtonCallback callback2,
                                              CommonDialogs.CustomViewProvider customViewProvider) {
@@ -79,7 +79,7 @@ public class CommonDialog {
                 true,
                 true,
                 false,
-                msgResId,
+                layoutResId,
                 context.getString(R.string.string_251),
                 "",
                 context.getResources().getString(R.string.string_20000031),
