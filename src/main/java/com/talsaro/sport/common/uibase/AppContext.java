@@ -45,8 +45,8 @@ public class AppContext {
         return getInstance().mainProcess;
     }
 
-    public String appTag;
-    public String appFlavor;
+    public String defaultCountry;
+    public String defaultLanguage;
 
     private AppContext(Context ctx) {
         appContext = ctx;

@@ -219,11 +219,11 @@ public class DeviceIdUtil {
     public static String getSimCountry(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // An empty ISO code falls back to the app's appTag. Any exception, including a null
+            // An empty ISO code falls back to the app's defaultCountry. Any exception, including a null
             // service, yields null.
             String sim = tm.getSimCountryIso().toUpperCase();
             if (TextUtils.isEmpty(sim))
-                sim = AppContext.getInstance().appTag;    // 没有SIM卡时使用默认地区
+                sim = AppContext.getInstance().defaultCountry;    // 没有SIM卡时使用默认地区
             return sim;
         } catch (Throwable t) {
             t.printStackTrace();

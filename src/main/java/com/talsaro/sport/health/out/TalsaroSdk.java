@@ -287,8 +287,8 @@ public class TalsaroSdk {
 
         AppContext.setApplication(application);
         // Both values are upper-cased, e.g. a US English locale gives "US" and "EN".
-        AppContext.getInstance().appTag = Locale.getDefault().getCountry().toUpperCase();
-        AppContext.getInstance().appFlavor = Locale.getDefault().getLanguage().toUpperCase();
+        AppContext.getInstance().defaultCountry = Locale.getDefault().getCountry().toUpperCase();
+        AppContext.getInstance().defaultLanguage = Locale.getDefault().getLanguage().toUpperCase();
 
         com.facebook.drawee.backends.pipeline.Fresco.initialize(application);
         AppConfig.getInstance().setContext(application);
