@@ -10,8 +10,8 @@ public class GuideItem implements MultiItemEntity {
     public int getItemType() {
         return itemType;
     }
-    public boolean checked;
+    public boolean showRedPoint;
     public String title;
-    public int courseId;
-    public String url;
+    public int switchState;
+    public String prefKey;
 }

@@ -56,17 +56,17 @@ public class RunningSetting extends ActivitySportBase implements View.OnClickLis
         GuideItem item = new GuideItem();
         item.itemType = 1;
         item.title = getString(R.string.string_127);
-        // courseId holds the switch state, 1 on and 0 off. The adapter uses it as the switch image
+        // switchState is 1 on and 0 off. The adapter uses it as the switch image
         // level.
-        item.courseId = AppConfig.getInstance().isVoiceSwitch() ? 1 : 0;
-        // url holds the preference key. Both the adapter and applyShakeOff switch on this exact
+        item.switchState = AppConfig.getInstance().isVoiceSwitch() ? 1 : 0;
+        // Both the adapter and applyShakeOff switch on this exact
         // string.
-        item.url = "PREFS_VOICE_SWITCH";
-        // checked only controls the red-point marker on the row.
+        item.prefKey = "PREFS_VOICE_SWITCH";
+        // showRedPoint only controls the red-point marker on the row.
         if (AppConfig.getInstance().isRunningVoiceRedPoint()) {
-            item.checked = true;
+            item.showRedPoint = true;
         } else {
-            item.checked = false;
+            item.showRedPoint = false;
         }
         items.add(item);
 
@@ -74,10 +74,10 @@ public class RunningSetting extends ActivitySportBase implements View.OnClickLis
         item.itemType = 1;
         item.title = getString(R.string.string_855);
         item.content = getString(R.string.string_856);
-        item.courseId = AppConfig.getInstance().isVoiceShake() ? 1 : 0;
-        item.url = "PREFS_VOICE_SHAKE";
+        item.switchState = AppConfig.getInstance().isVoiceShake() ? 1 : 0;
+        item.prefKey = "PREFS_VOICE_SHAKE";
         if (AppConfig.getInstance().isRunningVoiceSnakeRedPoint()) {
-            item.checked = true;
+            item.showRedPoint = true;
 
             // This launches on every create while the red-point flag is set. Only the OK or close
             // button on that screen clears the flag.
@@ -85,7 +85,7 @@ public class RunningSetting extends ActivitySportBase implements View.OnClickLis
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
-            item.checked = false;
+            item.showRedPoint = false;
         }
 
         // The shake row is listed only on devices with a gyroscope. The voice row is always added
@@ -158,12 +158,12 @@ public class RunningSetting extends ActivitySportBase implements View.OnClickLis
     }
 
     private void applyShakeOff() {
-        // Only the shake key is handled; any other url does nothing. A null selectedItem or url
-        // throws here.
-        switch (selectedItem.url) {
+        // Only the shake key is handled; any other prefKey does nothing. A null selectedItem or
+        // prefKey throws here.
+        switch (selectedItem.prefKey) {
             case "PREFS_VOICE_SHAKE":
-                selectedItem.checked = false;
-                selectedItem.courseId = 0;
+                selectedItem.showRedPoint = false;
+                selectedItem.switchState = 0;
                 AppConfig.getInstance().setVoiceShake(!AppConfig.getInstance().isVoiceShake());
                 // With close tips off, later taps on the shake switch toggle it directly instead
                 // of opening this popup.

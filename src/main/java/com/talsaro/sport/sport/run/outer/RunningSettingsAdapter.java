@@ -58,12 +58,12 @@ public class RunningSettingsAdapter extends BaseMultiItemQuickAdapter<GuideItem,
                 }
 
                 ImageView switchView = helper.getConvertView().findViewById(R.id.lev_item_select_switch);
-                // courseId is the drawable level: 0 draws off and 1 draws on.
-                switchView.setImageLevel(item.courseId);
+                // switchState is the drawable level: 0 draws off and 1 draws on.
+                switchView.setImageLevel(item.switchState);
                 // A new listener is made on every bind and holds the item bound at that time.
                 switchView.setOnClickListener(new SwitchClickListener(item));
 
-                if (item.checked) {
+                if (item.showRedPoint) {
                     helper.getConvertView().findViewById(R.id.tv_flag_red_point).setVisibility(View.VISIBLE);
                 } else {
                     helper.getConvertView().findViewById(R.id.tv_flag_red_point).setVisibility(View.GONE);
@@ -105,14 +105,14 @@ public class RunningSettingsAdapter extends BaseMultiItemQuickAdapter<GuideItem,
             int id = view.getId();
             if (id == R.id.lev_item_select_switch) {
                 boolean enable;
-                switch (item.url) {
+                switch (item.prefKey) {
                     case "PREFS_VOICE_SWITCH":
                         // The voice engine and the stored flag are switched together, so they stay
                         // in step.
                         enable = !AppConfig.getInstance().isVoiceSwitch();
                         VoiceManager.getInstance().setEnabled(enable);
                         AppConfig.getInstance().setVoiceSwitch(enable);
-                        item.courseId = (enable ? 1 : 0);
+                        item.switchState = (enable ? 1 : 0);
                         break;
 
                     case "PREFS_VOICE_SHAKE":
@@ -126,7 +126,7 @@ public class RunningSettingsAdapter extends BaseMultiItemQuickAdapter<GuideItem,
                             // updates row 0, which must be the voice row.
                             if (enable && !AppConfig.getInstance().isVoiceSwitch()) {
                                 GuideItem switchItem = getData().get(0);
-                                switchItem.courseId = 1;
+                                switchItem.switchState = 1;
                                 VoiceManager.getInstance().setEnabled(enable);
                                 AppConfig.getInstance().setVoiceSwitch(enable);
                             }
@@ -135,7 +135,7 @@ public class RunningSettingsAdapter extends BaseMultiItemQuickAdapter<GuideItem,
 
                             EventReporter.reportEvent(134, 3, enable ? 1 : 2, null);
 
-                            item.courseId = (enable ? 1 : 0);
+                            item.switchState = (enable ? 1 : 0);
                         }
                         break;
                 }
