@@ -133,10 +133,10 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
     private boolean mapLoaded;
     private TextView redPointText;
     private TextView snakeTipsText;
-    private ColorPicker mapPointFilter;
+    private ColorPicker pointColorPicker;
     private LocationService locationTracker;
     private LittleTri triangleView;
-    private BodyGuideManager runVoice;
+    private BodyGuideManager bodyGuideManager;
     private RunRecord currentRun;
     private TrackPoint lastPoint;
     private float lastPointAccuracy;
@@ -549,8 +549,8 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
     }
 
     private void initVoice() {
-        runVoice = BodyGuideManager.getInstance();
-        runVoice.loadGuide("run");
+        bodyGuideManager = BodyGuideManager.getInstance();
+        bodyGuideManager.loadGuide("run");
     }
 
     private void openMainAndFinish() {
@@ -781,15 +781,15 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         initStart = getIntent().getBooleanExtra(initStartExtra, false);
         appId = getIntent().getLongExtra("AppId", -1);
         findViews();
-        initPointFilter();
+        initPointColorPicker();
 
         VoiceManager.initInstance(this);
 
         EventReporter.reportEvent(134, 1, 1, null);
     }
 
-    private void initPointFilter() {
-        mapPointFilter = new GradientColorPicker();
+    private void initPointColorPicker() {
+        pointColorPicker = new GradientColorPicker();
     }
 
     private ArrayList<Integer> idList = new ArrayList<>();
@@ -1126,7 +1126,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
                         public void onPrepareFinished(boolean result, String data) {
                             if (result) {
                                 locationTracker = provider.getService();
-                                setLocationListener();
+                                startLocationForeground();
                                 if (initStart) {
                                     initMapView(provider);
                                 }
@@ -1139,7 +1139,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
                     });
                 } else {
                     locationTracker = provider.getService();
-                    setLocationListener();
+                    startLocationForeground();
                     if (initStart) {
                         initMapView(provider);
                     }
@@ -1152,7 +1152,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         }
     }
 
-    private void setLocationListener() {
+    private void startLocationForeground() {
         if (locationTracker != null) {
             locationTracker.startForeground(createNotification());
         }
@@ -1262,7 +1262,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
 
         if (locationTracker == null) {
             locationTracker = MapManager.getInstance().getLocationProvider(SportTypeSettings.getInstance().getDefaultSportType()).getService();
-            setLocationListener();
+            startLocationForeground();
         }
         if (locationTracker != null) {
             locationTracker.setListener(new HealthStatusListener() {
@@ -1576,11 +1576,11 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
             // points. It is cleared on every call, so it only ever describes the segment being
             // drawn.
             for (TrackPoint each : points) {
-                pointColors.addLast(mapPointFilter.pickColor(0.1, 4.0, each.speed));
+                pointColors.addLast(pointColorPicker.pickColor(0.1, 4.0, each.speed));
             }
             // Speeds are mapped onto the gradient between the bounds 0.1 and 4.0. A paused head
             // point gets colour 0.
-            int color = point.autoPaused ? 0 : mapPointFilter.pickColor(0.1, 4.0, point.speed);
+            int color = point.autoPaused ? 0 : pointColorPicker.pickColor(0.1, 4.0, point.speed);
             // a paused point is drawn without its own marker
             mapView.addCluster(point.autoPaused ? null : point, color, points, pointColors);
         } catch (Throwable ignore) {
@@ -1992,7 +1992,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
             try {
                 if (locationTracker == null) {
                     locationTracker = MapManager.getInstance().getLocationProvider(SportTypeSettings.getInstance().getDefaultSportType()).getService();
-                    setLocationListener();
+                    startLocationForeground();
                 }
                 if (locationTracker != null) {
                     locationTracker.start();
@@ -2120,7 +2120,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
             // The location service is replaced with the provider's current one on each reload.
             locationTracker = provider.getService();
             mapContainer.addView(mapView);
-            setLocationListener();
+            startLocationForeground();
             mapView.setOnMapLoadListener(new OnMapLoadListener() {
                 @Override
                 public void onMapLoaded() {
