@@ -108,7 +108,7 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
     }
 
     @Override
-    public void setTimeBase(long duration) {
+    public void setTimeBase(long time) {
 
     }
 
@@ -126,17 +126,17 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
     }
 
     @Override
-    public void onPointAdded(TrackPoint point, float distance) {
+    public void onPointAdded(TrackPoint point, float value) {
 
     }
 
     @Override
-    public void onSpeedChanged(float pace) {
-        LogHelper.debug("hiking_log", "screen onCurrentSpeed: " + pace);
+    public void onSpeedChanged(float speed) {
+        LogHelper.debug("hiking_log", "screen onCurrentSpeed: " + speed);
     }
 
     @Override
-    public void onProgress(int totalDistance, float totalMillisec, int stepCount) {
+    public void onProgress(int totalDistance, float speed, int stepCount) {
         LogHelper.debug("hiking_log", "screen updateDisplay: " + totalDistance);
         // totalDistance is divided by 1000 before formatting, e.g. 1234 shows "1.23Km".
         distanceLabel.setText(distanceFormat.format(totalDistance / 1000.0f));
@@ -152,7 +152,7 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
     }
 
     @Override
-    public boolean checkGpsAccuracy(float lastDistance) {
+    public boolean checkGpsAccuracy(float accuracy) {
         return false;
     }
 
@@ -162,7 +162,7 @@ public class ActivitySportLockScreen extends ActivityBase implements View.OnClic
     }
 
     @Override
-    public void onRunStateChanged(boolean finished, int finishType) {
+    public void onRunStateChanged(boolean running, int state) {
 
     }
 

@@ -672,7 +672,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
      * check the radius of location, sports pause when out of the radius range
      */
     private boolean checkGpsRadius(int radius) {
-        boolean distanceEnough = true;
+        boolean radiusOk = true;
         // A radius at or above gpsDistanceThreshold (200) counts as weak. For example, 150 passes
         // and 200 fails.
         if (radius >= gpsDistanceThreshold) {
@@ -681,7 +681,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
                     weakGpsCount += 1;
                 }
             }
-            distanceEnough = false;
+            radiusOk = false;
 
             // Without a callback, a new fix is requested here. With one, setGpsWeak(true) requests
             // it instead.
@@ -690,9 +690,9 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
             }
         }
         if (runCallback != null) {
-            runCallback.setGpsWeak(!distanceEnough);
+            runCallback.setGpsWeak(!radiusOk);
         }
-        return distanceEnough;
+        return radiusOk;
     }
 
     private void setDistance(int meter) {
@@ -1683,8 +1683,8 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
                 // A run under 40 m is discarded instead of completed. Resources are released
                 // first, and the home screen is started before this activity finishes, even if an
                 // exception occurs.
-                boolean shortDuration = sportDistance < 40;
-                if (shortDuration) {
+                boolean tooShort = sportDistance < 40;
+                if (tooShort) {
                     Toast.makeText(this, R.string.string_254, Toast.LENGTH_LONG).show();
                     discardRun();
                 } else {
@@ -1848,8 +1848,8 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         }
 
         @Override
-        public void onSpeedChanged(float changed) {
-            setSpeed(changed);
+        public void onSpeedChanged(float speed) {
+            setSpeed(speed);
         }
 
         @Override
@@ -1938,15 +1938,15 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
         }
 
         @Override
-        public void onProgress(int meter, float step, int cadence) {
+        public void onProgress(int meter, float speed, int cadence) {
             updateDistance(meter, cadence);
-            setSpeed(step);
+            setSpeed(speed);
         }
 
         @Override
-        public boolean checkGpsAccuracy(float distance) {
-            LogHelper.error("hqs", new Object[]{"RunningActivity -> onGpsSignChanged radius : " + distance});
-            return RunningActivity.this.checkGpsRadius((int) distance);
+        public boolean checkGpsAccuracy(float accuracy) {
+            LogHelper.error("hqs", new Object[]{"RunningActivity -> onGpsSignChanged radius : " + accuracy});
+            return RunningActivity.this.checkGpsRadius((int) accuracy);
         }
 
         @Override
