@@ -4,19 +4,19 @@ import com.talsaro.sport.health.base.entity.run.RunRecord;
 
 public class SportEventLocation {
     public EventType type;
-    public RunRecord location;
+    public RunRecord record;
     public String label;
 
-    public SportEventLocation(EventType eventType, RunRecord location) {
+    public SportEventLocation(EventType eventType, RunRecord record) {
         type = eventType;
-        this.location = location;
+        this.record = record;
     }
 
     /**
-     * With no location the kind id prints as 0, so location is never dereferenced when null.
+     * With no record the kind id prints as 0, so record is never dereferenced when null.
      */
     public String toString() {
-        return location != null ? "EventLocationSport :" + type + ", type:" + location.getKindId() :
+        return record != null ? "EventLocationSport :" + type + ", type:" + record.getKindId() :
                 "EventLocationSport :" + type + ", type:0";
 
     }

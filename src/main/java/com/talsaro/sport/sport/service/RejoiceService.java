@@ -367,8 +367,8 @@ public class RejoiceService extends Service {
             case kStart:
                 DebugLog.error(TAG, "start out run");
                 VoiceManager.getInstance().setEnabled(AppConfig.getInstance().isVoiceSwitch());
-                startLocationSport(false, event.label, event.location);
-                ReportRequests.reportRunningRecover(event.location.getKindId(), false);
+                startLocationSport(false, event.label, event.record);
+                ReportRequests.reportRunningRecover(event.record.getKindId(), false);
                 setAlarmServiceRuning();
             // kStart has no break, so it continues into this case. Once startLocationSport has
             // run, rejoiceLocationListener is non-null and the guard below returns, so the run is
@@ -379,13 +379,13 @@ public class RejoiceService extends Service {
                 if (rejoiceLocationListener != null) {//已恢复
                     return;
                 }
-                RunnerDbHelper.getInstance().flushGpsPoints(event.location.getLocalId());
-                DebugLog.error(TAG, "recover id : " + event.location.getLocalId() +
-                        " , dist :" + event.location.getDistance() + " , cost_time : " +
-                        event.location.getCostTime());
-                startLocationSport(true, event.label, event.location);
+                RunnerDbHelper.getInstance().flushGpsPoints(event.record.getLocalId());
+                DebugLog.error(TAG, "recover id : " + event.record.getLocalId() +
+                        " , dist :" + event.record.getDistance() + " , cost_time : " +
+                        event.record.getCostTime());
+                startLocationSport(true, event.label, event.record);
                 VoiceManager.getInstance().setEnabled(AppConfig.getInstance().isVoiceSwitch());
-                ReportRequests.reportRunningRecover(event.location.getKindId(), true);
+                ReportRequests.reportRunningRecover(event.record.getKindId(), true);
                 setAlarmServiceRuning();
                 break;
             case kPause:
