@@ -2,7 +2,7 @@ package com.talsaro.sport.health.data;
 
 /**
  * The run settings a subclass fixes: whether all-day step recording is on, the default sport
- * type and the notification id.
+ * type and the GPS accuracy threshold.
  */
 public abstract class AbstractRunRecord  {
 
@@ -10,5 +10,5 @@ public abstract class AbstractRunRecord  {
 
     public abstract int getDefaultSportType();
 
-    public abstract int getNotifyId();
+    public abstract int getGpsAccuracyThreshold();
 }

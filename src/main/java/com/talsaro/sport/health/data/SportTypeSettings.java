@@ -74,7 +74,7 @@ public class SportTypeSettings extends AbstractRunRecord {
     }
 
     @Override
-    public int getNotifyId() {
+    public int getGpsAccuracyThreshold() {
         return 0x44;
     }
 }

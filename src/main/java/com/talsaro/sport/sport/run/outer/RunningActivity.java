@@ -906,7 +906,7 @@ public class RunningActivity extends ActivitySportBase implements View.OnClickLi
             checkGpsEnabled();
         }
 
-        gpsThreshold = SportTypeSettings.getInstance().getNotifyId();
+        gpsThreshold = SportTypeSettings.getInstance().getGpsAccuracyThreshold();
         // A setting below 20 is replaced by 80. For example, 15 becomes 80 and 50 stays 50. A fix
         // accuracy below this value shows strength 3, otherwise strength 1.
         gpsThreshold = gpsThreshold < 20 ? 80 : gpsThreshold;

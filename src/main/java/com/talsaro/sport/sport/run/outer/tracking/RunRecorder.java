@@ -193,9 +193,9 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             gpsLostLimit = NetworkHelper.getInstance().getInt("gpsLostCount", gpsLostLimit);
             minSecond = NetworkHelper.getInstance().getInt("minSecond", minSecond);
             minLocation = NetworkHelper.getInstance().getInt("minLocation", minLocation);
-            int strMode = SportTypeSettings.getInstance().getNotifyId();
+            int strMode = SportTypeSettings.getInstance().getGpsAccuracyThreshold();
             double moveDis = DataSyncManager.getPrefStore().getDouble("run_move_min_dis", 1.0);
-            // Notify ids below 20 fall back to 80.
+            // Thresholds below 20 fall back to 80.
             locationTracker.defaultRate = strMode < 20 ? 80 : strMode;
             locationTracker.scale = moveDis;
             minAccuracy = StepMetrics.getInstance().getPerStepMeterHiking();
