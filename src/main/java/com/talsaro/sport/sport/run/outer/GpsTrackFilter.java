@@ -134,8 +134,8 @@ public abstract class GpsTrackFilter extends TrackProcessor {
             return false;
         }
 
-        // Rejects fixes whose accuracy value is above defaultRate.
-        if (sample.getAccuracy() > defaultRate) {
+        // Rejects fixes whose accuracy value is above maxAccuracy.
+        if (sample.getAccuracy() > maxAccuracy) {
             return false;
         }
 
@@ -368,9 +368,9 @@ public abstract class GpsTrackFilter extends TrackProcessor {
             point.motionState = state;
             if (last != null) {
                 double dist = distance(last, point);
-                // A fix within scale of the last one counts as a repeat. It raises the repeat
-                // count, extends the end time and is not buffered.
-                if (dist < scale) {
+                // A fix within minMoveDistance of the last one counts as a repeat. It raises the
+                // repeat count, extends the end time and is not buffered.
+                if (dist < minMoveDistance) {
                     last.sourceType++;
                     last.distance = point.time;
                     checkTransition();

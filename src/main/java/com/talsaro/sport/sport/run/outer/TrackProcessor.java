@@ -12,9 +12,9 @@ public abstract class TrackProcessor {
     public static double speedThresholdLow = 22.22;   //80km/h -> m/s
     public static double speedThresholdHigh = 27.77;  //100km/h - m/s
 
-    public int defaultRate = 80;
+    public int maxAccuracy = 80;
 
-    public double scale = 1.0;
+    public double minMoveDistance = 1.0;
 
     public DistanceCalculator calculator;
 

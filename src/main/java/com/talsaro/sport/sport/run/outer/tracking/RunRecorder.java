@@ -196,8 +196,8 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             int strMode = SportTypeSettings.getInstance().getGpsAccuracyThreshold();
             double moveDis = DataSyncManager.getPrefStore().getDouble("run_move_min_dis", 1.0);
             // Thresholds below 20 fall back to 80.
-            locationTracker.defaultRate = strMode < 20 ? 80 : strMode;
-            locationTracker.scale = moveDis;
+            locationTracker.maxAccuracy = strMode < 20 ? 80 : strMode;
+            locationTracker.minMoveDistance = moveDis;
             minAccuracy = StepMetrics.getInstance().getPerStepMeterHiking();
         } catch (Throwable th) {
         }
@@ -339,7 +339,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             runStats.setTrickSensorCount(hardwareStepCount + (int) sensorLength);
             runStats.setRunSource(mode);
             runStats.setAltitude(altitudeTotal);
-            runStats.userGpsRadius = locationTracker.defaultRate;
+            runStats.userGpsRadius = locationTracker.maxAccuracy;
             runStats.setStep(step);
             entity.setExpand(runStats.toJson().toString());
 
@@ -386,7 +386,7 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
             discardAccelerometerDataAsync();
         }
         LogHelper.error(TAG, "cloudtrack " + tagList.size() + " , dist : " + entity.getDistance() + " ,time : " + entity.getCostTime() + " , user_gps_radius :"
-                + locationTracker.defaultRate);
+                + locationTracker.maxAccuracy);
 
         com.litesuits.a.a.g.a(new Runnable() {
             @Override
@@ -495,12 +495,12 @@ public class RunRecorder implements HealthStatusListener, TrackProcessor.Listene
         entity.setDistance(runLength + getStepLength() + unstagedDistance + hikingLength);// 加上合并的长度
         entity.setCostTime(iTime);
         entity.setAudioId(Long.toString(startTimeMillis));
-        entity.setAudioUrl(Long.toString(usedTimeMillis) + " , user_gps_radius :" + locationTracker.defaultRate);
+        entity.setAudioUrl(Long.toString(usedTimeMillis) + " , user_gps_radius :" + locationTracker.maxAccuracy);
         entity.setIsupLong(intFlag);
         entity.setUSteps(maxStep);
         RunnerDbHelper.getInstance().saveRecord(entity.getLocalId(), entity);
         LogHelper.debug(TAG, "saveRunnerRecord dist: " + entity.getDistance() + " , time " + iTime + " , flag : " + intFlag + " ,runLength:" + runLength + " , unStageLength : " + unstagedDistance
-                + " , sersorLength :" + sensorLength + ", hikingAddLength: " + hikingLength + " , correctSersorLength : " + correctSensorLength + " , user_gps_radius :" + locationTracker.defaultRate + " ,sensor step:"
+                + " , sersorLength :" + sensorLength + ", hikingAddLength: " + hikingLength + " , correctSersorLength : " + correctSensorLength + " , user_gps_radius :" + locationTracker.maxAccuracy + " ,sensor step:"
                 + sensorSteps);
         return iTime;
     }
