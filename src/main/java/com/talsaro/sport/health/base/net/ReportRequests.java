@@ -250,10 +250,10 @@ public class ReportRequests {
     /**
      * 上报跑步记录恢复情况
      */
-    public static Call reportRunningRecover(int retry, boolean bRecover) {
-        // kind_id carries the retry count. No callback is given, so the response is ignored.
+    public static Call reportRunningRecover(int kindId, boolean bRecover) {
+        // No callback is given, so the response is ignored.
         ParamMap m = ParamMap.of("user_id", AccountHelper.getUid()
-                , "kind_id", retry, "bRecover", bRecover);
+                , "kind_id", kindId, "bRecover", bRecover);
 
         String url = AppConfig.apiHost + "/sport/v2/report_running_recover";
         return ApiClient.getInstance().request(url, m, null);
