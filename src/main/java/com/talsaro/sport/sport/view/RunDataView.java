@@ -377,8 +377,8 @@ public class RunDataView extends LinearLayout {
     /**
      * 设置配速值
      */
-    public void setPaceValue(int value, int km) {
-        speedText.setText(RunFormatUtils.formatSpeed(value,km));
+    public void setPaceValue(int distance, int seconds) {
+        speedText.setText(RunFormatUtils.formatSpeed(distance,seconds));
         speedTitle.setText(R.string.string_10000093);
     }
 
@@ -454,7 +454,7 @@ public class RunDataView extends LinearLayout {
      * close. onStepLengthDialogOpening fires just before the dialog opens.
      */
     public interface StepLengthCallBack {
-        void onStepLengthChanged(int mStep);
+        void onStepLengthChanged(int distanceMeters);
 
         void onStepLengthDialogOpening();
     }
