@@ -17,18 +17,18 @@ import java.io.PrintStream;
 public abstract class BaseStepFilter implements SampleSink {
 
 
-	protected float lastX = Float.NaN;
-	protected float lastY = Float.NaN;
+	protected float minThreshold = Float.NaN;
+	protected float maxThreshold = Float.NaN;
 
 	/**
 	 * Because NaN never equals itself, the first call always stores the values. Values stored
 	 * before the chain exists are picked up by onSamplesReady.
 	 */
 	public void setThresholds(float thresholdMin, float thresholdMax) {
-		if (lastX == thresholdMin && lastY == thresholdMax)
+		if (minThreshold == thresholdMin && maxThreshold == thresholdMax)
 			return;
-		lastX = thresholdMin;
-		lastY = thresholdMax;
+		minThreshold = thresholdMin;
+		maxThreshold = thresholdMax;
 		if (getPeakDetector() != null)
 			getPeakDetector().updateThresholds(thresholdMin, thresholdMax);
 	}

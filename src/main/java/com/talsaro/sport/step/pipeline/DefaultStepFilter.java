@@ -25,9 +25,9 @@ public class DefaultStepFilter extends BaseStepFilter {
 		FilterConfig fc = new FilterConfig();
 		fc.minThreshold = 0.26f;
 		fc.maxThreshold = 1.5f;
-		if (!Float.isNaN(lastX)) {
-			fc.minThreshold = lastX;
-			fc.maxThreshold = lastY;
+		if (!Float.isNaN(minThreshold)) {
+			fc.minThreshold = minThreshold;
+			fc.maxThreshold = maxThreshold;
 		}
 
 		// For example, 50 samples per second gives a window of 16.
