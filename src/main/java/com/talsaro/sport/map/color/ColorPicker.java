@@ -7,7 +7,7 @@ public interface ColorPicker {
 	public static final int DEFAULT_COLOR = Color.argb(45, 0, 0, 0);
 
 	/**
-	 * Maps value in [range, max] to a color; range is the lower bound.
+	 * Maps value in [min, max] to a color.
 	 */
-	int pickColor(double range, double max, double value);
+	int pickColor(double min, double max, double value);
 }

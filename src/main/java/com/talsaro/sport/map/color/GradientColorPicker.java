@@ -26,10 +26,10 @@ public class GradientColorPicker implements ColorPicker {
 	}
 
 	@Override
-	public int pickColor(double range, double max, double value) {
-		// Example: range 2, max 6 and value 5 give 0.75*64 = 48. A value equal to max gives 64,
+	public int pickColor(double min, double max, double value) {
+		// Example: min 2, max 6 and value 5 give 0.75*64 = 48. A value equal to max gives 64,
 		// which is clamped to 63.
-		int index = (int) (((value - range) / (max - range)) * 64);
+		int index = (int) (((value - min) / (max - min)) * 64);
 		if (index < 0) {
 			index = 0;
 		}
