@@ -27,11 +27,11 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
 	private StepDetectType usage;
 	public boolean inDetect = false;
 
-	private HardwareStepDetector pipeline = new HardwareStepDetector(this);
+	private HardwareStepDetector hardwareDetector = new HardwareStepDetector(this);
 
 	private StepDetector softDetector = null;
 	private StepDetectMulMode multiModeDetector = null;
-	private HikingStepDetector filterPipeline = new HikingStepDetector(this);
+	private HikingStepDetector hikingDetector = new HikingStepDetector(this);
 
 	private SensorDetector sensorDetector = null;
     private int detectType = 0;
@@ -161,8 +161,8 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
                 // 距上次启动硬件计步超过3分钟才重启
                 if (System.currentTimeMillis() - timestamp >= 3*60*1000)
                 {
-                    pipeline.stop();
-                    pipeline.start(true);
+                    hardwareDetector.stop();
+                    hardwareDetector.start(true);
                 }
 				break;
 			default:
@@ -187,11 +187,11 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
 		inDetect = false;
 		if (hardwareActive) {
 			if (usage == StepDetectType.kAutoStepDetect)
-				pipeline.stop();
+				hardwareDetector.stop();
 			else {
 				if (usage == StepDetectType.kHiking)
-					filterPipeline.setFlushOnChange(false);
-				filterPipeline.stop();
+					hikingDetector.setFlushOnChange(false);
+				hikingDetector.stop();
 			}
 		} else {
 			releaseDetectors();
@@ -207,7 +207,7 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
 		inDetect = true;
 
 
-		// Run and hiking usages use filterPipeline. They leave detectType unchanged and do not
+		// Run and hiking usages use hikingDetector. They leave detectType unchanged and do not
 		// report the step type.
 		if (usage == StepDetectType.kOutdoorRun
 				|| usage == StepDetectType.kIndoorRun
@@ -216,9 +216,9 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
 			hardwareActive = StepConfig.getInstance().hardwareEnabled;
 			if (hardwareActive) {
 				if (usage == StepDetectType.kHiking)
-					filterPipeline.setFlushOnChange(true);
+					hikingDetector.setFlushOnChange(true);
 
-				filterPipeline.start();
+				hikingDetector.start();
 			} else {
 				startSoftDetector();
 			}
@@ -226,7 +226,7 @@ public class StepDetectorEngine extends StepCounter implements StepListener{
 			hardwareActive = StepConfig.getInstance().hardwareEnabled;
 			if (hardwareActive) {
 				detectType = modeHardware;
-				pipeline.start(true);
+				hardwareDetector.start(true);
 			} else {
                 detectType = modeNone;
 				startSoftDetector();
