@@ -927,7 +927,7 @@ public class TalsaroSdk {
 
                 SiteInfoManager.getInstance().saveSite(site);
                 // 距离变化不大且已上报过时不再上报
-                if (distance < 1000.0 && TimeThrottle.isIntervalElapsed(kKeyReportLocationTs, true)) {
+                if (distance < 1000.0 && TimeThrottle.isRecordedToday(kKeyReportLocationTs, true)) {
                     return;
                 }
 

@@ -17,7 +17,7 @@ public class TimeThrottle {
      * as 0, so the first call is false. With readInMemory, the pref is read once per key and then
      * served from the map.
      */
-    public static boolean isIntervalElapsed(String key, boolean readInMemory) {
+    public static boolean isRecordedToday(String key, boolean readInMemory) {
         long lastTime;
         if (readInMemory)
         {
