@@ -298,7 +298,7 @@ public class ActivityUserinfo extends ActivitySportBase implements View.OnClickL
 		}
 		if(!TextUtils.isEmpty(user.birthday)){
 			// With an empty birthday, the text keeps whatever it already showed.
-			genderView.setText(String.valueOf(DateUtil.daysSince(user.birthday)));
+			genderView.setText(String.valueOf(DateUtil.yearsSince(user.birthday)));
 		}
 
 		if(TextUtils.isEmpty(user.location)){

@@ -388,7 +388,7 @@ public class NearAdapter extends BaseMultiItemQuickAdapter<HomeData.UserItem, Ba
             // Without a birthday no number is shown, and the drawable padding is dropped so the
             // icon sits alone.
             if (!TextUtils.isEmpty(birthday)) {
-                ageView.setText(String.valueOf(DateUtil.daysSince(birthday)));
+                ageView.setText(String.valueOf(DateUtil.yearsSince(birthday)));
             } else {
                 ageTextView.setCompoundDrawablePadding(0);
             }

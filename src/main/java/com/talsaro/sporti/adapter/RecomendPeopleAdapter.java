@@ -55,7 +55,7 @@ public class RecomendPeopleAdapter extends BaseMultiItemQuickAdapter<HomeData.Us
                 ageDrawable.setBounds(0, 0, ageDrawable.getMinimumWidth(), ageDrawable.getMinimumHeight());
                 ageView.setCompoundDrawables(ageDrawable, null, null, null);
                 if (!TextUtils.isEmpty(birthday)) {
-                    holder.a(R.id.recommend_people_age, String.valueOf(DateUtil.daysSince(birthday)));
+                    holder.a(R.id.recommend_people_age, String.valueOf(DateUtil.yearsSince(birthday)));
                 } else {
                     ageView.setText("");
                     ageView.setCompoundDrawablePadding(0);

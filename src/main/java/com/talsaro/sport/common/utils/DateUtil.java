@@ -259,7 +259,7 @@ public class DateUtil {
 	/*
 	 * 返回给定日期距今的年数: 同一年内为1, 未来的日期为0
 	 */
-	public static int daysSince(String date) {
+	public static int yearsSince(String date) {
 		
 		if(TextUtils.isEmpty(date)) return 0;
 			
@@ -273,7 +273,7 @@ public class DateUtil {
 		int month = Integer.parseInt(strs[1]);
 		int day = Integer.parseInt(strs[2]);
 		
-		int daysSince = 0;
+		int years = 0;
 		
 		Calendar c = Calendar.getInstance();
 		int toY = c.get(Calendar.YEAR);
@@ -313,14 +313,14 @@ public class DateUtil {
 				if (monthBetween == 0 && daysBetween < 0) {
 					return yearBetween;
 				}
-				daysSince = yearBetween+1;
+				years = yearBetween+1;
 			}else {
 				//不同年, 不同月
-				daysSince = yearBetween; //不够真二但是超过一年的按一年计算
+				years = yearBetween; //不够真二但是超过一年的按一年计算
 			}
 		}
 		
-		return daysSince;
+		return years;
 	}
 	
 	/**

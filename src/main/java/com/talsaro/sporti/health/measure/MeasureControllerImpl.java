@@ -131,7 +131,7 @@ public class MeasureControllerImpl implements HealthRecordLoader {
             height = HealthUserInfoActivity.pendingUserInfo.height;
             weight = HealthUserInfoActivity.pendingUserInfo.weight;
             if (AccountHelper.getAccount().getUserInfo() != null) {
-                age = DateUtil.daysSince(AccountHelper.getAccount().getUserInfo().birthday);
+                age = DateUtil.yearsSince(AccountHelper.getAccount().getUserInfo().birthday);
             }
             if (HealthUserInfoActivity.pendingUserInfo.sex == 0) {
                 this.sexFactor = 5.0;
@@ -168,7 +168,7 @@ public class MeasureControllerImpl implements HealthRecordLoader {
                 height = 165;
             }
 
-            age = DateUtil.daysSince(AccountHelper.getAccount().getUserInfo().birthday);
+            age = DateUtil.yearsSince(AccountHelper.getAccount().getUserInfo().birthday);
         }
     }
 
