@@ -220,7 +220,7 @@ public class ApiClient extends NetCallbacks {
         params.put("language", LanguageManager.getInstance().getSavedLanguageId());
 
         // Every parameter put before this line is signed, except the keys in signKeysToRemove;
-        // getSessionSsid may add "ssid" here, so it is signed too. xyy is added afterwards and is
+        // getSigningSecret may add "ssid" here, so it is signed too. xyy is added afterwards and is
         // excluded anyway.
         String sign = buildSign(strUrl, params);
         params.put("sign", sign);
@@ -258,7 +258,7 @@ public class ApiClient extends NetCallbacks {
 
     private String buildSign(String url, ParamMap params) {
         try {
-            String templateStr = getSessionSsid(url, params);
+            String secret = getSigningSecret(url, params);
             String canonicalUrl = getUrlPath(url);
             // A copy is made only when a key must be removed, so the params actually sent keep
             // those keys; if none is present, params are signed as they are.
@@ -276,7 +276,7 @@ public class ApiClient extends NetCallbacks {
 
             // HMAC-SHA1 over the method "POST", the URL path and the filtered params, keyed by the
             // default or ssid-derived secret.
-            return SignUtil.hmacSha1Sign("POST", canonicalUrl, newParas, templateStr);
+            return SignUtil.hmacSha1Sign("POST", canonicalUrl, newParas, secret);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -395,10 +395,10 @@ public class ApiClient extends NetCallbacks {
 
     }
 
-    /**返回当前的ssid配置模版*/
-    private String getSessionSsid(String url,ParamMap params){
+    /**返回签名密钥*/
+    private String getSigningSecret(String url,ParamMap params){
         String defaultSecret = AppConfig.getInstance().getSignSecret();
-        String templateStr = defaultSecret;
+        String secret = defaultSecret;
         // Only batch step reports are signed with an ssid-derived key; all other URLs use the
         // default secret.
         if(isBatchStepReport(url)) {
@@ -407,19 +407,19 @@ public class ApiClient extends NetCallbacks {
                 // and send no ssid.
                 int ssid = DataSyncManager.getPrefs("ssid").getInt("id", 5);
                 if(ssid > 0){
-                    templateStr = encodeSsid(ssid, templateStr);
+                    secret = encodeSsid(ssid, secret);
                     // encodeSsid returns the default secret unchanged when it cannot encode, so
                     // ssid is sent only when encoding succeeded.
-                    if(!defaultSecret.equals(templateStr)){
+                    if(!defaultSecret.equals(secret)){
                         params.putInt("ssid",ssid);
                     } else {
-                        templateStr = defaultSecret;
+                        secret = defaultSecret;
                     }
                 }
             } catch (Throwable e) {
             }
         }
-        return templateStr;
+        return secret;
     }
 
     /**加密ssid*/
