@@ -50,7 +50,7 @@ public class DeviceIdUtil {
         }
 
         //macid
-        String macID = getSerialIfValid(context);
+        String macID = getValidMacAddress(context);
         if (null != macID) {
             idSource = 4;
             return macID;
@@ -86,7 +86,7 @@ public class DeviceIdUtil {
      * Applies the same rule as isPlausibleSerial to the MAC. For example, "02:00:00:00:00:00"
      * contains eleven '0' characters and is rejected.
      */
-    private static String getSerialIfValid(Context context) {
+    private static String getValidMacAddress(Context context) {
         String mac = getMacAddress(context);
         if (TextUtils.isEmpty(mac) || mac.length() < 8) {
             return null;
