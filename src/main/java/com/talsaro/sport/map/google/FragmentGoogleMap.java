@@ -278,7 +278,7 @@ public class FragmentGoogleMap extends IFragmentMapView implements OnMapLoadList
                         object.setLabel(Integer.toString(i2));
                         // Time is split by 60 into minutes and two-digit seconds. For example, 330
                         // becomes 5'30''.
-                        object.setKmAvgSpeed(String.format("%1$d'%2$02d''", distanceTimeSum / 60, (distanceTimeSum % 60)));
+                        object.setKmPace(String.format("%1$d'%2$02d''", distanceTimeSum / 60, (distanceTimeSum % 60)));
                         // Fraction of the point list, in [0, 1). It never reaches 1 because index
                         // < totalPoints.
                         object.setOffset(index * 1f / totalPoints);
@@ -292,7 +292,7 @@ public class FragmentGoogleMap extends IFragmentMapView implements OnMapLoadList
                         LineObject object = new LineObject();
                         object.setSpeed(v);
                         object.setLabel(kmFormat.format(currentKmF));
-                        object.setKmAvgSpeed(String.format("%1$d'%2$02d''", (long) (time2 / 60), (long) (time2 % 60)));
+                        object.setKmPace(String.format("%1$d'%2$02d''", (long) (time2 / 60), (long) (time2 % 60)));
                         object.setOffset(index * 1f / totalPoints);
                         object.setCostTime(Math.abs(point.time - now));
                         listPoints.add(object);

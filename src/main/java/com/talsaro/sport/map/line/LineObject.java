@@ -17,7 +17,7 @@ public class LineObject {
     /**
      * Time for the kilometre as minutes'seconds'', e.g. 5'30''.
      */
-    private String kmAvgSpeed;
+    private String kmPace;
     /**
      * Time elapsed since the first track point.
      */
@@ -47,12 +47,12 @@ public class LineObject {
         this.speed = speed;
     }
 
-    public String getKmAvgSpeed() {
-        return kmAvgSpeed;
+    public String getKmPace() {
+        return kmPace;
     }
 
-    public void setKmAvgSpeed(String kmAvgSpeed) {
-        this.kmAvgSpeed = kmAvgSpeed;
+    public void setKmPace(String kmPace) {
+        this.kmPace = kmPace;
     }
 
     public long getCostTime() {
@@ -70,7 +70,7 @@ public class LineObject {
                 ", str='" + label + '\'' +
                 ", speed=" + speed +
                 ", gpsPoint=" + gpsPoint +
-                ", kmVagSpeed='" + kmAvgSpeed + '\'' +
+                ", kmVagSpeed='" + kmPace + '\'' +
                 ", costAllTime=" + costTime +
                 '}';
     }

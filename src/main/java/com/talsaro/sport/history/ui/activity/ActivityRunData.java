@@ -335,7 +335,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
             String start_speed = RunFormatUtils.formatPace((int)runApi.getDistance(), (long) runApi.getCostTime());
             LineObject lineObject = new LineObject();
             lineObject.setLabel(format0.format(runApi.getDistance() / 1000.0));
-            lineObject.setKmAvgSpeed(start_speed);
+            lineObject.setKmPace(start_speed);
             lineObject.setCostTime(runApi.getCostTime());
             speedLayout = new LayoutRunSpeed(this, record.isRide());
             speedLayout.setData(lineObject, 0);

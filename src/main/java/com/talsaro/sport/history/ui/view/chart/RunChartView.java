@@ -270,9 +270,9 @@ public class RunChartView extends LinearLayout implements GestureDetector.OnGest
             // includes past the last offset, where speed stays 0.
             if (speed > 0.4) {
 
-                String kmAvgSpeed = lenAdditional.get(key).getKmAvgSpeed();
-                if (!TextUtils.isEmpty(kmAvgSpeed)) {
-                    currentKmPace = kmAvgSpeed;
+                String kmPace = lenAdditional.get(key).getKmPace();
+                if (!TextUtils.isEmpty(kmPace)) {
+                    currentKmPace = kmPace;
                 } else {
                     currentKmPace = RunFormatUtils.formatPaceFromSpeed(speed);
                 }

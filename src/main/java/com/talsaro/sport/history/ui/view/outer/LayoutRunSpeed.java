@@ -68,8 +68,8 @@ public class LayoutRunSpeed extends FrameLayout {
         } else {
             lbl = lineObject.getLabel();
         }
-        String kmAvgSpeed = lineObject.getKmAvgSpeed();
-        if (TextUtils.isEmpty(kmAvgSpeed)) {
+        String kmPace = lineObject.getKmPace();
+        if (TextUtils.isEmpty(kmPace)) {
             return;
         }
         long costTime = lineObject.getCostTime();
@@ -78,14 +78,14 @@ public class LayoutRunSpeed extends FrameLayout {
         idTextView.setText(lbl);
         // The apostrophe becomes a decimal point and the last two characters are cut before
         // parsing. A parsed 5.3 gives progress 53. Any failure leaves the progress bar as it was.
-        String pace = kmAvgSpeed.replace("'", ".");
+        String pace = kmPace.replace("'", ".");
         try {
             pace = pace.substring(0, pace.length() - 2);
             int progress = (int) (Float.parseFloat(pace) / 10f * 100);
             progressView.setProgress(progress);
         } catch (Throwable ex) {
         }
-        timeTextView.setText(kmAvgSpeed);
+        timeTextView.setText(kmPace);
 
         // The hint is only shown for a matching label and is never hidden here. Other labels and
         // riding leave its visibility unchanged.
