@@ -12,7 +12,7 @@ public class ToastUtils {
     /**
      * The string is shown as given. duration only applies when the single toast is first created.
      */
-    public static void showToast(Context context, String textResId, int duration) {
+    public static void showToast(Context context, String text, int duration) {
         if (context == null) return;
 
         // One toast is reused, so rapid calls change its text instead of stacking toasts. The
@@ -21,21 +21,21 @@ public class ToastUtils {
 
             synchronized (Toast.class) {
                 if (toast == null) {
-                    toast = Toast.makeText(context, textResId, duration);
+                    toast = Toast.makeText(context, text, duration);
                 }
             }
         } else {
-            toast.setText(textResId);
+            toast.setText(text);
         }
         toast.show();
     }
 
-    public static void showShortToast(Context context, String textResId) {
-        showToast(context, textResId, Toast.LENGTH_SHORT);
+    public static void showShortToast(Context context, String text) {
+        showToast(context, text, Toast.LENGTH_SHORT);
     }
 
-    public static void showToastWithAppContext(String textResId) {
-        showToast(AppContext.getContext(), textResId, Toast.LENGTH_SHORT);
+    public static void showToastWithAppContext(String text) {
+        showToast(AppContext.getContext(), text, Toast.LENGTH_SHORT);
     }
 
     public static void cancelToast() {
