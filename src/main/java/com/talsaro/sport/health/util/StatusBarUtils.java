@@ -34,9 +34,9 @@ public class StatusBarUtils {
     }
 
     /**
-     * @param ignoreApiLevel 6.0 以下使用的颜色；-1 使用默认颜色，-2 保持 color
+     * @param preMColor 6.0 以下使用的颜色；-1 使用默认颜色，-2 保持 color
      */
-    public static void setStatusColor(Activity activity, int color, int ignoreApiLevel) {
+    public static void setStatusColor(Activity activity, int color, int preMColor) {
 
         if (checkWhitelisted())
             return;
@@ -44,16 +44,16 @@ public class StatusBarUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
 
-            // On 5.x the ignoreApiLevel argument replaces color. -1 uses defaultColor, -2 keeps
+            // On 5.x the preMColor argument replaces color. -1 uses defaultColor, -2 keeps
             // color, and any other value is used as the color itself. E.g. setStatusColor(a,
             // WHITE, -1) gives defaultColor on 5.x and white from 6.0, the first level where
             // setLightStatusBar can make the icons dark.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                if (ignoreApiLevel != -2) {
-                    if (ignoreApiLevel == -1) {
+                if (preMColor != -2) {
+                    if (preMColor == -1) {
                         color = defaultColor;
                     } else {
-                        color = ignoreApiLevel;
+                        color = preMColor;
                     }
                 }
             }
