@@ -191,12 +191,12 @@ public class ActivitySportBase extends ActivityBase implements NavigationBar.Nav
     }
 
 
-    protected void adaptImmersion(View rootView, boolean iconWhetherGrey) {
+    protected void adaptImmersion(View rootView, boolean forcePadding) {
         // Top padding equal to the status bar height keeps content out from under a transparent
         // status bar. It applies only on Lollipop and up, for devices not whitelisted, and when a
-        // bar is shown or iconWhetherGrey is set.
+        // bar is shown or forcePadding is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !StatusBarUtils.checkWhitelisted()) {
-            if (iconWhetherGrey || hasNavigationBar()) {
+            if (forcePadding || hasNavigationBar()) {
                 rootView.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
             }
         }
@@ -207,7 +207,7 @@ public class ActivitySportBase extends ActivityBase implements NavigationBar.Nav
         InputMethodUtil.clearInputMethodViews(this);
         super.onDestroy();
         // Removes only messages whose obj is this activity, which runOnUiThreadDelay sets when its
-        // activity flag is true. Runnables posted with activity set to false stay queued on the
+        // cancelOnDestroy flag is true. Runnables posted with it false stay queued on the
         // shared static handler after this activity is destroyed.
         sHandler.removeCallbacksAndMessages(this);
         if (autoReleaseUris != null && !autoReleaseUris.isEmpty()) {
@@ -254,16 +254,16 @@ public class ActivitySportBase extends ActivityBase implements NavigationBar.Nav
         ArgumentChecks.check(false);
     }
 
-    public void showProgress(int tmpStringID, boolean fromFind, DialogContainer.OutsideClickListener listener) {
-        showProgress(getResources().getString(tmpStringID), fromFind, listener);
+    public void showProgress(int tmpStringID, boolean cancelable, DialogContainer.OutsideClickListener listener) {
+        showProgress(getResources().getString(tmpStringID), cancelable, listener);
     }
 
     public void showProgress(String msg) {
         showProgress(msg, true, null);
     }
 
-    public void showProgress(boolean fromFind, DialogContainer.OutsideClickListener listener) {
-        showProgress(null, fromFind, listener);
+    public void showProgress(boolean cancelable, DialogContainer.OutsideClickListener listener) {
+        showProgress(null, cancelable, listener);
     }
 
     public void showProgress(String msg, boolean cancelable, DialogContainer.OutsideClickListener listener) {
@@ -819,10 +819,10 @@ public class ActivitySportBase extends ActivityBase implements NavigationBar.Nav
         getRootView().addView(view, 1, params);
     }
 
-    public void runOnUiThreadDelay(long delayMillis, boolean activity, Runnable r) {
+    public void runOnUiThreadDelay(long delayMillis, boolean cancelOnDestroy, Runnable r) {
         Message msg = Message.obtain(sHandler, r);
 
-        if (activity) {
+        if (cancelOnDestroy) {
             // Tagging the message with this activity lets onDestroy drop it through
             // removeCallbacksAndMessages(this). Without the tag the runnable still runs after
             // destroy.

@@ -150,7 +150,7 @@ public class RunDataShareActivity extends ActivitySportBase implements View.OnCl
     }
 
     @Override
-    protected void adaptImmersion(View nav, boolean setContentView) {
+    protected void adaptImmersion(View nav, boolean forcePadding) {
         super.adaptImmersion(nav, true);
         setRootViewColor(Color.WHITE);
     }
