@@ -167,7 +167,7 @@ public class DataPushMgr implements CancelAble, ReleaseAble,StepsPushImp.StepsPu
             }
 
             LogHelper.info("DataPushMgr", "tryPushRecord net is not connect ");
-            notifyPushFail(false);
+            notifyPushResult(false);
             // Marks that the push was skipped for lack of network. lastPushTs is not updated.
             waitPushOnNetConnect = true;
             return;
@@ -213,7 +213,7 @@ public class DataPushMgr implements CancelAble, ReleaseAble,StepsPushImp.StepsPu
     /**
      * Posts kPushRecordSuccess when bSuccess is true, otherwise kPushRecordFail.
      */
-    private void notifyPushFail(boolean bSuccess) {
+    private void notifyPushResult(boolean bSuccess) {
         EventBus.getDefault().post(new EventDataSync(
                 bSuccess ? EventDataSync.Action.kPushRecordSuccess : EventDataSync.Action.kPushRecordFail));
         LogHelper.info("DataPushMgr", " bSuccess : " + bSuccess);
@@ -318,7 +318,7 @@ public class DataPushMgr implements CancelAble, ReleaseAble,StepsPushImp.StepsPu
         void onPushRunFinished() {
             // Success is reported only if the read found at least one record; an empty read
             // (totalRunCount 0) posts kPushRecordFail.
-            DataPushMgr.this.notifyPushFail(totalRunCount > 0);
+            DataPushMgr.this.notifyPushResult(totalRunCount > 0);
             if (dataUploadProgressListener != null) {
                 dataUploadProgressListener.onSuccess(UploadType.kUploadTypeRun);
             }

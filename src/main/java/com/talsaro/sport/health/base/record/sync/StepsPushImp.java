@@ -232,7 +232,7 @@ public class StepsPushImp  implements CancelAble, NetCallbacks.NetCallback {
             mStrError = null;
         }
         call = null;
-        notifPushFail(total > 0 ? true : false);
+        notifyPushResult(total > 0 ? true : false);
     }
 
     private void tryPushOne() {
@@ -316,7 +316,7 @@ public class StepsPushImp  implements CancelAble, NetCallbacks.NetCallback {
         call = ApiClient.getInstance().post(getkPushUrl(), params, this);
         if (call == null) {
             isInPush = false;
-            notifPushFail(false);
+            notifyPushResult(false);
         }
     }
 
@@ -348,7 +348,7 @@ public class StepsPushImp  implements CancelAble, NetCallbacks.NetCallback {
     /**
      * Posts kPushStepSuccess when bSuccess is true, else kPushStepFail, carrying todayMergeStep.
      */
-    private void notifPushFail(boolean bSuccess) {
+    private void notifyPushResult(boolean bSuccess) {
         EventDataSync es = new EventDataSync(bSuccess?EventDataSync.Action.kPushStepSuccess:EventDataSync.Action.kPushStepFail);
         es.syncData = todayMergeStep;
         EventBus.getDefault().post(es);

@@ -200,7 +200,7 @@ public class StepsPushSingleDayImp  implements CancelAble, NetCallbacks.NetCallb
             mStrError = null;
         }
         call = null;
-        notifPushFail(total > 0 ? true : false);
+        notifyPushResult(total > 0 ? true : false);
     }
 
     private void tryPushOne() {
@@ -273,7 +273,7 @@ public class StepsPushSingleDayImp  implements CancelAble, NetCallbacks.NetCallb
         LogHelper.error(kTag,"do one push steps_array_json : " + jsonArr.toString());
         call = ApiClient.getInstance().post(getkPushUrl(), params, this);
         if (call == null) {
-            notifPushFail(false);
+            notifyPushResult(false);
             onPushStepFinished();
         }
     }
@@ -291,7 +291,7 @@ public class StepsPushSingleDayImp  implements CancelAble, NetCallbacks.NetCallb
         }
     }
 
-    private void notifPushFail(boolean bSuccess) {
+    private void notifyPushResult(boolean bSuccess) {
         // Only logs the outcome; no event is posted.
         LogHelper.error(kTag," bSuccess : "+bSuccess);
     }
