@@ -61,10 +61,10 @@ public class RecordsPullImp implements CancelAble, NetCallbacks.NetCallback
         // The head of the queue is the record whose track was just requested. It is removed
         // whether or not the request succeeded, so a failed track is skipped and the chain goes
         // on.
-        RunRecord encapsule = waitDetailRunObjes.pollFirst();
+        RunRecord record = waitDetailRunObjes.pollFirst();
 
         if (result.isSuccess()) {
-            saveRunObjectAndDetail(encapsule,result);
+            saveRunObjectAndDetail(record,result);
         }
         pullOneDetail();
     }
@@ -213,19 +213,19 @@ public class RecordsPullImp implements CancelAble, NetCallbacks.NetCallback
                     // and distance, cost time and hiking_step each differ by at most 10. For
                     // example, distance 5000 against 5008 matches, but against 5011 it does not. A
                     // copy without extra is always replaced.
-                    boolean quality = item.getStatus() == dbCopy.remoteStatus;
-                    quality = quality && !(Math.abs(0 + item.getDistance()-dbCopy.distance) > 10);
-                    quality = quality && Math.abs(item.getCostTime()-dbCopy.costTime) <= 10;
+                    boolean unchanged = item.getStatus() == dbCopy.remoteStatus;
+                    unchanged = unchanged && !(Math.abs(0 + item.getDistance()-dbCopy.distance) > 10);
+                    unchanged = unchanged && Math.abs(item.getCostTime()-dbCopy.costTime) <= 10;
                     if(dbCopy.extras != null) {
-                        quality = quality && Math.abs(item.getUSteps()-dbCopy.extras.optInt("hiking_step")) <= 10;
-                        quality = quality && item.getLikeCnt() == dbCopy.extras.optInt("like_cnt");
+                        unchanged = unchanged && Math.abs(item.getUSteps()-dbCopy.extras.optInt("hiking_step")) <= 10;
+                        unchanged = unchanged && item.getLikeCnt() == dbCopy.extras.optInt("like_cnt");
                     } else {
-                        quality = false;
+                        unchanged = false;
                     }
 
                     // Changed records keep their local id so insertRecords overwrites the copy.
                     // Their tracks are not fetched again.
-                    if(quality == false) {
+                    if(unchanged == false) {
                         item.setLocalId(dbCopy.localId);
                         forUpdate.add(item);
                     }
