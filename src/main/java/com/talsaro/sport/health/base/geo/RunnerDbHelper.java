@@ -96,8 +96,8 @@ public class RunnerDbHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery(sql, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    long locationId = cursor.getLong(cursor.getColumnIndex("local_id"));
-                    String tableName = tableName("gps_point_", uid, locationId);
+                    long localId = cursor.getLong(cursor.getColumnIndex("local_id"));
+                    String tableName = tableName("gps_point_", uid, localId);
                     GpsPointTable.dropTable(tableName, db);
                 }
             }
@@ -115,15 +115,15 @@ public class RunnerDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * A uid of -1 is stored under 0. Only the two GPS prefixes use locationId, so ("gps_point_",
+     * A uid of -1 is stored under 0. Only the two GPS prefixes use localId, so ("gps_point_",
      * 42, 7) gives "gps_point_42_7", and ("local_remote_", -1, 7) gives "local_remote_0".
      */
-    private String tableName(String prefix, long uid, long locationId) {
+    private String tableName(String prefix, long uid, long localId) {
         if (uid == -1) {
             uid = 0;
         }
         if ("gps_point_".equalsIgnoreCase(prefix) || "gps_point_cloud_track_".equalsIgnoreCase(prefix)) {
-            return prefix + uid + "_" + locationId;
+            return prefix + uid + "_" + localId;
         }
         return prefix + uid;
     }
@@ -233,12 +233,12 @@ public class RunnerDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The name follows the current account. For example, uid 42 and record 7 give
+     * The name follows the current account. For example, uid 42 and localId 7 give
      * "gps_point_42_7".
      */
-    public String gpsTableName(long record) {
+    public String gpsTableName(long localId) {
         long uid = AccountHelper.getUid();
-        String tableName = tableName("gps_point_", uid, record);
+        String tableName = tableName("gps_point_", uid, localId);
         return tableName;
     }
 
@@ -500,8 +500,8 @@ public class RunnerDbHelper extends SQLiteOpenHelper {
         // row are left out.
         sql.append("select * from  ").append(tableName).append(" join ").append(tableInfoName)
                 .append(" where (");
-        for (Long inform : isUp) {
-            sql.append("data_status").append(" = ").append(inform)
+        for (Long dataStatus : isUp) {
+            sql.append("data_status").append(" = ").append(dataStatus)
                     .append(" or ");
         }
         sql.delete(sql.length() - 4, sql.length());
@@ -786,9 +786,9 @@ public class RunnerDbHelper extends SQLiteOpenHelper {
         return null;
     }
 
-    private List<TrackPoint> queryGpsPointsFromTable(String upload, long uid, long localId,
+    private List<TrackPoint> queryGpsPointsFromTable(String prefix, long uid, long localId,
                                                      int maxCount) {
-        String gpsPointTableName = tableName(upload, uid, localId);
+        String gpsPointTableName = tableName(prefix, uid, localId);
         Cursor cursor = null;
         try {
             cursor = getReadableDatabase().rawQuery("select * from " + gpsPointTableName, null);
