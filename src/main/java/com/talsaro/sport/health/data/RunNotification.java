@@ -90,7 +90,7 @@ public class RunNotification extends ContextWrapper {
      * Returns null if context is null or building throws. targetProgress is out of 100, and
      * negative values show as 0.
      */
-    public Notification buildNotification(Intent intent, int sportCount, int goal, int targetProgress, String runUrl, String runUrlRss) {
+    public Notification buildNotification(Intent intent, int sportCount, int goal, int targetProgress, String title, String subtitle) {
         Notification notification = null;
         try {
             if (context == null) {

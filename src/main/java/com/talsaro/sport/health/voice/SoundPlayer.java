@@ -11,9 +11,9 @@ public abstract class SoundPlayer {
     public abstract void play(String soundName);
 
     /**
-     * audioStreamType is not used; playback always goes through the given SoundPool.
+     * voiceType is not used; playback always goes through the given SoundPool.
      */
-    public static SoundPlayer create(Context context, SoundCallback callback, SoundPool soundPool, int audioStreamType) {
+    public static SoundPlayer create(Context context, SoundCallback callback, SoundPool soundPool, int voiceType) {
         return new SoundPoolPlayer(context, callback, soundPool);
     }
 

@@ -91,7 +91,7 @@ public class GpsPointTable extends SqlTableUtils {
      * Returns null for a null cursor or no rows, otherwise a non-empty list. The baidu columns are
      * not read. Intro fills altitude and resume.
      */
-    public static List<TrackPoint> readPoints(Cursor c, int source) {
+    public static List<TrackPoint> readPoints(Cursor c, int maxCount) {
         if (c == null) return null;
 
         List<TrackPoint> points = null;
