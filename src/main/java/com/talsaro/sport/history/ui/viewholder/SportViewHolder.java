@@ -115,9 +115,9 @@ public class SportViewHolder extends RecyclerView.ViewHolder implements View.OnC
         dateTextView.setText(dayFormat.format(groupRunStep.getTime() * 1000l));
 
         float stepCount = StepMetrics.getInstance().stepsToFloat(groupRunStep.getStep());
-        int sectionsCount = StepMetrics.getInstance().calcStepSectionCount(stepCount);
+        int calories = StepMetrics.getInstance().calcStepSectionCount(stepCount);
 
-        paceTextView.setText(sectionsCount + "");
+        paceTextView.setText(calories + "");
         distanceTextView.setText(groupRunStep.getStep() + "");
 
         distanceUnitTextView.setText(itemView.getContext().getString(R.string.string_266));
@@ -165,30 +165,30 @@ public class SportViewHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
 
-    public void setStepDataMore(GroupRunStep groupRunStep, int weekStep) {
+    public void setStepDataMore(GroupRunStep groupRunStep, int monthSteps) {
         monTextView.setText(monthFormat.format(groupRunStep.getTime() * 1000L));
-        monDataTextView.setText(String.valueOf(weekStep));
+        monDataTextView.setText(String.valueOf(monthSteps));
         monDataUnitTextView.setText(itemView.getContext().getString(R.string.string_266));
     }
 
 
-    public void setRunDataMore(RunRecord runWeekRecord, double runWeekDistance) {
+    public void setRunDataMore(RunRecord monthRecord, double monthDistance) {
 
         // This is set in both directions for the same recycling reason as in setRunData.
-        if (runWeekRecord.getStatus() != 0) {
+        if (monthRecord.getStatus() != 0) {
             monthCheatTextView.setVisibility(View.VISIBLE);
         } else {
             monthCheatTextView.setVisibility(View.GONE);
         }
 
-        monTextView.setText(monthFormat.format(runWeekRecord.getTime() * 1000L));
-        monDataTextView.setText(decimalFormat.format(runWeekDistance / 1000d));
+        monTextView.setText(monthFormat.format(monthRecord.getTime() * 1000L));
+        monDataTextView.setText(decimalFormat.format(monthDistance / 1000d));
         monDataUnitTextView.setText(itemView.getContext().getString(R.string.string_10000044));
     }
 
-    public void setRideDataMore(RunRecord record, double weekDistance) {
+    public void setRideDataMore(RunRecord record, double monthDistance) {
         monTextView.setText(monthFormat.format(record.getTime() * 1000L));
-        monDataTextView.setText(decimalFormat.format(weekDistance / 1000d));
+        monDataTextView.setText(decimalFormat.format(monthDistance / 1000d));
         monDataUnitTextView.setText(itemView.getContext().getString(R.string.string_10000044));
     }
 
