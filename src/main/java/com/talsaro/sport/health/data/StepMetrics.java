@@ -130,7 +130,7 @@ public class StepMetrics {
 
     public int calcCalories(float distance) {
         // Same formula as calcStepSectionCount without halving. For example, 1000 gives 51.
-        int steps = (int) ((distance / 1000 * 1.036f) * 50);
-        return steps;
+        int calories = (int) ((distance / 1000 * 1.036f) * 50);
+        return calories;
     }
 }

@@ -626,9 +626,9 @@ public class TableActionRecord extends SqlTableUtils {
         }
         values.put(k_extras, jsonObject.toString());
         SQLiteDatabase db = ActionDbHelper.db();
-        long actionRecords = db.insert(kTableName, null, values);
+        long rowId = db.insert(kTableName, null, values);
 
-        return actionRecords;
+        return rowId;
     }
 
     /**

@@ -248,8 +248,8 @@ public class LineChartView extends BarLineChartBase<m> {
                     // (twice its height less 3 dp); the label baseline sits 10 dp below the
                     // bitmap's top.
                     lines[i * 4 + 3] = bmpMilestone.getHeight() * 2 - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
-                    float string = bmpMilestone.getHeight() + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-                    mDrawCanvas.drawText(lenAdditional.get(i).getLabel(), pos, string, mRenderPaint);
+                    float labelY = bmpMilestone.getHeight() + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+                    mDrawCanvas.drawText(lenAdditional.get(i).getLabel(), pos, labelY, mRenderPaint);
                 } else
                     lines[i * 4 + 3] = pos;
 

@@ -126,18 +126,18 @@ public class LayoutRunDetail extends FrameLayout implements RunChartView.TouchRe
         runFinishDataView.setFourText(String.valueOf(record.getCalories()));
 
         if (record.isDeleted()) {
-            int points = record.getRunEntity().getUSteps();
-            if (points > 0) {
+            int hikingSteps = record.getRunEntity().getUSteps();
+            if (hikingSteps > 0) {
                 // The division is cast to int before formatting, so the fraction is lost; e.g.
                 // 5000 * 100 / 6250 = 80 gives "80.00".
-                stepStrideView.setText(format0.format((int) ((record.getDistance() * 100.0) / points)));
+                stepStrideView.setText(format0.format((int) ((record.getDistance() * 100.0) / hikingSteps)));
             } else {
                 stepStrideView.setText("--");
             }
 
-            // Steps per minute; e.g. 6250 points over 1800 gives 208. A zero duration gives
+            // Steps per minute; e.g. 6250 steps over 1800 gives 208. A zero duration gives
             // Infinity or NaN in float, which the int cast turns into Integer.MAX_VALUE or 0.
-            int pace = (int) (1f * points / record.getDuration() * 60);
+            int pace = (int) (1f * hikingSteps / record.getDuration() * 60);
             stepPaceView.setText(String.valueOf(pace));
 
             climbTextView.setText(format1.format(record.getClimb()));
