@@ -143,8 +143,8 @@ public class TalsaroSdk {
         @Override
         public void run() { //每10分钟检查一次，必要时恢复计步服务
             if (mRunAim != null) {
-                int deamonTarget = mRunAim.findStepInfo(RunMode.Deamon.code).todaySteps;
-                if (mStepCountFromCilent <= deamonTarget && !AppConfig.getInstance().isAppRunning()) {
+                int daemonSteps = mRunAim.findStepInfo(RunMode.Deamon.code).todaySteps;
+                if (mStepCountFromCilent <= daemonSteps && !AppConfig.getInstance().isAppRunning()) {
                     ServiceAutoStep.resumeStepService(AppContext.getContext());
                 }
             }
@@ -625,8 +625,8 @@ public class TalsaroSdk {
     private void parseSportData(HomeData runAim, int todaySteps,
                                 double todayRun, double lastTimeRun) {
         // Uses the step value from before this method merges local data.
-        int deamonCurTarget = runAim.findStepInfo(RunMode.Deamon.code).todaySteps;
-        if (todaySteps > deamonCurTarget) { //本地步数大于当前值时尝试上传
+        int daemonServerSteps = runAim.findStepInfo(RunMode.Deamon.code).todaySteps;
+        if (todaySteps > daemonServerSteps) { //本地步数大于当前值时尝试上传
 
             tryPushTickStep();
 
@@ -636,9 +636,9 @@ public class TalsaroSdk {
         int deamonCurrent = mRunAim.findStepInfo(RunMode.Deamon.code).todaySteps;
 
         int runDayTarget = mRunAim.findStepInfo(RunMode.Run.code).getTarget();
-        int runCurTarget = mRunAim.findStepInfo(RunMode.Run.code).getRunDistance();
+        int runDistance = mRunAim.findStepInfo(RunMode.Run.code).getRunDistance();
 
-        if (deamonCurrent < deamonTarget && runCurTarget < runDayTarget) { //开启激进模式
+        if (deamonCurrent < deamonTarget && runDistance < runDayTarget) { //开启激进模式
             fastFlushRedReward = true;
         } else {
             fastFlushRedReward = false;
@@ -649,7 +649,7 @@ public class TalsaroSdk {
             runAim.findStepInfo(RunMode.Run.code).setRunDistance((int) todayRun);
         }
 
-        if (mStepCountFromCilent > deamonCurTarget) { //比网络返回的值大则使用本地的mStepCountFromCilent
+        if (mStepCountFromCilent > daemonServerSteps) { //比网络返回的值大则使用本地的mStepCountFromCilent
             runAim.findStepInfo(RunMode.Deamon.code).todaySteps = mStepCountFromCilent;
         }
 
@@ -868,8 +868,8 @@ public class TalsaroSdk {
      * out the full interval.
      */
     private void initLocationService() {
-        long lastGetLocation = System.currentTimeMillis();
-        if (lastGetLocation - kLastGetLocationTs <= 15 * 60 * 1000L) {
+        long now = System.currentTimeMillis();
+        if (now - kLastGetLocationTs <= 15 * 60 * 1000L) {
             return;
         }
 
@@ -970,15 +970,15 @@ public class TalsaroSdk {
 
     private void notifySportChange(HomeData runAim) {
         for (SportChangeListener p : listeners) {
-            int Deamon = runAim.findStepInfo(RunMode.Deamon.code).todaySteps;
+            int daemonSteps = runAim.findStepInfo(RunMode.Deamon.code).todaySteps;
             int target = runAim.findStepInfo(RunMode.Deamon.code).getTarget();
 
 
-            float stepF = StepMetrics.getInstance().stepsToFloat(Deamon);
+            float stepF = StepMetrics.getInstance().stepsToFloat(daemonSteps);
             int reward = StepMetrics.getInstance().calcStepSectionCount(stepF);
 
             p.onRunChange(runAim.findStepInfo(RunMode.Run.code).getRunDistance(), runAim.findStepInfo(RunMode.Run.code).getTarget());
-            p.onStepChange(Deamon, target, reward);
+            p.onStepChange(daemonSteps, target, reward);
         }
     }
 
