@@ -167,12 +167,12 @@ public class TtsPlayer extends VoiceManager implements TextToSpeech.OnInitListen
     }
 
     @Override
-    public void speakNumber(float speed) {
+    public void speakNumber(float number) {
         if (!enabled) return;
         String str;
-        // The speed is cut to an int, e.g. 2.9 becomes 2. Values other than 1 to 3 queue an empty
+        // The number is cut to an int, e.g. 2.9 becomes 2. Values other than 1 to 3 queue an empty
         // string.
-        switch ((int) speed) {
+        switch ((int) number) {
             case 1:
                 str = context.getString(R.string.string_723);
                 break;

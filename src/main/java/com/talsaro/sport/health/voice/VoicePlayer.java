@@ -237,11 +237,11 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
     }
 
     @Override
-    public void speakNumber(float speed) {
+    public void speakNumber(float number) {
         if(!enabled2) return;
         refreshVoiceType();
         ArrayList<String> keys = new ArrayList<String>();
-        appendNumber(speed, keys);
+        appendNumber(number, keys);
         playKeys(keys);
     }
 

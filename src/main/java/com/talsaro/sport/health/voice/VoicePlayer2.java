@@ -51,17 +51,17 @@ public class VoicePlayer2 extends VoiceManager {
         // One hour or more is spoken as hours, minutes, seconds. For example, 3725 s gives 1
         // xiaoshi 2 fen 5 miao; under an hour only minutes and seconds are spoken.
         if(minute>=60){
-            addDistance(lapSplitSeconds/3600,keys);
+            addNumber(lapSplitSeconds/3600,keys);
             keys.add("xiaoshi");
-            int restMinute=lapSplitSeconds%3600;
-            addDistance(restMinute/60,keys);
+            int restSeconds=lapSplitSeconds%3600;
+            addNumber(restSeconds/60,keys);
             keys.add("fen");
-            addDistance(restMinute%60,keys);
+            addNumber(restSeconds%60,keys);
             keys.add("miao");
         }else{
-            addDistance(minute, keys);
+            addNumber(minute, keys);
             keys.add("fen");
-            addDistance(lapSplitSeconds % 60, keys);
+            addNumber(lapSplitSeconds % 60, keys);
             keys.add("miao");
         }
         playKeys(keys);
@@ -92,7 +92,7 @@ public class VoicePlayer2 extends VoiceManager {
         // "zuijin500mi" clip chosen below for any non-zero action.
         if(action==1)
         {
-            addDistance(distance * 0.5f,keys);
+            addNumber(distance * 0.5f,keys);
         }
         else if(!TextUtils.isEmpty(AppConfig.getInstance().getVoiceBroRateTypeLegacy())){
             // The last two characters of the stored rate are dropped before parsing. The cast
@@ -100,27 +100,27 @@ public class VoicePlayer2 extends VoiceManager {
             String broadcastRate=AppConfig.getInstance().getVoiceBroRateTypeLegacy();
             String diff=broadcastRate.substring(0,broadcastRate.length()-2);
             float rate=Float.parseFloat(diff);
-            addDistance((int)rate*distance,keys);
+            addNumber((int)rate*distance,keys);
         }
         else {
-            addDistance(distance,keys);
+            addNumber(distance,keys);
         }
         keys.add("gongli");
         keys.add("yongshi");
         int minute=seconds/60;
         if(minute>=60){
-            addDistance(seconds/3600,keys);
+            addNumber(seconds/3600,keys);
             keys.add("xiaoshi");
-            int restMinute=seconds%3600;
-            addDistance(restMinute/60,keys);
+            int restSeconds=seconds%3600;
+            addNumber(restSeconds/60,keys);
             keys.add("fen");
-            addDistance(restMinute%60,keys);
+            addNumber(restSeconds%60,keys);
             keys.add("miao");
         }else{
-            addDistance(minute,keys);
+            addNumber(minute,keys);
             Log.i("VoicePlayerApi",""+seconds);
             keys.add("fen");
-            addDistance(seconds%60,keys);
+            addNumber(seconds%60,keys);
             Log.i("VoicePlayerApi",""+seconds%60);
             keys.add("miao");
         }
@@ -130,9 +130,9 @@ public class VoicePlayer2 extends VoiceManager {
             keys.add("zuijin500mi");
         }
         keys.add("yongshi");
-        addDistance(realTimePeiSuMinute,keys);
+        addNumber(realTimePeiSuMinute,keys);
         keys.add("fen");
-        addDistance(realTimePeiSuSecond,keys);
+        addNumber(realTimePeiSuSecond,keys);
         keys.add("miao");
         playKeys(keys);
         LogHelper.error("RejoiceLocation","speakAvgKmByDistance,"+"enable:"+enabled+" ,"+distance+realTimePeiSuMinute+realTimePeiSuSecond+seconds+" voiceType:"+this.voiceType);
@@ -248,19 +248,19 @@ public class VoicePlayer2 extends VoiceManager {
         keys.add("dingdong");
         keys.add("niyijing");
         keys.add("paobu");
-        addDistance((distance/1000f), keys);
+        addNumber((distance/1000f), keys);
         keys.add("gongli");
         keys.add("yongshi");
         if (hour > 0) {
-            addDistance(hour, keys);
+            addNumber(hour, keys);
             keys.add("xiaoshi");
         }
         if (minutes > 0) {
-            addDistance( minutes, keys);
+            addNumber( minutes, keys);
             keys.add("fenzhong");
         }
         if (second > 0) {
-            addDistance(second, keys);
+            addNumber(second, keys);
             keys.add("miao");
         }
         playKeys(keys);
@@ -280,7 +280,7 @@ public class VoicePlayer2 extends VoiceManager {
         if(state==1||state==0){
             keys.add("jieshupaobu");
             keys.add("zonglicheng");
-            addDistance((real_km),keys);
+            addNumber((real_km),keys);
             keys.add("gongli");
         }
         playKeys(keys);
@@ -294,19 +294,19 @@ public class VoicePlayer2 extends VoiceManager {
         if(state==1||state==0){
             keys.add("jieshupaobu");
             keys.add("zonglicheng");
-            addDistance((real_km),keys);
+            addNumber((real_km),keys);
             keys.add("gongli");
         }
         playKeys(keys);
     }
     @Override
-    public void speakNumber(float speed){
+    public void speakNumber(float number){
         if(!enabled){
             return;
         }
         refreshVoiceType();
         ArrayList<String> keys=new ArrayList<String>();
-        addDistance(speed,keys);
+        addNumber(number,keys);
         playKeys(keys);
     }
     @Override
@@ -316,16 +316,16 @@ public class VoicePlayer2 extends VoiceManager {
         }
         refreshVoiceType();
         ArrayList<String> keys=new ArrayList<String>();
-        addHikingDistance(seconds,keys);
+        addHikingNumber(seconds,keys);
         playKeys(keys);
     }
-    private void addHikingDistance(float distance, List<String> keys) {
+    private void addHikingNumber(float distance, List<String> keys) {
         if(!enabled){
             return;
         }
         addNumberHiking(distance, keys);
     }
-    private void addDistance(float distance, List<String> keys) {
+    private void addNumber(float distance, List<String> keys) {
         if(!enabled){
             return;
         }
