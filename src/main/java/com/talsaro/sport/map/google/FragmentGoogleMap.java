@@ -33,7 +33,7 @@ public class FragmentGoogleMap extends IFragmentMapView implements OnMapLoadList
     private List<TrackPoint> points;
     private MapDrawListener callback;
     private boolean pendingDraw = false;
-    private DistanceCalculator trace;
+    private DistanceCalculator distanceCalculator;
     /**
      * Weight of the newest raw speed in the smoothing step of computeSplits.
      */
@@ -45,7 +45,7 @@ public class FragmentGoogleMap extends IFragmentMapView implements OnMapLoadList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mapView = MapManager.getInstance().getLocationProvider(2).createMapView(AppContext.getContext());
-        trace = MapManager.getInstance().createDistanceCalculator(2);
+        distanceCalculator = MapManager.getInstance().createDistanceCalculator(2);
         mapView.setOnMapLoadListener(this);
         mapView.onRestore(savedInstanceState, false);
         return mapView;
@@ -232,7 +232,7 @@ public class FragmentGoogleMap extends IFragmentMapView implements OnMapLoadList
                             v = lastSpeed;
                             speeds.add(v);
                         } else {
-                            distance = trace.distance(lastPoint, point);
+                            distance = distanceCalculator.distance(lastPoint, point);
 
                             // A zero time gap keeps the previous speed instead of dividing by
                             // zero.

@@ -202,7 +202,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
      */
     protected ImageButton showKmMarkerButton;
     protected ImageButton showMapButton;
-    protected ImageButton locationButton;
+    protected ImageButton deleteButton;
     private LinearLayout dataLinearLayout;
 
     private ImageButton backImageButton;
@@ -503,8 +503,8 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         showKmMarkerButton.setOnClickListener(this);
         showMapButton = (ImageButton) mapLinearLayout.findViewById(R.id.ib_show_map);
         showMapButton.setOnClickListener(this);
-        locationButton = (ImageButton) mapLinearLayout.findViewById(R.id.ib_del);
-        locationButton.setOnClickListener(this);
+        deleteButton = (ImageButton) mapLinearLayout.findViewById(R.id.ib_del);
+        deleteButton.setOnClickListener(this);
         cheatTextView = (TextView) contentLinearLayout.findViewById(R.id.tv_cheat_content);
 
         recordTimeView = (TextView) mapLinearLayout.findViewById(R.id.tv_record_date);
@@ -518,7 +518,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         // The map control buttons start hidden. Nothing in this class makes them visible again.
         showKmMarkerButton.setVisibility(View.INVISIBLE);
         showMapButton.setVisibility(View.INVISIBLE);
-        locationButton.setVisibility(View.INVISIBLE);
+        deleteButton.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -897,7 +897,7 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // ib_del is the button held in locationButton. It clears the map drawing and then asks for
+        // ib_del is the button held in deleteButton. It clears the map drawing and then asks for
         // confirmation before deleting.
         if (id == R.id.ib_del) {
             if (fragmentMap != null) {

@@ -43,7 +43,7 @@ public class RunChartView extends LinearLayout implements GestureDetector.OnGest
     private LinkedList<Float> drawAltitude;
     private List<LineObject> lenAdditional;
     private GestureDetector detector;
-    private RunFinishDataView finishFourView;
+    private RunFinishDataView runDataView;
     private TouchReportListener touchReportListener;
     String currentKm = String.format(getContext().getString(R.string.string_20000048), "1");
     String currentKmPace = "0";
@@ -324,8 +324,8 @@ public class RunChartView extends LinearLayout implements GestureDetector.OnGest
         if (time > allTime) {
             time = allTime;
         }
-        if (null != finishFourView) {
-            finishFourView.onCurrent(currentKm, currentKmPace, currentSpeed, RunFormatUtils.formatDuration(time), currentAltitude);
+        if (null != runDataView) {
+            runDataView.onCurrent(currentKm, currentKmPace, currentSpeed, RunFormatUtils.formatDuration(time), currentAltitude);
         }
     }
 
@@ -442,16 +442,16 @@ public class RunChartView extends LinearLayout implements GestureDetector.OnGest
         // Stops the parent from intercepting, so the drag stays with the chart until release.
         RunChartView.this.getParent().requestDisallowInterceptTouchEvent(true);
 
-        if (finishFourView != null) {
-            finishFourView.setDynimic();
+        if (runDataView != null) {
+            runDataView.setDynimic();
         }
         line_chart.setTouchx(e2.getX());
         line_chart.setDrawShadow(true);
         line_chart.invalidate();
     }
 
-    public void setRunDataView(RunFinishDataView finishFourView1) {
-        this.finishFourView = finishFourView1;
+    public void setRunDataView(RunFinishDataView runDataView) {
+        this.runDataView = runDataView;
     }
 
     public void setAllTime(int allTime) {

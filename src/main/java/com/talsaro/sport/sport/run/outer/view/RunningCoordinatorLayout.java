@@ -49,7 +49,7 @@ public class RunningCoordinatorLayout extends CoordinatorLayout {
                 } else {
                     // Holds the layout direction, which is passed on to the behavior and to
                     // onLayoutChild.
-                    final int absoluteGravity = ViewCompat.getLayoutDirection(this);
+                    final int layoutDirection = ViewCompat.getLayoutDirection(this);
                     LayoutParams lp = (LayoutParams) child.getLayoutParams();
                     Behavior behavior = lp.getBehavior();
                     if(child instanceof RunningDetailLayout){
@@ -61,8 +61,8 @@ public class RunningCoordinatorLayout extends CoordinatorLayout {
                         topSheetBehavior.setPeekHeight(peekHeight);
                         detailView.setPeekHeight(peekHeight);
                     }
-                    if (behavior == null || !behavior.onLayoutChild(this, child, absoluteGravity)) {
-                        onLayoutChild(child, absoluteGravity);
+                    if (behavior == null || !behavior.onLayoutChild(this, child, layoutDirection)) {
+                        onLayoutChild(child, layoutDirection);
                     }
                 }
             }
