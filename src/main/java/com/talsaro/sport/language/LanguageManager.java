@@ -73,24 +73,24 @@ public class LanguageManager {
     }
 
     public static String getLanguageName(Context context,String language){
-        String languageId = "en";
+        String languageName = "en";
         // Matching is case-insensitive, and any code outside supportedLanguages gets the English
         // name.
         if (language.equalsIgnoreCase("en")){
-            languageId = context.getString(R.string.language_english);
+            languageName = context.getString(R.string.language_english);
         }else if(language.equalsIgnoreCase("zh")){
-            languageId = context.getString(R.string.language_chinese);
+            languageName = context.getString(R.string.language_chinese);
         }else if (language.equalsIgnoreCase("id")){
-            languageId = context.getString(R.string.language_indonesia);
+            languageName = context.getString(R.string.language_indonesia);
         }else if (language.equalsIgnoreCase("hi")){
-            languageId = context.getString(R.string.language_india);
+            languageName = context.getString(R.string.language_india);
         }else if (language.equalsIgnoreCase("vi")){
-            languageId = context.getString(R.string.language_vietnam);
+            languageName = context.getString(R.string.language_vietnam);
         }else {
-            languageId = context.getString(R.string.language_english);
+            languageName = context.getString(R.string.language_english);
         }
 
-        return languageId;
+        return languageName;
     }
 
 

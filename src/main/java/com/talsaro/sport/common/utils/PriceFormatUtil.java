@@ -37,18 +37,18 @@ public class PriceFormatUtil {
      * Text before the first "." is sized 40dip, and the dot with everything after it is sized
      * 28dip. Without a dot, the whole string is 40dip.
      */
-    public static SpannableString highlightDecimal(String time) {
-        int dotPos = time.indexOf(".");
-        SpannableString msp = new SpannableString(time);
+    public static SpannableString highlightDecimal(String text) {
+        int dotPos = text.indexOf(".");
+        SpannableString msp = new SpannableString(text);
         StyleSpan ss1 = new StyleSpan(Typeface.BOLD);
         if (dotPos < 0) {
-            msp.setSpan(new AbsoluteSizeSpan(40, true), 0, time.length(),
+            msp.setSpan(new AbsoluteSizeSpan(40, true), 0, text.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         } else {
             msp.setSpan(new AbsoluteSizeSpan(40, true), 0, dotPos,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            msp.setSpan(new AbsoluteSizeSpan(28, true), dotPos, time.length(),
+            msp.setSpan(new AbsoluteSizeSpan(28, true), dotPos, text.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         return msp;
