@@ -716,8 +716,8 @@ public class FragmentSportTimelineBase extends Fragment {
         });
     }
 
-    private void toActivityStepReview(Context context, long date, int status, boolean jump2Rank) {
-        ActivityStepRecordReviewV2.open(context, date, status, jump2Rank);
+    private void toActivityStepReview(Context context, long dayStart, int steps, boolean reward) {
+        ActivityStepRecordReviewV2.open(context, dayStart, steps, reward);
     }
 
     private void onBindViewHolderByRun(RecyclerView.ViewHolder holder, List<RunInfo> everyMonthInfos, int position){
