@@ -32,7 +32,7 @@ public class HikingStepDetector implements SensorEventListener {
     int stepCount = 0;
     boolean first = true;
     private boolean flushOnChange = false;
-    int stepMode = 1;
+    int maxStepSeconds = 1;
 
     public HikingStepDetector(StepListener stepCallback) {
         this.stepCallback = stepCallback;
@@ -95,7 +95,7 @@ public class HikingStepDetector implements SensorEventListener {
         }
         StepMetrics data  = StepMetrics.getInstance();
         // A value below 1 enables the cap of two steps per second.
-        stepMode = data.getMaxStepSeconds();
+        maxStepSeconds = data.getMaxStepSeconds();
     }
 
     public void stop() {
@@ -128,7 +128,7 @@ public class HikingStepDetector implements SensorEventListener {
         // baseline and accumulate.
         if (time >= 8 * 1000 || (force && time > 1000)) {
             stepCount = (int) (curValue - prevValue);
-            if (stepMode < 1) {
+            if (maxStepSeconds < 1) {
                 long secs = time / 1000;
                 if(secs > 0){
                     // For example, 10 s with 35 steps gives an integer average of 3, which is
@@ -156,7 +156,7 @@ public class HikingStepDetector implements SensorEventListener {
     private void calculateSteps() {
         stepCount = (int) (curValue - prevValue);
         LogHelper.error("hiking_log", new Object[]{"calcuHikingSteps: " + stepCount});
-        if (stepMode < 1) {
+        if (maxStepSeconds < 1) {
             long secs = (curTime - prevTime) / 1000;
             if(secs > 0){
                 int maxStep = (int) (secs * 2);
