@@ -143,10 +143,10 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
      * Here the id goes under the remote-id key, not the row-id key. With fromRemote true,
      * prepareLocalData loads the record by remote id and rejects a negative id.
      */
-    public static void open(Context context, long recordRowId, int kindId, int groupId,
+    public static void open(Context context, long remoteId, int kindId, int groupId,
                             boolean showStretch, boolean fromRemote) {
         Intent intent = new Intent(context, ActivityRunData.class);
-        intent.putExtra(kRecordRemoteId, recordRowId);
+        intent.putExtra(kRecordRemoteId, remoteId);
         intent.putExtra(kRecordKindId, kindId);
         intent.putExtra(kGroupId, groupId);
         intent.putExtra(kShowStretch, showStretch);
@@ -332,10 +332,10 @@ public class ActivityRunData extends ActivitySlidingBase implements View.OnClick
         // With no per-km segments, one row is built from the run totals. Its label is the total
         // distance in km with two decimals, for example 5234 m gives "5.23".
         if (lenAdditional == null || lenAdditional.isEmpty()) {
-            String start_speed = RunFormatUtils.formatPace((int)runApi.getDistance(), (long) runApi.getCostTime());
+            String pace = RunFormatUtils.formatPace((int)runApi.getDistance(), (long) runApi.getCostTime());
             LineObject lineObject = new LineObject();
             lineObject.setLabel(format0.format(runApi.getDistance() / 1000.0));
-            lineObject.setKmPace(start_speed);
+            lineObject.setKmPace(pace);
             lineObject.setCostTime(runApi.getCostTime());
             speedLayout = new LayoutRunSpeed(this, record.isRide());
             speedLayout.setData(lineObject, 0);
