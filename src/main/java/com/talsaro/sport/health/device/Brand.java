@@ -23,12 +23,12 @@ public enum Brand {
     }
 
     /**
-     * The model string must be upper case, since names are upper-cased before contains. The first
+     * The brand string must be upper case, since names are upper-cased before contains. The first
      * match in declaration order wins, so "XIAOMI" matches kXiaomi through "MI".
      */
-    public static Brand ofBrand(String model) {
+    public static Brand ofBrand(String brand) {
         for (Brand b : Brand.values()) {
-            if (model.contains(b.brandName.toUpperCase())) {
+            if (brand.contains(b.brandName.toUpperCase())) {
                 return b;
             }
         }

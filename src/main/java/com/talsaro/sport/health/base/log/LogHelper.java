@@ -33,10 +33,10 @@ public class LogHelper {
 	}
 
 	public static void errorWithCause(String tag, String message,
-			String causeFile) {
+			String cause) {
 
 		try{
-			LogWriter.errorWithSuffix(tag, message, causeFile);
+			LogWriter.errorWithSuffix(tag, message, cause);
 		}catch (Throwable ex){
 			ex.printStackTrace();
 		}
