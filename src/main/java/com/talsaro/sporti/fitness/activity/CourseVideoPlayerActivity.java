@@ -1523,14 +1523,14 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
     }
 
     /**
-     * Returns one past the last playlist index whose stateId matches, which is the index of the
+     * Returns one past the last playlist index whose actionIndex matches, which is the index of the
      * first clip after that action. Example: matches at 3 and 4 give 5. With no match it returns
      * 1.
      */
-    private int findActionIndex(int stateId) {
+    private int findActionIndex(int actionIndex) {
         int index = 0;
         for (int i = 0; i < mVideoInfolist.size(); i++) {
-            if (stateId == mVideoInfolist.get(i).getActionIndex()) {
+            if (actionIndex == mVideoInfolist.get(i).getActionIndex()) {
                 index = i;
             }
         }

@@ -358,20 +358,21 @@ public class DownloadManager2 {
     }
 
     /**
-     * Find the first item, from the current one onward, whose state is one above the current item's
+     * Find the first item, from the current one onward, whose action index is one above the
+     * current item's
      * @param current the current item index
      * @param items the full video info list
      * @return the found index, or current if there is none
      */
     public static int findNextIndex(int current, List<VideoInfo> items) {
         // current must be a valid index. Only items from current onward are searched. Example:
-        // with states [1,1,2,2,3] and current 0, the result is 2.
-        int nextState = items.get(current).getActionIndex() + 1;
+        // with action indexes [1,1,2,2,3] and current 0, the result is 2.
+        int nextActionIndex = items.get(current).getActionIndex() + 1;
         int total = items.size();
         int next = current;
         for (int i = current; i < total; i++) {
-            int state = items.get(i).getActionIndex();
-            if (nextState == state) {
+            int actionIndex = items.get(i).getActionIndex();
+            if (nextActionIndex == actionIndex) {
                 next = i;
                 break;
             }
@@ -380,20 +381,20 @@ public class DownloadManager2 {
     }
 
     /**
-     * Find the first item whose state is one below the current item's
+     * Find the first item whose action index is one below the current item's
      * @param current the current item index
      * @param items the full video info list
      * @return the found index, or current if there is none
      */
     public static int findPrevIndex(int current, List<VideoInfo> items) {
-        // The search starts at 0, so the result is the first item with the lower state. Example:
-        // with states [1,1,2,2,3] and current 3, the result is 0.
-        int prevState = items.get(current).getActionIndex() - 1;
+        // The search starts at 0, so the result is the first item with the lower action index.
+        // Example: with action indexes [1,1,2,2,3] and current 3, the result is 0.
+        int prevActionIndex = items.get(current).getActionIndex() - 1;
         int total = items.size();
         int prev = current;
         for (int i = 0; i < total; i++) {
-            int state = items.get(i).getActionIndex();
-            if (prevState == state) {
+            int actionIndex = items.get(i).getActionIndex();
+            if (prevActionIndex == actionIndex) {
                 prev = i;
                 break;
             }
