@@ -367,29 +367,29 @@ public class HealthReportActivity extends ActivitySportBase implements NetCallba
         if (purchaseInfo.e().contains("yodo_vip_2")) {
             PurchaseChecker.checkPurchased(purchaseInfo.c(), new PurchaseChecker.PurchaseCallback() {
                 @Override
-                public void onResult(boolean purchased, String msg) {
-                    onVerifyResult(purchaseInfo, purchased, msg);
+                public void onResult(boolean err, String msg) {
+                    onVerifyResult(purchaseInfo, err, msg);
                 }
             });
         } else {
             PurchaseChecker.checkSubscription(purchaseInfo.c(), new PurchaseChecker.PurchaseCallback() {
                 @Override
-                public void onResult(boolean purchased, String msg) {
-                    onVerifyResult(purchaseInfo, purchased, msg);
+                public void onResult(boolean err, String msg) {
+                    onVerifyResult(purchaseInfo, err, msg);
                 }
             });
         }
     }
 
     /**
-     * A true purchased takes the success path: the purchase is consumed and acknowledged, and the
-     * detailed report opens. A false purchased only shows msg. Nothing runs once the activity is
+     * A true err takes the success path: the purchase is consumed and acknowledged, and the
+     * detailed report opens. A false err only shows msg. Nothing runs once the activity is
      * finishing.
      */
-    private void onVerifyResult(Purchase purchaseInfo, boolean purchased, String msg) {
+    private void onVerifyResult(Purchase purchaseInfo, boolean err, String msg) {
         if (!isFinishing()) {
             dismissProgress();
-            if (purchased) {
+            if (err) {
                 billingHelper.consumePurchase(purchaseInfo.c());
                 billingHelper.acknowledgePurchase(purchaseInfo);
                 ToastUtils.showToastWithAppContext(getString(R.string.string_1232));
