@@ -12,13 +12,13 @@ import com.talsaro.sporti.fitness.model.UserPlan;
 import com.talsaro.sporti.fitness.viewholder.DayCourseItemViewHolder;
 
 /**
- * Adapter for the courses of one plan day. Every row shares the same isFree and planId values.
+ * Adapter for the courses of one plan day. Every row shares the same week and day values.
  */
 public class DayCourseItemAdapter extends RecyclerView.Adapter {
 
     private UserPlan.PlanDay course;
     private Context          context;
-    private int              isFree, planId;
+    private int              week, day;
 
     public DayCourseItemAdapter(Context context) {
         this.context = context;
@@ -35,9 +35,10 @@ public class DayCourseItemAdapter extends RecyclerView.Adapter {
         // Null day, null course list or an out-of-range position leaves the holder unbound.
         if (course == null || course.courses == null || course.courses.size() <= position) return;
         UserPlan.PlanCourse bean = course.courses.get(position);
-        // The row gets the day's own dayIndex as well as the planId passed to setCourse.
+        // The row gets the day's own dayIndex as well as the day passed to setCourse. These are
+        // separate values and may differ.
         if (holder instanceof DayCourseItemViewHolder) {
-            ((DayCourseItemViewHolder) holder).bind(bean , isFree, course.dayIndex, planId);
+            ((DayCourseItemViewHolder) holder).bind(bean , week, course.dayIndex, day);
         }
     }
 
@@ -47,12 +48,12 @@ public class DayCourseItemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Stores isFree and planId for all rows, then redraws everything.
+     * Stores week and day for all rows, then redraws everything.
      */
-    public void setCourse(UserPlan.PlanDay course, int isFree, int planId) {
+    public void setCourse(UserPlan.PlanDay course, int week, int day) {
         this.course = course;
-        this.isFree = isFree;
-        this.planId = planId;
+        this.week = week;
+        this.day = day;
         notifyDataSetChanged();
     }
 

@@ -37,7 +37,7 @@ public class DayCourseItemViewHolder extends RecyclerView.ViewHolder {
     * course.type 1 gets a fixed title and no operation button. Any other type shows its own title
     * and a clickable button.
     */
-   public void bind(final UserPlan.PlanCourse course, final int vipRequired, final int dayIndex, final int planId) {
+   public void bind(final UserPlan.PlanCourse course, final int vipRequired, final int planId, final int source) {
       // Integer division, so costTime 150 shows 2 and anything under 60 shows 0.
       this.descView.setText(String.format(this.context.getString(R.string.string_1378), String.valueOf(course.actionNum), String.valueOf(course.costTime / 60L)));
       if (course.type == 1) {
@@ -50,11 +50,11 @@ public class DayCourseItemViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                // Reported on every tap, including taps that launch nothing.
-               EventReporter.reportEvent(10156, planId, dayIndex, null);
+               EventReporter.reportEvent(10156, source, planId, null);
                // Same condition as the blur below, inverted, so a blurred row never opens the
                // course.
                if (PlanHomepage.getMemberFlag() != 0 || vipRequired != 1) {
-                  ActivityFitnessCourse.launch(DayCourseItemViewHolder.this.context, course.courseId, vipRequired, dayIndex, planId);
+                  ActivityFitnessCourse.launch(DayCourseItemViewHolder.this.context, course.courseId, vipRequired, planId, source);
                }
 
             }
