@@ -66,7 +66,7 @@ public class DayCourseItemViewHolder extends RecyclerView.ViewHolder {
          this.coverView.setVisibility(View.VISIBLE);
       } else {
          // Visibility is set in both branches because RecyclerView reuses holders across rows.
-         this.coverView.setVisibility(View.GONE);
+         this.coverView.setVisibility(8);
       }
 
    }

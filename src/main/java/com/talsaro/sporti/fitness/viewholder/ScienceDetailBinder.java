@@ -81,7 +81,7 @@ public class ScienceDetailBinder {
                FitnessScienceController.getInstance().setMode(item.planId);
                // memberFlag 1 opens the day plan with event 3. Otherwise isFree 1 reports event 4
                // and opens the VIP page instead. Every other day opens the day plan with event 3.
-               if (details.get(position).memberFlag == 1) {
+               if (((PlanHomepage.PlanItem.PlanDetail)details.get(position)).memberFlag == 1) {
                   boolean hasPlan;
                   if (item.hasPlan == 1) {
                      hasPlan = true;
@@ -89,20 +89,20 @@ public class ScienceDetailBinder {
                      hasPlan = false;
                   }
 
-                  ActivityDayCoursePlan.launchWithDay(context, item.planId, details.get(position).dayIndex, hasPlan);
+                  ActivityDayCoursePlan.launchWithDay(context, item.planId, ((PlanHomepage.PlanItem.PlanDetail)details.get(position)).dayIndex, hasPlan);
                   try {
                      // Reporting is wrapped so that a failure to report never stops the page from
                      // opening.
                      Map params = new HashMap();
-                     params.put("event_value2", details.get(position).dayIndex);
+                     params.put("event_value2", ((PlanHomepage.PlanItem.PlanDetail)details.get(position)).dayIndex);
                      EventReporter.reportEvent(10154, 3, item.planId, params);
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
-               } else if (details.get(position).isFree == 1) {
+               } else if (((PlanHomepage.PlanItem.PlanDetail)details.get(position)).isFree == 1) {
                   try {
                      Map params = new HashMap();
-                     params.put("event_value2", details.get(position).dayIndex);
+                     params.put("event_value2", ((PlanHomepage.PlanItem.PlanDetail)details.get(position)).dayIndex);
                      EventReporter.reportEvent(10154, 4, item.planId, params);
                   } catch (Exception e) {
                      e.printStackTrace();
@@ -112,7 +112,7 @@ public class ScienceDetailBinder {
                } else {
                   try {
                      Map params = new HashMap();
-                     params.put("event_value2", details.get(position).dayIndex);
+                     params.put("event_value2", ((PlanHomepage.PlanItem.PlanDetail)details.get(position)).dayIndex);
                      EventReporter.reportEvent(10154, 3, item.planId, params);
                   } catch (Exception e) {
                      e.printStackTrace();
@@ -125,7 +125,7 @@ public class ScienceDetailBinder {
                      hasPlan = false;
                   }
 
-                  ActivityDayCoursePlan.launchWithDay(context, item.planId, details.get(position).dayIndex, hasPlan);
+                  ActivityDayCoursePlan.launchWithDay(context, item.planId, ((PlanHomepage.PlanItem.PlanDetail)details.get(position)).dayIndex, hasPlan);
                }
             }
 
