@@ -118,11 +118,9 @@ public class CMainJobService extends JobService {
                 jobBuilder = new JobInfo.Builder(2, new ComponentName(this.getPackageName(), CMainJobService.class.getName()));
                 jobBuilder.setPersisted(true);
                 if(Build.VERSION.SDK_INT>=24){
-                    // Period 15*60*1000 = 900000 ms. Latency, deadline and linear backoff are one
-                    // minute (60000 ms) each.
+                    // Period 15*60*1000 = 900000 ms, linear backoff one minute (60000 ms). A
+                    // periodic job takes no latency or deadline: build() would refuse it.
                     jobBuilder.setPeriodic(15*60*1000);
-                    jobBuilder.setMinimumLatency(60*1000);
-                    jobBuilder.setOverrideDeadline(60*1000);
                     jobBuilder.setBackoffCriteria(60*1000, JobInfo.BACKOFF_POLICY_LINEAR);
                 }else if(Build.VERSION.SDK_INT>=21){
                     // Below 24 the period is one minute, 60000 ms.

@@ -90,11 +90,9 @@ public class MainAliveHelper {
                     jobBuilder.setPersisted(true);
 
                     if (Build.VERSION.SDK_INT >= 24) {
-                        // Same timings as CMainJobService: 15-minute period, then one-minute
-                        // latency, deadline and backoff.
+                        // Same timings as CMainJobService: 15-minute period, one-minute backoff
+                        // (no latency or deadline, which a periodic job can't take).
                         jobBuilder.setPeriodic(15 * 60 * 1000);
-                        jobBuilder.setMinimumLatency(60 * 1000);
-                        jobBuilder.setOverrideDeadline(60 * 1000);
                         jobBuilder.setBackoffCriteria(60 * 1000, JobInfo.BACKOFF_POLICY_LINEAR);
                     } else if (Build.VERSION.SDK_INT >= 21) {
                         jobBuilder.setPeriodic(60 * 1000);
