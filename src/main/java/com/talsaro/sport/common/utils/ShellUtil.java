@@ -63,15 +63,13 @@ public class ShellUtil {
             da.writeBytes("exit\n");
             da.flush();
 
-            // 执行
-            result = process.waitFor();
-
             if (needResponse) {
                 commandMsg = new StringBuilder();
                 commandErrorMsg = new StringBuilder();
 
-                // Output is read only after the process has exited; lines are appended without
-                // separators, so multi-line output comes back joined.
+                // Output is read before waiting for the exit, so a full stdout pipe can't stall
+                // the shell; lines are appended without separators, so multi-line output comes
+                // back joined.
                 outResult = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
                 errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
 
@@ -84,6 +82,9 @@ public class ShellUtil {
                 }
 
             }
+
+            // 执行
+            result = process.waitFor();
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
