@@ -328,7 +328,7 @@ public class ActivitySportRank extends ActivitySportBase {
 
     /**
      * Shows progress, hands a step push to one runnable, and gives a second runnable, with 1500
-     * ms, the job of dismissing that progress and showing the ribbon.
+     * ms, the job of dismissing that progress and showing the ribbon unless the screen has gone.
      */
     @Subscribe
     public void onEvent(EmptyHolder emptyHolder) {
@@ -344,7 +344,9 @@ public class ActivitySportRank extends ActivitySportBase {
             @Override
             public void run() {
                 dismissProgress();
-                showRibbonPopup();
+                if (!isDestroyed()) {
+                    showRibbonPopup();
+                }
             }
         }, 1500L);
     }

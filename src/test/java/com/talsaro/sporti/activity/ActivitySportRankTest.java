@@ -3,6 +3,8 @@ package com.talsaro.sporti.activity;
 import static backend.AppCalls.idleUntil;
 import static com.talsaro.sporti.activity.ActivityGroupDetailTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +30,7 @@ import com.talsaro.sporti.bean.RankUser;
 import com.talsaro.sporti.dialog.RankRuleDialog;
 import com.talsaro.sporti.dialog.ShareTipRuleDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,6 +130,27 @@ public class ActivitySportRankTest {
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         idleUntil(() -> list(yesterday).getAdapter().getItemCount() == 3);
         assertEquals(me.get("nick") + " 0;Ben 1;Ann 2;", nicks(yesterday));
+    }
+
+    @Test
+    public void refreshRibbonsShowOnlyWhileTheScreenIsOpen() {
+        DeepLinkData link = new DeepLinkData();
+        link.url = "/watch_user_today_world_rank";
+        DeepLinkRouter.open(app, link);
+        ActivityController<ActivitySportRank> opened = Robolectric.buildActivity(ActivitySportRank.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        idleUntil(() -> list(opened.get()).getAdapter().getItemCount() == 5);
+        View refresh = list(opened.get()).findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.item_sport_rank_mine_refresh_icon);
+        refresh.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        PopupWindow ribbons = shadowOf(app).getLatestPopupWindow();
+        assertNotNull(ribbons);
+
+        refresh.performClick();
+        opened.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(ribbons, shadowOf(app).getLatestPopupWindow());
     }
 
     @Test
