@@ -38,6 +38,7 @@ public class ActivityWithdraw extends ActivitySportBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw_phone);
+        nextButton = navigationBar().getCompleteView();
         initFragments();
         readIndexType();
         currentIndex = initialIndex;
