@@ -185,6 +185,9 @@ public class ActivityBondedMobile extends ActivitySportBase {
                         lastSendTime = now;
                     }
                     break;
+                case R.id.phone_clear:
+                    phoneEditor.setText("");
+                    break;
 
                 default:
                     break;
