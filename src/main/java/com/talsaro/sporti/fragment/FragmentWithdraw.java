@@ -208,6 +208,8 @@ public class FragmentWithdraw extends BaseLazyLoadFragment {
                 bindPhone();
             } else if (id == R.id.withdraw_feed_back_tip) {
                 openFaq();
+            } else if (id == R.id.phone_clear) {
+                phoneEditor.setText("");
             }
         }
     };

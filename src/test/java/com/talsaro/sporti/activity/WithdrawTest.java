@@ -102,6 +102,17 @@ public class WithdrawTest {
     }
 
     @Test
+    public void clearIconEmptiesThePhoneOnTheVerifyPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBindWithdraw.class).putExtra("is_bind", true);
+        ActivityBindWithdraw bind = Robolectric.buildActivity(ActivityBindWithdraw.class, intent).setup().get();
+        View form = bind.pagerAdapter.getItem(bind.viewPager.getCurrentItem()).getView();
+        TextView number = form.findViewById(R.id.phone_editor);
+        number.setText("5550101");
+        form.findViewById(R.id.phone_clear).performClick();
+        assertEquals("", number.getText().toString());
+    }
+
+    @Test
     public void withdrawOverTheBalanceIsRefusedThenWithinItIsPaid() {
         WalletInfo wallet = new WalletInfo();
         wallet.balance = 15000;
