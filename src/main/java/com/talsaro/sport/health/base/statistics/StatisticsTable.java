@@ -24,6 +24,7 @@ public class StatisticsTable {
     private static int eventColumnIndex = -1;
     private static int labelColumnIndex = -1;
     private static int extraColumnIndex = -1;
+    private static long lastTs = 0;
 
     static void createTable(SQLiteDatabase db){
         db.execSQL("create table if not exists " + tableName + " ("
@@ -36,11 +37,12 @@ public class StatisticsTable {
 
     /**
      * A null uid, label or extra is left out so the column default of NULL applies. Event must be
-     * non-null because of NOT NULL. A second event in the same millisecond conflicts on ts and is
-     * not stored. insert reports failure as -1 instead of throwing, and anything thrown is only
-     * printed, so callers never learn whether the row was written.
+     * non-null because of NOT NULL. An event in the same millisecond as the previous one is stored
+     * under the next free millisecond, so it does not conflict on ts. insert reports failure as -1
+     * instead of throwing, and anything thrown is only printed, so callers never learn whether the
+     * row was written.
      */
-    static void insertEvent(SQLiteDatabase db, String uid, String event, String label, String extra){
+    static synchronized void insertEvent(SQLiteDatabase db, String uid, String event, String label, String extra){
         ContentValues values = new ContentValues();
         try{
             values.put(columnEvent, event);
@@ -53,7 +55,8 @@ public class StatisticsTable {
             if(extra != null){
                 values.put(columnExtra, extra);
             }
-            Long tsLong = System.currentTimeMillis();
+            Long tsLong = Math.max(System.currentTimeMillis(), lastTs + 1);
+            lastTs = tsLong;
             values.put(columnTs, tsLong);
             db.insert(tableName, null, values);
         } catch (Throwable e){
