@@ -73,7 +73,7 @@ public class WebActivityDetail_ extends ActivitySportBase implements YdWebView.O
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equalsIgnoreCase("ydweb_action_show_share_btn")) {
 				if (webTabGroup != null) {
-					webTabGroup.hideShareButton();
+					webTabGroup.shareButton.setVisibility(View.VISIBLE);
 				}
 			} else if (intent.getAction().equalsIgnoreCase("ydweb_action_hide_share_btn")) {
 				if (webTabGroup != null) {

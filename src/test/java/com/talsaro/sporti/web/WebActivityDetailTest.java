@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.talsaro.sport.health.base.account.AccountHelper;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.AppCalls;
@@ -61,5 +63,17 @@ public class WebActivityDetailTest {
         assertTrue(page.isFinishing());
         Map<String, Object> user = Store.get("users", AccountHelper.getUid());
         assertEquals(1L, user.get("mall_notify_switch"));
+    }
+
+    @Test
+    public void pageAskingToShowShareButtonShowsIt() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebActivityDetail_.class)
+                .putExtra("open_url", "http://h5.runapp.example/vapps/stretch");
+        WebActivityDetail_ page = Robolectric.buildActivity(WebActivityDetail_.class, open).setup().get();
+        assertEquals(View.GONE, page.webTabGroup.shareButton.getVisibility());
+
+        page.sendBroadcast(new Intent("ydweb_action_show_share_btn").setPackage(page.getPackageName()));
+        AppCalls.idleUntil("the share button shown", () -> page.webTabGroup.shareButton.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page.webTabGroup.shareButton.getVisibility());
     }
 }
