@@ -518,7 +518,7 @@ public class LoginSelectActivity extends ActivitySportBase implements AdEvents, 
         videoView.setOnErrorListener(errorListener);
         videoView.setOnPreparedListener(preparedListener);
         videoView.setOnCompletionListener(completionListener);
-        videoView.setVideoPath("android.resource://" + getPackageName() + "/2131689472");
+        videoView.setVideoPath("android.resource://" + getPackageName() + "/" + R.raw.login_video);
     }
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {
