@@ -1350,7 +1350,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             Log.e("peng", "onVideoErrorListener extra" + extra);
-            String path = DownloadManager2.buildVideoPath(mCourseId, mVideoInfolist.get(videoCursor).getCachePath());
+            String path = mVideoInfolist.size() != 0 ? DownloadManager2.buildVideoPath(mCourseId, mVideoInfolist.get(videoCursor).getCachePath()) : null;
             if (mVideoInfolist.size() != 0) {
                 try {
                     mVideoPlayer.reset();
@@ -1731,7 +1731,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         mVideoPlayer.setOnCompletionListener(videoCompletionListener);
         mVideoPlayer.setOnErrorListener(onVideoErrorListener);
         mVideoPlayer.setOnPreparedListener(preparedListener);
-        String path = DownloadManager2.buildVideoPath(mCourseId, mVideoInfolist.get(videoCursor).getCachePath());
+        String path = mVideoInfolist.size() != 0 ? DownloadManager2.buildVideoPath(mCourseId, mVideoInfolist.get(videoCursor).getCachePath()) : null;
         try {
             if (mVideoInfolist.size() != 0) {
                 mVideoPlayer.setDataSource(path);

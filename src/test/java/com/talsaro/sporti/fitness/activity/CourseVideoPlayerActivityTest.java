@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.R;
+import com.talsaro.sporti.fitness.model.CourseAction;
+import com.talsaro.sporti.fitness.model.CourseDetail;
 
 import java.time.Duration;
 import java.util.Map;
@@ -103,6 +106,24 @@ public class CourseVideoPlayerActivityTest {
         assertEquals(60L, training.get("cost_time"));
         assertTrue((Long) training.get("begin_ts") > System.currentTimeMillis() / 1000 - 600);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void courseWithoutClipsKeepsThePlayerOpenWhenItsSurfaceComesUp() throws Exception {
+        courseId = Courses.logInForCourse("Warm up");
+        Courses.mediaOnDisk(courseId, 5000);
+        ActivityFitnessCourse course = Courses.open(courseId, "Warm up", 0);
+        course.findViewById(R.id.fitness_course_start_tv).performClick();
+        idleUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(course).getNextStartedActivity();
+        for (CourseAction action : ((CourseDetail) intent.getSerializableExtra("courseDetail")).getActions()) {
+            action.getCues().clear(); // the actions come without a clip to play
+        }
+        CourseVideoPlayerActivity player = Robolectric.buildActivity(CourseVideoPlayerActivity.class, intent).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) player.findViewById(R.id.surface_video_play)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        assertTrue(!player.isFinishing());
     }
 
     @Test
