@@ -2144,18 +2144,18 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             mMusicPlayer = new MediaPlayer();
         }
         if (!TextUtils.isEmpty(mCourseDetail.musicUrl) && mIsMusicConfig) {
-            startMusic(0, DownloadManager2.buildMusicPath(mCourseId, mCourseDetail.musicUrl), false);
+            startMusic(0, DownloadManager2.buildMusicPath(mCourseId, mCourseDetail.musicUrl), true);
         }
     }
 
     private CountSecondTimer mCountSecond;
 
     /**
-     * isDataSourceUrl true is the error-recovery path, where the player has already been used and
-     * must be reset before setDataSource. The listeners are set after prepareAsync. This player is
-     * created on the main thread, so the prepared callback arrives through its looper after this
-     * method returns. The music loops. mMusicLoaded becomes true only once prepared, and
-     * resumeBackgroundMusic depends on that. Failures are ignored.
+     * isDataSourceUrl true is for a player that has already been used (error recovery, or the
+     * next plan course) and must be reset before setDataSource. The listeners are set after
+     * prepareAsync. This player is created on the main thread, so the prepared callback arrives
+     * through its looper after this method returns. The music loops. mMusicLoaded becomes true
+     * only once prepared, and resumeBackgroundMusic depends on that. Failures are ignored.
      */
     private void startMusic(final int seekTo, final String musicUrl, boolean isDataSourceUrl) {
         try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,6 +88,7 @@ public class CourseVideoPlayerActivityTest {
 
     @Test
     public void playsEachActionWithARestBetweenThenReportsTheTraining() throws Exception {
+        Store.table("trainings").clear();
         CourseVideoPlayerActivity player = openPlayer();
         elapseUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
         IntentForResult rest = shadowOf(player).getNextStartedActivityForResult();
@@ -106,6 +109,43 @@ public class CourseVideoPlayerActivityTest {
         assertEquals(60L, training.get("cost_time"));
         assertTrue((Long) training.get("begin_ts") > System.currentTimeMillis() / 1000 - 600);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void musicPlaysAgainForThePlanDaysNextCourse() throws Exception {
+        Courses.logInForCourse("Warm up");
+        for (Map<String, Object> c : Store.table("fitness_courses").values()) {
+            String clip = Courses.mediaOnDisk(((Long) c.get("id")).intValue(), 5000)[0];
+            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        }
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityDayCoursePlan.launchWithDay(home, 1, 1, false); // day 1: Warm up, then Core
+        ActivityDayCoursePlan day = Robolectric.buildActivity(ActivityDayCoursePlan.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        idleUntil(() -> "DAY 1".equals(Courses.text(day, R.id.day_course_plan_date_tv)));
+        day.findViewById(R.id.day_course_plan_start_tv).performClick();
+        idleUntil(() -> shadowOf(day).peekNextStartedActivity() != null);
+        CourseVideoPlayerActivity player = Robolectric.buildActivity(CourseVideoPlayerActivity.class,
+                shadowOf(day).getNextStartedActivity()).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) player.findViewById(R.id.surface_video_play)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        idleUntil(() -> playing(player, "mVideoPlayer") && playing(player, "mMusicPlayer"));
+        MediaPlayer music = ReflectionHelpers.getField(player, "mMusicPlayer");
+        shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+
+        elapseUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
+        Intent rest = shadowOf(player).getNextStartedActivity();
+        ActivityCourseBreak breakScreen = Robolectric.buildActivity(ActivityCourseBreak.class, rest).setup().get();
+        breakScreen.findViewById(R.id.course_break_portrait_jump_to_next_action_tv).performClick();
+        shadowOf(player).receiveResult(rest, shadowOf(breakScreen).getResultCode(), shadowOf(breakScreen).getResultIntent());
+        elapseUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(ActivityCoursePause.class.getName(), next.getComponent().getClassName());
+        ActivityCoursePause nextScreen = Robolectric.buildActivity(ActivityCoursePause.class, next).setup().get();
+        nextScreen.findViewById(R.id.course_pause_continue_ll).performClick();
+        shadowOf(player).receiveResult(next, shadowOf(nextScreen).getResultCode(), shadowOf(nextScreen).getResultIntent());
+        idleUntil(() -> playing(player, "mMusicPlayer"));
     }
 
     @Test
