@@ -154,10 +154,10 @@ public class ActivityDayCoursePlan extends ActivitySportBase {
                     onBackPressed();
                     break;
                 case R.id.day_course_plan_left_datepage_iv:
-                    datePicker.nextMonth();
+                    datePicker.previousMonth();
                     break;
                 case R.id.day_course_plan_right_datepage_iv:
-                    datePicker.previousMonth();
+                    datePicker.nextMonth();
                     break;
                 case R.id.day_course_plan_start_tv:
                     // The checks run in this order. A non-member (member flag 0) picking a day

@@ -135,11 +135,11 @@ public class FitnessCourseDatePicker extends LinearLayout {
     }
 
     public void previousMonth() {
-        calendarView.nextPage();
+        calendarView.previousPage();
     }
 
     public void nextMonth() {
-        calendarView.previousPage();
+        calendarView.nextPage();
     }
 
     public interface OnDateChangedListener {

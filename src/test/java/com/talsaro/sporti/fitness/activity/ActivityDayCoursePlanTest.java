@@ -14,10 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.talsaro.sport.health.base.account.AccountHelper;
 import com.talsaro.sporti.R;
+import com.talsaro.sporti.fitness.widget.FitnessCourseDatePicker;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.AppCalls;
 import backend.Store;
+import backend.routes.FitnessRoutes;
 
 /**
  * One day of a fitness plan (J30): the plan day comes from the server, opening it joins the user
@@ -83,5 +87,22 @@ public class ActivityDayCoursePlanTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ActivityFitnessVipPrivilege.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void previousMonthPagesTheCalendarBack() throws Exception {
+        FitnessRoutes.catalog();
+        Calendar first = Calendar.getInstance();
+        first.set(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1, 0, 0, 0);
+        // the plan began the day before this month's first, so day 2 is the first
+        Store.table("user_plans").clear();
+        Store.insert("user_plans", Store.row("user_id", AccountHelper.getUid(),
+                "plan_id", Store.find("fitness_plans", "title", "Fat burn").get("id"),
+                "begin_ts", first.getTimeInMillis() / 1000 - 86400, "status", 1));
+        ActivityDayCoursePlan activity = openDay(2);
+        ViewPager calendar = activity.findViewById(R.id.fitness_datepicker_fitness_calender_view);
+        int shown = calendar.getCurrentItem();
+        ((FitnessCourseDatePicker) activity.findViewById(R.id.day_course_plan_date_fcdp)).previousMonth();
+        assertEquals(shown - 1, calendar.getCurrentItem());
     }
 }
