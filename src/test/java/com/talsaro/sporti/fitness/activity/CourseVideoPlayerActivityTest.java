@@ -75,11 +75,15 @@ public class CourseVideoPlayerActivityTest {
         idleUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
         CourseVideoPlayerActivity player = Robolectric.buildActivity(CourseVideoPlayerActivity.class,
                 shadowOf(course).getNextStartedActivity()).setup().get();
+        surfaceComesUp(player);
+        idleUntil(() -> playing(player, "mVideoPlayer") && playing(player, "mMusicPlayer"));
+        return player;
+    }
+
+    private static void surfaceComesUp(CourseVideoPlayerActivity player) {
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) player.findViewById(R.id.surface_video_play)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-        idleUntil(() -> playing(player, "mVideoPlayer") && playing(player, "mMusicPlayer"));
-        return player;
     }
 
     private static boolean playing(CourseVideoPlayerActivity player, String field) {
@@ -127,9 +131,7 @@ public class CourseVideoPlayerActivityTest {
         idleUntil(() -> shadowOf(day).peekNextStartedActivity() != null);
         CourseVideoPlayerActivity player = Robolectric.buildActivity(CourseVideoPlayerActivity.class,
                 shadowOf(day).getNextStartedActivity()).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder =
-                shadowOf((SurfaceView) player.findViewById(R.id.surface_video_play)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        surfaceComesUp(player);
         idleUntil(() -> playing(player, "mVideoPlayer") && playing(player, "mMusicPlayer"));
         MediaPlayer music = ReflectionHelpers.getField(player, "mMusicPlayer");
         shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
@@ -160,9 +162,7 @@ public class CourseVideoPlayerActivityTest {
             action.getCues().clear(); // the actions come without a clip to play
         }
         CourseVideoPlayerActivity player = Robolectric.buildActivity(CourseVideoPlayerActivity.class, intent).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder =
-                shadowOf((SurfaceView) player.findViewById(R.id.surface_video_play)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        surfaceComesUp(player);
         assertTrue(!player.isFinishing());
     }
 
