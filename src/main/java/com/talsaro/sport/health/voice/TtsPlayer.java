@@ -97,14 +97,13 @@ public class TtsPlayer extends VoiceManager implements TextToSpeech.OnInitListen
         if (enabled == false) return;
         float distance;
         // With type 1 each count is half a kilometre. A legacy rate value has its last two
-        // characters dropped before parsing. The parsed value is cut to an int before multiplying,
-        // e.g. 2.5 with miliCount 3 gives 6. A value shorter than two characters, or one that is
-        // not numeric, throws.
+        // characters dropped before parsing and multiplies the count, e.g. 2.5 with miliCount 3
+        // gives 7.5. A value shorter than two characters, or one that is not numeric, throws.
         if (type == 1) {
             distance = miliCount * 0.5f;
         } else if (!TextUtils.isEmpty(AppConfig.getInstance().getVoiceBroRateTypeLegacy())) {
             String rate = AppConfig.getInstance().getVoiceBroRateTypeLegacy();
-            distance = (int) Float.parseFloat(rate.substring(0, rate.length() - 2)) * miliCount;
+            distance = Float.parseFloat(rate.substring(0, rate.length() - 2)) * miliCount;
         } else {
             distance = miliCount;
         }

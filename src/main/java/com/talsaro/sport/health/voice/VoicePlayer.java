@@ -402,9 +402,9 @@ public class VoicePlayer extends VoiceManager implements ReleaseAble, SoundPlaye
             appendNumber(miliCount * 0.5f, keys);
         } else if (!TextUtils.isEmpty(AppConfig.getInstance().getVoiceBroRateTypeLegacy())) {
             String rate = AppConfig.getInstance().getVoiceBroRateTypeLegacy();
-            // The parsed rate is cut to an int before the multiply, with the same throwing cases
-            // as an empty-safe parse does not cover.
-            appendNumber((int) Float.parseFloat(rate.substring(0, rate.length() - 2)) * miliCount, keys);
+            // The parsed rate multiplies the count, with the same throwing cases as an
+            // empty-safe parse does not cover.
+            appendNumber(Float.parseFloat(rate.substring(0, rate.length() - 2)) * miliCount, keys);
         } else {
             appendNumber(miliCount, keys);
         }

@@ -95,12 +95,12 @@ public class VoicePlayer2 extends VoiceManager {
             addNumber(distance * 0.5f,keys);
         }
         else if(!TextUtils.isEmpty(AppConfig.getInstance().getVoiceBroRateTypeLegacy())){
-            // The last two characters of the stored rate are dropped before parsing. The cast
-            // applies to rate alone, so only its whole part multiplies distance.
+            // The last two characters of the stored rate are dropped before parsing, and the
+            // rate multiplies distance.
             String broadcastRate=AppConfig.getInstance().getVoiceBroRateTypeLegacy();
             String diff=broadcastRate.substring(0,broadcastRate.length()-2);
             float rate=Float.parseFloat(diff);
-            addNumber((int)rate*distance,keys);
+            addNumber(rate*distance,keys);
         }
         else {
             addNumber(distance,keys);

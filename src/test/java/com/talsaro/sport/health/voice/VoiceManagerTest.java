@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.talsaro.sport.health.base.account.AccountHelper;
+import com.talsaro.sport.health.base.account.AppConfig;
 import com.talsaro.sport.language.LanguageManager;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ public class VoiceManagerTest {
     public void tearDown() {
         VoiceManager.releaseInstance();
         AccountHelper.getCache().remove("language_list");
+        AppConfig.getInstance().removeKey("oice_bro_rate_type");
     }
 
     @Test
@@ -40,6 +42,20 @@ public class VoiceManagerTest {
         voice.setEnabled(false);
         voice.announceWorkout(0, 1, 6, 5, 10, 2000);
         assertEquals("string_716 2 25 5 30",
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void aLegacyRateOfOneAndAHalfKilometresAnnouncesThreeKilometresAtTheSecondLap() {
+        LanguageManager.getInstance().saveLanguage("en", "en");
+        AccountHelper.getCache().putString("language_list",
+                "[{\"language_os_name\":\"en\",\"voice_type\":1}]");
+        AppConfig.getInstance().setPref("oice_bro_rate_type", "1.5km");
+        VoiceManager.releaseInstance();
+
+        // Two 1.5 km laps are 3 km; the pace 5'30" is doubled to 11'00".
+        VoiceManager.getInstance().announceWorkout(0, 0, 2, 5, 30, 1500);
+        assertEquals("string_716 3 25 11 0",
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
