@@ -581,8 +581,8 @@ public class RunnerDbHelper extends SQLiteOpenHelper {
 
     /**
      * SQLite fills the bare columns of "select *, min(x)" from the row holding the min or max. An
-     * aggregate always yields one row, so with no matching run readRecord still runs on a row of
-     * nulls and the result is true.
+     * aggregate always yields one row; with no matching run its min or max is null, and the
+     * record is left as is and the result is false.
      */
     public boolean queryEdgeRecord(boolean findMin, long isUp, RunRecord record, long... sportTypes) {
         long uid = AccountHelper.getUid();
@@ -608,7 +608,7 @@ public class RunnerDbHelper extends SQLiteOpenHelper {
         boolean find = false;
         try {
             cursor = getReadableDatabase().rawQuery(sql.toString(), null);
-            if (cursor != null && cursor.moveToNext()) {
+            if (cursor != null && cursor.moveToNext() && !cursor.isNull(cursor.getColumnCount() - 1)) {
                 find = readRecord(cursor, record);
             }
             return find;

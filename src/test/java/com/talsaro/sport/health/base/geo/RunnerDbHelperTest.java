@@ -1,6 +1,7 @@
 package com.talsaro.sport.health.base.geo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -73,5 +74,28 @@ public class RunnerDbHelperTest {
         db.updateRecordStatus(start, 6);
         assertTrue(db.queryRecordsBySportType(start - 1, start + 1, 0).isEmpty());
         assertTrue(db.queryRecords(new ArrayList<>(List.of(3L, 7L)), 0, 1).isEmpty());
+    }
+
+    @Test
+    public void edgeQueryWithNoMatchingRunFindsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.setApplication(app);
+        SettingDbHelper.getInstance(app).setUserId(43);
+        AccountHelper.getAccount().reloadId();
+        RunnerDbHelper db = RunnerDbHelper.getInstance();
+
+        // One run waiting for upload (data_status 3); none is uploaded (2).
+        RunRecord run = new RunRecord();
+        run.setLocalId(1700000000L);
+        run.setTime(1700000000L);
+        run.setIsup(3);
+        db.saveRecordWithPoints(run, new ArrayList<>());
+
+        RunRecord edge = new RunRecord();
+        edge.setTime(1234L);
+        assertFalse(db.queryEdgeRecord(true, 2L, edge, 1L, 0L));
+        assertEquals(1234L, edge.getTime());
+        assertTrue(db.queryEdgeRecord(true, 3L, edge, 1L, 0L));
+        assertEquals(1700000000L, edge.getTime());
     }
 }
