@@ -62,6 +62,12 @@ public class LuckySpanActivity
     }
 
     @Override
+    protected void onDestroy() {
+        presenter.cancelCountDown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onNavLeftBnClicked() {
         // Both back paths set RESULT_OK before finishing, so the caller sees the same result
         // either way.

@@ -54,7 +54,7 @@ public class LuckySpanPresenter implements LuckySpanContract.LuckySpanContractPr
         countDownTimer.start();
     }
 
-    private void cancelCountDown() {
+    void cancelCountDown() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

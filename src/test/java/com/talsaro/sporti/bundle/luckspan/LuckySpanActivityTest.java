@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,5 +101,27 @@ public class LuckySpanActivityTest {
         idleUntil(() -> "no spins left".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(won, IntegralRoutes.pointsOf(user));
         assertEquals(5, Store.select("lucky_spins", "user_id", user.get("id")).size());
+    }
+
+    @Test
+    public void countdownStopsWhenTheWheelIsLeft() {
+        assertTrue(AppCalls.await(cb -> AccountHelper.getAccount().deviceLogin(cb)).isSuccess());
+        Map<String, Object> user = Store.get("users", AccountHelper.getUid());
+        Store.table("lucky_spins").clear();
+        Map<String, Object> spent = Store.row("user_id", user.get("id"), "ts", System.currentTimeMillis() / 1000);
+        for (int i = 0; i < 5; i++) Store.insert("lucky_spins", new java.util.HashMap<>(spent)); // none left
+
+        ActivityController<LuckySpanActivity> left = Robolectric.buildActivity(LuckySpanActivity.class).setup();
+        TextView leftTime = left.get().findViewById(R.id.lucky_span_remain_time);
+        String shown = leftTime.getText().toString();
+        idleUntil(() -> !shown.contentEquals(leftTime.getText())); // counting down
+        left.pause().stop().destroy();
+        String lastShown = leftTime.getText().toString();
+
+        // opened again: its countdown ticks, the one of the screen left does not
+        TextView againTime = Robolectric.buildActivity(LuckySpanActivity.class).setup().get().findViewById(R.id.lucky_span_remain_time);
+        String first = againTime.getText().toString();
+        idleUntil(() -> !first.contentEquals(againTime.getText()));
+        assertEquals(lastShown, leftTime.getText().toString());
     }
 }
