@@ -105,7 +105,7 @@ public class ActivityScoreDetail extends ActivitySportBase implements View.OnCli
                 DebugLog.debugWithDefaultTag("onTabSelected");
                 tabCount = tab.getPosition();
                 // Tabs and pager are linked only through these two listeners. Selecting a tab
-                // moves the pager, and paging restyles the tabs.
+                // moves the pager, and paging selects and restyles the tabs.
                 viewPager.setCurrentItem(tabCount);
                 highlightTab(tab);
             }
@@ -211,6 +211,7 @@ public class ActivityScoreDetail extends ActivitySportBase implements View.OnCli
 
     @Override
     public void onPageSelected(int position) {
+        tabLayout.getTabAt(position).select();
         switch (position) {
             case 0:
                 updateTabStyles(0);

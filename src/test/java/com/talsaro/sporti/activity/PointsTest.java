@@ -152,6 +152,17 @@ public class PointsTest {
     }
 
     @Test
+    public void scoreDetailTabOfTheFirstPageLeadsBackToIt() {
+        ActivityExchangeIntegral catalogue = Robolectric.buildActivity(ActivityExchangeIntegral.class).setup().get();
+        catalogue.findViewById(R.id.navi_action_complete).performClick();
+        ActivityScoreDetail detail = next(catalogue, ActivityScoreDetail.class); // opens on the spent page
+        androidx.viewpager.widget.ViewPager pages = detail.findViewById(R.id.score_detail_viewpage);
+        assertEquals(2, pages.getCurrentItem());
+        ((com.google.android.material.tabs.TabLayout) detail.findViewById(R.id.score_detail_tab_layout)).getTabAt(0).view.performClick();
+        assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
     public void scoreDetailLoadsTheNextPageAtTheEndOfTheList() {
         for (int i = 0; i < 25; i++) IntegralRoutes.addPoints(user, 10, "Walk " + i);
         ActivityExchangeIntegral catalogue = Robolectric.buildActivity(ActivityExchangeIntegral.class).setup().get();
