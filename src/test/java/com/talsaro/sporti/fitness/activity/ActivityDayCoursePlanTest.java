@@ -105,4 +105,28 @@ public class ActivityDayCoursePlanTest {
         ((FitnessCourseDatePicker) activity.findViewById(R.id.day_course_plan_date_fcdp)).previousMonth();
         assertEquals(shown - 1, calendar.getCurrentItem());
     }
+
+    @Test
+    public void calendarShowsTheDaysOfAnEndedPlan() throws Exception {
+        FitnessRoutes.catalog();
+        // the three-day plan began ten days ago, so today is none of its days
+        Store.table("user_plans").clear();
+        Store.insert("user_plans", Store.row("user_id", AccountHelper.getUid(),
+                "plan_id", Store.find("fitness_plans", "title", "Fat burn").get("id"),
+                "begin_ts", System.currentTimeMillis() / 1000 - 10 * 86400, "status", 1));
+        Activity plan = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityDayCoursePlan.launchWithPlan(plan, 1, false);
+        ActivityDayCoursePlan activity = Robolectric.buildActivity(ActivityDayCoursePlan.class,
+                shadowOf(plan).getNextStartedActivity()).setup().get();
+        String today = new java.text.SimpleDateFormat("yyyy/MM/dd").format(System.currentTimeMillis());
+        idleUntil(() -> today.equals(text(activity, R.id.day_course_plan_title_tv)));
+        ViewPager calendar = activity.findViewById(R.id.fitness_datepicker_fitness_calender_view);
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        calendar.layout(0, 0, 1080, calendar.getMeasuredHeight());
+        assertTrue(calendar.getChildCount() > 0);
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            assertTrue(((android.view.ViewGroup) calendar.getChildAt(i)).getChildCount() >= 28); // a month's days
+        }
+    }
 }

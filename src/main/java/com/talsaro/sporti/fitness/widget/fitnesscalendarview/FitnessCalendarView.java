@@ -24,7 +24,7 @@ public class FitnessCalendarView extends ViewPager {
     private int[] currentDate;
     private int[] minDate = new int[]{2019, 1, 31};
     private int[] maxDate = new int[]{2019, 12, 31};
-    private int[] selectedDate;
+    private int[] selectedDate = new int[3];
     private OnDaySelectListener singleChooseListener;
     private OnPagerChangeListener pageChangeListener;
     private int[] lastClickedDay = new int[2];
