@@ -530,6 +530,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
             mMusicBtnSimpleFull.setSelected(false);
         }
         initData();
+        if (isFinishing()) return;
         startPlayVideo();
         startBgmusic();
     }
@@ -546,6 +547,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         mCourseActions = mCourseDetail.getActions();
         if (mCourseActions == null || mCourseActions.isEmpty()) { // exception case
             finish();
+            return;
         }
         mVideoInfolist = mCourseDetail.getPlayList();
         showActionInfo(1);

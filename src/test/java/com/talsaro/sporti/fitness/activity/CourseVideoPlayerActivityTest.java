@@ -167,6 +167,22 @@ public class CourseVideoPlayerActivityTest {
     }
 
     @Test
+    public void courseWithoutActionsClosesThePlayerWithoutPlaying() throws Exception {
+        courseId = Courses.logInForCourse("Warm up");
+        Courses.mediaOnDisk(courseId, 5000);
+        ActivityFitnessCourse course = Courses.open(courseId, "Warm up", 0);
+        course.findViewById(R.id.fitness_course_start_tv).performClick();
+        idleUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(course).getNextStartedActivity();
+        CourseDetail detail = (CourseDetail) intent.getSerializableExtra("courseDetail");
+        detail.actionList = null; // the detail came without its actions
+        intent.putExtra("courseDetail", detail);
+        CourseVideoPlayerActivity player = Robolectric.buildActivity(CourseVideoPlayerActivity.class, intent).setup().get();
+        assertTrue(player.isFinishing());
+        assertTrue(ReflectionHelpers.getField(player, "mMusicPlayer") == null);
+    }
+
+    @Test
     public void pauseResumesAndLeavingAsksForFeedback() throws Exception {
         CourseVideoPlayerActivity player = openPlayer();
         player.findViewById(R.id.btn_play_pause).performClick();
