@@ -575,8 +575,9 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
 
     /**
      * string_1378 must contain a space. The first token formats the action count and the second
-     * formats mAllDuration / 60. The title falls back to the action name when the first CourseInfo
-     * has no title. An action without hints still shows one blank row.
+     * formats mAllDuration, in milliseconds, as whole minutes. The title falls back to the action
+     * name when the first CourseInfo has no title. An action without hints still shows one blank
+     * row.
      */
     private void showActionInfo(int actionID) {
 
@@ -587,7 +588,7 @@ public class CourseVideoPlayerActivity extends ActivitySportBase implements Surf
         Log.d("peng", "totalDetailCourseDuration" + mAllDuration);
         String string1378 = getString(R.string.string_1378);
         String[] split = string1378.split(" ");
-        mAllTimeText.setText(String.format(split[1], String.valueOf(mAllDuration / 60)));
+        mAllTimeText.setText(String.format(split[1], String.valueOf(mAllDuration / 60000)));
         int total = mCourseActions.size();
         CourseAction actionBean = findActionById(actionID);
 

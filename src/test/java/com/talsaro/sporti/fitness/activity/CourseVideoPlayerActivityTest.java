@@ -167,6 +167,12 @@ public class CourseVideoPlayerActivityTest {
     }
 
     @Test
+    public void showsTheCoursesTotalTimeInMinutes() throws Exception {
+        CourseVideoPlayerActivity player = openPlayer(); // two actions of 30 s
+        assertEquals("1", Courses.text(player, R.id.tv_all_time));
+    }
+
+    @Test
     public void courseWithoutActionsClosesThePlayerWithoutPlaying() throws Exception {
         courseId = Courses.logInForCourse("Warm up");
         Courses.mediaOnDisk(courseId, 5000);
