@@ -549,7 +549,7 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper {
     /**
      * ts is updateTime when positive, otherwise the current time. localId is createTime when
      * positive, otherwise that same ts. userId and bmi come from the current account, not the
-     * report. All seven item fields must be non-null.
+     * report. The pressure, blood oxygen and blood viscosity items must hold numbers.
      */
     public static ContentValues toContentValues(HealthReport healthReport) {
         long mills = System.currentTimeMillis();

@@ -80,7 +80,14 @@ public class HealthReport extends JsonEntity implements MultiItemEntity, Seriali
     }
 
     public int getHeartRate() {
-        return Integer.parseInt(heartRateItem.value);
+        int heartRate = 0;
+        try {
+            heartRate = Integer.parseInt(heartRateItem.value);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        return heartRate;
     }
 
     public void setHeartRate(int heartRate) {
