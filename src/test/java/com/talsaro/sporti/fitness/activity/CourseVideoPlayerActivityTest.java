@@ -80,6 +80,16 @@ public class CourseVideoPlayerActivityTest {
         return player;
     }
 
+    /** The intent "Warm up"'s course screen starts the player with, its media on disk. */
+    private Intent startFromCourseScreen() throws Exception {
+        courseId = Courses.logInForCourse("Warm up");
+        Courses.mediaOnDisk(courseId, 5000);
+        ActivityFitnessCourse course = Courses.open(courseId, "Warm up", 0);
+        course.findViewById(R.id.fitness_course_start_tv).performClick();
+        idleUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
+        return shadowOf(course).getNextStartedActivity();
+    }
+
     private static void surfaceComesUp(CourseVideoPlayerActivity player) {
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) player.findViewById(R.id.surface_video_play)).getFakeSurfaceHolder();
@@ -152,12 +162,7 @@ public class CourseVideoPlayerActivityTest {
 
     @Test
     public void courseWithoutClipsKeepsThePlayerOpenWhenItsSurfaceComesUp() throws Exception {
-        courseId = Courses.logInForCourse("Warm up");
-        Courses.mediaOnDisk(courseId, 5000);
-        ActivityFitnessCourse course = Courses.open(courseId, "Warm up", 0);
-        course.findViewById(R.id.fitness_course_start_tv).performClick();
-        idleUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(course).getNextStartedActivity();
+        Intent intent = startFromCourseScreen();
         for (CourseAction action : ((CourseDetail) intent.getSerializableExtra("courseDetail")).getActions()) {
             action.getCues().clear(); // the actions come without a clip to play
         }
@@ -174,12 +179,7 @@ public class CourseVideoPlayerActivityTest {
 
     @Test
     public void courseWithoutActionsClosesThePlayerWithoutPlaying() throws Exception {
-        courseId = Courses.logInForCourse("Warm up");
-        Courses.mediaOnDisk(courseId, 5000);
-        ActivityFitnessCourse course = Courses.open(courseId, "Warm up", 0);
-        course.findViewById(R.id.fitness_course_start_tv).performClick();
-        idleUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(course).getNextStartedActivity();
+        Intent intent = startFromCourseScreen();
         CourseDetail detail = (CourseDetail) intent.getSerializableExtra("courseDetail");
         detail.actionList = null; // the detail came without its actions
         intent.putExtra("courseDetail", detail);
