@@ -29,13 +29,18 @@ public class RunnerDbHelperTest {
         return p;
     }
 
-    @Test
-    public void finishedRunIsStoredWithItsTrackAndLeavesTheListsOnceDeleted() {
+    /** The run database of the signed-in user uid. */
+    private static RunnerDbHelper dbOfUser(long uid) {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.setApplication(app);
-        SettingDbHelper.getInstance(app).setUserId(42);
+        SettingDbHelper.getInstance(app).setUserId(uid);
         AccountHelper.getAccount().reloadId();
-        RunnerDbHelper db = RunnerDbHelper.getInstance();
+        return RunnerDbHelper.getInstance();
+    }
+
+    @Test
+    public void finishedRunIsStoredWithItsTrackAndLeavesTheListsOnceDeleted() {
+        RunnerDbHelper db = dbOfUser(42);
 
         long start = 1700000000L;
         RunRecord run = new RunRecord();
@@ -78,11 +83,7 @@ public class RunnerDbHelperTest {
 
     @Test
     public void edgeQueryWithNoMatchingRunFindsNothing() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.setApplication(app);
-        SettingDbHelper.getInstance(app).setUserId(43);
-        AccountHelper.getAccount().reloadId();
-        RunnerDbHelper db = RunnerDbHelper.getInstance();
+        RunnerDbHelper db = dbOfUser(43);
 
         // One run waiting for upload (data_status 3); none is uploaded (2).
         RunRecord run = new RunRecord();
