@@ -67,14 +67,12 @@ public class CourseVideoPlayerActivityTest {
 
     /** "Warm up" started from its course screen; its surface comes up and it plays (clip and music). */
     private CourseVideoPlayerActivity openPlayer() throws Exception {
-        courseId = Courses.logInForCourse("Warm up");
-        String clip = Courses.mediaOnDisk(courseId, 5000)[0];
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ActivityFitnessCourse course = Courses.open(courseId, "Warm up", 0);
-        course.findViewById(R.id.fitness_course_start_tv).performClick();
-        idleUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
-        CourseVideoPlayerActivity player = Robolectric.buildActivity(CourseVideoPlayerActivity.class,
-                shadowOf(course).getNextStartedActivity()).setup().get();
+        return playerPlaying(startFromCourseScreen());
+    }
+
+    /** The player started with intent; its surface comes up and it plays (clip and music). */
+    private static CourseVideoPlayerActivity playerPlaying(Intent intent) {
+        CourseVideoPlayerActivity player = Robolectric.buildActivity(CourseVideoPlayerActivity.class, intent).setup().get();
         surfaceComesUp(player);
         idleUntil(() -> playing(player, "mVideoPlayer") && playing(player, "mMusicPlayer"));
         return player;
@@ -83,7 +81,8 @@ public class CourseVideoPlayerActivityTest {
     /** The intent "Warm up"'s course screen starts the player with, its media on disk. */
     private Intent startFromCourseScreen() throws Exception {
         courseId = Courses.logInForCourse("Warm up");
-        Courses.mediaOnDisk(courseId, 5000);
+        String clip = Courses.mediaOnDisk(courseId, 5000)[0];
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         ActivityFitnessCourse course = Courses.open(courseId, "Warm up", 0);
         course.findViewById(R.id.fitness_course_start_tv).performClick();
         idleUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
@@ -139,10 +138,7 @@ public class CourseVideoPlayerActivityTest {
         idleUntil(() -> "DAY 1".equals(Courses.text(day, R.id.day_course_plan_date_tv)));
         day.findViewById(R.id.day_course_plan_start_tv).performClick();
         idleUntil(() -> shadowOf(day).peekNextStartedActivity() != null);
-        CourseVideoPlayerActivity player = Robolectric.buildActivity(CourseVideoPlayerActivity.class,
-                shadowOf(day).getNextStartedActivity()).setup().get();
-        surfaceComesUp(player);
-        idleUntil(() -> playing(player, "mVideoPlayer") && playing(player, "mMusicPlayer"));
+        CourseVideoPlayerActivity player = playerPlaying(shadowOf(day).getNextStartedActivity());
         MediaPlayer music = ReflectionHelpers.getField(player, "mMusicPlayer");
         shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
 
